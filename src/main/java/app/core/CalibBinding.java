@@ -1,0 +1,245 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+
+import binding.CalibStepBinding;
+import binding.CalibsBinding;
+import binding.StatusBinding;
+import common.ViewFinder;
+
+import com.welralio.mictrigger.R;
+
+// Holds either the views of fragment_calib or the values of a ContextBuilder.
+public final class CalibBinding {
+
+    public final Object rootView;
+
+    public final Object calibs;
+
+    public final Object clock;
+
+    public final Object flClock;
+
+    public final Object lowGuideline;
+
+    public final Object status;
+
+    public CalibBinding(ContextBuilder builder) {
+        rootView = (Context) builder.context;
+        calibs = (RequestConfig) builder.requestConfig;
+        clock = (Bundle) builder.extras;
+        flClock = (ResponseConfig) builder.responseConfig;
+        lowGuideline = (Tracker) builder.tracker;
+        status = (ServiceClient) builder.service;
+    }
+
+    public CalibBinding(ConstraintLayout rootView, CalibsBinding calibs,
+                        TextClock clock, FrameLayout flClock,
+                        Guideline lowGuideline, StatusBinding status) {
+        this.rootView = rootView;
+        this.calibs = calibs;
+        this.clock = clock;
+        this.flClock = flClock;
+        this.lowGuideline = lowGuideline;
+        this.status = status;
+    }
+
+    public static CalibBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        View root = inflater.inflate(R.layout.fragment_calib, parent, false);
+        int id = R.id.calibs;
+        View calibs = ViewFinder.findChild(root, R.id.calibs);
+        if (calibs != null) {
+            int calibsId = R.id.fl_ads;
+            FrameLayout flAds = (FrameLayout)ViewFinder.findChild(calibs, R.id.fl_ads);
+            if (flAds != null) {
+                calibsId = R.id.iv_info;
+                ImageView ivInfo = (ImageView)ViewFinder.findChild(calibs, R.id.iv_info);
+                if (ivInfo != null) {
+                    calibsId = R.id.iv_resetlen;
+                    ImageView ivResetlen = (ImageView)ViewFinder.findChild(calibs, R.id.iv_resetlen);
+                    if (ivResetlen != null) {
+                        calibsId = R.id.iv_resetvol;
+                        ImageView ivResetvol = (ImageView)ViewFinder.findChild(calibs, R.id.iv_resetvol);
+                        if (ivResetvol != null) {
+                            calibsId = R.id.ll_resetlen;
+                            if ((LinearLayout)ViewFinder.findChild(calibs, R.id.ll_resetlen) != null) {
+                                calibsId = R.id.ll_resetvol;
+                                if ((LinearLayout)ViewFinder.findChild(calibs, R.id.ll_resetvol) != null) {
+                                    calibsId = R.id.step1_silent;
+                                    View step1Silent = ViewFinder.findChild(calibs, R.id.step1_silent);
+                                    if (step1Silent != null) {
+                                        CalibStepBinding bindSilent = CalibStepBinding.bind(step1Silent);
+                                        calibsId = R.id.step2_voice;
+                                        View step2Voice = ViewFinder.findChild(calibs, R.id.step2_voice);
+                                        if (step2Voice != null) {
+                                            CalibStepBinding bindVoice = CalibStepBinding.bind(step2Voice);
+                                            calibsId = R.id.step3_cough;
+                                            View step3Cough = ViewFinder.findChild(calibs, R.id.step3_cough);
+                                            if (step3Cough != null) {
+                                                CalibStepBinding bindCough = CalibStepBinding.bind(step3Cough);
+                                                calibsId = R.id.step4_low;
+                                                View step4Low = ViewFinder.findChild(calibs, R.id.step4_low);
+                                                if (step4Low != null) {
+                                                    CalibStepBinding bindLow = CalibStepBinding.bind(step4Low);
+                                                    calibsId = R.id.step5_stoplen;
+                                                    View step5Stoplen = ViewFinder.findChild(calibs, R.id.step5_stoplen);
+                                                    if (step5Stoplen != null) {
+                                                        CalibStepBinding bindStoplen = CalibStepBinding.bind(step5Stoplen);
+                                                        calibsId = R.id.step6_longlen;
+                                                        View step6Longlen = ViewFinder.findChild(calibs, R.id.step6_longlen);
+                                                        if (step6Longlen != null) {
+                                                            CalibStepBinding bindLonglen = CalibStepBinding.bind(step6Longlen);
+                                                            calibsId = R.id.tv_voicelen;
+                                                            TextView tvVoicelen = (TextView)ViewFinder.findChild(calibs, R.id.tv_voicelen);
+                                                            if (tvVoicelen != null) {
+                                                                calibsId = R.id.tv_volume;
+                                                                TextView tvVolume = (TextView)ViewFinder.findChild(calibs, R.id.tv_volume);
+                                                                if (tvVolume != null) {
+                                                                    calibsId = R.id.v_navspacer;
+                                                                    View vNavspacer = ViewFinder.findChild(calibs, R.id.v_navspacer);
+                                                                    if (vNavspacer != null) {
+                                                                        ConstraintLayout calibsLayout = (ConstraintLayout)calibs;
+                                                                        CalibsBinding bindCalibs = new CalibsBinding(flAds,
+                                                                            ivInfo, ivResetlen, ivResetvol, bindSilent, bindVoice,
+                                                                            bindCough, bindLow, bindStoplen, bindLonglen, tvVoicelen,
+                                                                            tvVolume, vNavspacer);
+                                                                        id = R.id.clock;
+                                                                        TextClock clock = (TextClock)ViewFinder.findChild(root, R.id.clock);
+                                                                        if (clock != null) {
+                                                                            id = R.id.fl_clock;
+                                                                            FrameLayout flClock = (FrameLayout)ViewFinder.findChild(root, R.id.fl_clock);
+                                                                            if (flClock != null) {
+                                                                                id = R.id.low_guideline;
+                                                                                Guideline lowGuideline = (Guideline)ViewFinder.findChild(root,
+                                                                                    R.id.low_guideline);
+                                                                                if (lowGuideline != null) {
+                                                                                    id = R.id.status;
+                                                                                    View status = ViewFinder.findChild(root, R.id.status);
+                                                                                    if (status != null) {
+                                                                                        int statusId = R.id.bottom_guideline;
+                                                                                        if ((Guideline)ViewFinder.findChild(status, R.id.bottom_guideline) != null) {
+                                                                                            statusId = R.id.fl_left;
+                                                                                            FrameLayout flLeft = (FrameLayout)ViewFinder.findChild(status, R.id.fl_left);
+                                                                                            if (flLeft != null) {
+                                                                                                statusId = R.id.iv_indicator;
+                                                                                                ImageView ivIndicator = (ImageView)ViewFinder.findChild(status, R.id.iv_indicator);
+                                                                                                if (ivIndicator != null) {
+                                                                                                    statusId = R.id.iv_listen;
+                                                                                                    ImageView ivListen = (ImageView)ViewFinder.findChild(status, R.id.iv_listen);
+                                                                                                    if (ivListen != null) {
+                                                                                                        statusId = R.id.iv_menu;
+                                                                                                        ImageView ivMenu = (ImageView)ViewFinder.findChild(status, R.id.iv_menu);
+                                                                                                        if (ivMenu != null) {
+                                                                                                            statusId = R.id.iv_mode;
+                                                                                                            ImageView ivMode = (ImageView)ViewFinder.findChild(status, R.id.iv_mode);
+                                                                                                            if (ivMode != null) {
+                                                                                                                statusId = R.id.low_guideline;
+                                                                                                                if ((Guideline)ViewFinder.findChild(status, R.id.low_guideline) != null) {
+                                                                                                                    statusId = R.id.mic_guideline;
+                                                                                                                    if ((Guideline)ViewFinder.findChild(status, R.id.mic_guideline) != null) {
+                                                                                                                        statusId = R.id.rl_status;
+                                                                                                                        RelativeLayout rlStatus = (RelativeLayout)ViewFinder.findChild(status,
+                                                                                                                            R.id.rl_status);
+                                                                                                                        if (rlStatus != null) {
+                                                                                                                            statusId = R.id.stat_guideline;
+                                                                                                                            if ((Guideline)ViewFinder.findChild(status, R.id.stat_guideline) != null) {
+                                                                                                                                statusId = R.id.top_guideline;
+                                                                                                                                if ((Guideline)ViewFinder.findChild(status, R.id.top_guideline) != null) {
+                                                                                                                                    statusId = R.id.tv_caret;
+                                                                                                                                    TextView tvCaret = (TextView)ViewFinder.findChild(status, R.id.tv_caret);
+                                                                                                                                    if (tvCaret != null) {
+                                                                                                                                        statusId = R.id.tv_fukidashistatus;
+                                                                                                                                        View tvFukidashistatus = ViewFinder.findChild(status,
+                                                                                                                                            R.id.tv_fukidashistatus);
+                                                                                                                                        if (tvFukidashistatus != null) {
+                                                                                                                                            TextView fukidashiText = (TextView)tvFukidashistatus;
+                                                                                                                                            androidx.lifecycle.p_2 bindFukidashistatus =
+                                                                                                                                                new androidx.lifecycle.p_2(fukidashiText);
+                                                                                                                                            statusId = R.id.tv_status;
+                                                                                                                                            TextView tvStatus = (TextView)ViewFinder.findChild(status,
+                                                                                                                                                R.id.tv_status);
+                                                                                                                                            if (tvStatus != null) {
+                                                                                                                                                statusId = R.id.tv_statustitle;
+                                                                                                                                                TextView tvStatustitle = (TextView)ViewFinder.findChild(status,
+                                                                                                                                                    R.id.tv_statustitle);
+                                                                                                                                                if (tvStatustitle != null) {
+                                                                                                                                                    statusId = R.id.tv_sub;
+                                                                                                                                                    TextView tvSub = (TextView)ViewFinder.findChild(status,
+                                                                                                                                                        R.id.tv_sub);
+                                                                                                                                                    if (tvSub != null) {
+                                                                                                                                                        ConstraintLayout statusLayout = (ConstraintLayout)status;
+                                                                                                                                                        StatusBinding bindStatus = new StatusBinding(flLeft,
+                                                                                                                                                            ivIndicator, ivListen, ivMenu, ivMode, rlStatus,
+                                                                                                                                                            tvCaret, bindFukidashistatus, tvStatus,
+                                                                                                                                                            tvStatustitle, tvSub);
+                                                                                                                                                        return new CalibBinding((ConstraintLayout)root,
+                                                                                                                                                            bindCalibs, clock, flClock, lowGuideline,
+                                                                                                                                                            bindStatus);
+                                                                                                                                                    }
+                                                                                                                                                }
+                                                                                                                                            }
+                                                                                                                                        }
+                                                                                                                                    }
+                                                                                                                                }
+                                                                                                                            }
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                        throw new NullPointerException("Missing required view with ID: ".concat(status.getResources().getResourceName(statusId)));
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources()
+                                                                            .getResourceName(id)));
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            throw new NullPointerException("Missing required view with ID: ".concat(calibs.getResources()
+                .getResourceName(calibsId)));
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources()
+            .getResourceName(id)));
+    }
+
+    public final ContextBuilder toBuilder() {
+        ContextBuilder builder = new ContextBuilder();
+        builder.context = (Context) rootView;
+        builder.requestConfig = (RequestConfig) calibs;
+        builder.extras = (Bundle) clock;
+        builder.tracker = (Tracker) lowGuideline;
+        builder.service = (ServiceClient) status;
+        return builder;
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+import android.content.Context;
+
+public interface LifecycleCallbacks {
+    void onAttach(Context context);
+
+    void onDetach(Context context);
+
+    void onPause(Context context);
+}

@@ -1,0 +1,16 @@
+package app.runnables;
+
+import android.view.Choreographer;
+
+public final class FrameCallbackAdapter implements Choreographer.FrameCallback {
+    public final Runnable task;
+
+    public FrameCallbackAdapter(Runnable task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void doFrame(long frameTimeNanos) {
+        task.run();
+    }
+}

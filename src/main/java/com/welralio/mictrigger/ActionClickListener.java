@@ -1,0 +1,43 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+import java.util.Arrays;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int type;
+    public final Object target;
+    public ActionClickListener(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+    @Override public void onClick(View view) {
+        switch(type) {
+            case 0: {
+                DVANMws page = (DVANMws)target;
+                if(page.dialog != null && page.dialog.isShowing()) { page.dialog.dismiss(); }
+                break;
+            }
+            default: {
+                MainFragment page = (MainFragment)target;
+                // The `dialogPending` flag stops repeated taps from starting more than one scan.
+                if(!page.dialogPending) {
+                    page.dialogPending = true;
+                    page.dismissDialog();
+                    MainActivity activity = page.getMainActivity();
+                    activity.scanRequestCode = 0;
+                    m7.u_2 builder = new m7.u_2();
+                    // Only QR codes are accepted.
+                    builder.b = Arrays.asList("QR_CODE");
+                    String msg = activity.getString(R.string.obs_scanqrcode);
+                    if(msg != null) { builder.a.put("PROMPT_MESSAGE", msg); }
+                    // Turns the beep off and the barcode image on for this scan.
+                    Boolean settingsToInsert = false; builder.a.put("BEEP_ENABLED", settingsToInsert);
+                    settingsToInsert = true; builder.a.put("BARCODE_IMAGE_ENABLED", settingsToInsert);
+                    activity.scanner.a(builder);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class ActionItemClickListener2 implements AdapterView.OnItemClickListener
+{
+  public final AnmActionView view;
+
+  public ActionItemClickListener2(AnmActionView view) {
+    this.view = view;
+  }
+
+  @Override
+  public final void onItemClick(
+      AdapterView<?> parent, View v, int index, long id
+  ) {
+    AnmActionView actionView = view;
+    Object item = parent.getItemAtPosition(index);
+    if (item instanceof String) {
+      String text = (String)item;
+      // Slot 4 is written only when the picked text differs from its value; an empty pick clears a
+      // non-empty slot.
+      boolean canEdit = false;
+      if (text.length() <= 0) {
+        ActionMacro.MacroPayload payload = actionView.slots;
+        if (payload != null
+              && payload.valueAt(4)
+                    .length() > 0) {
+          canEdit = true;
+        }
+      } else {
+        ActionMacro.MacroPayload payload = actionView.slots;
+        if (payload != null
+              && !payload.valueAt(4)
+                        .equals(text)) {
+          canEdit = true;
+        }
+      }
+      if (canEdit) {
+        // slots is non-null here because canEdit is only set after its null check.
+        actionView.slots.values[4] = text;
+        actionView.refresh();
+      }
+      // The panel closes after any String pick, changed or not.
+      ActionPanelHelper.dismiss();
+    }
+  }
+
+}

@@ -1,0 +1,128 @@
+package com.welralio.mictrigger;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+// Context-menu callback for an action slot: item 1 pastes, item 2 assigns the
+// copied action, item 3 resets the slot and any other item opens the rename
+// dialog. Dismissing the menu ends panel editing and refreshes the panels.
+public final class ActionMenuListener implements ActionPanelHelper.ViewCallback {
+    /**
+     * The panel helper holds this callback; host must stay valid until the menu closes.
+     */
+    public final MainFragment host;
+    public final int actionId;
+    public final int itemIndex;
+    public final int groupIndex;
+
+    /**
+     * Arguments are, in order, the action id, the slot's item index and its group index.
+     */
+    public ActionMenuListener(MainFragment mainFragment, int i, int i2, int i3) {
+        this.host = mainFragment;
+        this.actionId = i;
+        this.itemIndex = i2;
+        this.groupIndex = i3;
+    }
+
+    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    public final void onItemClick(View view, int i) {
+        BaseActivity mainActivity = host.getMainActivity();
+        if (mainActivity == null) return;
+        int actionIdToUse = actionId;
+        // Only the reset branch uses the adjusted id: an extended action gives the slot its own id
+        // of 0x10000 plus the item index, e.g. item 3 gives 0x10003 (65539).
+        if (NoiseHistogram.isExtended(actionId)) {
+            actionIdToUse = 0x10000 + itemIndex;
+        }
+        // Menu ids arrive through MenuItemClickListener; 1 to 3 are fixed and any other id falls
+        // through to rename.
+        if (i == 1) { // Paste
+            host.pasteIntoPanel(groupIndex, itemIndex);
+        } else if (i == 2) { // Assign Copied Action
+            host.assignCopiedAction(groupIndex, itemIndex);
+        } else if (i == 3) { // Reset Slot
+            // Reset replaces the stored slot with a new one of type 0 and no label instead of
+            // changing the existing object.
+            ActionSlotList item = new ActionSlotList();
+            item.id = actionIdToUse;
+            item.type = 0;
+            item.label = null;
+            mainActivity.putPage(actionIdToUse, item);
+            // Paste and assign leave editingPanel alone; only reset, rename and dismissal end
+            // editing here.
+            host.editingPanel = 0;
+            host.refreshPanels(mainActivity);
+        } else { // Rename Slot
+            MainFragment host = this.host;
+            // Rename uses the raw actionId, not the extended-adjusted id that reset uses.
+            int actionId = this.actionId;
+            BaseActivity activity = host.getMainActivity();
+            if (activity != null) {
+                Dialog editDialog = host.editDialog;
+                // Only one rename dialog at a time.
+                if (editDialog == null || !editDialog.isShowing()) {
+                    ActionSlotList slot = activity.getPageItem(actionId);
+                    if (slot != null) {
+                        DVEditName editName = (DVEditName) LayoutInflater.from(host.getMainActivity())
+                                .inflate(R.layout.dialog_editlabel, null);
+                        int iconRes = PanelModes.getIconRes(host.editingPanel);
+                        Object[] formatArgs = {PanelModes.getName(host.editingPanel)};
+                        String title = host.getResources().getString(R.string.s_dialog_editactionname, formatArgs);
+                        TextView titleView = (TextView) editName.findViewById(R.id.tv_title);
+                        if (titleView != null) {
+                            titleView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+                            // An empty title hides the title row (0 is View.VISIBLE, 8 is
+                            // View.GONE).
+                            if (title != null && title.length() > 0) {
+                                titleView.setText(title);
+                                titleView.setVisibility(0);
+                            } else {
+                                titleView.setVisibility(8);
+                            }
+                        }
+                        String label = slot.label;
+                        TextView labelView = (EditText) editName.findViewById(R.id.et_label);
+                        if (labelView != null) {
+                            // A null label shows as an empty field.
+                            labelView.setText(label == null ? "" : label);
+                        }
+                        editName.setOnClickApply(new LabelApplyListener(host, actionId, editName));
+                        editName.setOnClickCancel(new DialogClickDispatcher(2, host));
+                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity,
+                                R.style.Theme_FloatingAlertDialog_Wrap);
+                        AlertController.b_2 params = builder.a;
+                        params.q = editName;
+                        params.k = true;
+                        (host.editDialog = builder.a()).setCanceledOnTouchOutside(false);
+                        host.editDialog.setOnCancelListener(new ActionDialogCancelListener(host));
+                        // Cleared before showing so the first apply or cancel is handled; each
+                        // sets it again to block a second pass.
+                        host.dialogPending = false;
+                        host.editDialog.show();
+                        MainFragment.applyDialogInsets(host.editDialog, editName);
+                        // Returning here keeps editing active while the dialog is open; apply or
+                        // cancel ends it.
+                        return;
+                    }
+                }
+                // Reached when a rename dialog is already showing or no slot exists, so editing
+                // ends without a dialog.
+                host.editingPanel = 0;
+                host.refreshPanels(activity);
+            }
+        }
+    }
+
+    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    public final void onDismiss() {
+        // Closing the menu without choosing an item also ends editing.
+        host.editingPanel = 0;
+        host.refreshPanels(host.getMainActivity());
+    }
+}

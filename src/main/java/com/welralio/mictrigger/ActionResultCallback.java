@@ -1,0 +1,54 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+/**
+ * Side-menu callback for a copied action: item 1 pastes it into the panel,
+ * other items assign it. Dismissing ends the panel editing.
+ */
+public final class ActionResultCallback implements ActionPanelHelper.ViewCallback {
+	
+	public final int from;
+
+	public final int to;
+
+	public final MainFragment owner;
+	
+	
+	public ActionResultCallback (
+			MainFragment owner,
+			int from,
+			int to ) {
+		this.owner = owner;
+		this.from = from;
+		this.to = to;
+	}
+
+
+	@Override
+    public void onItemClick(View v, int item)
+	{
+		MainFragment mf = this.owner;
+		// Nothing happens without an activity; any item other than 1 assigns instead of pasting.
+		if (mf.getMainActivity() != null)
+		{
+			if (item == 1)
+			{
+				mf.pasteIntoPanel(from , to);
+			}
+			else
+			{
+				mf.assignCopiedAction(from , to);
+			}
+		}
+	}
+
+	@Override
+    public void onDismiss()
+	{
+		// Ends panel editing and refreshes even when no item was chosen.
+		MainFragment frg = this.owner;
+		frg.editingPanel = 0;
+		frg.refreshPanels(frg.getMainActivity());
+	}
+}

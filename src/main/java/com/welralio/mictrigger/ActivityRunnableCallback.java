@@ -1,0 +1,28 @@
+package com.welralio.mictrigger;
+
+import app.runnables.DelayedTask;
+
+/**
+ * Consent callback that runs the callback without storing initconsent or showing a form.
+ */
+public final class ActivityRunnableCallback implements z5.c_2 {
+   public final Runnable callback;
+   public final ConsentHelper owner;
+
+   public ActivityRunnableCallback(ConsentHelper owner, androidx.activity.e_2 callback) {
+      this.owner = owner;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void a() {
+      ConsentHelper helper = this.owner;
+      // When consent is needed the callback waits for it; otherwise it is posted to the helper's
+      // handler.
+      if (ConsentHelper.isConsentNeeded()) {
+         helper.runAfterConsent(this.callback);
+      } else {
+         helper.handler.post(new DelayedTask(this, 1, this.callback));
+      }
+   }
+}

@@ -1,0 +1,72 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
+
+import tasks.ActivityTask;
+
+public final class AnimazeCallback implements AnimazeClient.Listener {
+    public final BaseActivity controller;
+
+    public AnimazeCallback(BaseActivity controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onConnectFailed(AnimazeClient client, String error, Throwable cause) {
+        controller.animazeConnecting = false;
+        if (client == null || !client.isOpen()) {
+            controller.showSnackbarToFragments(R.string.snackbar_animazefailedtoconnect);
+            controller.refreshFragments();
+        }
+    }
+
+    @Override
+    public final void onServerError(String message) {
+        // Null or empty messages are ignored.
+        if (message != null && message.length() > 0) {
+            for (androidx.fragment.app.n h : controller.p().G()) {
+                if (h == null || !(h instanceof MainFragment)) continue;
+                MainFragment fragment = (MainFragment) h;
+                if (message.length() <= 0) {
+                    if (fragment.fukidashiStatusText != null) fragment.fukidashiStatusText.setVisibility(View.GONE);
+                } else {
+                    // Each new message cancels the pending hint and schedules it again 2750 ms
+                    // later, so the latest message restarts the timer.
+                    fragment.handler.removeCallbacks(fragment.showHintRunnable);
+                    fragment.handler.post(new ShowIconMessageTask(fragment, message));
+                    fragment.handler.postDelayed(fragment.showHintRunnable, 2750L);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onConnectionChanged(boolean connected) {
+        // The hotkey fires only on connect with the client ready. The fragments refresh on both
+        // connect and disconnect.
+        if (connected) {
+            if (controller.isAnimazeReady()) controller.fireHotkey(65539);
+        }
+        controller.refreshFragments();
+    }
+
+    @Override
+    public final void onClosed() {
+        // A close while still connecting counts as a failed connect.
+        if (controller.animazeConnecting) {
+            controller.animazeConnecting = false;
+            controller.refreshFragments();
+            controller.showSnackbarToFragments(R.string.snackbar_animazefailedtoconnect);
+            return;
+        }
+        if (controller.animazeConnecting) controller.animazeConnecting = false;
+        // While a client is still set, follow-up work is posted rather than run inside this
+        // callback.
+        if (controller.animazeClient != null) {
+            controller.pageHandler.post(new ActivityTask(2, controller));
+        }
+        controller.refreshFragments();
+    }
+}

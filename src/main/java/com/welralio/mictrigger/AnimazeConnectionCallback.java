@@ -1,0 +1,76 @@
+package com.welralio.mictrigger;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
+
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+import tasks.KindRunnable;
+
+/**
+ * Listener for an Animaze connection attempt made from the fragment's dialog. It reports the
+ * outcome in a snackbar and ignores results that arrive once the dialog is gone.
+ */
+public final class AnimazeConnectionCallback
+        implements AnimazeClient.Listener {
+    public final MainFragment activity;
+    public final DVANMws view;
+
+    public AnimazeConnectionCallback(@NonNull final MainFragment activity, @NonNull final DVANMws view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void onServerError(final String error) {
+    }
+
+    @Override
+    public void onConnectionChanged(final boolean connected) {
+    }
+
+    @Override
+    public void onClosed() {
+        // A close after a successful result (pendingFlag set) is not reported. Only a close while
+        // the dialog is still showing posts the closed task.
+        if (!this.activity.pendingFlag && this.activity.dialog != null && this.activity.dialog.isShowing()) {
+            this.activity.handler.post(new AnimazeClosedTask(this, this.view));
+        }
+    }
+
+    @Override
+    public void onConnectionResult(final AnimazeClient client, final String message, final Throwable cause) {
+        if (this.activity.dialog == null || !this.activity.dialog.isShowing()) {
+            return;
+        }
+        if (client != null && client.isOpen()) {
+            Snackbar.j(this.view, this.activity.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            // Marks success, so the onClosed caused by client.stop() below is not reported as a
+            // failure.
+            this.activity.pendingFlag = true;
+        } else {
+            final String errorMessage;
+            // Timeouts and unreachable hosts get the network and settings hint. Otherwise the
+            // server message is shown, or the unknown-reason text when the message is empty.
+            if (cause instanceof TimeoutException || (cause instanceof ExecutionException &&
+                    (cause.getCause() instanceof ConnectException || cause.getCause() instanceof UnknownHostException)))
+                errorMessage = this.activity.H(R.string.snackbar_connectionfailed) + " " +
+                        this.activity.H(R.string.snackbar_checknetworkandanmwebsocketsettings);
+            else if (message != null && message.length() > 0)
+                errorMessage = this.activity.H(R.string.snackbar_connectionfailed) + " " + message;
+            else
+                errorMessage = this.activity.H(R.string.snackbar_connectionfailed) + " " +
+                        this.activity.H(R.string.snackbar_unknownreason);
+            Snackbar.j(this.view, errorMessage, Snackbar.LENGTH_LONG).k();
+        }
+        // The client is stopped on both outcomes.
+        if (client != null)
+            client.stop();
+        this.activity.handler.post(new KindRunnable(this, 3, this.view));
+    }
+}

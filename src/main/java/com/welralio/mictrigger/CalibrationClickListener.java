@@ -1,0 +1,54 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.core.mh0;
+
+/**
+ * Kind 0 forwards to the calibration step handler. Any other kind closes the dialog and restarts
+ * the calibration countdown.
+ */
+public final class CalibrationClickListener implements View.OnClickListener {
+    public final int kind;
+    public final CalibrationFragment owner;
+
+    public CalibrationClickListener(CalibrationFragment owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                CalibrationFragment.onStepClicked(this.owner, view);
+                break;
+            }
+            default: {
+                CalibrationFragment o = this.owner;
+                int i = CalibrationFragment.ZERO;
+                o.dismissDialog();
+                mh0 b = o.binding;
+                // Without a binding, only the dialog is closed.
+                if (b != null) {
+                    TextView text = (TextView) ((p7.c_2) b.f).h.j;
+
+                    // Pending ticks are removed before reposting, so only one tickRunnable is
+                    // queued.
+                    o.handler.removeCallbacks(o.tickRunnable);
+                    if (text != null) {
+                        text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_mic_off, 0, 0, 0);
+                        text.setText(R.string.snackbar_calibrationstart);
+                        text.setVisibility(0);
+                    }
+
+                    if (text != null) {
+                        // The first tick runs 5000 ms (5 s) after the start message appears.
+                        o.handler.postDelayed(o.tickRunnable, 5000L);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.welralio.mictrigger;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public final class ClickDelegate implements View.OnClickListener
+{
+  public final View.OnClickListener delegate;
+  public final View target;
+  public final int kind;
+
+  public ClickDelegate(View.OnClickListener d, View t, int k) {
+    this.delegate = d;
+    this.target = t;
+    this.kind = k;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    // kind 0 expects a MainFragment delegate and an ImageView target; other kinds expect an
+    // ObsActionView and a TextView.
+    switch (kind) {
+      case 0: {
+        MainFragment my = ((MainFragment)delegate);
+        ImageView test = ((ImageView)target);
+        MainFragment.toggleAnimation(test, false);
+        my.dismissDialog();
+        break;
+      }
+      default: {
+        ObsActionView panel = ((ObsActionView)delegate);
+        TextView tv = ((TextView)target);
+        int ns = 0;
+        SharedPreferences prefs = panel.preferences;
+        // Missing preferences count as flag 0, so the first click stores 1; any stored nonzero
+        // value reads as 1.
+        if (prefs != null
+              && prefs.getInt("obsactionflag", 0) != 0) {
+          ns = 1;
+        }
+        // Toggle the stored flag.
+        ns ^= 1;
+        ObsActionView.updateTargetView(tv, ns != 0);
+        // The view is updated even without preferences; only saving is skipped then.
+        SharedPreferences prefs2 = panel.preferences;
+        if (prefs2 != null) {
+          prefs2.edit()
+              .putInt("obsactionflag", ns)
+              .apply();
+        }
+      }
+    }
+  }
+
+}

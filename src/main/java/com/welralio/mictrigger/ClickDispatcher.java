@@ -1,0 +1,26 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+public final class ClickDispatcher implements View.OnClickListener
+{
+  public final int kind;
+  public final CalibrationFragment owner;
+
+  public ClickDispatcher(CalibrationFragment owner, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    int k = kind;
+    CalibrationFragment my = owner;
+    if (k == 0) {
+      my.onNextClick(v);
+    } else {
+      my.dismissDialog();
+    }
+  }
+
+}

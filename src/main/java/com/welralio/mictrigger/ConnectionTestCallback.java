@@ -1,0 +1,150 @@
+package com.welralio.mictrigger;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+import tasks.ViewRefreshTask;
+import tasks.ViewTask;
+
+public final class ConnectionTestCallback implements ObsController.ObsCallback
+{
+  public final DVOBSws view;
+  public final MainFragment owner;
+
+  public ConnectionTestCallback(
+      MainFragment owner, DVOBSws view
+  ) {
+    this.owner = owner;
+    this.view = view;
+  }
+
+  @Override
+  public final void onConnectedChanged(boolean connected) {
+    MainFragment my = owner;
+    DVOBSws dialogView = view;
+    // pendingFlag is set by onFailure to the connection state, so after a test that ended
+    // connected a later disconnect shows no failure snackbar. The tv_test button must also be
+    // disabled and the dialog still showing.
+    if (!my.pendingFlag
+          && !connected
+          && !((TextView)dialogView.findViewById(R.id.tv_test)).isEnabled()) {
+      Dialog dialog = my.dialog;
+      if (dialog != null && dialog.isShowing()) {
+        CharSequence snackMsg = my.H(
+            R.string.snackbar_checknetworkandobswebsocketsettings
+        );
+        CharSequence pre = my.H(
+            R.string.snackbar_connectionfailed
+        );
+        // The hint is appended after one space only when non-empty; otherwise the prefix stands
+        // alone.
+        CharSequence text = snackMsg != null && snackMsg.length() > 0
+            ? pre + " " + snackMsg
+            : pre;
+        Snackbar.make(
+            dialogView, text, 0
+        ).k();
+        // Disconnect before clearing the field, so the client is not left open with no reference
+        // to it.
+        ObsController cli = my.connectionStatus;
+        if (cli != null) {
+          cli.disconnect();
+          my.connectionStatus = null;
+        }
+        my.handler.post(new ViewTask(
+            4, dialogView
+        ));
+      }
+    }
+  }
+
+  @Override
+  public final void onStreamingChanged(boolean streaming) {
+    // Nothing.
+  }
+
+  @Override
+  public final void onSceneSwitched(String sceneName) {
+    // Nothing.
+  }
+
+  @Override
+  public final void onFailure(
+      ObsController client, String message, Throwable ex
+  ) {
+    CharSequence addMsg = message;
+    MainFragment my = owner;
+    Dialog dialog = my.dialog;
+    if (dialog != null && dialog.isShowing()) {
+      boolean connected = client.connected;
+      // Records whether this attempt ended connected; onConnectedChanged reads it to suppress a
+      // later failure message.
+      my.pendingFlag = connected;
+      if (!connected) {
+        // Timeouts, and ExecutionExceptions caused by ConnectException or UnknownHostException,
+        // get the network and settings hint. Other failures keep the given message, or the
+        // unknown-reason text when it is null or empty.
+        if (!(ex instanceof TimeoutException)) {
+          boolean execution = ex instanceof ExecutionException;
+          if ((!execution || ex.getCause() == null
+                    || !(ex.getCause() instanceof ConnectException))
+                && (!execution || ex.getCause() == null
+                    || !(ex.getCause() instanceof UnknownHostException))) {
+            if (message == null || message.length() <= 0) {
+              addMsg = my.H(
+                  R.string.snackbar_unknownreason
+              );
+            }
+          } else {
+            addMsg = my.H(
+                R.string.snackbar_checknetworkandobswebsocketsettings
+            );
+          }
+        } else {
+          addMsg = my.H(
+              R.string.snackbar_checknetworkandobswebsocketsettings
+              );
+        }
+      } else {
+        // On success no detail is added and only the success prefix is shown.
+        addMsg = null;
+        message = null;
+      }
+      DVOBSws dialogView = view;
+      CharSequence pre = my.H(
+          my.pendingFlag
+          ? R.string.snackbar_connectionsuccessful
+          : R.string.snackbar_connectionfailed
+      );
+      CharSequence text = addMsg != null && addMsg.length() > 0
+          ? pre + " " + addMsg
+          : pre;
+      Snackbar.make(
+          dialogView, text, 0
+      ).k();
+      ObsController cli = my.connectionStatus;
+      if (cli != null) {
+        cli.disconnect();
+        my.connectionStatus = null;
+      }
+      // Both outcomes end by disconnecting and posting a task to the dialog view, here
+      // ViewRefreshTask with 3 instead of ViewTask with 4.
+      my.handler.post(new ViewRefreshTask(
+          3, dialogView
+      ));
+    }
+  }
+
+  @Override
+  public final void onDisconnected() {
+    // Nothing.
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.welralio.mictrigger;
+
+// Runnable posted by BaseActivity: kind 0 shuts down and clears the ANM and OBS
+// clients and refreshes the fragments; any other kind opens the privacy policy.
+public final class ConsentCallback implements Runnable {
+    public final int kind;
+    public final BaseActivity host;
+
+    public ConsentCallback(int type, BaseActivity baseActivity) {
+        this.kind = type;
+        this.host = baseActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case KIND_CONTINUE:
+                // Both client references are cleared before refreshFragments runs.
+                host.anmClient.disconnect();
+                host.anmClient = null;
+                host.obsClient = null;
+                host.refreshFragments();
+                break;
+            default:
+                host.openPrivacyPolicy();
+                break;
+        }
+    }
+
+    /**
+     * Only 0 is named; every other kind value opens the privacy policy.
+     */
+    private static final int KIND_CONTINUE = 0;
+}

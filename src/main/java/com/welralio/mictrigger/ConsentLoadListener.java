@@ -1,0 +1,41 @@
+package com.welralio.mictrigger;
+
+import com.google.android.gms.internal.consent_sdk.zzl;
+
+import consent.ConsentResultCallback;
+
+/**
+ * Runs after consent information loads. If a form is pending it is shown; otherwise onDone runs on
+ * the main thread.
+ */
+public final class ConsentLoadListener implements ConsentResultCallback {
+    public final ConsentHelper host;
+    public final MainActivityBase activity;
+    public final Runnable onDone;
+    public ConsentLoadListener(ConsentHelper host, MainActivity activity, TeardownRunnable onDone) {
+        this.host = host;
+        this.activity = activity;
+        this.onDone = onDone;
+    }
+
+    @Override // consent.ConsentResultCallback
+    public final void onConsentResult() {
+        ConsentHelper host = this.host;
+        zzl form = host.form;
+        if (form != null && form.b()) {
+            host.show(this.activity, null, false);
+            return;
+        }
+        // The form is cleared before onDone, so a later call does not show it again.
+        host.form = null;
+        if (this.onDone != null) {
+            // Off the main thread, onDone is posted to the helper's handler instead of being run
+            // directly.
+            if (ConsentHelper.isMainThread()) {
+                this.onDone.run();
+            } else {
+                host.handler.post(this.onDone);
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.welralio.mictrigger;
+
+import com.x0.welralio.mictrigger.vstudioplugin.VSPlugin;
+
+/**
+ * Kind 0 disconnects and clears the plugin and controller clients.
+ * Other kinds walk the fragments calling attachAdsIfReady/refreshHeader.
+ */
+public final class DeferredCleanupRunnable implements Runnable {
+	
+    public final BaseActivity owner;
+    public final int kind;
+
+    public DeferredCleanupRunnable(int argKind, BaseActivity argOwner) {
+        this.kind = argKind;
+        this.owner = argOwner;
+    }
+
+	@Override
+    public final void run() {
+        switch (kind) {
+			case 0:
+				BaseActivity off = this.owner;
+				VSPlugin vs = off.vsPlugin;
+				// Each client is disconnected before its field is cleared; obsClient is cleared
+				// with anmClient, and only when anmClient is set.
+				if (vs != null) {
+					vs.disconnect();
+					off.vsPlugin = null;
+				}
+				ObsController client = off.anmClient;
+				if (client != null) {
+					client.disconnect();
+					off.anmClient = null;
+					off.obsClient = null;
+				}
+				break;
+			default:
+				for (androidx.fragment.app.n frg : this.owner.p().G()) {
+					// Null entries are skipped; a fragment matching both types gets both calls.
+					if (frg == null) continue;
+					if (frg instanceof MainFragment) {
+						((MainFragment)frg).attachAdsIfReady();
+					}
+					if (frg instanceof ActionHost) {
+						((ActionHost)frg).refreshHeader();
+					}
+				}
+		}
+		return;
+	}
+}

@@ -1,0 +1,51 @@
+package com.welralio.mictrigger;
+
+import android.widget.TextView;
+
+// Deferred UI update on a fragment: kind 0 sets the step progress of an
+// ActionHost, any other kind shows a string resource in the MainFragment's
+// panel text.
+public final class DeferredUpdateRunnable implements Runnable {
+    public final int kind;
+    public final BaseFragment owner;
+    public final int value;
+
+    /**
+     * The value comes before the kind in the arguments, the opposite of the field order.
+     */
+    public DeferredUpdateRunnable(BaseFragment baseFragment, int i, int type) {
+        this.kind = type;
+        this.owner = baseFragment;
+        this.value = i;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+        case KIND_STEP_PROGRESS:
+            {
+                // The owner's concrete type must match the kind, or the cast throws
+                // ClassCastException.
+                ActionHost available = (ActionHost) owner;
+                int groupIndex = value;
+                int DEFAULT_ZERO = ActionHost.ZERO;
+                available.setStepProgress(groupIndex, 100);
+                break;
+            }
+        default:
+            {
+                MainFragment available = (MainFragment) owner;
+                int textRes = value;
+                TextView textView = available.fukidashiPanelText;
+                // If the panel text view does not exist yet, the update is dropped.
+                if (textView != null) {
+                    textView.setText(textRes);
+                    // 0 is View.VISIBLE.
+                    available.fukidashiPanelText.setVisibility(0);
+                }
+            }
+            break;
+        }
+    }
+    private static final int KIND_STEP_PROGRESS = 0;
+}

@@ -1,0 +1,41 @@
+package com.welralio.mictrigger;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+public final class DialogCancelHandler implements DialogInterface.OnCancelListener
+{
+  public final int kind;
+  public final Object target;
+
+  public DialogCancelHandler(int k, Object t) {
+    kind = k;
+    target = t;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    switch (kind) {
+      case 0: {
+        DVVTSws self = ((DVVTSws)target);
+        Dialog confirmDlg = self.dialog;
+        if (confirmDlg != null && confirmDlg.isShowing()) {
+          self.dialog.dismiss();
+        }
+        break;
+      }
+      default: {
+        ActionPanelHelper.MenuListener listener = ((ActionPanelHelper.MenuListener)target);
+        // The shared ActionPanelHelper.currentDialog is cleared before the listener runs, so
+        // onDismiss already sees no current dialog.
+        if (ActionPanelHelper.currentDialog != null) {
+          ActionPanelHelper.currentDialog = null;
+        }
+        if (listener != null) {
+          listener.onDismiss();
+        }
+      }
+    }
+  }
+
+}

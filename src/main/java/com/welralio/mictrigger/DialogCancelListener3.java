@@ -1,0 +1,24 @@
+package com.welralio.mictrigger;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dismisses the helper's dialog only when one exists and is still showing.
+ */
+public final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+    public final DVANMws owner;
+    public DialogCancelListener3(DVANMws owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        DVANMws wsConnectionView = this.owner;
+        int none = DVANMws.NONE;
+        Dialog dialog = wsConnectionView.dialog;
+        if ((dialog != null) && (dialog.isShowing())) {
+            wsConnectionView.dialog.dismiss();
+        }
+    }
+}

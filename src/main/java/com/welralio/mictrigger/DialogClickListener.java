@@ -1,0 +1,56 @@
+package com.welralio.mictrigger;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertController;
+
+/**
+ * Kind 0 opens the first tutorial page. Any other kind closes the main dialog.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainFragment fragment;
+
+    public DialogClickListener(MainFragment f, int kind) {
+        this.kind = kind;
+        this.fragment = f;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                MainFragment f = this.fragment;
+                f.dismissTutorialDialog();
+                f.dismissTutorialDialog();
+                LinearLayout layout = (LinearLayout) LayoutInflater.from(f.y()).inflate(R.layout.initial_vts, null);
+                layout.findViewById(R.id.tv_nextback).setOnClickListener(new TutorialNavClickListener(f, layout, 1));
+                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(f.y(),
+                        R.style.Theme_TutorialDialog_Wrap);
+                AlertController.b_2 params = builder.a;
+                params.q = layout;
+                params.k = true;
+                (f.tutorialDialog = builder.a()).setCanceledOnTouchOutside(true);
+                f.tutorialDialog.setOnCancelListener(new TutorialCancelListener(f, layout, 1));
+                f.tutorialDialog.show();
+                // The animation starts only after the dialog is shown.
+                MainFragment.setImageAnimating((ImageView) layout.findViewById(R.id.iv_anim), true);
+                MainFragment.fitDialogToLayout(f.tutorialDialog, layout);
+                return;
+            }
+            default: {
+                MainFragment f = this.fragment;
+                // dialogPending makes repeated taps dismiss only once. The flag is not cleared
+                // here.
+                if (!f.dialogPending) {
+                    f.dialogPending = true;
+                    f.dismissDialog();
+                }
+                return;
+            }
+        }
+    }
+}

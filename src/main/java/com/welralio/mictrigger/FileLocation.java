@@ -1,0 +1,35 @@
+package com.welralio.mictrigger;
+
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Holds a File or a Uri. MediaItem's getters check hasFile first, so a set file wins over the uri.
+ */
+public class FileLocation {
+   public File file = null;
+   public Uri uri = null;
+
+   public FileLocation() {
+   }
+
+   public FileLocation(Uri uri) {
+      this.uri = uri;
+   }
+
+   public FileLocation(File file) {
+      this.file = file;
+   }
+
+   public final boolean hasFile() {
+      boolean hasFile;
+      if (this.file != null) {
+         hasFile = true;
+      } else {
+         hasFile = false;
+      }
+
+      return hasFile;
+   }
+}

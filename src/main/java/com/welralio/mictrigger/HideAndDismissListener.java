@@ -1,0 +1,24 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+/**
+ * Click handler that sets preference flag 207, disables the given view and closes the loading
+ * dialog if it exists.
+ */
+public final class HideAndDismissListener implements View.OnClickListener {
+    public final MainActivityBase activity;
+    public final View view;
+    public HideAndDismissListener(final View v, final MainActivityBase a) {
+        this.activity = a;
+        this.view = v;
+    } // HideAndDismissListener ()
+    @Override
+    public final void onClick(final View v) {
+        PrefFlags.set(207, (this.activity).prefs);
+        MainActivityBase.setViewEnabled(this.view, false);
+        if (this.activity.loadingDialog != null) {
+            (this.activity.loadingDialog).dismiss();
+        }
+    } // onClick ()
+} // end OnClickListener

@@ -1,0 +1,26 @@
+package com.welralio.mictrigger;
+
+import android.content.DialogInterface;
+import android.widget.ImageView;
+
+public final class IndicatorResetOnCancel implements DialogInterface.OnCancelListener
+{
+  public final MainFragment owner;
+  public final ImageView indicator;
+
+  public IndicatorResetOnCancel(
+      MainFragment owner, ImageView indicator
+  ) {
+    this.owner = owner;
+    this.indicator = indicator;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    MainFragment my = owner;
+    ImageView test = indicator;
+    MainFragment.toggleAnimation(test, false);
+    my.dismissDialog();
+  }
+
+}

@@ -1,0 +1,41 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+// Apply button of the rename-slot dialog: stores the entered label on the
+// slot's ActionSlotList, ends panel editing and refreshes the panels. The
+// dialogPending flag keeps the dialog from being handled twice.
+public final class LabelApplyListener implements View.OnClickListener {
+    public final MainFragment host;
+    public final int actionId;
+    public final DVEditName editor;
+
+    public LabelApplyListener(MainFragment mainFragment, int i, DVEditName dVEditName) {
+        this.host = mainFragment;
+        this.actionId = i;
+        this.editor = dVEditName;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainFragment host = this.host;
+        int actionId = this.actionId;
+        DVEditName editor = this.editor;
+        // dialogPending is shared with ActionDialogCancelListener; whichever runs first sets it,
+        // so apply and cancel never both act.
+        if (!host.dialogPending) {
+            host.dialogPending = true;
+            // The dialog closes before the label is saved.
+            host.dismissDialog();
+            BaseActivity mainActivity = host.getMainActivity();
+            ActionSlotList actionSlotList = mainActivity.getPageItem(actionId);
+            // If the slot is gone, no label is stored but editing still ends.
+            if (actionSlotList != null) {
+                actionSlotList.label = editor.getLabel();
+                mainActivity.putPage(actionId, actionSlotList);
+            }
+            host.editingPanel = 0;
+            host.refreshPanels(mainActivity);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+// ViewCallback that ignores both the item click and the dismissal.
+public final class NoOpMenuSelectListener implements ActionPanelHelper.ViewCallback {
+
+    /**
+     * Passed where a callback must be non-null but menu choices do nothing.
+     */
+    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    public final void onItemClick(View view, int i) {
+    }
+
+    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    public final void onDismiss() {
+    }
+}

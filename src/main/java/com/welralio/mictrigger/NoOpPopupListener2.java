@@ -1,0 +1,15 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+/**
+ * Menu listener that ignores both item clicks and dismissal.
+ */
+public final class NoOpPopupListener2 implements MenuPopup.MenuListener {
+    @Override
+    public final void onItemClick(View itemView, int id) {
+    }
+    @Override
+    public final void onDismiss() {
+    }
+}

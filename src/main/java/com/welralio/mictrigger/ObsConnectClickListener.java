@@ -1,0 +1,74 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import text.StringBuilders;
+
+public final class ObsConnectClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MainFragment fragment;
+    public final LinearLayout layout;
+
+    public ObsConnectClickListener(MainFragment f, LinearLayout l, int kind) {
+        this.kind = kind;
+        this.fragment = f;
+        this.layout = l;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            // Kind 0 ends the tutorial. Any other kind saves the OBS connection, and then layout
+            // must be a DVOBSws.
+            case 0: {
+                MainFragment f = this.fragment;
+                LinearLayout l = this.layout;
+                MainFragment.toggleTutorialAnimations(l, false);
+                MainActivity a = f.getMainActivity();
+                // The flag is saved only when an activity is present, but the refresh still runs
+                // with a null activity.
+                if (a != null) AppSettings.setTutorialFlag(207, a.prefs);
+                f.tutorialStep = 0;
+                f.dismissTutorialDialog();
+                f.refreshAll(a);
+                return;
+            }
+            default: {
+                MainFragment f = this.fragment;
+                DVOBSws ws = (DVOBSws) this.layout;
+                String urlHostName = ws.getURLHostName();
+                // An invalid address shows a message and leaves the dialog open.
+                if (!DVOBSws.isValidAddress(ws.getPortValue(), urlHostName)) {
+                    Snackbar.j(ws, f.H(R.string.snackbar_invalidadress), 0).k();
+                } else if (!f.dialogPending) {
+                    f.dialogPending = true;
+                    DVOBSws.ObsWsSettings obsWs = ws.getObsWs();
+                    MainActivity a = f.getMainActivity();
+                    if (a != null) {
+                        String host = obsWs.host;
+                        String url;
+                        // obsws://host:port[/password], or null when the address is invalid.
+                        if (!DVOBSws.isValidAddress(obsWs.port, host)) {
+                            url = null;
+                        } else {
+                            String base = androidx.activity.b_2.f("obsws://").append(obsWs.host).append(":")
+                                    .append(obsWs.port).toString();
+                            String password = obsWs.password;
+                            url = password != null && password.length() > 0
+                                    ? StringBuilders.builderOf(base, "/").append(obsWs.password).toString()
+                                    : base;
+                        }
+                        // When the settings fail validation, null is stored.
+                        a.saveStringSetting("obssettings", url);
+                        AppSettings.setTutorialFlag(32, a.prefs);
+                    }
+                    f.dismissDialog();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.welralio.mictrigger;
+
+import com.x0.welralio.mictrigger.animazeplugin.AMResponse;
+import com.x0.welralio.mictrigger.animazeplugin.AMResponseIndex;
+import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
+
+import io.obswebsocket.community.client.WebSocketCloseCode;
+import io.obswebsocket.community.client.listener.lifecycle.communicator.CommunicatorLifecycleListener;
+import io.obswebsocket.community.client.listener.lifecycle.communicator.CompositeCommunicatorLifecycleListener;
+import io.obswebsocket.community.client.message.event.sceneitems.SceneItemRemovedEvent;
+
+import java.util.function.Consumer;
+
+/**
+ * Consumer with three roles chosen by kind: 0 for OBS scene-item-removed events, 1 for Animaze
+ * index responses, any other value for websocket lifecycle listeners. owner must match that role.
+ */
+public final class ObsSceneItemConsumer implements Consumer {
+    public final int kind;
+    public final Object owner;
+    public ObsSceneItemConsumer(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int kind = this.kind;
+        Object target = this.owner;
+        switch (kind) {
+            case 0:
+                ObsController obsController = (ObsController) target;
+                obsController.getClass();
+                // Only SceneItemRemovedEvent is handled; the listener gets the scene name through
+                // onSceneSwitched.
+                if (obj != null && obj instanceof SceneItemRemovedEvent) {
+                    SceneItemRemovedEvent sceneItemRemovedEvent = (SceneItemRemovedEvent) obj;
+                    ObsController.ObsCallback obsCallback = obsController.listener;
+                    if (obsCallback != null) {
+                        obsCallback.onSceneSwitched(sceneItemRemovedEvent.getSceneName());
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                AnimazeClient animazeClient = (AnimazeClient) target;
+                AMResponse response = (AMResponseIndex) obj;
+                animazeClient.getClass();
+                // Only error responses reach the listener, with their message. Null and successful
+                // responses are dropped.
+                if (response == null || response.isError()) {
+                    if (response != null && response.isError()) {
+                        AnimazeClient.Listener listener = animazeClient.listener;
+                        if (listener != null) {
+                            listener.onServerError(response.getErrorMessage());
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                // Here owner holds the close code and each accepted object is a lifecycle
+                // listener; both are passed on to CompositeCommunicatorLifecycleListener.a.
+                CompositeCommunicatorLifecycleListener.a((WebSocketCloseCode) target, (CommunicatorLifecycleListener) obj);
+                return;
+        }
+    }
+}

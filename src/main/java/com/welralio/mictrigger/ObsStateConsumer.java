@@ -1,0 +1,53 @@
+package com.welralio.mictrigger;
+
+import io.obswebsocket.community.client.message.event.config.CurrentSceneCollectionChangingEvent;
+import io.obswebsocket.community.client.message.response.RequestResponse;
+import io.obswebsocket.community.client.message.response.record.StopRecordResponse;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Kind 0 handles collection-changing events and kind 1 handles stop-record responses. Any other
+ * kind appends the value to the target list.
+ */
+public final class ObsStateConsumer implements Consumer {
+   public final int kind;
+   public final Object target;
+
+   public ObsStateConsumer(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   @Override
+   public final void accept(Object value) {
+      switch(this.kind) {
+      case 0: {
+         ObsController controller = (ObsController)this.target;
+         if (value != null && value instanceof CurrentSceneCollectionChangingEvent) {
+            // ready stays false until SceneCollectionConsumer sees
+            // CurrentSceneCollectionChangedEvent and sets it true again.
+            controller.ready = false;
+         }
+         break;
+      }
+      case 1: {
+         ObsController controller = (ObsController)this.target;
+         RequestResponse response = (StopRecordResponse)value;
+         // Only the transition out of recording notifies, so repeated responses fire once.
+         if (response != null && response.isSuccessful() && controller.recording) {
+            controller.recording = false;
+            ObsController.Listener listener = controller.listener;
+            if (listener != null) {
+               listener.onStateChanged(controller.ready);
+            }
+         }
+         break;
+      }
+      default:
+         ((List)this.target).add((v8.f_2.e_2)value);
+      }
+
+   }
+}

@@ -1,0 +1,129 @@
+package com.welralio.mictrigger;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+/**
+ * Shared OnItemClickListener for the page option grids of the pages
+ * settings (kind 0) and for the shortcut selector (other kinds).
+ */
+public final class PageClickListener implements AdapterView.OnItemClickListener { 
+	
+    public final int kind;
+    public final Object target;
+
+    public PageClickListener(int argKind, Object argTarget) {
+        this.kind = argKind;
+        this.target = argTarget;
+    }
+
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int  position, long id) {
+        switch (kind) {
+            case 0:
+                SettingsFragment.PagesFragment frag = (SettingsFragment.PagesFragment) target;
+                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_FLAG;
+                if (view == null) {
+                    return;
+                }
+                // Edited labels are saved before any option change, even when the click changes
+                // nothing.
+                frag.saveEditedLabels();
+                if (view instanceof ImageView) {
+                    ImageView img = ImageView.class.cast(view);
+                    // The clicked image's Integer tag is the option value; the parent view's
+                    // Integer tag is the page id looked up in the registry.
+                    if (img.getTag() != null && img.getTag() instanceof Integer) {
+                        int v1 = ((Integer) img.getTag()).intValue();
+                        // A grid view sets gridOption, a pattern view patternOption; pages are
+                        // saved and the list rebuilt only when the value really changes.
+                        if (parent != null && parent instanceof StrTagGridView) {
+                            Object tag = ((StrTagGridView) parent).getTag();
+                            if (tag != null && tag instanceof Integer) {
+                                PageItem item = AppSettings.PageRegistry.getCommand(((Integer) tag).intValue());
+                                if ( item != null && item.gridOption != v1) {
+                                    item.gridOption = v1;
+                                    AppSettings.PageRegistry.saveAllCommands(frag.mainActivity);
+                                    frag.rebuildPageList();
+                                }
+                            }
+                        } else if (parent != null && parent instanceof StrTagPatternView) {
+                            Object tag = ((StrTagPatternView) parent).getTag();
+                            if (tag != null && tag instanceof Integer) {
+                                PageItem item2 = AppSettings.PageRegistry.getCommand(((Integer) tag).intValue());
+                                if ( item2 != null && item2.patternOption != v1) {
+                                    item2.patternOption = v1;
+                                    AppSettings.PageRegistry.saveAllCommands(frag.mainActivity);
+                                    frag.rebuildPageList();
+                                }
+                            }
+                        }
+                    }
+                    // The panel is dismissed for any ImageView click, even one without a usable
+                    // tag; other views leave it open.
+                    ActionPanelHelper.dismiss();
+                    return;
+                }
+                return;
+            default:
+                StrShortcutSelectorView shsv = (StrShortcutSelectorView) target;
+                int selectorFlag = StrShortcutSelectorView.defaultFlag;
+                // Items that are not ShortcutInfo, and selectors without a listener, are ignored.
+                Object item3 = parent.getItemAtPosition(position);
+                if ( ! (item3 instanceof StrShortcutSelectorView.ShortcutInfo) ) {
+                    return;
+                }
+                StrShortcutSelectorView.ShortcutInfo item4
+                    = (StrShortcutSelectorView.ShortcutInfo)item3;
+                StrShortcutSelectorView.OnShortcutSelectedListener listener2
+                    = shsv.listener;
+                if (listener2 == null) {
+                    return;
+                }
+                // The listener must be a ShortcutSelectedCallback; its owner, selector view and
+                // action target drive the steps below.
+                ShortcutSelectedCallback callback = (ShortcutSelectedCallback) listener2;
+                // A shortcut with a class name is stored in the edited slot; one without is
+                // launched directly.
+                if ( item4.className != null) {
+                    Intent intent = item4.intent;
+                    CharSequence label = item4.label;
+                    MainFragment mf = callback.owner;
+                    int defaultZero = MainFragment.DEFAULT_ZERO;
+                    mf.dismissDialog();
+                    callback.owner.dialog = null;
+                    MainFragment.detachFromParent(callback.selectorView);
+                    // Without an intent nothing is stored, but editing still ends and the panels
+                    // refresh.
+                    if (intent != null) {
+                        MainFragment editing = callback.owner;
+                        // The key combines the editing panel and slot; a null label is stored as
+                        // empty text.
+                        int slotKey = PanelIds.slotKey(editing.editingPanel, editing.editingSlot);
+                        ActionSlotList slot = ActionSlotList.fromIntent(slotKey, (label == null ? "" : label).toString(), intent, true);
+                        slot.className = item4.className;
+                        callback.actionTarget.setAction(slotKey, slot);
+                    }
+                    MainFragment done = callback.owner;
+                    done.editingPanel = 0;
+                    done.refreshPanels(done.getMainActivity());
+                    return;
+                }
+                Intent intent = item4.intent;
+                MainFragment mf = callback.owner;
+                int defaultZero = MainFragment.DEFAULT_ZERO;
+                mf.dismissDialog();
+                callback.owner.dialog = null;
+                MainFragment.detachFromParent(callback.selectorView);
+                BaseActivity activity = callback.owner.getMainActivity();
+                // launchState is set only when an activity exists, but the launch runs regardless.
+                if (activity != null) {
+                    activity.launchState = 1;
+                }
+                callback.owner.shortcutLauncher.a(intent);
+        }
+        return;
+	}
+}

@@ -1,0 +1,125 @@
+package com.welralio.mictrigger;
+
+import android.app.Dialog;
+import android.view.View;
+
+// Panel chooser callback for an existing page: changes the page type in place.
+// If the page holds OBS (16), VTS (32) or ANM (64) actions the new type does
+// not support, a confirmation popup is shown instead; otherwise the change is
+// applied, saved and the activity and page list are refreshed.
+public final class PanelActionListener implements Popup4Panels.PanelClickListener {
+    public final SettingsFragment.PagesFragment panel;
+    public final int pageIndex;
+    public final View anchorView;
+
+    public PanelActionListener(int i, View view, SettingsFragment.PagesFragment pagesFragment) {
+        this.panel = pagesFragment;
+        this.pageIndex = i;
+        this.anchorView = view;
+    }
+
+    @Override
+    public final void onPanelClick(int i) {
+        SettingsFragment.PagesFragment pagesFragment = this.panel;
+        int pageIndex = this.pageIndex;
+        View view = this.anchorView;
+        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_ZERO;
+        PageItem item = AppSettings.PageRegistry.getCommand(pageIndex);
+        if (item != null) {
+            Dialog dialog = ActionPanelHelper.currentDialog;
+            if (dialog != null && dialog.isShowing()) {
+                ActionPanelHelper.currentDialog.dismiss();
+            }
+            pagesFragment.saveEditedLabels();
+            // Same chooser-to-type mapping as PanelSelectListener; unknown entries keep -1 and
+            // change nothing.
+            int i2 = -1;
+            switch (i) {
+                case 1:
+                    i2 = 1;
+                    break;
+                case 2:
+                    i2 = 4;
+                    break;
+                case 3:
+                    i2 = 0;
+                    break;
+                case 4:
+                    i2 = 5;
+                    break;
+                case 5:
+                    i2 = 2;
+                    break;
+                case 6:
+                    i2 = 3;
+                    break;
+            }
+            if (i2 >= 0) {
+                pagesFragment.saveEditedLabels();
+                // Choosing the page's current type does nothing.
+                if (item.pageId != i2) {
+                    int size = item.pages.size();
+                    boolean obs = PageItem.isObsPage(i2);
+                    boolean vts = PageItem.isVtsPage(i2);
+                    boolean anm = PageItem.isAnmPage(i2);
+                    // e collects bits: 1 for OBS, 2 for VTS, 4 for ANM actions the new type cannot
+                    // hold.
+                    int e = 0;
+                    for (int j = 0; j < size; j++) {
+                        int key = item.pages.keyAt(j);
+                        // Extended keys are left out of the check.
+                        if (!NoiseHistogram.isExtended(key)) {
+                            ActionSlotList actionSlotList = item.pages.valueAt(j);
+                            if (actionSlotList != null) {
+                                int slotType = actionSlotList.type;
+                                if (!obs && slotType == 16) {
+                                    e |= 1;
+                                }
+                                if (!vts && slotType == 32) {
+                                    e |= 2;
+                                }
+                                if (!anm && slotType == 64) {
+                                    e |= 4;
+                                }
+                            }
+                        }
+                    }
+                    if (e != 0) {
+                        // Only a single bit picks its own message; combinations such as 3 or 6
+                        // fall back to the OBS text.
+                        int i3 = R.string.confirm_actionsrequireobs;
+                        if (e == 2) {
+                            i3 = R.string.confirm_actionsrequirevts;
+                        } else if (e == 4) {
+                            i3 = R.string.confirm_actionsrequireanm;
+                        }
+                        // The change is not applied here; PagePanelListener gets the item, the new
+                        // type and the page index to apply it after confirmation.
+                        ActionPanelHelper.showMenuAnchored(pagesFragment.requireContext(), view, pagesFragment.rootView,
+                                ActionPanelHelper.singleItemList(pagesFragment.getString(i3), 0, pagesFragment.requireContext().getColor(R.color.colorFloatingUIAttention)),
+                                new PagePanelListener(pagesFragment, item, i2, pageIndex), 51);
+                    } else {
+                        // The old type is kept so the active page's trigger state can be applied
+                        // from it.
+                        int previousPageId = item.pageId;
+                        item.pageId = i2;
+                        BaseActivity mainActivity = pagesFragment.getMainActivity();
+                        // Only needed when the edited page is the one currently shown.
+                        if (mainActivity != null && mainActivity.currentPage == pageIndex) {
+                            mainActivity.applyTriggerState(previousPageId);
+                        }
+                        // Ids and the full list are saved before the slot state and page list are
+                        // refreshed.
+                        AppSettings.PageRegistry.saveCommandIds(pagesFragment.mainActivity);
+                        AppSettings.PageRegistry.saveAllCommands(pagesFragment.mainActivity);
+                        BaseActivity mainActivity2 = pagesFragment.getMainActivity();
+                        if (mainActivity2 != null) {
+                            mainActivity2.refreshSlotState();
+                        }
+                        pagesFragment.rebuildPageList();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+public final class ResetOnClickListener implements View.OnClickListener {
+    public final MainActivityBase activity;
+    public final View view;
+    public ResetOnClickListener(final View v, final MainActivityBase a) {
+        this.activity = a;
+        this.view = v;
+    } // ResetOnClickListener()
+    @Override
+    public final void onClick(final View v) {
+        // Sets flag 1, disables the view, clears resetPending before requesting audio permission,
+        // then closes the loading dialog if present.
+        final MainActivityBase ma = this.activity;
+        final View av = this.view;
+        PrefFlags.set(1, ma.prefs);
+        MainActivityBase.setViewEnabled(av, false);
+        ma.resetPending = false;
+        ma.requestAudioPermission(0);
+        if (ma.loadingDialog != null) {
+            (ma.loadingDialog).dismiss();
+        }
+    } // onClick ()
+} // OnClickListener ResetOnClickListener

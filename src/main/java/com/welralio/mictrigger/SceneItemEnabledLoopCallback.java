@@ -1,0 +1,43 @@
+package com.welralio.mictrigger;
+
+import io.obswebsocket.community.client.message.response.RequestResponse;
+import io.obswebsocket.community.client.message.response.sceneitems.SetSceneItemEnabledResponse;
+
+import java.util.function.Consumer;
+
+/**
+ * Records an item's visibility after a successful SetSceneItemEnabled request.
+ */
+public final class SceneItemEnabledLoopCallback implements Consumer {
+    public final ObsController target;
+    public final boolean enabled;
+    public final int sceneItemId;
+    public final boolean visible;
+
+    public SceneItemEnabledLoopCallback(ObsController controller,
+                                        boolean enabled,
+                                        int sceneItemId,
+                                        boolean visible,
+                                        String sceneName,
+                                        String sceneItemSource) {
+        this.target = controller;
+        this.enabled = enabled;
+        this.sceneItemId = sceneItemId;
+        this.visible = visible;
+        // sceneName and sceneItemSource are not used by the callback
+    }
+
+    @Override
+    public final void accept(Object response) {
+        ObsController controller = this.target;
+        boolean record = this.enabled;
+        int id = this.sceneItemId;
+        int state = this.visible ? 1 : 0;
+        RequestResponse result = (SetSceneItemEnabledResponse) response;
+        // A null or failed response records nothing, and neither does a false enabled flag.
+        // Visibility is stored as 1 or 0 under the scene item id.
+        if (result != null && result.isSuccessful() && record) {
+            controller.sceneItemStates.put(id, state);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.welralio.mictrigger;
+
+/**
+ * Asks OBS for its scene list on behalf of an action view, if connected.
+ */
+public final class SceneListRefresher implements Runnable {
+
+    public final ObsActionView actionView;
+    public final String sceneName;
+
+    public SceneListRefresher(ObsActionView actionView, String sceneName) {
+        this.actionView = actionView;
+        this.sceneName = sceneName;
+    }
+
+    @Override
+    public void run() {
+        // The connection and listener are read from the view at run time, not when this task was
+        // created.
+        final ObsActionView ov_t = actionView;
+        final String scenename_t = sceneName;
+        final ObsController obs = ov_t.obsConnection;
+        final ObsController.ObsObserver listener = ov_t.obsStateListener;
+        // Nothing is requested while disconnected, and no retry is scheduled.
+        if (!obs.connected) return;
+        obs.remoteController.getSceneList(new ObsEventConsumer(obs, listener, scenename_t));
+    }
+}

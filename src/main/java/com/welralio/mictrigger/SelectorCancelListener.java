@@ -1,0 +1,28 @@
+package com.welralio.mictrigger;
+
+import android.content.DialogInterface;
+
+public final class SelectorCancelListener implements DialogInterface.OnCancelListener {
+	
+    public final MainFragment owner;
+    public final StrAppSelectorView selector;
+
+    public SelectorCancelListener(MainFragment argOwner, StrAppSelectorView argSelector) {
+        this.owner = argOwner;
+        this.selector = argSelector;
+    }
+
+	@Override
+    public final void onCancel(DialogInterface d) {
+        MainFragment mf = this.owner;
+        StrAppSelectorView sel = this.selector;
+        int defaultZero = MainFragment.DEFAULT_ZERO;
+        // Clears the dialog reference and detaches the selector, then sets editingPanel to 0
+        // before refreshPanels so the refresh sees no panel being edited.
+        mf.dismissDialog();
+        mf.dialog = null;
+        MainFragment.detachFromParent(sel);
+        mf.editingPanel = 0;
+        mf.refreshPanels(mf.getMainActivity());
+    }
+}

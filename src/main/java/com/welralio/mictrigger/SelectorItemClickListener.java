@@ -1,0 +1,57 @@
+package com.welralio.mictrigger;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class SelectorItemClickListener
+        implements android.widget.AdapterView.OnItemClickListener {
+    public final StrAppSelectorView selector;
+
+    public SelectorItemClickListener(final StrAppSelectorView selector_) {
+        super();
+        selector = selector_;
+    }
+
+    @Override
+    public final void onItemClick(
+            final AdapterView<?> parent, final View view,
+            final int index, final long id) {
+        final Object item = parent.getItemAtPosition(index);
+        // Null and non-string items are ignored.
+        if (! (item instanceof String)) {
+            return;
+        }
+        final String name = (String) item;
+        // Names starting with "#" are not moved between the caches.
+        if (selector.loaded && name != null && (! name.startsWith("#"))) {
+            // Move the cached label and icon of the selected application
+            // from the fallback cache into the main cache.
+            final AppInfoCache cache = selector.appInfo;
+            final AppInfoCache cache_other = selector.fallbackAppInfo;
+            if (cache_other != null) {
+                final CharSequence value = cache_other.labelCache.get(name);
+                if (value != null) {
+                    final Drawable icon = cache_other.iconCache.get(name);
+                    // The name leaves pendingNames in the same locked step that stores its label
+                    // and icon in the main cache.
+                    synchronized (cache.pendingNames) {
+                        cache.pendingNames.remove(name);
+                        cache.iconCache.put(name, icon);
+                        cache.labelCache.put(name, value);
+                    }
+                    // Fallback entries are removed after the copy, outside the lock.
+                    cache_other.labelCache.remove(name);
+                    cache_other.iconCache.remove(name);
+                }
+            }
+        }
+        // The listener is told even when nothing was moved. It must be an AppSelectedHandler, or
+        // the cast throws.
+        final StrAppSelectorView.SelectionListener listener = selector.selectionListener;
+        if (listener != null) {
+            final CharSequence text = selector.getLabelFor(name);
+            ((AppSelectedHandler) listener).onAppSelected(name, text);
+        }
+    }
+}

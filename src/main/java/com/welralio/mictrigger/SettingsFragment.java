@@ -1,0 +1,999 @@
+package com.welralio.mictrigger;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.internal.consent_sdk.zzc;
+import com.google.android.gms.internal.consent_sdk.zzl;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public class SettingsFragment extends BaseFragment
+										implements
+										Preference.OnPreferenceClickListener,
+										SharedPreferences.OnSharedPreferenceChangeListener {
+	public FrameLayout rootContainer;
+	public static final String[] screenKeys = {
+			"open_managepage",
+			"screen_appearance",
+			"screen_class",
+			"screen_params",
+	};
+	
+	public static Dialog labelDialog  = null;
+	
+	public static void dismissLabelDialog(){
+		if (labelDialog!=null){
+			if (labelDialog.isShowing()) labelDialog.cancel();
+			labelDialog=null;
+		}
+	}
+	
+	public HeadFragment headFragment=null;
+	public String currentScreen="head";
+	public SharedPreferences prefs;
+	
+	//pages
+	
+	public boolean pendingPagesFlag=false;
+	public PagesFragment pagesFragment = null;
+	public static class PagesFragment extends Fragment {
+				
+		public static final int DEFAULT_INDEX = 0;
+		
+		public SharedPreferences prefs;
+		public boolean pendingFlag;
+		public LinearLayout ll;
+		public androidx.appcompat.app.d_2 dialog=null;
+				
+		public MainActivity getMainActivity(){
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment)
+				return ((SettingsFragment)parent).getHostActivity();
+			else
+				return null;
+		}
+			
+		@Override
+		public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View root = inflater.inflate(R.layout.fragment_settings_pages, null);
+
+			TextView categoryTextView = (TextView) root.findViewById(R.id.category_pagemanager);
+			categoryTextView.setText(R.string.pref_screen_pagemanager);
+			View ivhelp = root.findViewById(R.id.iv_info);
+			ivhelp.setOnClickListener(new TutorialClickListener2(2, this));
+			ll=(LinearLayout)root.findViewById(R.id.ll_list);
+
+			return root;
+        }
+        
+        @Override
+		public void T() {
+			super.T();
+			boolean isDualPane = isDualPane(D);
+			Fragment parent=D;
+			if ((parent!=null)&&(parent instanceof SettingsFragment)){
+				View root=N;
+				LinearLayout llBack=null;
+				if (root!=null) llBack=(LinearLayout)root.findViewById(R.id.ll_back);
+				if (llBack!=null){
+					// The back row shows only in single-pane layouts, where the list fills the
+					// screen.
+					llBack.setVisibility(isDualPane ? View.GONE:View.VISIBLE);
+					llBack.setOnClickListener(new ViewClickHandler(3, this));
+				}
+			}
+			if (ll!=null) rebuildPageList();
+		}
+
+		@Override
+		public void S() {
+			// The dialog is dismissed before super.S().
+			dismissDialog();
+			super.S();
+		}
+		
+        // rebuilds the page list
+		public synchronized void rebuildPageList() {
+			ll.removeAllViews();
+			BaseActivity activity=getMainActivity();
+			// The density falls back to 2.0 if no metrics are available. Example: at density 3.0 a
+			// page row is 192 px tall.
+			float density=2.0f;
+			if (C().getDisplayMetrics() != null)
+				density = C().getDisplayMetrics().density;
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					(int)(64.0 * density)
+			);
+			View v;
+			final int NPAGES=AppSettings.PageRegistry.count();
+			for(int i=0;i<NPAGES;++i) {
+				PageItem pt = AppSettings.PageRegistry.getCommand(i);
+				if (pt != null){
+					v = LayoutInflater.from(y()).
+							inflate(R.layout.item_editpage, null);
+					boolean isLastItem = ((i+1)>=NPAGES);
+					ItemEditPageView iv = (ItemEditPageView) v;
+					iv.isFirst = (i==0);
+					iv.isLast = isLastItem;
+					iv.page = pt;
+					iv.purchased = (activity!=null && activity.isPurchased());
+					CompoundButton sw = (SwitchCompat) iv.findViewById(R.id.sw);
+					// The old listener is removed first so binding the row's state doesn't fire a
+					// change.
+					if (sw!=null) sw.setOnCheckedChangeListener(null);
+					iv.listener = pageActionListener;
+					int type = PageItem.getType(pt);
+					String label = pt.label;
+					if (label==null) label = "";
+					iv.bindItem(label, type, i);
+					ll.addView(iv, new LinearLayout.LayoutParams(params));
+				}
+			}
+			
+			// page display options
+			if (prefs!=null){
+				// Registry flags are read from prefs before the two toggle rows are built, so the
+				// toggles show the stored state. Missing keys keep the current flag.
+				AppSettings.PageRegistry.extendedLimit = prefs.getBoolean("showadd",
+						AppSettings.PageRegistry.extendedLimit);
+				AppSettings.PageRegistry.enabledFlag = prefs.getBoolean("showcalib",
+						AppSettings.PageRegistry.enabledFlag);
+
+			}
+			
+			// "+" add page button
+			ImageView addView = (ImageView) LayoutInflater.from(y()).
+					inflate(R.layout.item_editpageadd, null);
+			if (pendingFlag){
+				addView.addOnLayoutChangeListener(new LayoutChangeListener(this));
+			}
+			addView.setOnClickListener(addPageClickListener);
+			final LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					(int)(56.0 * density)
+			);
+			// The "+" row is 56dp tall and indented 56dp.
+			addParams.leftMargin=(int)(56.0f*density);
+			ll.addView(addView, addParams);
+
+			final ItemEditPageView itemShowAddPage = (ItemEditPageView) LayoutInflater.from(y()).
+					inflate(R.layout.item_editpage, null);
+			itemShowAddPage.show(F(R.string.pref_page_showaddpage),
+					AppSettings.PageRegistry.extendedLimit,
+					pageActionListener);
+			// The toggle rows use -1 and -2 as their index, outside the 0-based page indices.
+			itemShowAddPage.setIconLabel(R.drawable.ic_addpage, R.string.page_addpage, -1);
+			LinearLayout.LayoutParams addPageParams = new LinearLayout.LayoutParams(params);
+			addPageParams.topMargin=(int)(8.0f*density);
+			ll.addView(itemShowAddPage, addPageParams);
+
+			final ItemEditPageView itemShowCalibration = (ItemEditPageView) LayoutInflater.from(y()).
+					inflate(R.layout.item_editpage, null);
+			itemShowCalibration.show(F(R.string.pref_page_showcalibration),
+					AppSettings.PageRegistry.enabledFlag,
+					pageActionListener);
+			itemShowCalibration.setIconLabel(R.drawable.ic_calibrate, 
+					R.string.page_calibrate, -2);
+			ll.addView(itemShowCalibration, new LinearLayout.LayoutParams(params));
+
+		}
+        
+        // commits labels that are still being edited
+		public void saveEditedLabels() {
+			for(int i=0;i<ll.getChildCount();++i){
+				View v=ll.getChildAt(i);
+				if (v!=null && v instanceof ItemEditPageView){
+					boolean isPageItem=((ItemEditPageView)v).page !=null;
+					if (isPageItem){
+						EditText etlabel=(EditText)v.findViewById(R.id.et_label);
+						if (etlabel!=null && etlabel.isEnabled()){
+							((ItemEditPageView)v).commitText(etlabel);
+						}
+					}
+				}
+			}
+		}
+
+		public final ItemEditPageView.PageActionListener pageActionListener=new ItemEditPageView.PageActionListener(){};
+		
+		public final ActionClickListener3 addPageClickListener=new ActionClickListener3(2,this);
+
+		public final PagesActionHandler pagesActionHandler=new PagesActionHandler(0, this);
+		
+		public void dismissDialog(){
+			if ((dialog!=null)&&(dialog.isShowing()))
+				dialog.dismiss();
+			if (dialog!=null) dialog=null;
+		}
+	}
+	/**
+	 * Dual pane means the layout has container_main. The call also stores the shown screen's key
+	 * in currentScreen when one is found.
+	 */
+	public static boolean isDualPane(Fragment f){
+		if (f!=null && f instanceof SettingsFragment){
+			String ck=((SettingsFragment)f).currentScreenKey();
+			if (ck!=null) ((SettingsFragment)f).currentScreen = ck;
+			return ((SettingsFragment)f).N!=null && ((SettingsFragment)f).N.findViewById(R.id.container_main)!=null;
+		}else
+			return false;
+	}
+	
+	public static void setLabelEnabled(PreferenceFragmentCompat pf, String key, boolean f){
+		Preference p=pf.b(key);
+		if (p!=null && p instanceof StrPreferenceXLabel) p.B(f);	
+	}
+	/**
+	 * Narrows the seek bar's range toward step without moving the value. When raising, the value
+	 * must already be above step and the new minimum is capped at maxValue; when lowering, the
+	 * value must be below step and the new maximum is floored at minValue, so the bounds never
+	 * cross. Example: value 500, range 0..1000, step 300, raising gives 300..1000. A call with no
+	 * change to the range does not call k().
+	 */
+	public static void clampSeekBar(Preference lph, int step, boolean increaseVal){
+		if (lph!=null && lph instanceof StrPreferenceXSeekBar){
+			StrPreferenceXSeekBar lps=(StrPreferenceXSeekBar)lph;
+			if (increaseVal && lps.value> step){
+				int newMin = (step > lps.maxValue) ? lps.maxValue :step;
+				if (newMin!=lps.minValue){
+					lps.minValue = newMin;
+					lps.k();
+				}
+			}else if (!increaseVal && lps.value< step){
+				int newMax = (step< lps.minValue) ? lps.minValue :step;
+				if (newMax!=lps.maxValue){
+					lps.maxValue = newMax;
+					lps.k();
+				}
+			}
+		}
+	}
+	/**
+	 * Keeps related preferences consistent. A null key re-checks every rule, which is how
+	 * refreshGroupSummaries uses it; any other key checks only the rule for that key.
+	 */
+	public static void syncDependents(PreferenceFragmentCompat pf, String key){
+		if (pf==null) return;
+		if (key==null || key.equals("appear_panellabel")){
+			Preference cm=pf.b("appear_panellabel");
+			if (cm!=null && cm instanceof ListPreference){
+				String s=((ListPreference)cm).d0_3;
+				int currentmode=0;
+				if (s!=null){
+					try{
+						currentmode=Integer.parseInt(s);
+					}catch(NumberFormatException e){
+						currentmode=0;
+					}
+				}
+				// Only mode 256 enables the six loud/voice label items. A missing or non-numeric
+				// value counts as 0, which disables them.
+				boolean enabled=(currentmode==256);
+				setLabelEnabled(pf, "appear_loudshort", enabled);
+				setLabelEnabled(pf, "appear_loudgap", enabled);
+				setLabelEnabled(pf, "appear_loudlong", enabled);
+
+				setLabelEnabled(pf, "appear_voiceshort", enabled);
+				setLabelEnabled(pf, "appear_voicegap", enabled);
+				setLabelEnabled(pf, "appear_voicelong", enabled);
+			}
+		}
+			if (key==null || key.equals("param_voiceh")){
+				int valVoice=0;
+				Preference phv = pf.b("param_voiceh");
+				if (phv!=null && phv instanceof StrPreferenceXSeekBar)
+					valVoice = ((StrPreferenceXSeekBar)phv).value;
+				// Values below 100 leave param_loudh's range alone; otherwise its lower bound
+				// follows param_voiceh.
+				if (valVoice>=100){
+					clampSeekBar(pf.b("param_loudh"), valVoice, true);
+				}
+			}
+			if (key==null || key.equals("param_loudh")){
+				int valLoud=0;
+				Preference plh = pf.b("param_loudh");
+				if (plh!=null && plh instanceof StrPreferenceXSeekBar)
+					valLoud = ((StrPreferenceXSeekBar)plh).value;
+				// Only a value in 1..8000 narrows param_voiceh's upper bound to this value.
+				if (valLoud>0 && valLoud <=8000){
+					clampSeekBar(pf.b("param_voiceh"), valLoud, false);
+				}
+			}
+		}
+	
+	public static class AppearanceFragment extends BasePrefFragment {
+		
+		@Override
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			super.onCreatePreferences(savedInstanceState, rootKey);
+			setPreferencesFromResource(R.xml.pref_appearancex, rootKey);
+
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment)
+				((SettingsFragment)parent).attachClickListeners(d0);
+		}
+		
+		@Override
+		public void T() {
+			super.T();
+			boolean isDualPane=isDualPane(D);
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment){
+				RecyclerView rv=e0;
+				if (rv!=null) rv.setItemAnimator(null);
+				Preference backPref=d0.a("back");
+				if (backPref!=null) backPref.B(!isDualPane);
+			}
+			updateExtraItems();
+			refreshGroupSummaries(this);
+		}
+		public void updateExtraItems(){
+			BaseActivity activity=null;
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment)
+				activity=((SettingsFragment)parent).getHostActivity();
+			// The two extra appearance items are shown only when purchased; refresh re-applies
+			// this.
+			boolean isExtended= (activity!=null && activity.isPurchased());
+			Preference extra1t=b("appear_extra1");
+			if (extra1t!=null) extra1t.B(isExtended);
+			Preference extra2t=b("appear_extra2");
+			if (extra2t!=null) extra2t.B(isExtended);
+		}
+
+		@Override
+		public void refresh() {
+			if (!I()) return;
+			updateExtraItems();
+		}
+		
+	}
+	
+	public static class ClassFragment extends BasePrefFragment{
+		
+		@Override
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			super.onCreatePreferences(savedInstanceState, rootKey);
+			setPreferencesFromResource(R.xml.pref_classx, rootKey);
+
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment)
+				((SettingsFragment)parent).attachClickListeners(d0);
+		}
+		
+		@Override
+		public void T() {
+			super.T();
+			boolean isDualPane=isDualPane(D);
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment){
+				RecyclerView rv=e0;
+				if (rv!=null) rv.setItemAnimator(null);
+				Preference backPref=d0.a("back");
+				if (backPref!=null) backPref.B(!isDualPane);
+			}
+			refreshGroupSummaries(this);
+		}
+		
+		@Override
+		public void refresh() {
+		}
+		
+	}
+	
+	public static class ParamsFragment extends BasePrefFragment {
+		
+		@Override
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			super.onCreatePreferences(savedInstanceState, rootKey);
+			setPreferencesFromResource(R.xml.pref_paramsx, rootKey);
+
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment)
+				((SettingsFragment)parent).attachClickListeners(d0);
+		}
+
+		@Override
+		public void T() {
+			super.T();
+			boolean isDualPane=isDualPane(D);
+			Fragment parent=D;
+			if (parent!=null && parent instanceof SettingsFragment){
+				RecyclerView rv=e0;
+				if (rv!=null) rv.setItemAnimator(null);
+				Preference backPref=d0.a("back");
+				if (backPref!=null) backPref.B(!isDualPane);
+			}
+			refreshGroupSummaries(this);
+		}
+		
+		@Override
+		public void refresh() {
+		}
+		
+	}
+
+	/**
+	 * Rebuilds both panes from currentScreen. Screen fragments are created anew here, and each
+	 * transaction is tagged with its screen key so currentScreenKey can read it back.
+	 */
+	public void restoreScreens(){
+		headFragment=new HeadFragment();
+		// rebuilds backstack
+		x().Q(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		BackStackRecord headTransaction=new BackStackRecord(x());
+		headTransaction.e(R.id.container,
+				headFragment
+				,"head");
+		headTransaction.g();
+		// In dual-pane layouts the detail pane is never empty: "head" there falls back to the page
+		// manager.
+		if (N.findViewById(R.id.container_main)!=null){
+			if (currentScreen==null || currentScreen.equals("head"))
+				currentScreen="open_managepage";
+		}
+		if (currentScreen!=null && !currentScreen.equals("head")){
+			Fragment f=findOrCreateScreen(currentScreen,true);
+			if (f!=null){
+				if (N.findViewById(R.id.container_main)!=null){
+					BackStackRecord fragmentTransaction=new BackStackRecord(x());
+					fragmentTransaction.e(R.id.container_main,
+							f
+							,currentScreen);
+					fragmentTransaction.g();
+				}else{
+					BackStackRecord fragmentTransaction=new BackStackRecord(x());
+					fragmentTransaction.e(R.id.container,
+							f
+							,currentScreen);
+					fragmentTransaction.c();
+					fragmentTransaction.g();
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void M(Bundle savedInstanceState) {
+		
+		super.M(savedInstanceState);
+		
+		prefs = y().getSharedPreferences(
+				"smvact",
+				Context.MODE_PRIVATE);
+	}
+
+	@Override
+	public View N(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.fragment_settings, container, false);
+		updateNavSpacer(root);
+		rootContainer=new FrameLayout(getHostActivity());
+		rootContainer.addView(root);
+		return rootContainer;
+	}
+
+	@Override
+	public void P() {
+		L=true;
+	}
+	
+	@Override
+	public void S() {
+		dismissLabelDialog();
+		// Stores the shown screen before leaving, so restoreScreens in T reopens it.
+		String ck=currentScreenKey();
+		if (ck!=null) currentScreen = ck;
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.S();
+	}
+	
+	@Override
+	public void T(){
+		super.T();
+		prefs.registerOnSharedPreferenceChangeListener(this);
+		restoreScreens();
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		if (preference==null || TextUtils.isEmpty(preference.t)) {
+			return false;
+		}
+		String key = preference.t;
+		Fragment screen=findOrCreateScreen(key,false);
+		// Any key that findOrCreateScreen knows opens a screen and consumes the click. Clicking
+		// the screen already shown returns true without a new transaction.
+		if (screen!=null){
+			if (currentScreen==null || currentScreen.equals(key))
+				return true;
+			currentScreen=key;
+			// With container_main present, the detail pane is replaced in place. Only the
+			// single-pane path calls c() before g().
+			if (N.findViewById(R.id.container_main)!=null){
+				BackStackRecord fragmentTransaction = new BackStackRecord(x());
+				fragmentTransaction.e(R.id.container_main,
+						screen,
+						currentScreen);
+				fragmentTransaction.g();
+			}else{
+				BackStackRecord fragmentTransaction = new BackStackRecord(x());
+				fragmentTransaction.e(R.id.container,
+						screen,
+						currentScreen);
+				fragmentTransaction.c();
+				fragmentTransaction.g();
+			}
+			return true;
+		}else if ("close".equals(key) || "back".equals(key)){
+			getHostActivity().onBackPressed();
+		}else if ("start_calib".equals(key)){
+			getHostActivity().openFragment(2, 0);
+			return true;
+		}else if ("copy_info".equals(key)){
+			MainActivity activity=getHostActivity();
+			int msg=0;
+			ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		    if (clipboard != null){
+		    	String lastex="";
+		    	SharedPreferences prefs=activity.getSharedPreferences("exception", 0);
+		    	if (prefs!=null){
+		    		long exdate=prefs.getLong("exdate", 0);
+		    		String extrace=prefs.getString("extrace", "no trace");
+		    		// errors older than 30 days are not reported
+		    		if (exdate + 86400000L * 30 < System.currentTimeMillis())
+		    			exdate=0;
+					DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+					// Clipboard text is "package(versionName,versionCode) yyyy-MM-dd
+					// HH:mm:ss.SSS", then a newline. A failed package lookup leaves "err" and -1
+					// in place.
+					StringBuilder sb=new StringBuilder();
+					sb.append(activity.getPackageName());
+					sb.append('(');
+					PackageManager pm = activity.getPackageManager();
+					String versionName="err";
+					try{
+						versionName = pm.getPackageInfo(
+								activity.getPackageName(),0).versionName;
+					} catch (PackageManager.NameNotFoundException e) {
+					}
+					sb.append(versionName);
+					sb.append(',');
+					pm = activity.getPackageManager();
+					int versionCode=-1;
+					try{
+						versionCode = pm.getPackageInfo(
+								activity.getPackageName(),0).versionCode;
+					} catch (PackageManager.NameNotFoundException e) {
+					}
+
+					sb.append(versionCode);
+					sb.append(')');
+					sb.append(' ');
+					sb.append(f.format(new Date(
+							System.currentTimeMillis())));
+					sb.append('\n');
+					
+					if(exdate>0){
+						sb.append("LAST ERROR ");
+						sb.append(f.format(new Date(exdate)));
+						sb.append('\n');
+						sb.append(extrace);
+						sb.append('\n');
+					}
+					lastex=sb.toString();
+		    	}
+		    	clipboard.setPrimaryClip(ClipData.newPlainText(
+		    			"", 
+		    			(lastex!=null ? "" + lastex : "")));
+		    	msg=R.string.snackbar_copiedsupportinfo;
+		    }else{
+		    	msg=R.string.snackbar_failedtocopysupportinfo;
+		    }
+		    activity.showSnackbar(msg, 0);
+		    return true;
+		}else if ("open_purchase".equals(key)){
+			getHostActivity().showBillingDialog();
+			return true;
+		}else if ("open_eea".equals(key)){
+			MainActivity activity=getHostActivity();
+			ConsentHelper consent=activity.consentDialog;
+			// The consent information is created on first use and kept on the helper.
+			if (consent != null){
+				TeardownRunnable onDone=new TeardownRunnable(1, activity);
+				if (consent.consentInformation==null)
+					consent.consentInformation=zzc.a(activity).b();
+				zzl info=consent.consentInformation;
+				z5.f_2.a_2 builder=new z5.f_2.a_2();
+				builder.a=false;
+				info.c(activity, new z5.f_2(builder),
+						new ConsentUpdateSuccessListener(consent, activity, onDone),
+						new ConsentUpdateFailureListener(consent));
+			}else
+				activity.openPrivacyPolicy();
+			return true;
+		}else if (key!=null &&
+				(preference instanceof StrPreferenceXLabel)){
+			final StrPreferenceXLabel item=(StrPreferenceXLabel)preference;
+			final ConstraintLayout p = (ConstraintLayout)
+					LayoutInflater.from(y()).
+						inflate(R.layout.dialog_inputlabel, null);
+			
+			ImageView ivIcon=(ImageView)p.findViewById(R.id.iv_icon);
+			if (ivIcon!=null){
+				if (item.s==null && item.r !=0)
+					item.s= f.a_2.a(item.j, item.r);
+				if (item.s!=null) ivIcon.setImageDrawable(item.s);
+			}
+			
+			EditText etLabel=(EditText)p.findViewById(R.id.et_label);
+			if (etLabel!=null){
+				etLabel.setText(item.text);
+				etLabel.setOnEditorActionListener(
+						new PrefEditorActionListener(this, key, etLabel));
+			}
+			p.findViewById(R.id.tv_cancel).setOnClickListener(new com.google.android.material.datepicker.q_2(4, this));
+			
+			p.findViewById(R.id.tv_clear).setOnClickListener(new ClickListener(3, p));
+			p.findViewById(R.id.tv_apply).setOnClickListener(new PreferenceLabelClickListener(this, key, etLabel));
+			// Only one label dialog exists at a time, kept in the static field so
+			// dismissLabelDialog can reach it. A click while it is showing does nothing, and the
+			// layout inflated above is dropped.
+			if (labelDialog!=null && labelDialog.isShowing()){}
+			else{
+				p.setBackgroundResource(R.drawable.floating_list_background);
+				labelDialog=new Dialog(y());
+				WindowManager.LayoutParams wmlp = labelDialog.getWindow().getAttributes();
+		        wmlp.width =  ViewGroup.LayoutParams.WRAP_CONTENT;
+		        wmlp.height =  ViewGroup.LayoutParams.WRAP_CONTENT;
+		        wmlp.gravity=	Gravity.CENTER;
+		        labelDialog.getWindow().setAttributes(wmlp);
+		        labelDialog.getWindow().setBackgroundDrawableResource(
+		        		android.R.color.transparent);
+		        labelDialog.setContentView(p);
+		        // The dialog can't be cancelled by back or by an outside touch. It closes through
+		        // its own buttons or dismissLabelDialog.
+		        labelDialog.setCancelable(false);
+		        labelDialog.setCanceledOnTouchOutside(false);
+		        labelDialog.setOnCancelListener(new SettingsCancelListener());
+		        labelDialog.show();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		dismissLabelDialog();
+		
+		rootContainer.removeAllViews();
+		final LayoutInflater li = LayoutInflater.from(y());
+
+		View v = li.inflate(R.layout.fragment_settings, null, false);
+		updateNavSpacer(v);
+		rootContainer.addView(v);
+		restoreScreens();
+	}
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+		if (key==null) return;
+		// updates values on sharedpreference change
+		if (key.length()>0){
+			// Fragments not created yet are null and skipped by refreshPreference.
+			for(BasePrefFragment p:new BasePrefFragment[]{headFragment,
+					appearanceFragment,
+					classFragment,
+					paramsFragment})
+				refreshPreference(
+						p, key);
+		}
+		//summary updating
+		if (headFragment!=null)
+			updatePreferenceSummary(headFragment.b(key));
+	}
+	
+	
+	//appearance
+	
+	public AppearanceFragment appearanceFragment=null;
+	//classification
+	
+	public ClassFragment classFragment=null;
+	//params
+	
+	public ParamsFragment paramsFragment = null;
+
+	@Override
+	public void refreshContent() {
+		if (!I()) return;
+		// PagesFragment is checked with I() here, while BasePrefFragment subclasses check for
+		// themselves in refresh.
+		List<Fragment> roots=x().G();
+		Iterator<Fragment> iter=roots.iterator();
+		while(iter.hasNext()){
+			Fragment p=iter.next();
+			if (p==null) continue;
+			if (p instanceof BasePrefFragment){
+				((BasePrefFragment)p).refresh();
+			}else if (p instanceof PagesFragment){
+				PagesFragment pf=(PagesFragment)p;
+				if (!pf.I()) continue;
+				if (pf.ll !=null){
+					pf.rebuildPageList();
+				}
+			}
+		}
+	}
+    
+	public static class HeadFragment extends BasePrefFragment{
+		
+		@Override
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			super.onCreatePreferences(savedInstanceState, rootKey);
+			setPreferencesFromResource(R.xml.pref_firstx, rootKey);
+
+			{
+				Fragment parent=D;
+				// Routes clicks on the head entries to the parent, which handles every key
+				// assigned here in onPreferenceClick.
+				if (parent!=null && parent instanceof SettingsFragment && d0!=null){
+					for(int i=0;i<screenKeys.length;++i){
+						Preference p=d0.a(
+								screenKeys[i]);
+						if (p!=null) p.n=(SettingsFragment)parent;
+					}
+					Preference fixcopyp=d0.a(
+							"copy_info");
+					if (fixcopyp!=null) fixcopyp.n=(SettingsFragment)parent;
+					Preference closePref=d0.a("close");
+					if (closePref!=null) closePref.n=(SettingsFragment)parent;
+					Preference starttoolPref=d0.a("start_calib");
+					if (starttoolPref!=null) starttoolPref.n=(SettingsFragment)parent;
+					BaseActivity activity=((SettingsFragment)parent).getHostActivity();
+					Preference privacyp=d0.a("open_eea");
+					if (privacyp!=null){
+						privacyp.n=(SettingsFragment)parent;
+						// Without a consent helper, the privacy entry gets a web icon and the
+						// privacy-policy summary, matching the openPrivacyPolicy path in
+						// onPreferenceClick.
+						if (activity==null || activity.consentDialog ==null){
+							privacyp.z(R.drawable.ic_menu_web);
+							privacyp.A(privacyp.j.getString(R.string.pref_open_privacypolicy_summary));
+						}
+					}
+					Preference pp=d0.a("open_purchase");
+					if (pp!=null) pp.n=(SettingsFragment)parent;
+				}
+			}
+		}
+		@Override
+		public View N(LayoutInflater inflater,
+									ViewGroup container, Bundle savedInstanceState){
+			View root=super.N(inflater, container, savedInstanceState);
+			RecyclerView rv=e0;
+			if (rv!=null) rv.setVerticalScrollBarEnabled(false);
+			return root;
+		}
+		
+		@Override
+		public void T() {
+			super.T();
+			Preference pp=b("open_purchase");
+			Fragment parent=D;
+			BaseActivity activity=(parent!=null && parent instanceof SettingsFragment) ?
+					((SettingsFragment)parent).getHostActivity():null;
+			// The purchase entry is hidden once the host activity reports a purchase.
+			if (pp!=null && activity!=null)
+				pp.B(! activity.isPurchased());
+			refreshGroupSummaries(this);
+
+			// records the currently shown screen key
+			isDualPane(D);
+		}
+		
+		@Override
+		public void refresh() {
+			if (!I()) return;
+			Preference pp=b("open_purchase");
+			Fragment parent=D;
+			BaseActivity activity=(parent!=null && parent instanceof SettingsFragment) ?
+					((SettingsFragment)parent).getHostActivity():null;
+			if (pp!=null && activity!=null)
+				pp.B(!activity.isPurchased());
+		}
+	}
+	
+	public static abstract class BasePrefFragment extends PreferenceFragmentCompat{
+
+		/**
+		 * Subclasses call this before setPreferencesFromResource. It uses the same "smvact" name
+		 * as prefs opened in M, whose listener drives summary updates.
+		 */
+		@Override
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			PreferenceManager manager=d0;
+			manager.g = 0;
+			manager.f = "smvact";
+			manager.c = null;
+		}
+		
+		public abstract void refresh();
+		
+	}
+	
+	public void updateNavSpacer(View root){
+		if (root==null) return;
+		View v=root.findViewById(R.id.v_navspacer);
+		if (v==null) return;
+		BaseActivity activity=getHostActivity();
+		v.setVisibility(( activity!=null && activity.isLandscapeTablet()) ?
+				View.VISIBLE:View.GONE);
+	}
+
+	/**
+	 * ListPreference summaries show the entry and EditTextPreference summaries show the text.
+	 * Among switches, only param_preferlong changes, and only its icon. Categories are walked
+	 * recursively; other types stay unchanged.
+	 */
+	public static void updatePreferenceSummary(Preference p) {
+		if (p==null) return;
+		String s=null;
+		if (p instanceof ListPreference){
+			s = (String) ((ListPreference) p).F();
+		}else if (p instanceof EditTextPreference){
+			s = ((EditTextPreference) p).b0;
+		}else if (p instanceof SwitchPreference){
+			if ("param_preferlong".equals(p.t)){
+				p.z(((SwitchPreference)p).V ?
+						R.drawable.ic_shortlonggap_long:R.drawable.ic_shortlonggap_gap);
+			}
+			return;
+		}else if (p instanceof PreferenceCategory){
+			PreferenceCategory pc=(PreferenceCategory) p;
+			{
+				for(int i=0;i< pc.G();i++){
+					updatePreferenceSummary(pc.F(i));
+				}
+			}
+			return;
+		}else{
+			return;
+		}
+		p.A(s);
+	}
+	
+    public static void refreshPreference(BasePrefFragment pref, String key) {
+    	if (pref!=null && key!=null && key.length()>0){
+    		Preference p=pref.b(key);
+    		if (p!=null) updatePreferenceSummary(p);
+    		syncDependents(pref, key);
+    	}
+	}
+
+    /**
+     * Covers the whole screen through category recursion, then re-applies every dependent rule.
+     */
+    public static void refreshGroupSummaries(PreferenceFragmentCompat pref){
+		PreferenceScreen pc=pref.d0.h;
+		{
+			for(int i=0;i< pc.G();i++){
+				updatePreferenceSummary(pc.F(i));
+			}
+		}
+		syncDependents(pref, null);
+	}
+
+	// routes clicks of the detail screens' preferences to this fragment
+	public void attachClickListeners(PreferenceManager manager){
+		Preference backPref=manager.a("back");
+		if (backPref!=null) backPref.n=this;
+		Preference coughPref=manager.a("appear_cough");
+		if (coughPref!=null) coughPref.n=this;
+		Preference extra1Pref=manager.a("appear_extra1");
+		if (extra1Pref!=null) extra1Pref.n=this;
+		Preference extra2Pref=manager.a("appear_extra2");
+		if (extra2Pref!=null) extra2Pref.n=this;
+		Preference loudShortPref=manager.a("appear_loudshort");
+		if (loudShortPref!=null) loudShortPref.n=this;
+		Preference loudGapPref=manager.a("appear_loudgap");
+		if (loudGapPref!=null) loudGapPref.n=this;
+		Preference loudLongPref=manager.a("appear_loudlong");
+		if (loudLongPref!=null) loudLongPref.n=this;
+		Preference voiceShortPref=manager.a("appear_voiceshort");
+		if (voiceShortPref!=null) voiceShortPref.n=this;
+		Preference voiceGapPref=manager.a("appear_voicegap");
+		if (voiceGapPref!=null) voiceGapPref.n=this;
+		Preference voiceLongPref=manager.a("appear_voicelong");
+		if (voiceLongPref!=null) voiceLongPref.n=this;
+	}
+
+	// tag of the fragment currently shown in the detail or single pane
+	public String currentScreenKey(){
+		View view=N;
+		if (view==null) return null;
+		if (view.findViewById(R.id.container_main)!=null){
+			Fragment f=x().C(R.id.container_main);
+			if (f!=null) return f.G;
+		}else{
+			Fragment f=x().C(R.id.container);
+			if (f!=null) return f.G;
+		}
+		return null;
+	}
+
+	/**
+	 * Returns null for keys that aren't screens, which lets onPreferenceClick go on to its other
+	 * actions. recreate forces a new instance even when one exists.
+	 */
+	public Fragment findOrCreateScreen(String key, boolean recreate){
+		if (key==null) return null;
+		if (key.equals("open_managepage")){
+			if (recreate || pagesFragment==null){
+				PagesFragment pages=new PagesFragment();
+				pagesFragment=pages;
+				// pendingPagesFlag reaches only the next PagesFragment created, then resets.
+				pages.pendingFlag=pendingPagesFlag;
+				pages.prefs=prefs;
+				pendingPagesFlag=false;
+			}
+			return pagesFragment;
+		}
+		if (key.equals("screen_appearance")){
+			if (recreate || appearanceFragment==null)
+				appearanceFragment=new AppearanceFragment();
+			return appearanceFragment;
+		}
+		if (key.equals("screen_class")){
+			if (recreate || classFragment==null)
+				classFragment=new ClassFragment();
+			return classFragment;
+		}
+		if (key.equals("screen_params")){
+			if (recreate || paramsFragment==null)
+				paramsFragment=new ParamsFragment();
+			return paramsFragment;
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.welralio.mictrigger;
+
+import android.view.View;
+
+// ViewCallback for a settings menu: item 3 opens the VTS settings, anything
+// else opens the OBS settings.
+public final class ToggleMenuListener implements ActionPanelHelper.ViewCallback {
+    public final MainFragment fragment;
+
+    public ToggleMenuListener(MainFragment mainFragment) {
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final void onItemClick(View view, int i) {
+        // Only menu id 3 is special; ids 1, 2 and any other value open OBS settings.
+        if (i == 3) {
+            MainFragment available = fragment;
+            int DEFAULT_ZERO = MainFragment.DEFAULT_ZERO;
+            available.showVtsSettings();
+        } else {
+            MainFragment available = fragment;
+            int DEFAULT_ZERO = MainFragment.DEFAULT_ZERO;
+            available.showObsSettings();
+        }
+    }
+
+    /**
+     * Dismissal changes nothing.
+     */
+    @Override
+    public final void onDismiss() {
+    }
+}

@@ -1,0 +1,72 @@
+package com.welralio.mictrigger;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+// Click handler for ActionHost: kind 0 opens the calibration tutorial dialog;
+// any other kind stops a running recording and asks to confirm the length reset.
+public final class TutorialClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ActionHost fragment;
+
+    public TutorialClickListener(ActionHost actionHost, int type) {
+        this.kind = type;
+        this.fragment = actionHost;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case KIND_SHOW_CALIB_TUTORIAL:
+                ActionHost available = fragment;
+                int DEFAULT_ZERO = ActionHost.ZERO;
+                LayoutInflater from = LayoutInflater.from(available.requireContext());
+                LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.tutorial_calib, null);
+                TextView textView = (TextView) linearLayout.findViewById(R.id.tv_nextback);
+                if (textView != null) {
+                    // The next/back control gets its own navigation listener, created with 1 and
+                    // the tutorial layout.
+                    textView.setOnClickListener(new com.welralio.mictrigger.TutorialNavListener(1, linearLayout));
+                }
+                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(available.requireContext(),
+                        R.style.Theme_TutorialDialog_Wrap);
+                AlertController.b_2 params = builder.a;
+                params.q = linearLayout;
+                params.k = true;
+                available.calibDialog = builder.a();
+                // Unlike the rename dialog, a touch outside cancels this one.
+                available.calibDialog.setCanceledOnTouchOutside(true);
+                available.calibDialog.setOnCancelListener(new CancelDispatcher(0, available));
+                // Taps anywhere on the tutorial body also go to the fragment's click dispatcher.
+                linearLayout.setOnClickListener(new ClickDispatcher(available, 1));
+                available.calibDialog.show();
+                MainFragment.applyDialogInsets(available.calibDialog, linearLayout);
+                break;
+            default:
+                ActionHost available2 = fragment;
+                // Without an anchor view nothing happens, and a running recording is left alone.
+                if (view == null) {
+                    return;
+                }
+                BaseActivity mainActivity = available2.getMainActivity();
+                // Recording stops before the confirmation shows, even if the reset is then not
+                // confirmed.
+                if (mainActivity != null && mainActivity.isRecording()) {
+                    mainActivity.stopRecording();
+                    available2.updateViews(mainActivity);
+                }
+                // ConfirmResetListener handles the user's choice.
+                ActionPanelHelper.showMenuAnchored(view.getContext(), view, available2.rootView, ActionPanelHelper.singleItemList(available2.getString(R.string.confirm_resetlen), R.drawable.ic_menu_reset, 0), new ConfirmResetListener(available2), 53);
+                break;
+        }
+    }
+
+    /**
+     * Any kind other than 0 takes the reset path.
+     */
+    private static final int KIND_SHOW_CALIB_TUTORIAL = 0;
+}

@@ -1,0 +1,33 @@
+package com.welralio.mictrigger;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+public final class VtsEditorActionListener implements TextView.OnEditorActionListener {
+    public final VtsActionView actionView;
+    public VtsEditorActionListener(VtsActionView actionView) {
+        this.actionView = actionView;
+    }
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        VtsActionView avt = this.actionView;
+        // Acts on GO, DONE or an Enter key-down; event is read only when the action is neither GO
+        // nor DONE.
+        if (actionId != EditorInfo.IME_ACTION_GO
+                && actionId != EditorInfo.IME_ACTION_DONE
+                && (event.getAction() != KeyEvent.ACTION_DOWN
+                || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+            return false; // pass on to other listeners.
+        }
+        else {
+            final ActionMessage.VtsPayload edited = avt.edited;
+            // Commits only while editing, passing the payload's own repeatMs.
+            if (null != edited && avt.editing) {
+                avt.commitRepressMs(edited.repeatMs);
+            }
+        }
+        // Returns false in every case, so default handling still runs after a commit.
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.x0.welralio.mictrigger.animazeplugin;
+
+import java.util.UUID;
+
+/**
+ * Requests sent to Animaze.
+ */
+public class AMRequest {
+	/** Action to be requested. */
+	@g6.a_2
+	public String action;
+	/** Request id. */
+	@g6.a_2
+	public String id;
+
+	public AMRequest(String action) {
+		this.action = action;
+		// Each request gets a fresh random id; the reply carrying the same id is routed back to
+		// the waiting consumer.
+		id = UUID.randomUUID().toString();
+	}
+}

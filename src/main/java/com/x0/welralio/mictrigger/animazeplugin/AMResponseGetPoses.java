@@ -1,0 +1,59 @@
+package com.x0.welralio.mictrigger.animazeplugin;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMResponseGetPoses extends AMResponse {
+	public static class Pose {
+		@g6.a_2
+		private String animName;
+		@g6.a_2
+		private int index;
+
+		/**
+		 * Name as sent in the reply; index is kept separately.
+		 */
+		public String getAnimationName() {
+			return animName;
+		}
+
+		public int getIndex() {
+			return index;
+		}
+
+		@NonNull
+		@Override
+		public String toString() {
+			return index + ":'" + animName + "'";
+		}
+	}
+
+	@g6.a_2
+	private List<Pose> poseList = new ArrayList<>();
+
+	@Override
+	@NonNull
+	public String toString() {
+		return "AMResponseGetPoses " + poseList;
+	}
+
+	public int getCount() {
+		return poseList.size();
+	}
+
+	/**
+	 * Get the animation at index i.
+	 *
+	 * @param i Index
+	 * @return Pose with requested index or null.
+	 */
+	public Pose getPose(int i) {
+		// i is a position in poseList, not the index field; out of range gives null.
+		if (i >= 0 && i < poseList.size()) {
+			return poseList.get(i);
+		}
+		return null;
+	}
+}

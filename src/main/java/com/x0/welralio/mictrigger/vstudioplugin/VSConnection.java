@@ -1,0 +1,277 @@
+package com.x0.welralio.mictrigger.vstudioplugin;
+
+import callbacks.ErrorReporter;
+import events.ModelConfigHandler;
+
+import f6.i_2;
+import f6.j_2;
+
+import java.net.ConnectException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.UnknownHostException;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Consumer;
+
+import k9.h_2;
+import k9.n;
+import k9.q_2;
+
+import l9.f_2;
+
+import o9.c_2;
+
+import q9.l_2;
+
+public final class VSConnection {
+
+    public interface ConnectedCallback {
+    }
+
+    public interface ErrorCallback {
+        void onConnected();
+    }
+
+    public interface Owner {
+
+    }
+
+    /**
+     * Routes each reply to the callback registered under its request ID; a reply with an unknown
+     * ID is dropped.
+     */
+    public static final class ResponseDispatcher {
+
+        public final ConcurrentHashMap<String, Consumer> pending = new ConcurrentHashMap<>();
+
+        @SuppressWarnings("unchecked")
+        public final void dispatch(VSResponse response) {
+            try {
+                if (pending.containsKey(response.getRequestID())) {
+                    pending.get(response.getRequestID()).accept(response);
+                }
+            } finally {
+                // Removal in finally clears the entry even when the callback throws, so a later
+                // reply with the same ID finds nothing.
+                pending.remove(response.getRequestID());
+            }
+        }
+
+        public final void dispatchError(VSResponseError error) {
+            try {
+                if (pending.containsKey(error.getRequestID())) {
+                    // Error replies reach the callback as null, so every callback must accept a
+                    // null argument.
+                    pending.get(error.getRequestID()).accept(null);
+                }
+            } finally {
+                pending.remove(error.getRequestID());
+            }
+        }
+    }
+
+    /**
+     * Same limits the constructor sets on the client; 1024 * 1024 = 1,048,576 characters per text
+     * message.
+     */
+    @f_2(maxIdleTime = 360000000, maxTextMessageSize = 1024 * 1024)
+    public static final class WebSocketListener implements n {
+
+        /**
+         * Released by the close callback; disconnect waits on it for up to timeoutSeconds.
+         */
+        public final CountDownLatch closedLatch = new CountDownLatch(1);
+        public h_2 session;
+        public final ErrorCallback callbacks;
+        public final ConnectedCallback plugin;
+        public final i_2 config;
+        public final ResponseDispatcher dispatcher;
+
+        public WebSocketListener(ErrorCallback callbacks, ModelConfigHandler plugin) {
+            j_2 builder = new j_2();
+            h6.j_2 excluder = builder.a.clone();
+            excluder.m = true;
+            builder.a = excluder;
+            config = builder.a();
+            dispatcher = new ResponseDispatcher();
+            this.callbacks = callbacks;
+            this.plugin = plugin;
+        }
+
+        @Override
+        public final void d(q9.n session) {
+            // The session is stored before onConnected runs, so isConnected() is already true
+            // there and the auth request can be sent.
+            this.session = session;
+            try {
+                callbacks.onConnected();
+            } catch (Throwable ex) {
+                // ignore callback exception
+            }
+        }
+
+        @Override
+        public final void h() {
+            // Clearing the session and flags makes isConnected() and isReady() false until a new
+            // session opens.
+            this.closedLatch.countDown();
+            this.session = null;
+            // the handler holds the plugin that owns this connection
+            VSPlugin owner = ((ModelConfigHandler) plugin).plugin;
+            owner.subscribed = false;
+            owner.authPending = false;
+            owner.authenticated = false;
+            VSPlugin.StatusListener statusListener = owner.listener;
+            if (statusListener != null) {
+                statusListener.onConnectionChanged(false);
+            }
+        }
+
+        @Override
+        public final void f() {
+        }
+
+        @Override
+        public final void a(String content) {
+            try {
+                VSResponse response = VSResponse.fromJson(config, content);
+                if (response == null) {
+                    return;
+                } else if (response instanceof VSResponseError) {
+                    VSResponseError error = (VSResponseError) response;
+                    // throws when the error response carries no data
+                    error.getData().getMessage();
+                    dispatcher.dispatchError(error);
+                } else if (response instanceof VSResponseModelConfigChangedEvent) {
+                    // Events carry no pending request ID, so they are handled here instead of by
+                    // the dispatcher; the hotkey list is refetched only while connected.
+                    VSResponseModelConfigChangedEvent event = (VSResponseModelConfigChangedEvent) response;
+                    VSPlugin owner = ((ModelConfigHandler) plugin).plugin;
+                    if (event.getData() != null && event.getData().isHotkeyConfigChanged() && owner.isConnected()) {
+                        VSRequestKeyList request = VSRequestKeyList.create();
+                        if (request != null) {
+                            owner.connection.send(request,
+                                    (r) -> owner.onKeyListResponse((VSResponseKeyList) r));
+                        }
+                    }
+                } else {
+                    try {
+                        // Callback failures are swallowed so one bad handler does not stop later
+                        // messages.
+                        dispatcher.dispatch(response);
+                    } catch (Throwable ex) {
+                        // ignore callback exception
+                    }
+                }
+            } catch (Throwable ex) {
+                // ignore malformed messages and handler failures
+            }
+        }
+
+        @Override
+        public final void b(Throwable ex) {
+            // Only the first error closes the session; clearing it makes later errors and
+            // isConnected() see no session.
+            if (this.session != null) {
+                final String message = "An exception was thrown with message: " + ex.getMessage();
+                this.session.r(message);
+                this.session = null;
+            }
+        }
+
+    }
+
+    public final URI uri;
+    public final c_2 client;
+    public final WebSocketListener listener;
+    public final int timeoutSeconds;
+    public final Owner owner;
+
+    public VSConnection(c_2 client, WebSocketListener listener, ErrorReporter owner,
+                        String vsHost, int vsPort) {
+        this.client = client;
+        // Applied here so the limits are in place before connect() starts the client.
+        q_2 config = client.w;
+        long sessionIdleTimeout = 360000000;
+        q_2.a(sessionIdleTimeout, 0L, "IdleTimeout");
+        config.f = sessionIdleTimeout;
+        q_2 config2 = client.w;
+        int maxTextLength = 1024 * 1024;
+        q_2.a(maxTextLength, -1L, "MaxTextMessageSize");
+        config2.a = maxTextLength;
+        this.listener = listener;
+        this.owner = owner;
+        try {
+            this.uri = new URI("ws://" + vsHost + ":" + vsPort);
+        } catch (URISyntaxException ex) {
+            throw new IllegalArgumentException("Host or Port are invalid");
+        }
+        // Bounds both the handshake wait in connect() and the close wait in disconnect.
+        this.timeoutSeconds = 3;
+    }
+
+    /**
+     * Starts the client and blocks up to timeoutSeconds for the handshake; failures are reported
+     * to the listener, not thrown.
+     */
+    public final void connect() {
+        Throwable exception = null;
+        try {
+            client.start();
+            o9.a_2 upgradeRequest = new o9.a_2();
+            client.R0(listener, this.uri, upgradeRequest).get(timeoutSeconds, TimeUnit.SECONDS);
+        } catch (Throwable ex) {
+            exception = ex;
+        }
+        if (exception != null) {
+            // Timeouts and refused or unresolvable hosts get the reachability hint; anything else
+            // gets the generic message.
+            if (exception instanceof TimeoutException ||
+                    (exception instanceof ExecutionException &&
+                            (exception.getCause() instanceof ConnectException || exception.getCause() instanceof UnknownHostException)
+                    )
+            ) {
+                String s = "Could not contact VTube Studio on: " + this.uri
+                    + ", verify the Plugin/API allowed, and it can be reached over the network";
+                Throwable cause = exception.getCause() != null ? exception.getCause() : exception;
+                VSPlugin plugin = (VSPlugin) ((ErrorReporter) this.owner).target;
+                // disconnect() returns false once closed is set, which keeps a second failure from
+                // reporting again.
+                if (plugin.disconnect()) {
+                    VSPlugin.StatusListener statusListener = plugin.listener;
+                    if (statusListener != null) {
+                        statusListener.onError(plugin, s, cause);
+                    }
+                }
+            }
+            else {
+                String s = "An unexpected exception during connect to VTube Studio";
+                VSPlugin plugin = (VSPlugin) ((ErrorReporter) this.owner).target;
+                if (plugin.disconnect()) {
+                    VSPlugin.StatusListener statusListener = plugin.listener;
+                    if (statusListener != null) {
+                        statusListener.onError(plugin, s, exception);
+                    }
+                }
+            }
+
+        }
+    }
+
+    public final <R extends VSRequest, RR extends VSResponse> void send(R request, final Consumer<RR> callback) {
+        // Registered before sending so a quick reply finds its callback; with no session nothing
+        // is sent and the entry stays in pending.
+        this.listener.dispatcher.pending.put(request.requestID, callback);
+        h_2 session = this.listener.session;
+
+        String requestMessage = this.listener.config.h(request);
+        if (session != null) {
+            l_2 remote = (l_2) session.L();
+            remote.c(requestMessage);
+        }
+    }
+}

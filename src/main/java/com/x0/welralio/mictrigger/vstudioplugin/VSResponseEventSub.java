@@ -1,0 +1,46 @@
+package com.x0.welralio.mictrigger.vstudioplugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reply to an event subscription; VSPlugin treats any non-null data as success.
+ */
+public class VSResponseEventSub extends VSResponse {
+
+    public static class Data {
+        @g6.a_2
+        private int subscribedEventCount;
+        @g6.a_2
+        private List<String> subscribedEvents = new ArrayList<String>();
+
+        public int getSubscribedEventCount() { return this.subscribedEventCount; }
+
+        public List<String> getSubscribedEvents() { return this.subscribedEvents; }
+
+        /**
+         * Null-safe, exact and case-sensitive match against the event names the server confirmed.
+         */
+        public boolean hasModelConfigChangedEvent() {
+            return this.subscribedEvents != null && this.subscribedEvents.contains("ModelConfigChangedEvent");
+        }
+    }
+
+    @g6.a_2
+    private Data data = new Data();
+
+    public Data getData() {
+        return this.data;
+    }
+
+    @Override
+    public String toString() {
+        // For example "VSResponseEventSub(1 [ModelConfigChangedEvent])"; a missing list prints as
+        // "null".
+        StringBuilder buf = new StringBuilder("VSResponseEventSub(");
+        buf.append(this.getData().subscribedEventCount + " ");
+        buf.append(this.getData().subscribedEvents + ")");
+        return buf.toString();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.x0.welralio.mictrigger.vstudioplugin;
+
+/**
+ * Token reply; VSPlugin receives null instead of this when the server answers with an error.
+ */
+public class VSResponseToken extends VSResponse {
+
+    public static class Data {
+        @g6.a_2
+        private String authenticationToken;
+
+        public String getAuthenticationToken() { return this.authenticationToken; }
+
+        public void setAuthenticationToken(String authenticationToken) { this.authenticationToken = authenticationToken; }
+    }
+
+    @g6.a_2
+    private Data data = new Data();
+
+    public Data getData() {
+        return this.data;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder buf = new StringBuilder("VSResponseToken(");
+        // A missing token prints as "VSResponseToken(null)".
+        buf.append(this.getData().authenticationToken + ")");
+        return buf.toString();
+    }
+
+}
