@@ -1,4 +1,4 @@
-package com.x0.welralio.mictrigger;
+package com.welralio.mictrigger;
 
 import android.app.Dialog;
 import android.content.Context;
