@@ -1,7 +1,5 @@
 package app.core;
 
-import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,46 +13,37 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import binding.CalibStepBinding;
-import binding.CalibsBinding;
-import binding.StatusBinding;
+import bindings.CalibLabels;
+import bindings.StatusBinding;
+import bindings.StepRow;
 import common.ViewFinder;
 
 import com.welralio.mictrigger.R;
 
-// Holds either the views of fragment_calib or the values of a ContextBuilder.
+// Holds the views of fragment_calib.
 public final class CalibBinding {
 
-    public final Object rootView;
+    public final Object context;
 
-    public final Object calibs;
+    public final Object labels;
 
-    public final Object clock;
+    public final Object clockView;
 
-    public final Object flClock;
+    public final Object clockFrame;
 
     public final Object lowGuideline;
 
-    public final Object status;
+    public final Object statusBinding;
 
-    public CalibBinding(ContextBuilder builder) {
-        rootView = (Context) builder.context;
-        calibs = (RequestConfig) builder.requestConfig;
-        clock = (Bundle) builder.extras;
-        flClock = (ResponseConfig) builder.responseConfig;
-        lowGuideline = (Tracker) builder.tracker;
-        status = (ServiceClient) builder.service;
-    }
-
-    public CalibBinding(ConstraintLayout rootView, CalibsBinding calibs,
+    public CalibBinding(ConstraintLayout rootView, CalibLabels calibs,
                         TextClock clock, FrameLayout flClock,
                         Guideline lowGuideline, StatusBinding status) {
-        this.rootView = rootView;
-        this.calibs = calibs;
-        this.clock = clock;
-        this.flClock = flClock;
+        this.context = rootView;
+        this.labels = calibs;
+        this.clockView = clock;
+        this.clockFrame = flClock;
         this.lowGuideline = lowGuideline;
-        this.status = status;
+        this.statusBinding = status;
     }
 
     public static CalibBinding inflate(LayoutInflater inflater, ViewGroup parent) {
@@ -81,27 +70,27 @@ public final class CalibBinding {
                                     calibsId = R.id.step1_silent;
                                     View step1Silent = ViewFinder.findChild(calibs, R.id.step1_silent);
                                     if (step1Silent != null) {
-                                        CalibStepBinding bindSilent = CalibStepBinding.bind(step1Silent);
+                                        StepRow bindSilent = StepRow.bind(step1Silent);
                                         calibsId = R.id.step2_voice;
                                         View step2Voice = ViewFinder.findChild(calibs, R.id.step2_voice);
                                         if (step2Voice != null) {
-                                            CalibStepBinding bindVoice = CalibStepBinding.bind(step2Voice);
+                                            StepRow bindVoice = StepRow.bind(step2Voice);
                                             calibsId = R.id.step3_cough;
                                             View step3Cough = ViewFinder.findChild(calibs, R.id.step3_cough);
                                             if (step3Cough != null) {
-                                                CalibStepBinding bindCough = CalibStepBinding.bind(step3Cough);
+                                                StepRow bindCough = StepRow.bind(step3Cough);
                                                 calibsId = R.id.step4_low;
                                                 View step4Low = ViewFinder.findChild(calibs, R.id.step4_low);
                                                 if (step4Low != null) {
-                                                    CalibStepBinding bindLow = CalibStepBinding.bind(step4Low);
+                                                    StepRow bindLow = StepRow.bind(step4Low);
                                                     calibsId = R.id.step5_stoplen;
                                                     View step5Stoplen = ViewFinder.findChild(calibs, R.id.step5_stoplen);
                                                     if (step5Stoplen != null) {
-                                                        CalibStepBinding bindStoplen = CalibStepBinding.bind(step5Stoplen);
+                                                        StepRow bindStoplen = StepRow.bind(step5Stoplen);
                                                         calibsId = R.id.step6_longlen;
                                                         View step6Longlen = ViewFinder.findChild(calibs, R.id.step6_longlen);
                                                         if (step6Longlen != null) {
-                                                            CalibStepBinding bindLonglen = CalibStepBinding.bind(step6Longlen);
+                                                            StepRow bindLonglen = StepRow.bind(step6Longlen);
                                                             calibsId = R.id.tv_voicelen;
                                                             TextView tvVoicelen = (TextView)ViewFinder.findChild(calibs, R.id.tv_voicelen);
                                                             if (tvVoicelen != null) {
@@ -112,7 +101,7 @@ public final class CalibBinding {
                                                                     View vNavspacer = ViewFinder.findChild(calibs, R.id.v_navspacer);
                                                                     if (vNavspacer != null) {
                                                                         ConstraintLayout calibsLayout = (ConstraintLayout)calibs;
-                                                                        CalibsBinding bindCalibs = new CalibsBinding(flAds,
+                                                                        CalibLabels bindCalibs = new CalibLabels(flAds,
                                                                             ivInfo, ivResetlen, ivResetvol, bindSilent, bindVoice,
                                                                             bindCough, bindLow, bindStoplen, bindLonglen, tvVoicelen,
                                                                             tvVolume, vNavspacer);
@@ -231,15 +220,5 @@ public final class CalibBinding {
         }
         throw new NullPointerException("Missing required view with ID: ".concat(root.getResources()
             .getResourceName(id)));
-    }
-
-    public final ContextBuilder toBuilder() {
-        ContextBuilder builder = new ContextBuilder();
-        builder.context = (Context) rootView;
-        builder.requestConfig = (RequestConfig) calibs;
-        builder.extras = (Bundle) clock;
-        builder.tracker = (Tracker) lowGuideline;
-        builder.service = (ServiceClient) status;
-        return builder;
     }
 }

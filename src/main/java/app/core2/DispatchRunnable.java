@@ -2,9 +2,7 @@ package app.core2;
 
 import com.welralio.mictrigger.KeyHotkeyManager;
 import com.welralio.mictrigger.MainFragment;
-import com.welralio.mictrigger.SceneLoader;
-
-import tasks.TaskQueue;
+import com.welralio.mictrigger.ObsController;
 
 /**
  * One Runnable type serves several jobs. The kind field decides how target is cast, so a
@@ -22,17 +20,13 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                BaseFragment baseFragment = (BaseFragment) this.target;
-                baseFragment.guard.runSection(new PurchaseCallback(baseFragment));
-                return;
             case 1:
                 MainFragment mainFragment = (MainFragment) this.target;
                 mainFragment.updateHighlights(0, 0);
                 return;
             case 2:
                 KeyHotkeyManager keyHotkeyManager = (KeyHotkeyManager) this.target;
-                SceneLoader sceneLoader = keyHotkeyManager.client;
+                ObsController sceneLoader = keyHotkeyManager.client;
                 // Nothing happens when no client is set or it is not connected. The pending key
                 // changes stay untouched.
                 if (sceneLoader != null && sceneLoader.connected) {
@@ -41,10 +35,6 @@ public final class DispatchRunnable implements Runnable {
                     sceneLoader.switchScene(str, true, keyChanges.added, keyChanges.removed, keyHotkeyManager.useRepeat, keyHotkeyManager.pressed);
                     return;
                 }
-                return;
-            // Any kind other than 0, 1 or 2 treats target as a TaskQueue.Task.
-            default:
-                TaskQueue.Task.runTask((TaskQueue.Task) this.target);
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package app.core2;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -20,31 +19,14 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 
-import model.Item;
-import store.SQLiteStore;
-import sync.Guard;
-
 /**
- * Each method casts owner to a different type: BaseFragment for execute(), BillingManager for
- * onPurchasesUpdated() and SQLiteStore for apply(). The owner must match the method that will be
- * called.
+ * Handles a purchase flow's result for the BillingManager given as owner.
  */
-public final class PurchaseCallback implements Guard.Section, SQLiteStore.Function {
+public final class PurchaseCallback {
     public final Object owner;
 
     public PurchaseCallback(Object obj) {
         this.owner = obj;
-    }
-
-    /**
-     * Reports every stored item to the listener, always with position 1, and always returns null.
-     */
-    public final Object execute() {
-        BaseFragment baseFragment = (BaseFragment) this.owner;
-        for (Item item : baseFragment.store.getItems()) {
-            baseFragment.listener.onItemChanged(item, 1);
-        }
-        return null;
     }
 
     /**
@@ -211,16 +193,5 @@ public final class PurchaseCallback implements Guard.Section, SQLiteStore.Functi
             }
         }
         ((BillingMessageListener) purchaseListener).showError(R.string.billing_flow_invalidresponse, responseCode);
-    }
-
-    @Override
-    public final Object apply(Object obj) {
-        // Deletes every dropped-event row, then stamps the current store clock time as the last
-        // metrics upload. The time is concatenated into the SQL as a plain number.
-        SQLiteStore sqliteStore = (SQLiteStore) this.owner;
-        SQLiteDatabase database = (SQLiteDatabase) obj;
-        database.compileStatement("DELETE FROM log_event_dropped").execute();
-        database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + sqliteStore.clock.getTime()).execute();
-        return null;
     }
 }

@@ -2,7 +2,7 @@ package app.runnables;
 
 import android.content.Context;
 
-import com.welralio.mictrigger.ConsentFailureListener;
+import com.welralio.mictrigger.ConsentRetryCallback;
 import com.welralio.mictrigger.MainActivityBase;
 import com.welralio.mictrigger.ObsController;
 import com.welralio.mictrigger.ObsEventConsumer;
@@ -24,12 +24,8 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         switch (this.type) {
-            default: {
-                a9.d_2.d_3.J((a9.d_2.d_3) this.target);
-                return;
-            }
             case 4:
-                ((ConsentFailureListener) this.target).owner.onResult(null);
+                ((ConsentRetryCallback) this.target).owner.onResult(null);
                 return;
             case 3:
                 ObsController obsController = (ObsController) this.target;

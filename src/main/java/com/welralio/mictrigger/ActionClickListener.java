@@ -25,7 +25,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     page.dialogPending = true;
                     page.dismissDialog();
                     MainActivity activity = page.getMainActivity();
-                    activity.scanRequestCode = 0;
+                    activity.qrState = 0;
                     m7.u_2 builder = new m7.u_2();
                     // Only QR codes are accepted.
                     builder.b = Arrays.asList("QR_CODE");

@@ -11,7 +11,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         // Kind 0 advances calibration, kind 1 starts a DVVTSws search, and any other kind ends the
         // tutorial.
-        switch (kind) {case 0:{CalibrationFragment c = (CalibrationFragment) target;
+        switch (kind) {case 0:{ActionHost c = (ActionHost) target;
         c.onNextClick(v);
         break;}case 1:{DVVTSws w=(DVVTSws) target;
         // The searching flag is checked and set under the view's lock, so repeated taps post only
@@ -24,7 +24,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_wifi_updown, 0, 0, 0);
                     tv.setText(R.string.s_dialog_searching);
                 }
-                w.getHandler().post(new SearchRunnable(w, 0, tv));
+                w.getHandler().post(new TaskRunner(w, 0, tv));
             }
         }
         break;}default:{MainFragment self = (MainFragment) target;
@@ -34,7 +34,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         if (act != null) {
             AppSettings.setTutorialFlag(0xcf, act.prefs);
         }
-        self.tutorialStep = 0;
+        self.mTutorialStep = 0;
         self.dismissTutorialDialog();
         self.refreshAll(act);
         break;}}

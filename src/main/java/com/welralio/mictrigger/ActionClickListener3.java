@@ -26,7 +26,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                CalibrationFragment.onStepClicked((CalibrationFragment) this.target, v);
+                ActionHost.onStepClicked((ActionHost) this.target, v);
                 break;
             }
             case 1: {
@@ -55,10 +55,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 break;
             }
             default: {
-                PagesPanel.PagesFragment frag = (PagesPanel.PagesFragment) this.target;
-                int pageInitResolver = PagesPanel.PagesFragment.STATE;
+                SettingsFragment.PagesFragment frag = (SettingsFragment.PagesFragment) this.target;
+                int pageInitResolver = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 MainActivity activity = frag.getMainActivity();
-                int currentCount = SettingsUtil.CommandRegistry.count();
+                int currentCount = AppSettings.CommandRegistry.count();
                 // 16 pages is a hard limit, even when unlocked.
                 if (currentCount >= 16) {
                     if (activity != null) {
@@ -68,7 +68,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     boolean unlocked = activity != null && activity.isUnlocked();
                     // Without the unlock, adding stops at 2 pages. With a null activity nothing is
                     // shown.
-                    if (!unlocked && SettingsUtil.CommandRegistry.count() >= 2) {
+                    if (!unlocked && AppSettings.CommandRegistry.count() >= 2) {
                         if (activity != null) {
                             StrApplication app = activity.getStrApplication();
                             if (app != null) {

@@ -29,7 +29,7 @@ import buttons.SkipClickListener;
 import app.core.CalibBinding;
 import tasks.HideRunnable;
 import timers.DelayedRunnable;
-import util.FormatUtil;
+
 
 import java.util.Arrays;
 import java.util.BitSet;
@@ -146,36 +146,36 @@ public class ActionHost extends BaseFragment {
 
         StrSliderView sv = (StrSliderView) LayoutInflater.from(host.y()).inflate(R.layout.popup_slider, null);
         SliderValueListener listener = new SliderValueListener(host, vid);
-        sv.minValue = minValue;
+        sv.baseValue = minValue;
         sv.maxValue = maxValue;
-        sv.stepSize = step;
+        sv.step = step;
         // Guards the divisions below against a zero step.
         if (step < 1) {
-            sv.stepSize = 1;
+            sv.step = 1;
         }
-        sv.initialValue = current;
+        sv.pendingValue = current;
         sv.listener = listener;
         // Only the lower bound is enforced, so a -1 placeholder starts at minValue.
         if (current < minValue) {
-            sv.initialValue = minValue;
+            sv.pendingValue = minValue;
         }
-        sv.value = sv.initialValue;
-        sv.labelRes = titleRes;
+        sv.currentValue = sv.pendingValue;
+        sv.labelResId = titleRes;
         if (titleRes == 0) {
             sv.findViewById(R.id.tv_value).setVisibility(View.GONE);
         }
-        sv.sampleRate = scaleBase;
-        sv.scale = scaleFactor;
+        sv.scaleDivisor = scaleBase;
+        sv.scaleFactor = scaleFactor;
         // Integer division snaps to the tick below: 175 with min 100 and step 100 gives index 0.
         // The silent row's seek bar max is (5000-50)/50 = 99.
-        sv.progressIndex = (sv.value - sv.minValue) / sv.stepSize;
+        sv.startProgress = (sv.currentValue - sv.baseValue) / sv.step;
         sv.seekBar.setOnSeekBarChangeListener(sv);
-        sv.seekBar.setMax((sv.maxValue - sv.minValue) / sv.stepSize);
-        sv.seekBar.setKeyProgressIncrement((sv.maxValue - sv.minValue) / sv.stepSize);
-        sv.seekBar.setProgress(sv.progressIndex);
-        sv.updateValueText(sv.value);
-        SliderDismissListener dismissListener = new SliderDismissListener();
-        ActionPanelHelper.showMenuBelow(sv, dismissListener, view, host.N, 5, R.drawable.floating_list_background);
+        sv.seekBar.setMax((sv.maxValue - sv.baseValue) / sv.step);
+        sv.seekBar.setKeyProgressIncrement((sv.maxValue - sv.baseValue) / sv.step);
+        sv.seekBar.setProgress(sv.startProgress);
+        sv.updateValueText(sv.currentValue);
+        EmptyViewListener dismissListener = new EmptyViewListener();
+        MenuPopup.showMenuBelow(sv, dismissListener, view, host.N, 5, R.drawable.floating_list_background);
     }
 
     public static int roundUp(int value, int step, int minRoundValue) {
@@ -284,7 +284,7 @@ public class ActionHost extends BaseFragment {
 
         // A clockPos of 0 hides the clock; any other value is used as the clock's FrameLayout
         // gravity.
-        int clockPos = AppSettings.PanelTextStore.clockPos;
+        int clockPos = AppSettings.AppearanceSettings.clockPos;
         if (clockPos != 0) {
             FrameLayout.LayoutParams clockLp = (FrameLayout.LayoutParams) ((TextClock) binding.clockView).getLayoutParams();
             // Params are copied and replaced only when the gravity differs.
@@ -302,13 +302,13 @@ public class ActionHost extends BaseFragment {
         ((FrameLayout) binding.clockFrame).setVisibility(isClockEnabled ? View.VISIBLE : View.INVISIBLE);
 
         ((CalibLabels) binding.labels).tabletPanel.setVisibility(
-                AppSettings.PanelTextStore.rightNav && activity != null && activity.isTabletLayout()
+                AppSettings.AppearanceSettings.rightNav && activity != null && activity.isTabletLayout()
                         ? View.VISIBLE : View.GONE);
 
         ((CalibLabels) binding.labels).hintButton.setOnClickListener(new TutorialClickListener(this, 0));
         ((CalibLabels) binding.labels).hintButton.setOnLongClickListener(new OwnerLongClickListener(this));
         ((StatusBinding) binding.statusBinding).micButton.setOnClickListener(new ActionClickListener2(0, this));
-        ((StatusBinding) binding.statusBinding).testText.setOnClickListener(new TestClickListener(this, 0));
+        ((StatusBinding) binding.statusBinding).testText.setOnClickListener(new ClickDispatcher(this, 0));
         ((StatusBinding) binding.statusBinding).progressContainer.setOnClickListener(new ClickHandler(0, this));
         ((StatusBinding) binding.statusBinding).returnButton.setOnClickListener(new ReturnClickListener(1, this));
         ((StatusBinding) binding.statusBinding).returnButton.setImageResource(R.drawable.ic_menu_return);
@@ -323,11 +323,11 @@ public class ActionHost extends BaseFragment {
         ((StatusBinding) binding.statusBinding).returnButton.setVisibility(View.VISIBLE);
 
         ((CalibLabels) this.binding.labels).silentRow.root.setOnClickListener(new ClickDispatcher2(0, this));
-        ((CalibLabels) this.binding.labels).voiceRow.root.setOnClickListener(new AddPageClickListener(0, this));
+        ((CalibLabels) this.binding.labels).voiceRow.root.setOnClickListener(new ActionClickListener3(0, this));
         ((CalibLabels) this.binding.labels).coughRow.root.setOnClickListener(new CalibrationClickListener(this, 0));
-        ((CalibLabels) this.binding.labels).lowRow.root.setOnClickListener(new GenericClickListener(0, this));
+        ((CalibLabels) this.binding.labels).lowRow.root.setOnClickListener(new TutorialClickListener2(0, this));
         ((CalibLabels) this.binding.labels).gapRow.root.setOnClickListener(new DialogClickListener2(0, this));
-        ((CalibLabels) this.binding.labels).longRow.root.setOnClickListener(new BackClickListener(0, this));
+        ((CalibLabels) this.binding.labels).longRow.root.setOnClickListener(new ViewClickHandler(0, this));
     }
 
     /**
@@ -463,7 +463,7 @@ public class ActionHost extends BaseFragment {
             } else {
                 String targetText = String.valueOf(targetValue);
                 String currentText = String.valueOf(Math.abs(currentValue));
-                String combined = FormatUtil.concat(prefix, targetText, suffix, "→ ");
+                String combined = prefix + targetText + suffix + "→ ";
                 StringBuilder resultBuilder = androidx.activity.b_2.f(combined);
                 if (currentValue < 0) {
                     resultBuilder.append(currentText);
@@ -699,7 +699,7 @@ public class ActionHost extends BaseFragment {
         // Cleared first so that applyDefaults after pausing cannot write to the tracker.
         pendingSettings = null;
         dismissDialog();
-        ActionPanelHelper.dismiss();
+        MenuPopup.dismiss();
         hideHint();
         // All working values are applied before saveAudioParams, so the save includes them.
         if (currentValues != null) {
@@ -719,8 +719,8 @@ public class ActionHost extends BaseFragment {
                 for (int i = 0; i < mins.length; ++i) {
                     // Unfinished steps store -1, which onResume reads as not done. These keys must
                     // match the "calibval"+i and "calibmax"+i names read in onResume.
-                    editor.putInt(FormatUtil.indexedKey("calibval", i), done.get(i) ? mins[i] : -1)
-                            .putInt(FormatUtil.indexedKey("calibmax", i), done.get(i) ? maxes[i] : -1);
+                    editor.putInt("calibval" + i, done.get(i) ? mins[i] : -1)
+                            .putInt("calibmax" + i, done.get(i) ? maxes[i] : -1);
                 }
                 editor.apply();
             }
@@ -782,7 +782,7 @@ public class ActionHost extends BaseFragment {
             }
 
             currentStep = doneSteps.nextClearBit(0);
-            AppSettings.PanelTextStore.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);
+            AppSettings.AppearanceSettings.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);
             updateViews(activity);
 
             activity.animatePageTitle(new SpannableString(androidx.activity.b_2.f(" ").append((Object) getText(R.string.title_calibration)).append(" ").toString()));
@@ -1078,7 +1078,7 @@ public class ActionHost extends BaseFragment {
         if (!I()) return;
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            AppSettings.PanelTextStore.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);
+            AppSettings.AppearanceSettings.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);
             updateViews(activity);
         }
     }

@@ -25,18 +25,18 @@ public final class ActionItemClickListener implements AdapterView.OnItemClickLis
         if (item instanceof String) {
             String sel = (String) item;
             if (sel.length() <= 0) {
-                changed = (av.actionSlot != null && av.actionSlot.valueAt(3).length() > 0);
+                changed = (av.edited != null && av.edited.valueAt(3).length() > 0);
             } else {
-                changed = (av.actionSlot != null && !av.actionSlot.valueAt(3).equals(sel));
+                changed = (av.edited != null && !av.edited.valueAt(3).equals(sel));
             }
 
             if (changed) {
                 // changed is true only when actionSlot is non-null, so this write cannot hit a
                 // null slot.
-                av.actionSlot.values[3] = sel;
-                av.refreshSlot();
+                av.edited.values[3] = sel;
+                av.refreshViews();
             }
-            ActionPanelHelper.dismiss();
+            MenuPopup.dismiss();
         }
         break;}default:{boolean changed;
         ObsActionView av = (ObsActionView) target;
@@ -51,7 +51,7 @@ public final class ActionItemClickListener implements AdapterView.OnItemClickLis
                 EditText et = av.findViewById(R.id.et_restorems);
                 et.setText("" + ((double) av.currentAction.delay / 1000.0d));
                 av.refreshUi();
-                ActionPanelHelper.dismiss();
+                MenuPopup.dismiss();
                 et.requestFocus();
             } else {
                 // A non-positive choice only counts as a change when a positive delay is set, so
@@ -65,7 +65,7 @@ public final class ActionItemClickListener implements AdapterView.OnItemClickLis
                     av.currentAction.delay = sel;
                     av.refreshUi();
                 }
-                ActionPanelHelper.dismiss();
+                MenuPopup.dismiss();
             }
         }
         break;}}

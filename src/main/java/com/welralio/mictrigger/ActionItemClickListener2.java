@@ -23,14 +23,14 @@ public final class ActionItemClickListener2 implements AdapterView.OnItemClickLi
       // non-empty slot.
       boolean canEdit = false;
       if (text.length() <= 0) {
-        ActionMacro.MacroPayload payload = actionView.slots;
+        ActionMessage.MacroPayload payload = actionView.edited;
         if (payload != null
               && payload.valueAt(4)
                     .length() > 0) {
           canEdit = true;
         }
       } else {
-        ActionMacro.MacroPayload payload = actionView.slots;
+        ActionMessage.MacroPayload payload = actionView.edited;
         if (payload != null
               && !payload.valueAt(4)
                         .equals(text)) {
@@ -39,11 +39,11 @@ public final class ActionItemClickListener2 implements AdapterView.OnItemClickLi
       }
       if (canEdit) {
         // slots is non-null here because canEdit is only set after its null check.
-        actionView.slots.values[4] = text;
-        actionView.refresh();
+        actionView.edited.values[4] = text;
+        actionView.refreshViews();
       }
       // The panel closes after any String pick, changed or not.
-      ActionPanelHelper.dismiss();
+      MenuPopup.dismiss();
     }
   }
 

@@ -34,7 +34,7 @@ public final class ActionItemClickListener4 implements AdapterView.OnItemClickLi
                 // Integer.MAX_VALUE opens the text field for a custom value, prefilled in seconds.
                 // For example, 1500 shows "1.5".
                 if(((Integer)item).intValue() == Integer.MAX_VALUE){
-                    panel.editing = true;
+                    panel.editingMs = true;
                     final EditText editTime = panel.findViewById(R.id.et_restorems);
                     editTime.setText(""+(panel.edited.kind / 1000.0));
                     panel.refreshViews();

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertController;
 // Context-menu callback for an action slot: item 1 pastes, item 2 assigns the
 // copied action, item 3 resets the slot and any other item opens the rename
 // dialog. Dismissing the menu ends panel editing and refreshes the panels.
-public final class ActionMenuListener implements ActionPanelHelper.ViewCallback {
+public final class ActionMenuListener implements MenuPopup.MenuListener {
     /**
      * The panel helper holds this callback; host must stay valid until the menu closes.
      */
@@ -30,7 +30,7 @@ public final class ActionMenuListener implements ActionPanelHelper.ViewCallback 
         this.groupIndex = i3;
     }
 
-    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    @Override // com.welralio.mictrigger.MenuPopup.MenuListener
     public final void onItemClick(View view, int i) {
         BaseActivity mainActivity = host.getMainActivity();
         if (mainActivity == null) return;
@@ -42,14 +42,14 @@ public final class ActionMenuListener implements ActionPanelHelper.ViewCallback 
         }
         // Menu ids arrive through MenuItemClickListener; 1 to 3 are fixed and any other id falls
         // through to rename.
-        if (i == 1) { // Paste
-            host.pasteIntoPanel(groupIndex, itemIndex);
-        } else if (i == 2) { // Assign Copied Action
-            host.assignCopiedAction(groupIndex, itemIndex);
+        if (i == 1) { // Copy
+            host.copyPanel(groupIndex, itemIndex);
+        } else if (i == 2) { // Paste Copied Action
+            host.pastePanel(groupIndex, itemIndex);
         } else if (i == 3) { // Reset Slot
             // Reset replaces the stored slot with a new one of type 0 and no label instead of
             // changing the existing object.
-            ActionSlotList item = new ActionSlotList();
+            ActionMessage item = new ActionMessage();
             item.id = actionIdToUse;
             item.type = 0;
             item.label = null;
@@ -64,15 +64,15 @@ public final class ActionMenuListener implements ActionPanelHelper.ViewCallback 
             int actionId = this.actionId;
             BaseActivity activity = host.getMainActivity();
             if (activity != null) {
-                Dialog editDialog = host.editDialog;
+                Dialog editDialog = host.dialog;
                 // Only one rename dialog at a time.
                 if (editDialog == null || !editDialog.isShowing()) {
-                    ActionSlotList slot = activity.getPageItem(actionId);
+                    ActionMessage slot = activity.getPageItem(actionId);
                     if (slot != null) {
                         DVEditName editName = (DVEditName) LayoutInflater.from(host.getMainActivity())
                                 .inflate(R.layout.dialog_editlabel, null);
-                        int iconRes = PanelModes.getIconRes(host.editingPanel);
-                        Object[] formatArgs = {PanelModes.getName(host.editingPanel)};
+                        int iconRes = PanelViews.getIconRes(host.editingPanel);
+                        Object[] formatArgs = {PanelViews.getPanelText(host.editingPanel)};
                         String title = host.getResources().getString(R.string.s_dialog_editactionname, formatArgs);
                         TextView titleView = (TextView) editName.findViewById(R.id.tv_title);
                         if (titleView != null) {
@@ -93,19 +93,19 @@ public final class ActionMenuListener implements ActionPanelHelper.ViewCallback 
                             labelView.setText(label == null ? "" : label);
                         }
                         editName.setOnClickApply(new LabelApplyListener(host, actionId, editName));
-                        editName.setOnClickCancel(new DialogClickDispatcher(2, host));
+                        editName.setOnClickCancel(new ViewClickHandler(2, host));
                         androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity,
                                 R.style.Theme_FloatingAlertDialog_Wrap);
                         AlertController.b_2 params = builder.a;
                         params.q = editName;
                         params.k = true;
-                        (host.editDialog = builder.a()).setCanceledOnTouchOutside(false);
-                        host.editDialog.setOnCancelListener(new ActionDialogCancelListener(host));
+                        (host.dialog = builder.a()).setCanceledOnTouchOutside(false);
+                        host.dialog.setOnCancelListener(new ActionDialogCancelListener(host));
                         // Cleared before showing so the first apply or cancel is handled; each
                         // sets it again to block a second pass.
                         host.dialogPending = false;
-                        host.editDialog.show();
-                        MainFragment.applyDialogInsets(host.editDialog, editName);
+                        host.dialog.show();
+                        MainFragment.applyDialogInsets(host.dialog, editName);
                         // Returning here keeps editing active while the dialog is open; apply or
                         // cancel ends it.
                         return;
@@ -119,7 +119,7 @@ public final class ActionMenuListener implements ActionPanelHelper.ViewCallback 
         }
     }
 
-    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    @Override // com.welralio.mictrigger.MenuPopup.MenuListener
     public final void onDismiss() {
         // Closing the menu without choosing an item also ends editing.
         host.editingPanel = 0;

@@ -4,7 +4,7 @@ import android.view.View;
 
 // ViewCallback for a settings menu: item 3 opens the ANM settings, anything
 // else opens the OBS settings.
-public final class ActionMenuSelectListener implements ActionPanelHelper.ViewCallback {
+public final class ActionMenuSelectListener implements MenuPopup.MenuListener {
     public final MainFragment fragment;
 
     public ActionMenuSelectListener(MainFragment mainFragment) {
@@ -28,7 +28,7 @@ public final class ActionMenuSelectListener implements ActionPanelHelper.ViewCal
     /**
      * Dismissal changes nothing.
      */
-    @Override // com.welralio.mictrigger.ActionPanelHelper.ViewCallback
+    @Override // com.welralio.mictrigger.MenuPopup.MenuListener
     public final void onDismiss() {
     }
 }

@@ -10,6 +10,8 @@ import java.util.Objects;
 public final class ActionMessage extends ItemInfo {
     public int id;     // page number and identifier
     public int type;   // display & action type
+    public int flags, order, state;
+    public String data, extra;
     /**
      * Macro data with five value slots. The no-argument form fills them with null, the parsing
      * form with empty strings.
@@ -74,6 +76,9 @@ public final class ActionMessage extends ItemInfo {
         public final boolean isEnabled() {
             // Only bit 0 counts.
             return 1 == (flags & 0x0001);
+        }
+        public final void setEnabled(final boolean enabled) {
+            flags = enabled ? flags | 0x0001 : flags & ~0x0001;
         }
         public final boolean isEmpty() {
             // Null and empty strings count alike; a null array or one shorter than five is empty
@@ -487,7 +492,7 @@ public final class ActionMessage extends ItemInfo {
         data = null;
         extra = null;
         order = 0;
-        scale = 1.0F;
+        iconScale = 1.0F;
         state = 0;
         this.id = 0;
         this.type = 0;

@@ -6,7 +6,7 @@ import android.view.View;
  * Side-menu callback for a copied action: item 1 pastes it into the panel,
  * other items assign it. Dismissing ends the panel editing.
  */
-public final class ActionResultCallback implements ActionPanelHelper.ViewCallback {
+public final class ActionResultCallback implements MenuPopup.MenuListener {
 	
 	public final int from;
 
@@ -29,16 +29,16 @@ public final class ActionResultCallback implements ActionPanelHelper.ViewCallbac
     public void onItemClick(View v, int item)
 	{
 		MainFragment mf = this.owner;
-		// Nothing happens without an activity; any item other than 1 assigns instead of pasting.
+		// Nothing happens without an activity; any item other than 1 pastes instead of copying.
 		if (mf.getMainActivity() != null)
 		{
 			if (item == 1)
 			{
-				mf.pasteIntoPanel(from , to);
+				mf.copyPanel(from , to);
 			}
 			else
 			{
-				mf.assignCopiedAction(from , to);
+				mf.pastePanel(from , to);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.welralio.mictrigger;
 
 import android.view.View;
 
-public final class ActionViewResetListener implements ActionPopup.MenuListener {
+public final class ActionViewResetListener implements MenuPopup.MenuListener {
    public final ObsActionView view;
 
    public ActionViewResetListener(ObsActionView view) {

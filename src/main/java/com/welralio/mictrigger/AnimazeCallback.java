@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 
-import tasks.ActivityTask;
+import app.runnables.AnmRunnable;
 
 public final class AnimazeCallback implements AnimazeClient.Listener {
     public final BaseActivity controller;
@@ -14,8 +14,8 @@ public final class AnimazeCallback implements AnimazeClient.Listener {
     }
 
     @Override
-    public final void onConnectFailed(AnimazeClient client, String error, Throwable cause) {
-        controller.animazeConnecting = false;
+    public final void onError(AnimazeClient client, String error, Throwable cause) {
+        controller.anmConnecting = false;
         if (client == null || !client.isOpen()) {
             controller.showSnackbarToFragments(R.string.snackbar_animazefailedtoconnect);
             controller.refreshFragments();
@@ -34,9 +34,9 @@ public final class AnimazeCallback implements AnimazeClient.Listener {
                 } else {
                     // Each new message cancels the pending hint and schedules it again 2750 ms
                     // later, so the latest message restarts the timer.
-                    fragment.handler.removeCallbacks(fragment.showHintRunnable);
+                    fragment.handler.removeCallbacks(fragment.mTaskHideContext);
                     fragment.handler.post(new ShowIconMessageTask(fragment, message));
-                    fragment.handler.postDelayed(fragment.showHintRunnable, 2750L);
+                    fragment.handler.postDelayed(fragment.mTaskHideContext, 2750L);
                 }
             }
         }
@@ -55,17 +55,17 @@ public final class AnimazeCallback implements AnimazeClient.Listener {
     @Override
     public final void onClosed() {
         // A close while still connecting counts as a failed connect.
-        if (controller.animazeConnecting) {
-            controller.animazeConnecting = false;
+        if (controller.anmConnecting) {
+            controller.anmConnecting = false;
             controller.refreshFragments();
             controller.showSnackbarToFragments(R.string.snackbar_animazefailedtoconnect);
             return;
         }
-        if (controller.animazeConnecting) controller.animazeConnecting = false;
+        if (controller.anmConnecting) controller.anmConnecting = false;
         // While a client is still set, follow-up work is posted rather than run inside this
         // callback.
         if (controller.animazeClient != null) {
-            controller.pageHandler.post(new ActivityTask(2, controller));
+            controller.pageHandler.post(new AnmRunnable(2, controller));
         }
         controller.refreshFragments();
     }

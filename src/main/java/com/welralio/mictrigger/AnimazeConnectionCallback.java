@@ -39,12 +39,12 @@ public final class AnimazeConnectionCallback
         // A close after a successful result (pendingFlag set) is not reported. Only a close while
         // the dialog is still showing posts the closed task.
         if (!this.activity.pendingFlag && this.activity.dialog != null && this.activity.dialog.isShowing()) {
-            this.activity.handler.post(new AnimazeClosedTask(this, this.view));
+            this.activity.handler.post(new ConnectionFailedRunnable(this, this.view));
         }
     }
 
     @Override
-    public void onConnectionResult(final AnimazeClient client, final String message, final Throwable cause) {
+    public void onError(final AnimazeClient client, final String message, final Throwable cause) {
         if (this.activity.dialog == null || !this.activity.dialog.isShowing()) {
             return;
         }

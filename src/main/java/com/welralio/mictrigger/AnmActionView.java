@@ -38,8 +38,8 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
      */
     public final Handler handler = new Handler();
     public OnActionChangeListener listener = null;
-    public ActionSlotList.ActionSlot original;
-    public ActionSlotList.ActionSlot edited;
+    public ActionMessage.MacroPayload original;
+    public ActionMessage.MacroPayload edited;
     public AnimazeClient.ResponseCache responseCache;
     public int titleIconResId = NO_VALUE;
     public int infoTextResId = NO_VALUE;
@@ -109,7 +109,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
     }
 
     public final void refreshViews() {
-        ActionSlotList.ActionSlot slot = edited;
+        ActionMessage.MacroPayload slot = edited;
         // original must be non-null here. The reset button shows only while edited differs from
         // it.
         boolean modified = !original.equals(edited);
@@ -336,7 +336,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
     }
 
     public interface OnActionChangeListener {
-
+        void onAnmResponse(ActionMessage.MacroPayload result);
     }
 
     /**
@@ -452,7 +452,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
         // This does nothing unless the inline millisecond editor is open, so callers can run it
         // unconditionally before applying.
         if (editingMs) {
-            ActionSlotList.ActionSlot s = edited;
+            ActionMessage.MacroPayload s = edited;
             EditText edit = findViewById(R.id.et_restorems);
             double v;
             try {
@@ -488,25 +488,24 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
                 // A pending reset is cancelled first, so repeated taps restart the 2750 ms window
                 // instead of letting an earlier reset cut the warning short.
                 handler.removeCallbacks(applyResetRunnable);
-                handler.post(new ApplyWarningRunnable(this));
+                handler.post(new FukidashiWarnRunnable(this));
                 handler.postDelayed(applyResetRunnable, 2750L);
                 return;
             }
-            // The listener must implement AnmActionCallback. Both apply and cancel cast to it and
-            // throw ClassCastException otherwise, since OnActionChangeListener declares nothing.
+            // Both apply and cancel report to the listener's onAnmResponse.
             if (listener == null)
                 return;
             // Any value still typed in the edit field is committed before comparing, so an
             // unfinished entry is kept on apply. The listener gets null when nothing changed.
             commitRestoreEdit(edited.kind);
-            ((AnmActionCallback)listener).onAnmResponse(original.equals(edited)? null : edited);
+            listener.onAnmResponse(original.equals(edited)? null : edited);
             return;
         }
 
         if (id == R.id.tv_cancel) {
             if (listener == null)
                 return;
-            ((AnmActionCallback)listener).onAnmResponse(null);
+            listener.onAnmResponse(null);
             return;
         }
 
@@ -514,7 +513,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             editingMs = false;
             // edited is rebuilt from original and editing is abandoned, so the reset button hides
             // on refresh.
-            edited = new ActionSlotList.ActionSlot(original);
+            edited = new ActionMessage.MacroPayload(original);
             refreshViews();
             return;
         }
@@ -597,7 +596,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
                 }
             });
 
-            ActionPanelHelper.showMenuAtLayout(panel, new ForcePanelListener(), v);
+            MenuPopup.showMenuAtLayout(panel, new ForcePanelListener(), v);
             return;
         }
 
@@ -654,7 +653,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             adapter.selected = edited.valueAt(0);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new QuickSceneItemClickListener(this));
-            ActionPanelHelper.showMenuInGroup(panel, new QuickScenePanelListener(), v,
+            MenuPopup.showMenuInGroup(panel, new NoOpMenuDismissListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_emote) {
             // Keys are emote ids and values their names. Row order follows HashMap iteration,
@@ -669,8 +668,8 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
                     options, responseCache.lookupName);
             adapter.selected = edited.valueAt(1);
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new EmoteItemClickListener(this, 0));
-            ActionPanelHelper.showMenuInGroup(panel, new EmotePanelListener(), v,
+            lv.setOnItemClickListener(new ObsItemClickListener(this, 0));
+            MenuPopup.showMenuInGroup(panel, new NoOpMenuListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_spact) {
             ArrayList<String> options = AnimazeClient.toList(responseCache.modelIds);
@@ -679,8 +678,8 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);
             adapter.selected = edited.valueAt(4);
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new SpecialActionItemClickListener(this));
-            ActionPanelHelper.showMenuInGroup(panel, new SpecialActionPanelListener(), v,
+            lv.setOnItemClickListener(new ActionItemClickListener2(this));
+            MenuPopup.showMenuInGroup(panel, new NoOpMenuListener3(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_idle) {
             ArrayList<String> options = AnimazeClient.toList(responseCache.valueNames);
@@ -689,8 +688,8 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);
             adapter.selected = edited.valueAt(2);
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new IdleItemClickListener(this));
-            ActionPanelHelper.showMenuInGroup(panel, new IdlePanelListener(), v,
+            lv.setOnItemClickListener(new AnmItemClickListener(this));
+            MenuPopup.showMenuInGroup(panel, new NoOpMenuSelectListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_pose) {
             ArrayList<String> options = AnimazeClient.toList(responseCache.inputNames);
@@ -699,8 +698,8 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);
             adapter.selected = edited.valueAt(3);
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new PoseItemClickListener(this, 0));
-            ActionPanelHelper.showMenuInGroup(panel, new PosePanelListener(), v,
+            lv.setOnItemClickListener(new ActionItemClickListener(this, 0));
+            MenuPopup.showMenuInGroup(panel, new NoOpPopupListener2(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else {
             // Arrays.asList is fixed-size, so the options are copied before anything is added.
@@ -715,8 +714,8 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             RestoreMsAdapter adapter = new RestoreMsAdapter(inflater, options);
             adapter.selected = edited.kind;
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new RestoreMsItemClickListener(this, 0));
-            ActionPanelHelper.showMenuInGroup(panel, new RestoreMsPanelListener(), v,
+            lv.setOnItemClickListener(new ActionItemClickListener4(this, 0));
+            MenuPopup.showMenuInGroup(panel, new BlankPopupListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         }
     }

@@ -22,8 +22,8 @@ public final class AnmEditorActionListener implements TextView.OnEditorActionLis
         }
         else {
             final ActionMessage.MacroPayload edited = avt.edited;
-            if (null != edited && avt.editing) {
-                avt.commit(edited.kind);
+            if (null != edited && avt.editingMs) {
+                avt.commitRestoreEdit(edited.kind);
             }
         }
         // Always false, so default handling continues even after commit(edited.kind).

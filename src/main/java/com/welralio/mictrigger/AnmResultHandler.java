@@ -43,18 +43,18 @@ public final class AnmResultHandler implements AnmActionView.OnActionChangeListe
         msg.type = 64;
         // Fields are joined with backspace separators, and args needs at least five entries. For
         // example, repeatMs 500 and action 3 give "500\b3\b" followed by the five args.
-        msg.jsonWrapper = result.repeatMs + "\b" + result.action + "\b"
-                + result.args[0] + "\b" + result.args[1] + "\b"
-                + result.args[2] + "\b" + result.args[3] + "\b"
-                + result.args[4];
+        msg.data = result.kind + "\b" + result.flags + "\b"
+                + result.values[0] + "\b" + result.values[1] + "\b"
+                + result.values[2] + "\b" + result.values[3] + "\b"
+                + result.values[4];
         // Clears the two lowest flag bits and keeps the rest.
         msg.flags &= ~3;
-        msg.tag = tag;
-        msg.source = "#ANM";
+        msg.label = tag;
+        msg.key = "#ANM";
         mainActivity.putPage(requestCode, msg);
-        int repeatms = result.repeatMs;
+        int repeatms = result.kind;
         boolean listed = false;
-        for (Integer preset : actionView.getRepeatIntervals()) {
+        for (Integer preset : actionView.restoreMsOptions()) {
             // Null presets are skipped, and the comparison unboxes, so equal values match whatever
             // Integer instances the presets are.
             if (preset != null && preset == repeatms) {
@@ -65,7 +65,7 @@ public final class AnmResultHandler implements AnmActionView.OnActionChangeListe
         // Only an interval missing from the presets is stored, and it replaces any earlier custom
         // value.
         if (!listed) {
-            mainActivity.prefs.edit().putInt("custom_repeatms", result.repeatMs).apply();
+            mainActivity.prefs.edit().putInt("custom_repeatms", result.kind).apply();
         }
         owner.editingPanel = 0;
         owner.refreshPanels(owner.getMainActivity());

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 
-import util.StringUtils;
+
 
 /**
  * Caches icons and labels by key. Missing keys are queued in pendingNames and loaded in batches on
@@ -142,8 +142,8 @@ public final class AppInfoCache {
 
     public static String makeKey(String packageName, String className) {
         String key = "@";
-        if (packageName !=null) key = StringUtils.concat(packageName,"@");
-        if (className !=null) key = StringUtils.concat(key,className);
+        if (packageName !=null) key = packageName + "@";
+        if (className !=null) key = key + className;
         return key;
     }
 
@@ -179,7 +179,7 @@ public final class AppInfoCache {
     public static String getDummyName(String packageName) {
         if (!isDummyPackage(packageName)) return "";
         String text = packageName.substring("DUMMYPKG.".length());
-        return StringUtils.concat("*",text);
+        return "*" + text;
     }
 
     /**

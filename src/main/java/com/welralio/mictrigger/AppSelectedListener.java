@@ -15,7 +15,7 @@ public final class AppSelectedListener implements StrAppSelectorView.SelectionLi
     }
 
     @Override
-    public void onSelected(final String packAct, final CharSequence appName) {
+    public void onAppSelected(final String packAct, final CharSequence appName) {
         // Cleanup runs before the cancel check, so a cancelled selection still closes the dialog
         // and detaches the selector.
         fragment.dismissDialog();
@@ -25,12 +25,12 @@ public final class AppSelectedListener implements StrAppSelectorView.SelectionLi
         if (null == packAct || packAct.length() <= 0) return;       // canceled
         // normal activity found, do Intent up
         final Intent intent = new Intent(Intent.ACTION_MAIN);
-        // packAct holds both the package and the activity, and PackageActivityUtil splits it.
-        intent.setClassName(PackageActivityUtil.getPackagePart(packAct),
-                PackageActivityUtil.getActivityPart(packAct));
+        // packAct holds both the package and the activity, and AppInfoCache splits it.
+        intent.setClassName(AppInfoCache.getPackagePart(packAct),
+                AppInfoCache.getActivityPart(packAct));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        final int key = PanelViews.getSettingFlag(fragment.editingPanel, fragment.editSlot);
+        final int key = PanelViews.getSettingFlag(fragment.editingPanel, fragment.mEditSlot);
         // A null appName is stored as an empty label.
         final CharSequence viewLabel = (null != appName ? appName : "");
         ActionMessage page = ActionMessage.fromIntent(key,

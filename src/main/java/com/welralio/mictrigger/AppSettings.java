@@ -80,14 +80,14 @@ public final class AppSettings {
 
 
     // a null key reloads every setting, otherwise only the changed one
-    public static void loadPreferences(SharedPreferences prefs, String key) {
+    public static void loadSettings(SharedPreferences prefs, String key) {
         // Each value is read with its current field as default, so a missing key keeps the current
         // value.
         if ( prefs == null ) return;
 
         if ( key == null || "appear_notchtop".equals(key) ) {
             AppearanceSettings.notchTop
-                = PrefUtils.getStringAsInt(prefs,"appear_notchtop",AppearanceSettings.notchTop);
+                = MiscUtils.getIntPreference(prefs,"appear_notchtop",AppearanceSettings.notchTop);
         }
         if ( key == null || "appear_rightnav".equals(key) ) {
             AppearanceSettings.rightNav
@@ -95,31 +95,31 @@ public final class AppSettings {
         }
         if ( key == null || "appear_menusize".equals(key) ) {
             AppearanceSettings.menuSize
-                = PrefUtils.getStringAsInt(prefs,"appear_menusize",AppearanceSettings.menuSize);
+                = MiscUtils.getIntPreference(prefs,"appear_menusize",AppearanceSettings.menuSize);
         }
         if ( key == null || "appear_modebutton".equals(key) ) {
             AppearanceSettings.modeButton
-                = PrefUtils.getStringAsInt(prefs,"appear_modebutton",AppearanceSettings.modeButton);
+                = MiscUtils.getIntPreference(prefs,"appear_modebutton",AppearanceSettings.modeButton);
         }
         if ( key == null || "appear_menubutton".equals(key) ) {
             AppearanceSettings.menuButton
-                = PrefUtils.getStringAsInt(prefs,"appear_menubutton",AppearanceSettings.menuButton);
+                = MiscUtils.getIntPreference(prefs,"appear_menubutton",AppearanceSettings.menuButton);
         }
         if ( key == null || "appear_clockpos".equals(key) ) {
             AppearanceSettings.clockPos
-                = PrefUtils.getStringAsInt(prefs,"appear_clockpos",AppearanceSettings.clockPos);
+                = MiscUtils.getIntPreference(prefs,"appear_clockpos",AppearanceSettings.clockPos);
         }
         if ( key == null || "appear_showcount".equals(key) ) {
             AppearanceSettings.showCount
-                = PrefUtils.getStringAsInt(prefs,"appear_showcount",AppearanceSettings.showCount);
+                = MiscUtils.getIntPreference(prefs,"appear_showcount",AppearanceSettings.showCount);
         }
         if ( key == null || "appear_countdigits".equals(key) ) {
             AppearanceSettings.countDigits
-                = PrefUtils.getStringAsInt(prefs,"appear_countdigits",AppearanceSettings.countDigits);
+                = MiscUtils.getIntPreference(prefs,"appear_countdigits",AppearanceSettings.countDigits);
         }
         if ( key == null || "appear_panellabel".equals(key) ) {
             AppearanceSettings.panelLabel
-                = PrefUtils.getStringAsInt(prefs,"appear_panellabel",AppearanceSettings.panelLabel);
+                = MiscUtils.getIntPreference(prefs,"appear_panellabel",AppearanceSettings.panelLabel);
         }
 
         // the level buffer is reset only when a single silence setting changed
@@ -128,105 +128,105 @@ public final class AppSettings {
         // Silence settings go before the thresholds clamped against them: the chain is silenceHigh
         // <= voiceReqHigh <= coughVolume.
         if ( key == null || "param_autosil".equals(key) ) {
-            AudioParams.autoSilence
-                = prefs.getBoolean("param_autosil",AudioParams.autoSilence);
+            SettingsHolder.autoSilence
+                = prefs.getBoolean("param_autosil",SettingsHolder.autoSilence);
             // With a single key only one of these branches runs, so the two reset assignments
             // never overwrite each other. A full reload never resets. Turning autosil off does not
             // reset.
-            reset = ( key != null && AudioParams.autoSilence );
+            reset = ( key != null && SettingsHolder.autoSilence );
         }
         if ( key == null || "param_silh".equals(key) ) {
-            AudioParams.silenceHigh
-                = prefs.getInt("param_silh",AudioParams.silenceHigh);
+            SettingsHolder.silenceHigh
+                = prefs.getInt("param_silh",SettingsHolder.silenceHigh);
             reset = ( key != null );
         }
         if ( key == null || "param_vreqh".equals(key) ) {
-            AudioParams.voiceReqHigh
-                = prefs.getInt("param_vreqh",AudioParams.voiceReqHigh);
+            SettingsHolder.voiceReqHigh
+                = prefs.getInt("param_vreqh",SettingsHolder.voiceReqHigh);
             // The clamp uses whatever silenceHigh holds now, either just reloaded or the earlier
             // value.
-            if ( AudioParams.voiceReqHigh < AudioParams.silenceHigh ) {
-                AudioParams.voiceReqHigh = AudioParams.silenceHigh;
+            if ( SettingsHolder.voiceReqHigh < SettingsHolder.silenceHigh ) {
+                SettingsHolder.voiceReqHigh = SettingsHolder.silenceHigh;
             }
         }
         if ( key == null || "param_coughvol".equals(key) ) {
-            AudioParams.coughVolume
-                = prefs.getInt("param_coughvol",AudioParams.coughVolume);
-            if ( AudioParams.coughVolume < AudioParams.voiceReqHigh ) {
-                AudioParams.coughVolume = AudioParams.voiceReqHigh;
+            SettingsHolder.coughVolume
+                = prefs.getInt("param_coughvol",SettingsHolder.coughVolume);
+            if ( SettingsHolder.coughVolume < SettingsHolder.voiceReqHigh ) {
+                SettingsHolder.coughVolume = SettingsHolder.voiceReqHigh;
             }
         }
         if ( key == null || "param_sillen".equals(key) ) {
-            AudioParams.silenceLength
-                = prefs.getInt("param_sillen",AudioParams.silenceLength);
+            SettingsHolder.silenceLength
+                = prefs.getInt("param_sillen",SettingsHolder.silenceLength);
         }
         if ( key == null || "param_v1stdh".equals(key) ) {
-            AudioParams.voice1StdHigh
-                = prefs.getInt("param_v1stdh",AudioParams.voice1StdHigh);
+            SettingsHolder.voice1StdHigh
+                = prefs.getInt("param_v1stdh",SettingsHolder.voice1StdHigh);
             // voice1StdHigh must stay below voiceReqHigh. Otherwise it becomes 0, which makes
             // getVoiceThreshold use its derived formula.
-            if ( AudioParams.voice1StdHigh >= AudioParams.voiceReqHigh ) {
-                AudioParams.voice1StdHigh = 0;
+            if ( SettingsHolder.voice1StdHigh >= SettingsHolder.voiceReqHigh ) {
+                SettingsHolder.voice1StdHigh = 0;
             }
         }
         if ( key == null || "param_voiceh".equals(key) ) {
-            AudioParams.voiceHigh
-                = prefs.getInt("param_voiceh",AudioParams.voiceHigh);
-            if ( AudioParams.voiceHigh < 100 ) {
-                AudioParams.voiceHigh = 100;
+            SettingsHolder.voiceHigh
+                = prefs.getInt("param_voiceh",SettingsHolder.voiceHigh);
+            if ( SettingsHolder.voiceHigh < 100 ) {
+                SettingsHolder.voiceHigh = 100;
             }
         }
         if ( key == null || "param_loudh".equals(key) ) {
-            AudioParams.loudHigh
-                = prefs.getInt("param_loudh",AudioParams.loudHigh);
+            SettingsHolder.loudHigh
+                = prefs.getInt("param_loudh",SettingsHolder.loudHigh);
             // loudHigh is kept at or above voiceHigh and never below 100.
-            if ( AudioParams.loudHigh < AudioParams.voiceHigh ) {
-                AudioParams.loudHigh = AudioParams.voiceHigh;
+            if ( SettingsHolder.loudHigh < SettingsHolder.voiceHigh ) {
+                SettingsHolder.loudHigh = SettingsHolder.voiceHigh;
             }
-            if ( AudioParams.loudHigh < 100 ) {
-                AudioParams.loudHigh = 100;
+            if ( SettingsHolder.loudHigh < 100 ) {
+                SettingsHolder.loudHigh = 100;
             }
         }
         if ( key == null || "param_preferlong".equals(key) ) {
-            AudioParams.preferLong
-                = prefs.getBoolean("param_preferlong",AudioParams.preferLong);
+            SettingsHolder.preferLong
+                = prefs.getBoolean("param_preferlong",SettingsHolder.preferLong);
         }
         if ( key == null || "param_pulse".equals(key) ) {
-            AudioParams.pulseLength
-                = prefs.getInt("param_pulse",AudioParams.pulseLength);
+            SettingsHolder.pulseLength
+                = prefs.getInt("param_pulse",SettingsHolder.pulseLength);
         }
         if ( key == null || "param_longpulselen".equals(key) ) {
-            AudioParams.longPulseLength
-                = prefs.getInt("param_longpulselen",AudioParams.longPulseLength);
+            SettingsHolder.longPulseLength
+                = prefs.getInt("param_longpulselen",SettingsHolder.longPulseLength);
         }
         if ( key == null || "param_clicknh".equals(key) ) {
-            AudioParams.clickNoiseHigh
-                = prefs.getInt("param_clicknh",AudioParams.clickNoiseHigh);
+            SettingsHolder.clickNoiseHigh
+                = prefs.getInt("param_clicknh",SettingsHolder.clickNoiseHigh);
         }
         if ( key == null || "param_clslong".equals(key) ) {
-            AudioParams.clsLong
-                = prefs.getInt("param_clslong",AudioParams.clsLong);
+            SettingsHolder.clsLong
+                = prefs.getInt("param_clslong",SettingsHolder.clsLong);
         }
         if ( key == null || "param_clsstop".equals(key) ) {
-            AudioParams.clsStop
-                = prefs.getInt("param_clsstop",AudioParams.clsStop);
+            SettingsHolder.clsStop
+                = prefs.getInt("param_clsstop",SettingsHolder.clsStop);
         }
         if ( key == null || "param_reqvowel".equals(key) ) {
-            AudioParams.requireVowel
-                = prefs.getBoolean("param_reqvowel",AudioParams.requireVowel);
+            SettingsHolder.requireVowel
+                = prefs.getBoolean("param_reqvowel",SettingsHolder.requireVowel);
         }
         if ( key == null || "param_vf0low".equals(key) ) {
-            AudioParams.vf0Low
-                = prefs.getInt("param_vf0low",AudioParams.vf0Low);
+            SettingsHolder.vf0Low
+                = prefs.getInt("param_vf0low",SettingsHolder.vf0Low);
         }
         if ( key == null || "param_vf0high".equals(key) ) {
-            AudioParams.vf0High
-                = prefs.getInt("param_vf0high",AudioParams.vf0High);
+            SettingsHolder.vf0High
+                = prefs.getInt("param_vf0high",SettingsHolder.vf0High);
         }
 
         // Runs after every value is loaded, so the buffer is refilled with the new silenceHigh.
         if ( reset ) {
-            AudioParams.resetBuffer();
+            SettingsHolder.resetBuffer();
         }
     }
 
@@ -425,8 +425,8 @@ public final class AppSettings {
                     }
 
                     for ( int ki=0; ki<kc; ki++ ) {
-                        ActionSlotList asl = pi.pages.valueAt(ki);
-                        String ss = ActionSlotList.serialize(asl);
+                        ActionMessage asl = pi.pages.valueAt(ki);
+                        String ss = ActionMessage.serialize(asl);
 
                         // A null serialization is stored as "" so every position still gets a key.
                         if ( ss == null ) ss = "";
@@ -497,7 +497,7 @@ public final class AppSettings {
     /**
      * Detection thresholds plus a 64-entry level buffer whose running sum is kept in bufferSum.
      */
-    public static final class AudioParams {
+    public static final class SettingsHolder {
         public static int[] buffer = null;
         public static boolean autoSilence = true;
         public static int silenceHigh = 300;
@@ -550,7 +550,7 @@ public final class AppSettings {
 
 
         /**
-         * Keys and types must match loadPreferences; reading a key as a different type throws
+         * Keys and types must match loadSettings; reading a key as a different type throws
          * ClassCastException.
          */
         public static void saveAudioParams(SharedPreferences prefs) {
@@ -582,7 +582,7 @@ public final class AppSettings {
                 .apply();
         }
 
-    } // end of AudioParams class
+    } // end of SettingsHolder class
 
 
     public static final class AppearanceSettings {
@@ -628,8 +628,8 @@ public final class AppSettings {
 
 
         /**
-         * The int settings are stored as strings because loadPreferences reads them with
-         * getStringAsInt. rightNav stays a boolean.
+         * The int settings are stored as strings because loadSettings reads them with
+         * getIntPreference. rightNav stays a boolean.
          */
         public static void saveAppearance(SharedPreferences prefs) {
             prefs.edit()

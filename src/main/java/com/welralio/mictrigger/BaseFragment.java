@@ -48,7 +48,7 @@ public abstract class BaseFragment extends androidx.fragment.app.n {
         if (activity != null) {
             // Only the first page shows the pointer view and restarts listening in mode 0.
             boolean firstPage = G == null || G.equals("0");
-            View pvMouse = activity.updateGridLayout(AppSettings.PanelTextStore.menuSize == 1);
+            View pvMouse = activity.updateGridLayout(AppSettings.AppearanceSettings.menuSize == 1);
             if (pvMouse != null) pvMouse.setVisibility(firstPage ? View.VISIBLE : View.GONE);
             if (firstPage && activity.startOnResume) {
                 activity.startRecording(0);
@@ -72,11 +72,11 @@ public abstract class BaseFragment extends androidx.fragment.app.n {
         // A negative rotation leaves the padding unchanged.
         if (rotation < 0) return;
         Rect padding = new Rect(0, 0, 0, 0);
-        int notchTop = AppSettings.PanelTextStore.notchTop;
+        int notchTop = AppSettings.AppearanceSettings.notchTop;
         // notchTop is scaled by density. Example: 24 at density 2.75 gives 66 px, then it is
         // rotated to the current display rotation.
         if (notchTop > 0) padding.top = (int) ((double) notchTop * activity.density);
-        ScreenUtils.rotateRect(rotation, padding);
+        MiscUtils.rotateRect(rotation, padding);
         this.N.setPadding(padding.left, padding.top, padding.right, padding.bottom);
     }
 

@@ -25,8 +25,10 @@ import org.json.JSONObject;
 final public class BillingManager implements j2.i_2 {
 
     public interface PurchaseListener {
+        void showMessage(int resId);
+        void showError(int resId, int responseCode);
     }
-    public PurchaseListener purchaseListener;
+    public PurchaseListener listener;
 
     /*
         Host notified when loading of the billing state has finished.
@@ -38,13 +40,13 @@ final public class BillingManager implements j2.i_2 {
      * addOwnedSkus and addPendingSkus move a sku between these two lists, so a sku kept through
      * them sits in at most one list, with no duplicates.
      */
-    public final ArrayList ownedSkus = new ArrayList();    // owned Sku strings
+    public final ArrayList<String> ownedSkus = new ArrayList<>();    // owned Sku strings
     public final ArrayList pendingSkus = new ArrayList();    // Sku strings in pending processing
 
     /**
      * Replaced only by f() on a successful, non-empty result; otherwise the previous details stay.
      */
-    public final ArrayList skuDetails = new ArrayList();
+    public final ArrayList<j2.h_2> productDetailsList = new ArrayList<>();
     
     public j2.e_2 client;
 
@@ -69,8 +71,8 @@ final public class BillingManager implements j2.i_2 {
     */
     public final void endConnection() {
         // The listener is dropped even when there is no client or a() reports false.
-        if (null != purchaseListener) {
-            purchaseListener = null;
+        if (null != listener) {
+            listener = null;
         }
         if (null == client || !client.a()) return;
         final j2.e_2 billingClient = client;
@@ -376,8 +378,8 @@ final public class BillingManager implements j2.i_2 {
         // empty list keeps the previous details. initialized is cleared on every call, and host
         // must be a StrApplication.
         if (0 == responseCode.a && skuDetailsList.size() > 0) {
-            skuDetails.clear();
-            skuDetails.addAll(skuDetailsList);
+            productDetailsList.clear();
+            productDetailsList.addAll(skuDetailsList);
         }
         ((StrApplication)host).initialized = false;
     }

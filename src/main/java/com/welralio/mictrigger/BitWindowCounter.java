@@ -1,7 +1,5 @@
 package com.welralio.mictrigger;
 
-import util.Messages;
-
 /**
  * A bit set in a fixed 1024 longs; size is one past the word that setBit last touched.
  */
@@ -72,7 +70,7 @@ public final class BitWindowCounter {
 
    public final void setBit(int index) {
       if (index < 0) {
-         throw new IndexOutOfBoundsException(Messages.format("bitIndex < 0: ", index));
+         throw new IndexOutOfBoundsException("bitIndex < 0: " + index);
       } else {
          int word = index >> 6;
          // size follows the most recent index, not the highest one set so far.

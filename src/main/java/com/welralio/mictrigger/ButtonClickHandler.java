@@ -34,7 +34,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     // The tutorial step is recorded even when the connected check below refuses to
                     // open the settings.
                     frg1.setTutorialStep(32, ma);
-                    if (ma.isAnmConnected()) {
+                    if (ma.isAnimazeConnected()) {
                         // -1 is Snackbar.LENGTH_SHORT; the 0 used below is LENGTH_LONG.
                         Snackbar.make(lay, R.string.snackbar_obsretryafterdisconnected, -1).show();
                     } else {

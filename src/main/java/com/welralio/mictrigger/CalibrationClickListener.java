@@ -3,7 +3,8 @@ package com.welralio.mictrigger;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.mh0;
+import app.core.CalibBinding;
+import bindings.StatusBinding;
 
 /**
  * Kind 0 forwards to the calibration step handler. Any other kind closes the dialog and restarts
@@ -11,9 +12,9 @@ import app.core.mh0;
  */
 public final class CalibrationClickListener implements View.OnClickListener {
     public final int kind;
-    public final CalibrationFragment owner;
+    public final ActionHost owner;
 
-    public CalibrationClickListener(CalibrationFragment owner, int kind) {
+    public CalibrationClickListener(ActionHost owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -22,17 +23,17 @@ public final class CalibrationClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                CalibrationFragment.onStepClicked(this.owner, view);
+                ActionHost.onStepClicked(this.owner, view);
                 break;
             }
             default: {
-                CalibrationFragment o = this.owner;
-                int i = CalibrationFragment.ZERO;
+                ActionHost o = this.owner;
+                int i = ActionHost.ZERO;
                 o.dismissDialog();
-                mh0 b = o.binding;
+                CalibBinding b = o.binding;
                 // Without a binding, only the dialog is closed.
                 if (b != null) {
-                    TextView text = (TextView) ((p7.c_2) b.f).h.j;
+                    TextView text = ((StatusBinding) b.statusBinding).testText;
 
                     // Pending ticks are removed before reposting, so only one tickRunnable is
                     // queued.

@@ -24,8 +24,8 @@ public final class CancelClickDispatcher implements DialogInterface.OnCancelList
         switch (kind) {
             case 0:
                 AnmActionView av = (AnmActionView) listener;
-                int actionUnset = AnmActionView.UNSET;
-                av.onCancelled();
+                int actionUnset = AnmActionView.NO_VALUE;
+                av.dismissDialog();
                 return;
             default:
                 MainFragment ml = (MainFragment) listener;

@@ -36,7 +36,7 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 return;
             default:
                 SettingsFragment.PagesFragment pf = (SettingsFragment.PagesFragment) owner;
-                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_FLAG;
+                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 pf.dismissDialog();
                 return;
         }

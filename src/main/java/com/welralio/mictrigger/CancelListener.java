@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 /**
- * Cancel handler chosen by mode: 0 for CalibrationFragment, 1 for DVOBSws, and anything else for
+ * Cancel handler chosen by mode: 0 for ActionHost, 1 for DVOBSws, and anything else for
  * MainFragment. target must match the mode.
  */
 public final class CancelListener implements DialogInterface.OnCancelListener{
@@ -22,7 +22,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener{
     public void onCancel(final DialogInterface dialog) {
         switch(this.mode){
             case 0:{
-                ((CalibrationFragment)target).dismissDialog();
+                ((ActionHost)target).dismissDialog();
                 break;
             }
             case 1:{

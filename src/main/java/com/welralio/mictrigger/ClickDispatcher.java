@@ -5,9 +5,9 @@ import android.view.View;
 public final class ClickDispatcher implements View.OnClickListener
 {
   public final int kind;
-  public final CalibrationFragment owner;
+  public final ActionHost owner;
 
-  public ClickDispatcher(CalibrationFragment owner, int kind) {
+  public ClickDispatcher(ActionHost owner, int kind) {
     this.kind = kind;
     this.owner = owner;
   }
@@ -15,7 +15,7 @@ public final class ClickDispatcher implements View.OnClickListener
   @Override
   public final void onClick(View v) {
     int k = kind;
-    CalibrationFragment my = owner;
+    ActionHost my = owner;
     if (k == 0) {
       my.onNextClick(v);
     } else {

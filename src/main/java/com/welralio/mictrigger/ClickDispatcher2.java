@@ -24,7 +24,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         // StrPreferenceXSeekBar.
         switch (kind) {
             case 0: {
-                CalibrationFragment.onStepClicked((CalibrationFragment) target, view);
+                ActionHost.onStepClicked((ActionHost) target, view);
                 break;
             }
             case 1: {
@@ -63,7 +63,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 if (childFragment == null) continue;
                                 if (childFragment instanceof MainFragment) {
                                     final MainFragment mainFragment = (MainFragment) childFragment;
-                                    wasEditable = mainFragment.editMode;
+                                    wasEditable = mainFragment.mEditMode;
                                     if (wasEditable) {
                                         mainFragment.setEditMode(mainActivity, false);
                                     }
@@ -94,10 +94,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                     mainFragment.updateTitle(mainActivity);
                                     mainFragment.refreshAll(mainActivity);
                                 }
-                                // The state comes from the entry of the page being left, or 0 when
+                                // The page type comes from the entry of the page being left, or 0 when
                                 // it has no entry.
-                                final TriggerEntry oldEntry = SettingsUtil.CommandRegistry.getKeyByNumber(oldPage);
-                                mainActivity.applyTriggerState(oldEntry != null ? oldEntry.state : 0);
+                                final PageItem oldEntry = AppSettings.CommandRegistry.getCommand(oldPage);
+                                mainActivity.applyTriggerState(oldEntry != null ? oldEntry.pageId : 0);
                             }
                         }
                     }

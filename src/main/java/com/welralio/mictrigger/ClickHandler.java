@@ -3,7 +3,7 @@ package com.welralio.mictrigger;
 import android.app.Dialog;
 import android.view.View;
 
-import dialogs.LoadingDialog;
+
 
 public final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -17,11 +17,11 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // kind decides the cast of target: 0 CalibrationFragment, 1 DVVTSws, any other value
+        // kind decides the cast of target: 0 ActionHost, 1 DVVTSws, any other value
         // MainActivityBase. A mismatched target throws ClassCastException.
         switch (kind) {
           case 0:
-            ((CalibrationFragment) target).advanceStep();
+            ((ActionHost) target).advanceStep();
             return;
           case 1: {
             final DVVTSws settings = (DVVTSws) target;
@@ -33,7 +33,7 @@ public final class ClickHandler implements View.OnClickListener {
           }
           default:
             final MainActivityBase mainActivity = (MainActivityBase) target;
-            final LoadingDialog dialog = mainActivity.loadingDialog;
+            final Dialog dialog = mainActivity.loadingDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -24,7 +24,7 @@ public final class ClickListener implements View.OnClickListener {
         switch ( this.mode ) {
         case 0:  {
             AnmActionView dv = (AnmActionView)obj;
-            dv.reset();
+            dv.dismissDialog();
             break; }
 
         case 1: {
@@ -44,9 +44,9 @@ public final class ClickListener implements View.OnClickListener {
             Context context 
                 = v.getContext();
 
-            ActionPanelHelper.showMenuAnchored
-                (context,v,host.panel
-                 ,ActionPanelHelper.singleItemList
+            MenuPopup.showMenuAnchored
+                (context,v,host.rootLayout
+                 ,MenuPopup.singleItemList
                  (host.getString(R.string.confirm_resetvol)
                   ,R.drawable.ic_menu_reset,0)
                  ,new SlotClearPopupListener(host)

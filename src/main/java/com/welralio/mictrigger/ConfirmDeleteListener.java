@@ -2,11 +2,11 @@ package com.welralio.mictrigger;
 
 import android.view.View;
 
-public final class ConfirmDeleteListener implements ActionPanelHelper.ViewCallback {
-    public final PagesFragment.RowListener outer;
+public final class ConfirmDeleteListener implements MenuPopup.MenuListener {
+    public final SettingsFragment.PagesFragment.PageListener outer;
     public final int position;
 
-    public ConfirmDeleteListener(PagesFragment.RowListener outer, int position) {
+    public ConfirmDeleteListener(SettingsFragment.PagesFragment.PageListener outer, int position) {
         this.outer = outer;
         this.position = position;
     }
@@ -17,11 +17,11 @@ public final class ConfirmDeleteListener implements ActionPanelHelper.ViewCallba
      */
     @Override
     public final void onItemClick(View v, int which) {
-        PagesFragment f = this.outer.fragment;
-        f.refreshContent();
-        AppSettings.PageRegistry.commandIds.remove(position);
-        AppSettings.PageRegistry.saveCommandIds(f.mainActivity);
-        AppSettings.PageRegistry.saveAllCommands(f.mainActivity);
+        SettingsFragment.PagesFragment f = this.outer.fragment;
+        f.saveEditedLabels();
+        AppSettings.CommandRegistry.commandIds.remove(position);
+        AppSettings.CommandRegistry.saveCommandIds(f.prefs);
+        AppSettings.CommandRegistry.saveAllCommands(f.prefs);
         BaseActivity activity = f.getMainActivity();
         if (activity != null) activity.refreshSlotState();
         f.rebuildPageList();

@@ -2,7 +2,7 @@ package com.welralio.mictrigger;
 
 import android.view.View;
 
-public final class ConfirmResetListener implements ActionPanelHelper.ViewCallback {
+public final class ConfirmResetListener implements MenuPopup.MenuListener {
     public final ActionHost controller;
 
     public ConfirmResetListener(ActionHost controller) {

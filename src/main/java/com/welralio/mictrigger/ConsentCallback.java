@@ -15,9 +15,8 @@ public final class ConsentCallback implements Runnable {
     public final void run() {
         switch (kind) {
             case KIND_CONTINUE:
-                // Both client references are cleared before refreshFragments runs.
-                host.anmClient.disconnect();
-                host.anmClient = null;
+                // The client reference is cleared before refreshFragments runs.
+                host.obsClient.disconnect();
                 host.obsClient = null;
                 host.refreshFragments();
                 break;

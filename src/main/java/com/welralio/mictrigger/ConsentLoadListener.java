@@ -12,7 +12,7 @@ public final class ConsentLoadListener implements ConsentResultCallback {
     public final ConsentHelper host;
     public final MainActivityBase activity;
     public final Runnable onDone;
-    public ConsentLoadListener(ConsentHelper host, MainActivity activity, TeardownRunnable onDone) {
+    public ConsentLoadListener(ConsentHelper host, MainActivity activity, DeferredCleanupRunnable onDone) {
         this.host = host;
         this.activity = activity;
         this.onDone = onDone;
@@ -21,13 +21,13 @@ public final class ConsentLoadListener implements ConsentResultCallback {
     @Override // consent.ConsentResultCallback
     public final void onConsentResult() {
         ConsentHelper host = this.host;
-        zzl form = host.form;
+        zzl form = host.consentInformation;
         if (form != null && form.b()) {
             host.show(this.activity, null, false);
             return;
         }
         // The form is cleared before onDone, so a later call does not show it again.
-        host.form = null;
+        host.consentInformation = null;
         if (this.onDone != null) {
             // Off the main thread, onDone is posted to the helper's handler instead of being run
             // directly.

@@ -17,13 +17,13 @@ import java.util.regex.Pattern;
  */
 public class DVANMws extends LinearLayout {
 	public static final int NONE = 0;
-	public WsAddress address;
-	public androidx.appcompat.app.d_2 dlg;
+	public WsAddress settings;
+	public androidx.appcompat.app.d_2 dialog;
 	
 	public DVANMws(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		address = null;
-		dlg = null;
+		settings = null;
+		dialog = null;
 	}
 
 	public static boolean isValidEndpoint(int port, String host) {
@@ -158,7 +158,7 @@ public class DVANMws extends LinearLayout {
     public final void onDetachedFromWindow() {
         // Dismiss the dialog before detaching, so it is not left showing once the view leaves the
         // window.
-        if (dlg != null && dlg.isShowing()) dlg.dismiss();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         super.onDetachedFromWindow();
     }
 

@@ -17,13 +17,13 @@ import java.util.regex.Pattern;
  */
 public class DVOBSws extends LinearLayout {
 	public static final int NONE = 0;
-	public ObsAddress address;
-	public androidx.appcompat.app.d_2 dlg;
+	public ObsAddress settings;
+	public androidx.appcompat.app.AlertDialog dialog;
 	
 	public DVOBSws(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		address = null;
-		dlg = null;
+		settings = null;
+		dialog = null;
 	}
 
 	public static boolean isValidEndpoint(int port, String host) {
@@ -117,7 +117,7 @@ public class DVOBSws extends LinearLayout {
 	@Override
 	public final void onFinishInflate() {
 		super.onFinishInflate();
-		findViewById(R.id.tv_status).setOnClickListener(new AddPageClickListener(1,this));
+		findViewById(R.id.tv_status).setOnClickListener(new ActionClickListener3(1,this));
 		findViewById(R.id.tv_password).setOnClickListener(new PasswordClickListener(0, this));		
 	}
 	
@@ -158,7 +158,7 @@ public class DVOBSws extends LinearLayout {
     public final void onDetachedFromWindow() {
         // Dismiss the dialog before detaching, so it is not left showing once the view leaves the
         // window.
-        if (dlg != null && dlg.isShowing()) dlg.dismiss();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         super.onDetachedFromWindow();
     }
 

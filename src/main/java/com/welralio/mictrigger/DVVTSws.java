@@ -16,7 +16,7 @@ import java.net.URISyntaxException;
 import java.util.regex.Pattern;
 
 import com.welralio.mictrigger.TutorialNavListener;
-import util.StringBuilders;
+
 
 /**
  * Settings panel for the connection endpoint: host and port fields, search, apply, close and test
@@ -106,7 +106,7 @@ public class DVVTSws extends LinearLayout {
             String str = "vtsws://" + this.host + ":" + this.port;
             String str2 = this.path;
             if (str2 != null && str2.length() > 0) {
-                str = StringBuilders.concat(str, "/").append(this.path).toString();
+                str = str + "/" + this.path;
             }
             return str;
         }

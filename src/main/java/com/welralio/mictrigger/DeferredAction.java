@@ -27,7 +27,7 @@ public final class DeferredAction implements Runnable {
             }
             default: {
                 // Every kind other than 0 ends up here.
-                host.triggerHotkey(65539);
+                host.fireHotkey(65539);
             }
             break;
         }

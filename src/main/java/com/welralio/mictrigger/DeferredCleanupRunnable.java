@@ -21,17 +21,16 @@ public final class DeferredCleanupRunnable implements Runnable {
         switch (kind) {
 			case 0:
 				BaseActivity off = this.owner;
-				VSPlugin vs = off.vsPlugin;
-				// Each client is disconnected before its field is cleared; obsClient is cleared
-				// with anmClient, and only when anmClient is set.
+				VSPlugin vs = off.vtsPlugin;
+				// Each client is disconnected before its field is cleared; the OBS client
+				// only when it is set.
 				if (vs != null) {
 					vs.disconnect();
-					off.vsPlugin = null;
+					off.vtsPlugin = null;
 				}
-				ObsController client = off.anmClient;
+				ObsController client = off.obsClient;
 				if (client != null) {
 					client.disconnect();
-					off.anmClient = null;
 					off.obsClient = null;
 				}
 				break;

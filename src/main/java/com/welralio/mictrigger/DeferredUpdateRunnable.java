@@ -36,12 +36,12 @@ public final class DeferredUpdateRunnable implements Runnable {
             {
                 MainFragment available = (MainFragment) owner;
                 int textRes = value;
-                TextView textView = available.fukidashiPanelText;
+                TextView textView = available.mTVFukidashiPanel;
                 // If the panel text view does not exist yet, the update is dropped.
                 if (textView != null) {
                     textView.setText(textRes);
                     // 0 is View.VISIBLE.
-                    available.fukidashiPanelText.setVisibility(0);
+                    available.mTVFukidashiPanel.setVisibility(0);
                 }
             }
             break;

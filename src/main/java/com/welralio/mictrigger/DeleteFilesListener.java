@@ -25,7 +25,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
         // This guard makes a second click on the same dialog delete nothing.
         if (!host.deleteConfirmed) {
             host.deleteConfirmed = true;
-            host.dialog.dismiss();
+            host.deleteDialog.dismiss();
             boolean allDeleted = true;
 
             // Entries with a file are deleted on disk, the others through their content URI. A

@@ -25,11 +25,11 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
         break;
       }
       default: {
-        ActionPanelHelper.MenuListener listener = ((ActionPanelHelper.MenuListener)target);
-        // The shared ActionPanelHelper.currentDialog is cleared before the listener runs, so
+        MenuPopup.MenuListener listener = ((MenuPopup.MenuListener)target);
+        // The shared MenuPopup.currentDialog is cleared before the listener runs, so
         // onDismiss already sees no current dialog.
-        if (ActionPanelHelper.currentDialog != null) {
-          ActionPanelHelper.currentDialog = null;
+        if (MenuPopup.currentDialog != null) {
+          MenuPopup.currentDialog = null;
         }
         if (listener != null) {
           listener.onDismiss();

@@ -25,10 +25,10 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
       case 0: {
          MainFragment owner = this.owner;
          LinearLayout layout = this.layout;
-         MainFragment.setLayoutAnimating(layout, false);
-         // updateMode runs even when getMainActivity returns null.
-         owner.updateMode(128, owner.getMainActivity());
-         owner.closeDialog();
+         MainFragment.toggleTutorialAnimations(layout, false);
+         // setTutorialStep runs even when getMainActivity returns null.
+         owner.setTutorialStep(128, owner.getMainActivity());
+         owner.dismissTutorialDialog();
          break;
       }
       default: {
@@ -36,10 +36,10 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
          View layout = this.layout;
          // A null layout skips only the icon stop; closing and refreshing still happen.
          if (layout != null) {
-            MainFragment.setIconAnimating((ImageView)layout.findViewById(R.id.iv_anim), false);
+            MainFragment.toggleAnimation((ImageView)layout.findViewById(R.id.iv_anim), false);
          }
-         owner.closeDialog();
-         owner.refreshViews();
+         owner.dismissTutorialDialog();
+         owner.refreshContent();
       }
       }
 

@@ -27,18 +27,18 @@ public final class DialogClickListener implements View.OnClickListener {
                 f.dismissTutorialDialog();
                 f.dismissTutorialDialog();
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(f.y()).inflate(R.layout.initial_vts, null);
-                layout.findViewById(R.id.tv_nextback).setOnClickListener(new TutorialNavClickListener(f, layout, 1));
+                layout.findViewById(R.id.tv_nextback).setOnClickListener(new LayoutClickListener(f, layout, 1));
                 androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(f.y(),
                         R.style.Theme_TutorialDialog_Wrap);
                 AlertController.b_2 params = builder.a;
                 params.q = layout;
                 params.k = true;
-                (f.tutorialDialog = builder.a()).setCanceledOnTouchOutside(true);
-                f.tutorialDialog.setOnCancelListener(new TutorialCancelListener(f, layout, 1));
-                f.tutorialDialog.show();
+                (f.mTutorialDialog = builder.a()).setCanceledOnTouchOutside(true);
+                f.mTutorialDialog.setOnCancelListener(new DialogCancelListener2(f, layout, 1));
+                f.mTutorialDialog.show();
                 // The animation starts only after the dialog is shown.
-                MainFragment.setImageAnimating((ImageView) layout.findViewById(R.id.iv_anim), true);
-                MainFragment.fitDialogToLayout(f.tutorialDialog, layout);
+                MainFragment.toggleAnimation((ImageView) layout.findViewById(R.id.iv_anim), true);
+                MainFragment.applyDialogInsets(f.mTutorialDialog, layout);
                 return;
             }
             default: {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Click handler whose action depends on kind; the target's type must match it: CalibrationFragment
+ * Click handler whose action depends on kind; the target's type must match it: ActionHost
  * for 0, DVOBSws for 1, MainActivityBase for 2, LinearLayout otherwise.
  */
 public final class DialogClickListener2 implements View.OnClickListener {
@@ -22,7 +22,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                CalibrationFragment.onStepClicked((CalibrationFragment) this.target, view);
+                ActionHost.onStepClicked((ActionHost) this.target, view);
                 return;
             case 1:
                 DVOBSws obsWsView = (DVOBSws) this.target;

@@ -25,7 +25,7 @@ public final class ForceSendToggleListener implements View.OnClickListener {
         TextView lbl = label;
         TextView det = detailView;
 
-        ActionSlotList.ActionSlot asl = av.slot;
+        ActionMessage.MacroPayload asl = av.edited;
         // -2 has every bit set but bit 0, so the AND clears only that bit, while the OR sets it.
         asl.flags = !asl.isEnabled() ? asl.flags | 1 : asl.flags & -2;
 
@@ -33,10 +33,10 @@ public final class ForceSendToggleListener implements View.OnClickListener {
         // change so it shows the new state.
         if (lbl != null) {
             lbl.setCompoundDrawablesWithIntrinsicBounds(
-                    av.slot.isEnabled() ? R.drawable.ic_menu_hexagon_slice6 : R.drawable.ic_menu_hexagon_outline,
+                    av.edited.isEnabled() ? R.drawable.ic_menu_hexagon_slice6 : R.drawable.ic_menu_hexagon_outline,
                     0, 0, 0);
         }
-        boolean enabled = av.slot.isEnabled();
+        boolean enabled = av.edited.isEnabled();
         if (det != null) {
             int res = !enabled ? R.drawable.ic_menu_hexagon_outline : R.drawable.ic_menu_hexagon_slice6;
             det.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
@@ -44,6 +44,6 @@ public final class ForceSendToggleListener implements View.OnClickListener {
             det.setText(textRes);
             det.setVisibility(View.VISIBLE);
         }
-        av.refreshView();
+        av.refreshViews();
     }
 }

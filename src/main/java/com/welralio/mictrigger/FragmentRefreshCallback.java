@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
  * When app info finishes loading, every MainFragment among the activity's fragments refreshes its
  * listen state. Other fragments are skipped.
  */
-public final class FragmentRefreshCallback implements AppInfoLoader.OnAppInfoLoadedListener {
+public final class FragmentRefreshCallback implements AppInfoCache.OnAppInfoLoadedListener {
     public final MainActivityBase owner;
 
     public FragmentRefreshCallback(MainActivityBase owner) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Iterator;
 
-public final class FragmentRefreshListener implements ActionPopup.MenuListener {
+public final class FragmentRefreshListener implements MenuPopup.MenuListener {
    public final MainActivityBase activity;
 
    public FragmentRefreshListener(MainActivityBase activity) {

@@ -15,7 +15,7 @@ public final class HideAndDismissListener implements View.OnClickListener {
     } // HideAndDismissListener ()
     @Override
     public final void onClick(final View v) {
-        PrefFlags.set(207, (this.activity).prefs);
+        AppSettings.setTutorialFlag(207, (this.activity).prefs);
         MainActivityBase.setViewEnabled(this.view, false);
         if (this.activity.loadingDialog != null) {
             (this.activity.loadingDialog).dismiss();

@@ -118,6 +118,8 @@ final public class ImageCache {
         public WeakReference<ImageCache> cacheRef;
         public boolean cacheEnabled;
         public boolean skipCache;
+        /** Set once refreshPanels has started the task. */
+        public boolean started;
 
         public ScreenshotLoadTask(
                 final AnimazeClient animazeClient,
@@ -265,15 +267,15 @@ final public class ImageCache {
                     AMResponseGetItemIcon response;
                     if (animazeClient.isOpen()) {
                         final AMRequest request = AMRequestGetItemIcon.create(seraphItemKey);
-                        animazeClient.requestItemKeys.put(request.id, seraphItemKey);
-                        final AnimazeClient.ResponseWaiter waiter
-                                = new AnimazeClient.ResponseWaiter<>();
-                        animazeClient.connection.send(request, waiter);
+                        animazeClient.values.put(request.id, seraphItemKey);
+                        final AnimazeClient.LatchConsumer waiter
+                                = new AnimazeClient.LatchConsumer<>();
+                        animazeClient.client.send(request, waiter);
                         try {
                             // Waits at most 2 seconds. The timeout result is not checked, and an
                             // interrupt yields a null response.
                             waiter.latch.await(2000L, TimeUnit.MILLISECONDS);
-                            response = (AMResponseGetItemIcon) waiter.response;
+                            response = (AMResponseGetItemIcon) waiter.value;
                         } catch (InterruptedException e) {
                             response = null;
                         }

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.welralio.mictrigger.PageSettings.PagesFragment;
+import com.welralio.mictrigger.SettingsFragment.PagesFragment;
 
 import java.util.ArrayList;
 
 /**
  * One row of the page list. With a page it shows label editing, panel-type, reorder and remove
  * controls. Without a page (see bindSwitch) it shows a switch. For a page, tagId is its position
- * in AppSettings.PageRegistry.commandIds.
+ * in AppSettings.CommandRegistry.commandIds.
  */
 public class ItemEditPageView extends ItemIconView implements View.OnClickListener, View.OnFocusChangeListener, TextView.OnEditorActionListener {
     public PageActionListener listener;
@@ -29,6 +29,8 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
     public StrokeTextView strokeText;
     public boolean isFirst = false;
     public boolean isLast = false;
+    /** With the unlock, a page row also offers the extra-panel switch. */
+    public boolean purchased = false;
 
     public interface PageActionListener {
     }
@@ -63,10 +65,10 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                     PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
                     PagesFragment pagesFragment = pageListener.fragment;
                     int localIntValue = pagesFragment.y().getColor(R.color.colorFloatingUIForeground);
-                    ArrayList<ActionPanelHelper.MenuItem> arrayList = ActionPanelHelper.singleItemList(pagesFragment.H(R.string.s_menu_background), 0, localIntValue);
-                    arrayList.add(new ActionPanelHelper.MenuItem(2, 0, localIntValue, pagesFragment.H(R.string.s_menu_bgpattern)));
-                    arrayList.add(new ActionPanelHelper.MenuItem(3, 0, localIntValue, pagesFragment.H(R.string.s_menu_connectiontype)));
-                    ActionPanelHelper.showMenuAnchored(pagesFragment.y(), view, pagesFragment.N, arrayList, new PopupTypeListener(pagesFragment, tagId), 51);
+                    ArrayList<MenuPopup.MenuItem> arrayList = MenuPopup.singleItemList(pagesFragment.H(R.string.s_menu_background), 0, localIntValue);
+                    arrayList.add(new MenuPopup.MenuItem(2, 0, localIntValue, pagesFragment.H(R.string.s_menu_bgpattern)));
+                    arrayList.add(new MenuPopup.MenuItem(3, 0, localIntValue, pagesFragment.H(R.string.s_menu_connectiontype)));
+                    MenuPopup.showMenuAnchored(pagesFragment.y(), view, pagesFragment.N, arrayList, new PopupTypeListener(pagesFragment, tagId), 51);
                     return;
                 }
                 return;
@@ -80,18 +82,18 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
             if (pageActionListener2 != null) {
                 final int tagId2 = getTagId();
                 final PagesFragment.PageListener pageListener2 = (PagesFragment.PageListener) pageActionListener2;
-                int iCount = AppSettings.PageRegistry.count();
+                int iCount = AppSettings.CommandRegistry.count();
                 // The last remaining page cannot be removed, and tagId must resolve in the
                 // registry. Deletion waits for confirmation, and an empty title is shown as a
                 // placeholder in the prompt.
-                if (iCount > 1 && AppSettings.PageRegistry.getCommandId(tagId2) >= 0) {
-                    PageItem pageItemA = AppSettings.PageRegistry.getCommand(tagId2);
+                if (iCount > 1 && AppSettings.CommandRegistry.getCommandId(tagId2) >= 0) {
+                    PageItem pageItemA = AppSettings.CommandRegistry.getCommand(tagId2);
                     String str = pageItemA != null ? pageItemA.title : null;
                     if (str == null || str.length() <= 0) {
                         str = pageListener2.fragment.F(R.string.s_dialog_edittext_empty);
                     }
-                    ActionPanelHelper.showMenuAnchored(pageListener2.fragment.y(), view, pageListener2.fragment.N,
-                            ActionPanelHelper.singleItemList(pageListener2.fragment.C()
+                    MenuPopup.showMenuAnchored(pageListener2.fragment.y(), view, pageListener2.fragment.N,
+                            MenuPopup.singleItemList(pageListener2.fragment.C()
                             .getString(R.string.confirm_deletepage, new Object[]{str}), R.drawable.ic_menu_delete,
                             pageListener2.fragment.C().getColor(R.color.colorTextConfirm, null)),
                             new ConfirmDeleteListener(pageListener2, tagId2), 51);
@@ -116,7 +118,7 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
             PageActionListener pageActionListener3 = this.listener;
             if (pageActionListener3 != null) {
                 PagesFragment.PageListener pageListener3 = (PagesFragment.PageListener) pageActionListener3;
-                PageItem command = AppSettings.PageRegistry.getCommand(getTagId());
+                PageItem command = AppSettings.CommandRegistry.getCommand(getTagId());
                 if (command != null) {
                     // Pending label edits are saved before the flag changes.
                     pageListener3.fragment.saveEditedLabels();
@@ -147,9 +149,9 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                 int tagId3 = getTagId();
                 PagesFragment.PageListener pageListener4 = (PagesFragment.PageListener) pageActionListener4;
                 // The first row (tagId 0) cannot move up.
-                if (AppSettings.PageRegistry.count() > 1 && tagId3 > 0) {
+                if (AppSettings.CommandRegistry.count() > 1 && tagId3 > 0) {
                     pageListener4.fragment.saveEditedLabels();
-                    ArrayList<Integer> arrayList2 = AppSettings.PageRegistry.commandIds;
+                    ArrayList<Integer> arrayList2 = AppSettings.CommandRegistry.commandIds;
                     // tagId is an int, so remove(int) removes by position, not by value. With [a,
                     // b, c] and tagId 2, the list becomes [a, c, b]. The new order is saved before
                     // the list is rebuilt.
@@ -157,7 +159,7 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                     if (numRemove != null) {
                         arrayList2.add(tagId3 - 1, numRemove);
                     }
-                    AppSettings.PageRegistry.saveCommandIds(pageListener4.fragment.mainActivity);
+                    AppSettings.CommandRegistry.saveCommandIds(pageListener4.fragment.prefs);
                     pageListener4.fragment.rebuildPageList();
                     return;
                 }
@@ -171,14 +173,14 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                 PagesFragment.PageListener pageListener5 = (PagesFragment.PageListener) pageActionListener5;
                 // The last row cannot move down. With [a, b, c] and tagId 0, removing a and
                 // reinserting it at 1 gives [b, a, c].
-                if (AppSettings.PageRegistry.count() > 1 && AppSettings.PageRegistry.count() > tagId4 + 1) {
+                if (AppSettings.CommandRegistry.count() > 1 && AppSettings.CommandRegistry.count() > tagId4 + 1) {
                     pageListener5.fragment.saveEditedLabels();
-                    ArrayList<Integer> arrayList3 = AppSettings.PageRegistry.commandIds;
+                    ArrayList<Integer> arrayList3 = AppSettings.CommandRegistry.commandIds;
                     Integer numRemove2 = arrayList3.remove(tagId4);
                     if (numRemove2 != null) {
                         arrayList3.add(tagId4 + 1, numRemove2);
                     }
-                    AppSettings.PageRegistry.saveCommandIds(pageListener5.fragment.mainActivity);
+                    AppSettings.CommandRegistry.saveCommandIds(pageListener5.fragment.prefs);
                     pageListener5.fragment.rebuildPageList();
                     return;
                 }
@@ -345,7 +347,7 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                 if (this.listener != null) {
                     getTagId();
                     PagesFragment.PageListener pageListener = (PagesFragment.PageListener) this.listener;
-                    AppSettings.PageRegistry.saveAllCommands(pageListener.fragment.mainActivity);
+                    AppSettings.CommandRegistry.saveAllCommands(pageListener.fragment.prefs);
                     pageListener.fragment.rebuildPageList();
                 }
             }
@@ -356,17 +358,28 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
         updateViews();
     }
 
+    /** A page row: its label, the icon of its connection type and its position in the list. */
+    public final void bindItem(String label, int iconRes, int position) {
+        this.showPanelType = this.purchased;
+        bindWithTitleTagId(label, iconRes, position);
+    }
+
+    /** The icon and label of a switch row; its tag tells the switches apart. */
+    public final void setIconLabel(int iconRes, int labelRes, int tag) {
+        bindWithTagId(iconRes, labelRes, tag);
+    }
+
     /**
      * Turns the row into a switch row by clearing page. Visibility changes only at the next
      * updateViews().
      */
-    public final void bindSwitch(String str, boolean z, PagesFragment.PageListener pageListener) {
+    public final void show(String str, boolean z, PagesFragment.PageListener pageListener) {
         this.page = null;
         this.showPanelType = false;
         this.listener = pageListener;
         SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.sw);
         switchCompat.setText(str);
         switchCompat.setChecked(z);
-        switchCompat.setOnCheckedChangeListener(new SwitchCheckedListener(this));
+        switchCompat.setOnCheckedChangeListener(new ToggleCheckListener(this));
     }
 }

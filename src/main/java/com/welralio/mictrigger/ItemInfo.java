@@ -6,12 +6,12 @@ public class ItemInfo {
 
     public int index;
     public Drawable icon;
-    public String packageName;
-    public String activityName;
+    public String key;
+    public String className;
     public String label;
-    public int count;
-    public float ratio;
-    public int type;
+    public int iconRes;
+    public float iconScale;
+    public int altIconRes;
 
     public ItemInfo() {
         // init() runs from the constructor, so a subclass override runs before that subclass's own
@@ -38,11 +38,11 @@ public class ItemInfo {
         throw null;
     }
 
-    public final void setThresholds(final float value, final int last, final int position) {
+    public final void setIcon(final float value, final int last, final int position) {
         icon = null;
-        count = last;
-        ratio = value;
-        type = position;
+        iconRes = last;
+        iconScale = value;
+        altIconRes = position;
     }
 
     @Override

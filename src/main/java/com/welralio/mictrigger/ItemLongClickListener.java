@@ -34,7 +34,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                         MainFragment mainFragment = (MainFragment) fragment;
                         // wasEditing holds the state of the last MainFragment found, not of all of
                         // them.
-                        wasEditing = mainFragment.editMode;
+                        wasEditing = mainFragment.mEditMode;
                         if (wasEditing) {
                             mainFragment.setEditMode(mainActivityBase, false);
                         }

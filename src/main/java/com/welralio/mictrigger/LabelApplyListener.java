@@ -3,7 +3,7 @@ package com.welralio.mictrigger;
 import android.view.View;
 
 // Apply button of the rename-slot dialog: stores the entered label on the
-// slot's ActionSlotList, ends panel editing and refreshes the panels. The
+// slot's ActionMessage, ends panel editing and refreshes the panels. The
 // dialogPending flag keeps the dialog from being handled twice.
 public final class LabelApplyListener implements View.OnClickListener {
     public final MainFragment host;
@@ -28,7 +28,7 @@ public final class LabelApplyListener implements View.OnClickListener {
             // The dialog closes before the label is saved.
             host.dismissDialog();
             BaseActivity mainActivity = host.getMainActivity();
-            ActionSlotList actionSlotList = mainActivity.getPageItem(actionId);
+            ActionMessage actionSlotList = mainActivity.getPageItem(actionId);
             // If the slot is gone, no label is stored but editing still ends.
             if (actionSlotList != null) {
                 actionSlotList.label = editor.getLabel();

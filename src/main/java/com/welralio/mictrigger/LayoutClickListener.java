@@ -25,11 +25,11 @@ public final class LayoutClickListener implements View.OnClickListener {
       case 0: {
          MainFragment owner = this.owner;
          LinearLayout layout = this.layout;
-         MainFragment.setLayoutAnimating(layout, false);
+         MainFragment.toggleTutorialAnimations(layout, false);
          MainActivity activity = owner.getMainActivity();
-         // updateMode runs even with a null activity, but edit mode needs a non-null one.
-         owner.updateMode(128, activity);
-         owner.closeDialog();
+         // setTutorialStep runs even with a null activity, but edit mode needs a non-null one.
+         owner.setTutorialStep(128, activity);
+         owner.dismissTutorialDialog();
          if (activity != null) {
             owner.setEditMode(activity, true);
          }
@@ -40,10 +40,10 @@ public final class LayoutClickListener implements View.OnClickListener {
          View layout = this.layout;
          // A null layout skips only the icon stop; the dialog still closes.
          if (layout != null) {
-            MainFragment.setIconAnimating((ImageView)layout.findViewById(R.id.iv_anim), false);
+            MainFragment.toggleAnimation((ImageView)layout.findViewById(R.id.iv_anim), false);
          }
-         owner.closeDialog();
-         owner.refreshViews();
+         owner.dismissTutorialDialog();
+         owner.refreshContent();
       }
       }
 

@@ -42,7 +42,7 @@ import app.core2.DispatchRunnable;
 import app.core2.LaunchResultCallback;
 import app.core2.PanelBubbleHider;
 import com.welralio.mictrigger.TutorialNavListener;
-import app.handlers.ObsRunnable;
+import app.runnables.TaskDispatcher;
 import app.runnables.AnmRunnable;
 import app.runnables.VtsRunnable;
 import app.tutorial.NextStepClickListener;
@@ -53,9 +53,11 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class MainFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
-    public static final int STATIC_MARKER;
+    public static final int DEFAULT_ZERO;
 
     public ColorStateList mTextColor;
+    // The main-thread handler of BaseFragment, under the name this class uses.
+    public final android.os.Handler mHandler = handler;
     public int mTintMessage;
     public int mPanelColor;
     public int mOverlayStyle;
@@ -65,13 +67,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public int mViewWidth;
     public int mViewHeight;
     public PressCounter mPressCounter;
-    public boolean mPendingFSBrowser;
+    public boolean dialogPending;
 
     public FrameLayout mFLAd;
     public TextView mTVStatus;
     public TextView mTVCurrentState;
     public TextView mTVFukidashiPanel;
-    public TextView mTVFukidashiStatus;
+    public TextView fukidashiStatusText;
     public RelativeLayout mRLStatus;
     public ImageView mIVListen;
     public ImageView mIVMode;
@@ -128,14 +130,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     // Is in sound event panel editing mode
     public boolean mEditMode = false;
     // Which panel is currently being edited.
-    public int mEditingPanel = 0;
+    public int editingPanel = 0;
     // Which item is currently being edited for sound panels.
     public int mEditSlot = 0;
     // Copied sound event panel properties.
     public ActionMessage mCopiedAction = null;
 
-    public StrAppSelectorView mFSAppBrowser = null;
-    public StrShortcutSelectorView mShortcutSelector = null;
+    public StrAppSelectorView appSelectorView = null;
+    public StrShortcutSelectorView shortcutSelectorView = null;
 
     public final DispatchRunnable mTaskHideMessage = new DispatchRunnable(1, this);
     // Delay for message box showing accepted sound event.
@@ -145,21 +147,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public androidx.appcompat.widget.k1_2 mTaskHideListItem = new androidx.appcompat.widget.k1_2(3, this);
 
     public AlertDialog mTutorialDialog = null;
-    public Dialog mDialog = null;
+    public Dialog dialog = null;
 
-    public ObsClient mConnectionStatus = null;
-    public boolean mExtraFlag = false;
+    public ObsController connectionStatus = null;
+    public boolean pendingFlag = false;
 
     // Animaze plugin instance.
-    public AnimazeClient mAnimazePlugin = null;
+    public AnimazeClient animazePlugin = null;
 
     // VTube Studio plugin instance.
-    public VSPlugin mVTSPlugin = null;
+    public VSPlugin vtsPlugin = null;
 
     public androidx.fragment.app.q_2 mActivityLauncher;
 
     static {
-        STATIC_MARKER = 0;
+        DEFAULT_ZERO = 0;
     }
 
     /**
@@ -262,7 +264,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      * page, gives 1.
      */
     public static int getPanelKind(MainActivityBase activity) {
-        CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+        PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         int kindPanelSettings = ((null != command) ? command.pageId : 0);
         if (kindPanelSettings == 0) {
             return 0;
@@ -292,7 +294,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 int count = Math.min(keys.length, 3);
                 int offset = keys.length - count;
                 for (int index = 0; index < count; index++) {
-                    StrBitmap entry = cache.get(keys[offset + index]);
+                    CachedBitmap entry = cache.getCachedBitmap(keys[offset + index]);
                     if (entry != null) {
                         Bitmap image = entry.bitmap;
                         if (image != null) {
@@ -343,7 +345,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     // Applies a freshly loaded image to the action if it waits for it.
-    public static boolean updatePanelImage(MainActivityBase activity, String key, int actionId) {
+    public static boolean applyPanelIcon(MainActivityBase activity, String key, int actionId) {
         boolean updated = false;
         if (key == null) {
             return false;
@@ -354,17 +356,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (type == 16) {
                 updated = applyObsActionIcon(activity, key, action);
             } else if (type == 64 && key.length() > 0) {
-                ActionMessage.AnmAction anmAction = ActionMessage.anmAction(action);
-                if (anmAction != null && anmAction.get(1).length() > 0
-                        && key.equals(MainActivityBase.toIconKey(anmAction.get(1)))) {
-                    StrBitmap entry = activity.getPendingSet().get(key);
+                ActionMessage.MacroPayload anmAction = ActionMessage.asMacroPayload(action);
+                if (anmAction != null && anmAction.valueAt(1).length() > 0
+                        && key.equals(MainActivityBase.toIconKey(anmAction.valueAt(1)))) {
+                    CachedBitmap entry = activity.getPendingSet().getCachedBitmap(key);
                     if (entry != null && entry.bitmap != null) {
                         action.icon = new BitmapDrawable(entry.bitmap);
                         action.iconRes = 0;
                         action.iconScale = 1.0F;
                         action.altIconRes = 0;
                     } else {
-                        int resId = activity.getPendingSet().getResId(key);
+                        int resId = activity.getPendingSet().getItemCount(key);
                         if (resId != 0) {
                             action.setIcon(1.0F, resId, 0);
                         } else {
@@ -415,16 +417,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         PanelViews.setPanelIcon(panel, 2131231127, 0.4F);
                         return 0;
                     }
-                    ActionMessage.ObsAction obsAction = ActionMessage.obsAction(action);
-                    String[] scenes = obsAction.scenes;
+                    ActionMessage.HotkeyPayload obsAction = ActionMessage.asHotkeyPayload(action);
+                    String[] scenes = obsAction.keys;
                     if (scenes != null && scenes.length > 0) {
                         // When requestIcons returns true, 1 is returned and the panel keeps
-                        // whatever it showed. The icon is applied later through updatePanelImage.
+                        // whatever it showed. The icon is applied later through applyPanelIcon.
                         if (activity.requestIcons(scenes)) {
                             return 1;
                         }
                     } else {
-                        String[] sources = obsAction.sources;
+                        String[] sources = obsAction.modifiers;
                         if (sources != null && sources.length > 0 && activity.requestIcons(sources)) {
                             return 1;
                         }
@@ -441,11 +443,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     scale = action.iconScale;
                 } else if (type == 32) {
-                    ActionMessage.VtsAction vtsAction = ActionMessage.vtsAction(action);
+                    ActionMessage.VtsPayload vtsAction = ActionMessage.asVtsPayload(action);
                     int resId;
                     // VTS indices 1..8 have their own icons. Any other index, or a missing VTS
                     // action, leaves the panel icon unchanged.
-                    switch (vtsAction != null ? vtsAction.index() : -1) {
+                    switch (vtsAction != null ? vtsAction.statusCode() : -1) {
                         case 1:
                             resId = 2131231142;
                             break;
@@ -496,43 +498,43 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         PanelViews.setPanelIcon(panel, 2131230964, 0.4F);
                         return 0;
                     }
-                    ActionMessage.AnmAction anmAction = ActionMessage.anmAction(action);
+                    ActionMessage.MacroPayload anmAction = ActionMessage.asMacroPayload(action);
                     if (anmAction == null) {
                         return 0;
                     }
                     String itemId = null;
-                    if (anmAction.get(1).length() > 0) {
-                        itemId = anmAction.get(1);
+                    if (anmAction.valueAt(1).length() > 0) {
+                        itemId = anmAction.valueAt(1);
                     }
                     if (itemId != null) {
                         boolean loading = false;
                         if (itemId.length() > 0 && activity.iconSize > 0) {
                             ImageCache cache = activity.getPendingSet();
                             String key = MainActivityBase.toIconKey(itemId);
-                            if (cache.get(key) == null && cache.getResId(key) == 0) {
+                            if (cache.getCachedBitmap(key) == null && cache.getItemCount(key) == 0) {
                                 // Queue a load task for the item image unless one exists.
-                                ScreenshotListener listener = activity.screenshotListener;
+                                QueryTextWatcher listener = activity.screenshotListener;
                                 AnimazeClient client = activity.animazeClient;
                                 boolean queued = false;
                                 boolean pending;
                                 // The pending check and the later put are done under the
-                                // cache.tasks lock, the same lock the start loop in refreshPanels
+                                // cache.loadingTasks lock, the same lock the start loop in refreshPanels
                                 // holds. At most one task per key can be queued.
-                                synchronized (cache.tasks) {
-                                    pending = cache.tasks.containsKey(key);
+                                synchronized (cache.loadingTasks) {
+                                    pending = cache.loadingTasks.containsKey(key);
                                 }
-                                if (!pending && cache.get(key) == null && cache.getResId(key) == 0 && client != null
+                                if (!pending && cache.getCachedBitmap(key) == null && cache.getItemCount(key) == 0 && client != null
                                         && client.isReady() && itemId.length() > 0) {
                                     try {
                                         ImageCache.ScreenshotLoadTask task = new ImageCache.ScreenshotLoadTask(client,
                                                 itemId, listener, key, cache);
-                                        synchronized (cache.tasks) {
-                                            cache.tasks.put(key, task);
+                                        synchronized (cache.loadingTasks) {
+                                            cache.loadingTasks.put(key, task);
                                             queued = true;
                                         }
                                     } catch (Exception e) {
-                                        synchronized (cache.tasks) {
-                                            cache.tasks.remove(key);
+                                        synchronized (cache.loadingTasks) {
+                                            cache.loadingTasks.remove(key);
                                         }
                                     }
                                 }
@@ -545,7 +547,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         if (loading) {
                             return 1;
                         }
-                        StrBitmap entry = activity.getPendingSet().get(MainActivityBase.toIconKey(itemId));
+                        CachedBitmap entry = activity.getPendingSet().getCachedBitmap(MainActivityBase.toIconKey(itemId));
                         if (entry != null && entry.bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(entry.bitmap);
                             action.icon = drawable;
@@ -555,7 +557,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             PanelViews.setPanelDrawable(panel, drawable, action.iconScale);
                             return 0;
                         }
-                        int cachedRes = activity.getPendingSet().getResId(MainActivityBase.toIconKey(itemId));
+                        int cachedRes = activity.getPendingSet().getItemCount(MainActivityBase.toIconKey(itemId));
                         if (cachedRes == 0) {
                             PanelViews.setPanelIcon(panel, 2131230960, 0.4F);
                             return 0;
@@ -565,13 +567,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         // Same field priority as the Animaze description: get(0), then get(3),
                         // get(4), get(2).
-                        if (anmAction.get(0).length() > 0) {
+                        if (anmAction.valueAt(0).length() > 0) {
                             resId = 2131230963;
-                        } else if (anmAction.get(3).length() > 0) {
+                        } else if (anmAction.valueAt(3).length() > 0) {
                             resId = 2131230962;
-                        } else if (anmAction.get(4).length() > 0) {
+                        } else if (anmAction.valueAt(4).length() > 0) {
                             resId = 2131230959;
-                        } else if (anmAction.get(2).length() > 0) {
+                        } else if (anmAction.valueAt(2).length() > 0) {
                             resId = 2131230961;
                         }
                         action.setIcon(1.0F, resId, 0);
@@ -584,10 +586,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     if (type != 1 && type != 2) {
                         return 0;
                     }
-                    AppIconCache iconCache = activity.getAppIconCache();
-                    String packageName = action.packageName;
+                    AppInfoCache iconCache = activity.getAppInfoCache();
+                    String packageName = action.key;
                     if (packageName != null && packageName.length() > 0) {
-                        icon = iconCache.getIcon(action.packageName);
+                        icon = iconCache.getIcon(action.key);
                         // A null icon means the app icon cache has not loaded it yet. Returning 2
                         // makes refreshPanels start the loader.
                         if (icon == null) {
@@ -608,17 +610,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // Alternative icon reflects the current OBS state.
                 int altRes = action.altIconRes;
                 if (altRes == 2131231135) {
-                    if (activity.isObsConnected() && activity.obsClient.streaming) {
+                    if (activity.isObsConnected() && activity.obsClient.updating) {
                         iconRes = action.altIconRes;
                     }
                 } else if (altRes == 2131231130) {
-                    if (activity.isObsConnected() && activity.obsClient.recording) {
+                    if (activity.isObsConnected() && activity.obsClient.refreshing) {
                         iconRes = action.altIconRes;
                     }
                 } else if (altRes == 2131231132) {
-                    ObsClient obsClient;
-                    if (activity.isObsConnected() && (obsClient = activity.obsClient).recording
-                            && obsClient.recordPaused) {
+                    ObsController obsClient;
+                    if (activity.isObsConnected() && (obsClient = activity.obsClient).refreshing
+                            && obsClient.ready) {
                         iconRes = action.altIconRes;
                     }
                 }
@@ -638,7 +640,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         return 0;
     }
 
-    public static void removeFromParent(View view) {
+    public static void detachFromParent(View view) {
         if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
@@ -694,10 +696,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public static void disposeVtsPlugin(MainFragment fragment) {
         // The plugin is disconnected and cleared, so repeated calls do nothing.
-        VSPlugin plugin = fragment.mVTSPlugin;
+        VSPlugin plugin = fragment.vtsPlugin;
         if (null != plugin) {
             plugin.disconnect();
-            fragment.mVTSPlugin = null;
+            fragment.vtsPlugin = null;
         }
     }
 
@@ -778,8 +780,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     // With a key, only updates the icon if the action shows that image.
     public static boolean applyObsActionIcon(MainActivityBase activity, String key, ActionMessage action) {
         int size = activity.iconSize;
-        ActionMessage.ObsAction obsAction = ActionMessage.obsAction(action);
-        String[] scenes = obsAction.scenes;
+        ActionMessage.HotkeyPayload obsAction = ActionMessage.asHotkeyPayload(action);
+        String[] scenes = obsAction.keys;
         if (scenes != null && scenes.length > 0) {
             if (key != null) {
                 boolean found = false;
@@ -793,8 +795,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     return false;
                 }
             }
-            if (hasAllImages(obsAction.scenes, activity)) {
-                BitmapDrawable drawable = createStackedIcon(activity.getPendingSet(), size, obsAction.scenes);
+            if (hasAllImages(obsAction.keys, activity)) {
+                BitmapDrawable drawable = createStackedIcon(activity.getPendingSet(), size, obsAction.keys);
                 if (drawable != null) {
                     action.icon = drawable;
                     action.iconRes = 0;
@@ -804,7 +806,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         } else {
-            String[] sources = obsAction.sources;
+            String[] sources = obsAction.modifiers;
             if (sources != null && sources.length > 0) {
                 if (key != null) {
                     boolean found = false;
@@ -818,8 +820,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         return false;
                     }
                 }
-                if (hasAllImages(obsAction.sources, activity)) {
-                    BitmapDrawable drawable = createStackedIcon(activity.getPendingSet(), size, obsAction.sources);
+                if (hasAllImages(obsAction.modifiers, activity)) {
+                    BitmapDrawable drawable = createStackedIcon(activity.getPendingSet(), size, obsAction.modifiers);
                     if (drawable != null) {
                         action.icon = drawable;
                         action.iconRes = 0;
@@ -830,24 +832,24 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             } else {
-                if (!obsAction.isScene() && !obsAction.isHotkey()) {
-                    if (obsAction.isRequest()) {
-                        String name = obsAction.name;
+                if (obsAction.isHeld() && !obsAction.isToggle()) {
+                    if (obsAction.isHeld()) {
+                        String name = obsAction.label;
                         if (name != null) {
                             if (name.equals("Screenshot")) {
                                 action.setIcon(1.0F, 2131231133, 0);
-                            } else if (obsAction.name.equals("StartStream")) {
+                            } else if (obsAction.label.equals("StartStream")) {
                                 action.setIcon(1.0F, 2131231134, 0);
-                            } else if (obsAction.name.equals("StopStream")) {
+                            } else if (obsAction.label.equals("StopStream")) {
                                 action.setIcon(1.0F, 2131231135, 0);
-                            } else if (obsAction.name.equals("ToggleRecord")) {
+                            } else if (obsAction.label.equals("ToggleRecord")) {
                                 // Toggle requests also set an alternative icon. bindPanel shows it
                                 // only while OBS reports the matching recording, streaming or
                                 // paused state.
                                 action.setIcon(1.0F, 2131231129, 2131231130);
-                            } else if (obsAction.name.equals("ToggleStream")) {
+                            } else if (obsAction.label.equals("ToggleStream")) {
                                 action.setIcon(1.0F, 2131231134, 2131231135);
-                            } else if (obsAction.name.equals("PauseRecord")) {
+                            } else if (obsAction.label.equals("PauseRecord")) {
                                 action.setIcon(1.0F, 2131231131, 2131231132);
                             } else {
                                 action.setIcon(0.6F, 2131231127, 0);
@@ -876,7 +878,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         ImageCache cache = activity.getPendingSet();
         int loaded = 0;
         for (int index = keys.length - count; index < keys.length; index++) {
-            StrBitmap entry = cache.get(keys[index]);
+            CachedBitmap entry = cache.getCachedBitmap(keys[index]);
             if (entry != null && entry.bitmap != null) {
                 loaded++;
             }
@@ -893,34 +895,34 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 int type = action.type;
                 if (type == 16) {
-                    ActionMessage.ObsAction obsAction = ActionMessage.obsAction(action);
+                    ActionMessage.HotkeyPayload obsAction = ActionMessage.asHotkeyPayload(action);
                     if (obsAction != null) {
-                        String name = obsAction.name;
+                        String name = obsAction.label;
                         if (name != null) {
-                            if (obsAction.isHotkey()) {
+                            if (obsAction.isToggle()) {
                                 // Modifier key prefix for the hotkey name.
                                 String prefix = "";
-                                if (obsAction.isCtrl()) {
-                                    if (obsAction.isShift()) {
-                                        prefix = "C-S-" + (obsAction.isAlt() ? "A-" : "")
-                                                + (obsAction.isCmd() ? "Cmd-" : "");
-                                    } else if (!obsAction.isAlt()) {
-                                        prefix = obsAction.isCmd() ? "C-Cmd-" : "Ctrl-";
+                                if (obsAction.isHidden()) {
+                                    if (obsAction.isLocked()) {
+                                        prefix = "C-S-" + (obsAction.isMuted() ? "A-" : "")
+                                                + (obsAction.isSilent() ? "Cmd-" : "");
+                                    } else if (!obsAction.isMuted()) {
+                                        prefix = obsAction.isSilent() ? "C-Cmd-" : "Ctrl-";
                                     } else {
-                                        prefix = "C-A-" + (obsAction.isCmd() ? "Cmd-" : "");
+                                        prefix = "C-A-" + (obsAction.isSilent() ? "Cmd-" : "");
                                     }
-                                } else if (!obsAction.isShift()) {
-                                    boolean alt = obsAction.isAlt();
-                                    boolean cmd = obsAction.isCmd();
+                                } else if (!obsAction.isLocked()) {
+                                    boolean alt = obsAction.isMuted();
+                                    boolean cmd = obsAction.isSilent();
                                     if (alt) {
                                         prefix = cmd ? "A-Cmd-" : "Alt-";
                                     } else if (cmd) {
                                         prefix = "Cmd-";
                                     }
-                                } else if (!obsAction.isAlt()) {
-                                    prefix = obsAction.isCmd() ? "S-Cmd-" : "Shift-";
+                                } else if (!obsAction.isMuted()) {
+                                    prefix = obsAction.isSilent() ? "S-Cmd-" : "Shift-";
                                 } else {
-                                    prefix = "S-A-" + (obsAction.isCmd() ? "Cmd-" : "");
+                                    prefix = "S-A-" + (obsAction.isSilent() ? "Cmd-" : "");
                                 }
                                 text = prefix + name;
                             } else {
@@ -929,26 +931,26 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else if (type == 64) {
-                    ActionMessage.AnmAction anmAction = ActionMessage.anmAction(action);
+                    ActionMessage.MacroPayload anmAction = ActionMessage.asMacroPayload(action);
                     if (anmAction != null) {
                         // Same field priority as the icon in bindPanel. Item names are looked up
                         // only while Animaze is connected.
-                        if (anmAction.get(0).length() > 0) {
-                            text = anmAction.get(0);
-                        } else if (anmAction.get(3).length() > 0) {
-                            text = anmAction.get(3);
-                        } else if (anmAction.get(4).length() > 0) {
-                            text = anmAction.get(4);
-                        } else if (anmAction.get(2).length() > 0) {
-                            text = anmAction.get(2);
-                        } else if (anmAction.get(1).length() > 0 && activity.isAnimazeConnected()) {
+                        if (anmAction.valueAt(0).length() > 0) {
+                            text = anmAction.valueAt(0);
+                        } else if (anmAction.valueAt(3).length() > 0) {
+                            text = anmAction.valueAt(3);
+                        } else if (anmAction.valueAt(4).length() > 0) {
+                            text = anmAction.valueAt(4);
+                        } else if (anmAction.valueAt(2).length() > 0) {
+                            text = anmAction.valueAt(2);
+                        } else if (anmAction.valueAt(1).length() > 0 && activity.isAnimazeConnected()) {
                             AnimazeClient client = activity.animazeClient;
-                            String itemId = anmAction.get(1);
-                            AnimazeClient.ItemTable table = client.items;
+                            String itemId = anmAction.valueAt(1);
+                            AnimazeClient.ResponseCache table = client.cache;
                             if (table == null) {
                                 text = null;
                             } else {
-                                text = table.names.get(itemId);
+                                text = table.lookupName.get(itemId);
                             }
                         }
                     }
@@ -1012,10 +1014,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void showPanelPopup(View v, int panelType, MainActivityBase activity, int slot, int layoutKind) {
-        int editingPanel = mEditingPanel;
-        // mEditingPanel is cleared on popup dismissal or cancel, so a late call after that does
+        int openPanel = editingPanel;
+        // editingPanel is cleared on popup dismissal or cancel, so a late call after that does
         // nothing.
-        if (editingPanel == 0) {
+        if (openPanel == 0) {
             return;
         }
         mEditSlot = slot;
@@ -1034,16 +1036,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         null);
         // The state panel's first slot uses the long-tap hint as its title instead of the panel
         // text.
-        String levelPattern = slot == 0 && mEditingPanel == 8 ? F(R.string.editmisclongtap)
-                : PanelViews.getPanelText(mEditingPanel);
-        int iconResId = PanelViews.getIconRes(mEditingPanel);
+        String levelPattern = slot == 0 && editingPanel == 8 ? F(R.string.editmisclongtap)
+                : PanelViews.getPanelText(editingPanel);
+        int iconResId = PanelViews.getIconRes(editingPanel);
         TextView tvTitle = (TextView) popupLayout.findViewById(R.id.tv_title);
         // Bit 1: copy is available, bit 2: paste is available.
         int menuState = 0;
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
         tvTitle.setText(levelPattern);
         popupLayout.findViewById(R.id.iv_menu).setVisibility(View.VISIBLE);
-        int panel = mEditingPanel;
+        int panel = editingPanel;
         MainActivityBase activityForList = getMainActivity();
         if (null != activityForList) {
             ActionMessage commandEdit = activityForList.getPageItem(PanelViews.getSettingFlag(panel, slot));
@@ -1094,10 +1096,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 rTxt.setText(stringRes);
             }
         }
-        popupLayout.setListener(new PopupActionHandler(this, layoutKind, editingPanel, menuState, slot, v, width,
+        popupLayout.setListener(new PopupActionHandler(this, layoutKind, openPanel, menuState, slot, v, width,
                 height, panelType));
         if (N != null) {
-            MenuPopup.showPopupView(popupLayout, new MenuPopup.MenuListener() {
+            MenuPopup.showMenuInGroup(popupLayout, new MenuPopup.MenuListener() {
                 @Override
                 public final void onItemClick(View view, int item) {
                 }
@@ -1106,7 +1108,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 public final void onDismiss() {
                     // Leaving the popup in any way ends editing of that panel and redraws it
                     // without the editing mark.
-                    mEditingPanel = 0;
+                    editingPanel = 0;
                     refreshPanels(getMainActivity());
                 }
             }, v, R.drawable.floating_list_background, width / 10, height / 10);
@@ -1114,7 +1116,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void bindViews(View view, MainActivity activity) {
-        int clockPosition = SettingsUtil.AppearanceSettings.clockPos;
+        int clockPosition = AppSettings.AppearanceSettings.clockPos;
         TextClock tcClock = (TextClock) view.findViewById(R.id.clock);
         if (clockPosition != 0) {
             FrameLayout.LayoutParams layoutClockParentParams = (FrameLayout.LayoutParams) tcClock.getLayoutParams();
@@ -1134,7 +1136,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (null != vNavSpacer) {
             // The nav spacer shows only with right-side navigation, a non-null activity and an
             // activity that needs it.
-            vNavSpacer.setVisibility(!SettingsUtil.AppearanceSettings.rightNav || activity == null
+            vNavSpacer.setVisibility(!AppSettings.AppearanceSettings.rightNav || activity == null
                     || !activity.needsNavSpacer() ? View.GONE : View.VISIBLE);
         }
         mFLAd = (FrameLayout) view.findViewById(R.id.fl_ads);
@@ -1144,9 +1146,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (null != mTVFukidashiPanel) {
             mTVFukidashiPanel.setVisibility(View.GONE);
         }
-        mTVFukidashiStatus = (TextView) view.findViewById(R.id.tv_fukidashistatus);
-        if (null != mTVFukidashiStatus) {
-            mTVFukidashiStatus.setVisibility(View.GONE);
+        fukidashiStatusText = (TextView) view.findViewById(R.id.tv_fukidashistatus);
+        if (null != fukidashiStatusText) {
+            fukidashiStatusText.setVisibility(View.GONE);
         }
         mPanelHighShort = PanelViews.findPanel(view, R.id.panel_highshort);
         mPanelHighGap = PanelViews.findPanel(view, R.id.panel_highgap);
@@ -1213,35 +1215,35 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 mCopiedAction = ActionMessage.deserialize(ActionMessage.serialize(action));
             }
         }
-        mEditingPanel = 0;
+        editingPanel = 0;
         refreshPanels(getMainActivity());
     }
 
     public final void updateTitle(MainActivityBase activity) {
-        CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+        PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         View content = null;
         String name;
         if (command == null) {
             name = null;
         } else {
-            name = command.name;
+            name = command.title;
         }
         String title = name != null && name.length() > 0 ? F(R.string.page_setprefix) + name
                 : F(R.string.app_name);
-        CommandPage colorCommand = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+        PageItem colorCommand = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         int panelColor;
         if (colorCommand != null) {
-            panelColor = colorCommand.color;
+            panelColor = colorCommand.gridOption;
         } else {
             panelColor = 0;
         }
         mPanelColor = panelColor == 0 ? activity.getColor(R.color.colorGrayMat) : panelColor;
-        CommandPage patternCommand = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+        PageItem patternCommand = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         int pattern;
         if (patternCommand == null) {
             pattern = 0;
         } else {
-            pattern = patternCommand.pattern;
+            pattern = patternCommand.patternOption;
         }
         // The page pattern packs three bytes: style in bits 0-7, overlay alpha in bits 8-15 and
         // grey tint in bits 16-23. For example, 0x408003 gives style 3, alpha 128 and tint 64.
@@ -1273,7 +1275,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Comparison binds as (modeButton == 1) == isLongPress. With modeButton 1, a long press
         // toggles the floating list and a tap toggles edit mode. With any other value, the roles
         // are swapped.
-        if (SettingsUtil.AppearanceSettings.modeButton == 1 == isLongPress) {
+        if (AppSettings.AppearanceSettings.modeButton == 1 == isLongPress) {
             // Toggle floating list open.
             View listVisible = activity.findViewById(R.id.fl_list);
             boolean show = !(listVisible != null && listVisible.getVisibility() == View.VISIBLE);
@@ -1290,7 +1292,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public final String buildPanelLabel(int slot, int mask) {
         String level = PanelViews.getPanelText(slot);
-        if (SettingsUtil.AppearanceSettings.showCount > 0) {
+        if (AppSettings.AppearanceSettings.showCount > 0) {
             // Counts come from the primary table. recordPress also fills the secondary one.
             int count = ((SparseIntArray) mPressCounter.primaryCounts).get(mask, 0);
             if (count > 0) {
@@ -1302,7 +1304,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     // The count moves to its own line once it has at least countDigits digits,
                     // except on cough slot 7. With countDigits 3, 120 gives "label:\n120" and 45
                     // gives "label:45". An empty label shows the count alone.
-                    if (slot != 7 && (digits = SettingsUtil.AppearanceSettings.countDigits) > 0
+                    if (slot != 7 && (digits = AppSettings.AppearanceSettings.countDigits) > 0
                             && digits <= countText.length()) {
                         level = level + ":\n" + countText;
                     } else {
@@ -1325,7 +1327,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 activity.setPageItem(actionId, ActionMessage.deserialize(ActionMessage.serialize(copied)));
             }
         }
-        mEditingPanel = 0;
+        editingPanel = 0;
         refreshPanels(getMainActivity());
     }
 
@@ -1350,13 +1352,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         mTintMessage = activity.getColor(R.color.colorTintNeutral);
 
         // Determine panel color.
-        CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
-        int panelColor = ((null != command) ? command.color : 0);
+        PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
+        int panelColor = ((null != command) ? command.gridOption : 0);
         mPanelColor = (0 == panelColor) ? activity.getColor(R.color.colorGrayMat) : panelColor;
 
         // Determine overlay pattern.
-        CommandPage patternCommand = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
-        int pattern = ((null != patternCommand) ? patternCommand.pattern : 0);
+        PageItem patternCommand = AppSettings.CommandRegistry.getCommand(activity.currentPage);
+        int pattern = ((null != patternCommand) ? patternCommand.patternOption : 0);
         mOverlayStyle = pattern & 0xFF;
         mOverlayAlpha = (pattern & 0xFF00) >> 8;
         mOverlayTint = (pattern & 0xFF0000) >> 16;
@@ -1438,7 +1440,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     // Call only from UI thread. 0 hides the message bubble.
     public final void showHint(int message) {
         if (message == 0) {
-            View bubble = mTVFukidashiStatus;
+            View bubble = fukidashiStatusText;
             if (null != bubble) {
                 bubble.setVisibility(View.GONE);
             }
@@ -1459,7 +1461,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public final void S() {
-        Dialog dialog = mDialog;
+        Dialog dialog = this.dialog;
         if (null != dialog) {
             dialog.cancel();
         }
@@ -1481,11 +1483,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // Show tutorial if first run.
             SharedPreferences preferences = activity.prefs;
             // A negative value means the flags are not loaded yet. They are read from preferences
-            // once and then kept in SettingsUtil.
-            if (SettingsUtil.tutorialFlags < 0) {
-                SettingsUtil.tutorialFlags = preferences.getInt("tutorial", 0);
+            // once and then kept in AppSettings.
+            if (AppSettings.tutorialFlags < 0) {
+                AppSettings.tutorialFlags = preferences.getInt("tutorial", 0);
             }
-            int tutorialFlags = SettingsUtil.tutorialFlags;
+            int tutorialFlags = AppSettings.tutorialFlags;
             // Bits are tested from the highest down, and the first match sets the step. With none
             // of these bits set, mTutorialStep keeps its current value.
             if ((tutorialFlags & 0x80) == 0x80) {
@@ -1506,18 +1508,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 showInitialPanelsDialog();
             }
 
-            SettingsUtil.AppearanceSettings.loadLabels(activity.isUnlocked(), C(), activity.prefs);
+            AppSettings.AppearanceSettings.loadLabels(activity.isUnlocked(), C(), activity.prefs);
             // A page removed from the registry falls back to page 0 before anything is drawn.
-            if (SettingsUtil.CommandRegistry.getCommand(activity.currentPage) == null) {
+            if (AppSettings.CommandRegistry.getCommand(activity.currentPage) == null) {
                 activity.currentPage = 0;
             }
 
             refreshAll(activity);
 
             // Update gauge and cough control.
-            int low = SettingsUtil.AudioParams.coughVolume;
-            int mid = SettingsUtil.AudioParams.voiceHigh;
-            int high = SettingsUtil.AudioParams.loudHigh;
+            int low = AppSettings.SettingsHolder.coughVolume;
+            int mid = AppSettings.SettingsHolder.voiceHigh;
+            int high = AppSettings.SettingsHolder.loudHigh;
             // The activity's meter gets the current thresholds on every resume, so changed audio
             // settings take effect here.
             PeakTracker controller = activity.pulseMeter;
@@ -1546,19 +1548,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public final void showTutorialDialog() {
         View layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.tutorial_main, null);
         ((TextView) layout.findViewById(R.id.tv_prev)).setOnClickListener(new DialogClickListener2(3, layout));
-        ((TextView) layout.findViewById(R.id.tv_nextback)).setOnClickListener(new BackClickListener(1, layout));
+        ((TextView) layout.findViewById(R.id.tv_nextback)).setOnClickListener(new ViewClickHandler(1, layout));
         ImageView ivAnim = (ImageView) layout.findViewById(R.id.iv_anim);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
         dialogBuilder.setView(layout);
         dialogBuilder.setCancelable(true);
-        mDialog = dialogBuilder.create();
+        dialog = dialogBuilder.create();
         // Make touch outside of the dialog initiate cancellation.
-        mDialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(true);
         // Cancelling the help dialog goes through IndicatorResetOnCancel with the animation view.
-        mDialog.setOnCancelListener(new IndicatorResetOnCancel(this, ivAnim));
+        dialog.setOnCancelListener(new IndicatorResetOnCancel(this, ivAnim));
         layout.setOnClickListener(new ClickDelegate(this, ivAnim, 0));
-        mDialog.show();
-        applyDialogInsets(mDialog, layout);
+        dialog.show();
+        applyDialogInsets(dialog, layout);
     }
 
     public final void showInitialPanelsDialog() {
@@ -1590,7 +1592,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 tvCalibrate.setText(R.string.s_dialog_tutorial_calibdone);
             }
             TextView tvConnectObs = (TextView) layout.findViewById(R.id.tv_obs);
-            if (null != tvConnectObs && SettingsUtil.hasTutorialFlag(32, activity.prefs)) {
+            if (null != tvConnectObs && AppSettings.hasTutorialFlag(32, activity.prefs)) {
                 tvConnectObs.setText(R.string.s_dialog_tutorial_obsdone);
             }
         }
@@ -1611,7 +1613,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void dismissDialog() {
-        Dialog dialog = mDialog;
+        Dialog dialog = this.dialog;
         if (null != dialog) {
             dialog.dismiss();
         }
@@ -1640,11 +1642,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (panel == 0) {
                 return;
             }
-            mEditingPanel = panel;
+            editingPanel = panel;
             refreshPanels(activity);
             mHandler.removeCallbacks(mTaskHidePanelMessage);
             mTaskHidePanelMessage.run();
-            CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+            PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
             int kindPanelSettings = command != null ? command.pageId : 0;
             int width;
             int height;
@@ -1672,14 +1674,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             showPanelPopup(v, panelType, activity, 2, 2);
                         } else {
                             // Cancel
-                            mEditingPanel = 0;
+                            editingPanel = 0;
                             refreshPanels(getMainActivity());
                         }
                     }
 
                     @Override
                     public final void onDismiss() {
-                        mEditingPanel = 0;
+                        editingPanel = 0;
                         refreshPanels(getMainActivity());
                     }
                 };
@@ -1706,14 +1708,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             showPanelPopup(v, panelType, activity, 3, 4);
                         } else {
                             // Cancel
-                            mEditingPanel = 0;
+                            editingPanel = 0;
                             refreshPanels(getMainActivity());
                         }
                     }
 
                     @Override
                     public final void onDismiss() {
-                        mEditingPanel = 0;
+                        editingPanel = 0;
                         refreshPanels(getMainActivity());
                     }
                 };
@@ -1803,9 +1805,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void showAnmSettings() {
-        Dialog dialog = mDialog;
-        // Only one settings dialog at a time. A call while mDialog is showing does nothing.
-        if (null != dialog && dialog.isShowing()) {
+        Dialog shown = this.dialog;
+        // Only one settings dialog at a time. A call while dialog is showing does nothing.
+        if (null != shown && shown.isShowing()) {
             return;
         }
         MainActivityBase activity = getMainActivity();
@@ -1813,7 +1815,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         DVANMws anmSettings = (DVANMws) LayoutInflater.from(activity).inflate(R.layout.dialog_anm, null);
-        DVANMws.Settings address = new DVANMws.Settings(null);
+        DVANMws.WsAddress address = new DVANMws.WsAddress(null);
         // Falls back to the OBS settings' address when no Animaze settings parse. If neither
         // parses, it uses an empty host and port 9000.
         if (!address.parse(activity.loadEncryptedPref("anmsettings"))
@@ -1830,16 +1832,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_StrAlertDialog);
         builder.setView(anmSettings);
         builder.setCancelable(true);
-        mDialog = builder.create();
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.setOnCancelListener(new CancelDispatcher(1, this));
-        mPendingFSBrowser = false;
-        mDialog.show();
+        dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new CancelDispatcher(1, this));
+        dialogPending = false;
+        dialog.show();
     }
 
     public final void showObsSettings() {
-        Dialog dialog = mDialog;
-        if (null != dialog && dialog.isShowing()) {
+        Dialog shown = this.dialog;
+        if (null != shown && shown.isShowing()) {
             return;
         }
         MainActivityBase activity = getMainActivity();
@@ -1847,7 +1849,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         DVOBSws obsSettings = (DVOBSws) LayoutInflater.from(activity).inflate(R.layout.dialog_obs, null);
-        obsSettings.settings = new DVOBSws.Settings(activity.loadEncryptedPref("obssettings"));
+        obsSettings.settings = new DVOBSws.ObsAddress(activity.loadEncryptedPref("obssettings"));
         TextView tvCaption = (TextView) obsSettings.findViewById(R.id.tv_password);
         EditText etPswd = (EditText) obsSettings.findViewById(R.id.et_password);
         String password = obsSettings.settings.password;
@@ -1873,17 +1875,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_StrAlertDialog);
         builder.setView(obsSettings);
         builder.setCancelable(true);
-        mDialog = builder.create();
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.setOnCancelListener(new CancelListener(2, this));
-        mPendingFSBrowser = false;
-        mDialog.show();
-        applyDialogInsets(mDialog, obsSettings);
+        dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new CancelListener(2, this));
+        dialogPending = false;
+        dialog.show();
+        applyDialogInsets(dialog, obsSettings);
     }
 
     public final void showVtsSettings() {
-        Dialog dialog = mDialog;
-        if (null != dialog && dialog.isShowing()) {
+        Dialog shown = this.dialog;
+        if (null != shown && shown.isShowing()) {
             return;
         }
         MainActivityBase activity = getMainActivity();
@@ -1891,21 +1893,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         DVVTSws vtsSettings = (DVVTSws) LayoutInflater.from(activity).inflate(R.layout.dialog_vts, null);
-        vtsSettings.settings = new DVVTSws.Settings(activity.loadEncryptedPref("vtssettings"));
-        ((EditText) vtsSettings.findViewById(R.id.et_port)).setText(String.valueOf(vtsSettings.settings.port));
-        ((EditText) vtsSettings.findViewById(R.id.et_host)).setText(vtsSettings.settings.host);
+        vtsSettings.vtsEndpoint = new DVVTSws.VtsEndpoint(activity.loadEncryptedPref("vtssettings"));
+        ((EditText) vtsSettings.findViewById(R.id.et_port)).setText(String.valueOf(vtsSettings.vtsEndpoint.port));
+        ((EditText) vtsSettings.findViewById(R.id.et_host)).setText(vtsSettings.vtsEndpoint.host);
         vtsSettings.setOnClickTest(new VtsTestClickListener(this, vtsSettings));
         vtsSettings.setOnClickApply(new ButtonClickHandler(this, vtsSettings, 1));
         vtsSettings.setOnClickClose(new DialogClickListener(this, 1));
         AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_StrAlertDialog);
         builder.setView(vtsSettings);
         builder.setCancelable(true);
-        mDialog = builder.create();
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.setOnCancelListener(new DismissCancelListener(this));
-        mPendingFSBrowser = false;
-        mDialog.show();
-        applyDialogInsets(mDialog, vtsSettings);
+        dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(new DismissCancelListener(this));
+        dialogPending = false;
+        dialog.show();
+        applyDialogInsets(dialog, vtsSettings);
     }
 
     // Call only from UI thread.
@@ -1970,21 +1972,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // tasks were queued and bit 2 means application icons are still pending. For example, one
         // panel returning 1 and another returning 2 gives holder 3, and both loaders below are
         // started.
-        int holder = bindPanel(activity, 16, 1, mPanelHighShort, mEditMode, mEditingPanel == 1)
-                | bindPanel(activity, 512, 2, mPanelHighGap, mEditMode, mEditingPanel == 2)
-                | bindPanel(activity, 32, 3, mPanelHighLong, mEditMode, mEditingPanel == 3)
-                | bindPanel(activity, 4, 4, mPanelLowShort, mEditMode, mEditingPanel == 4)
-                | bindPanel(activity, 256, 5, mPanelLowGap, mEditMode, mEditingPanel == 5)
-                | bindPanel(activity, 8, 6, mPanelLowLong, mEditMode, mEditingPanel == 6)
-                | bindPanel(activity, 1024, 7, mPanelCough, mEditMode, mEditingPanel == 7);
+        int holder = bindPanel(activity, 16, 1, mPanelHighShort, mEditMode, editingPanel == 1)
+                | bindPanel(activity, 512, 2, mPanelHighGap, mEditMode, editingPanel == 2)
+                | bindPanel(activity, 32, 3, mPanelHighLong, mEditMode, editingPanel == 3)
+                | bindPanel(activity, 4, 4, mPanelLowShort, mEditMode, editingPanel == 4)
+                | bindPanel(activity, 256, 5, mPanelLowGap, mEditMode, editingPanel == 5)
+                | bindPanel(activity, 8, 6, mPanelLowLong, mEditMode, editingPanel == 6)
+                | bindPanel(activity, 1024, 7, mPanelCough, mEditMode, editingPanel == 7);
 
-        CommandPage command;
+        PageItem command;
         boolean hasExtraPanels = activity.isUnlocked()
-                && (command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage)) != null
-                && (command.flags & 1) == 1;
+                && (command = AppSettings.CommandRegistry.getCommand(activity.currentPage)) != null
+                && (command.gridSelection & 1) == 1;
         if (hasExtraPanels) {
-            holder = holder | bindPanel(activity, 2048, 9, mPanelHighExt, mEditMode, mEditingPanel == 9)
-                    | bindPanel(activity, 4096, 10, mPanelLowExt, mEditMode, mEditingPanel == 10);
+            holder = holder | bindPanel(activity, 2048, 9, mPanelHighExt, mEditMode, editingPanel == 9)
+                    | bindPanel(activity, 4096, 10, mPanelLowExt, mEditMode, editingPanel == 10);
             mPanelHighExt.setVisibility(View.VISIBLE);
             mPanelLowExt.setVisibility(View.VISIBLE);
         } else {
@@ -1994,7 +1996,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         if (mEditMode) {
             int regId = getPanelKind(activity);
-            holder |= bindPanel(activity, regId + 65536, 8, mPanelState, mEditMode, mEditingPanel == 8);
+            holder |= bindPanel(activity, regId + 65536, 8, mPanelState, mEditMode, editingPanel == 8);
             TextView labelState = mTVCurrentState;
             if (regId == 0) {
                 labelState.setText(R.string.editmisclongtap);
@@ -2009,10 +2011,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Start queued image load tasks.
         if ((holder & 1) != 0) {
             ImageCache cache = activity.getPendingSet();
-            synchronized (cache.tasks) {
-                if (cache.tasks.size() > 0) {
-                    for (String key : cache.tasks.keySet()) {
-                        ImageCache.ScreenshotLoadTask task = cache.tasks.get(key);
+            synchronized (cache.loadingTasks) {
+                if (cache.loadingTasks.size() > 0) {
+                    for (String key : cache.loadingTasks.keySet()) {
+                        ImageCache.ScreenshotLoadTask task = cache.loadingTasks.get(key);
                         if (null != task && !task.started) {
                             task.started = true;
                             task.execute(new String[]{key});
@@ -2022,7 +2024,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         if ((holder & 2) != 0) {
-            activity.getAppIconCache().startLoading();
+            activity.getAppInfoCache().startLoading();
         }
     }
 
@@ -2030,7 +2032,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (null == activity) {
             return;
         }
-        CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+        PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         int kindPanelSettings;
         if (null != command) {
             kindPanelSettings = command.pageId;
@@ -2039,19 +2041,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         // States: -2 not on this page, -1 disconnected, 0 connecting, above 0 connected.
         int obsState;
-        if (CommandPage.isObsPage(kindPanelSettings)) {
+        if (PageItem.isObsPage(kindPanelSettings)) {
             if (activity.obsConnecting) {
                 obsState = 0;
             } else if (activity.isObsConnected()) {
-                if (activity.isObsConnected() && activity.obsClient.streaming) {
+                if (activity.isObsConnected() && activity.obsClient.updating) {
                     obsState = 2;
                 } else {
                     obsState = 1;
                 }
-                if (activity.isObsConnected() && activity.obsClient.recording) {
-                    ObsClient obsClient;
-                    boolean paused = activity.isObsConnected() && (obsClient = activity.obsClient).recording
-                            && obsClient.recordPaused;
+                if (activity.isObsConnected() && activity.obsClient.refreshing) {
+                    ObsController obsClient;
+                    boolean paused = activity.isObsConnected() && (obsClient = activity.obsClient).refreshing
+                            && obsClient.ready;
                     // For example, streaming with a paused recording is 2 + 6 = 8.
                     obsState += paused ? 6 : 4;
                 }
@@ -2062,7 +2064,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             obsState = -2;
         }
         int vtsState;
-        if (CommandPage.isVtsPage(kindPanelSettings)) {
+        if (PageItem.isVtsPage(kindPanelSettings)) {
             if (activity.vtsConnecting) {
                 vtsState = 0;
             } else if (activity.isVtsConnected()) {
@@ -2074,7 +2076,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             vtsState = -2;
         }
         int anmState = -1;
-        if (CommandPage.isAnmPage(kindPanelSettings)) {
+        if (PageItem.isAnmPage(kindPanelSettings)) {
             if (activity.anmConnecting) {
                 anmState = 0;
             } else if (activity.isAnimazeConnected()) {
@@ -2258,7 +2260,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             mIVMenu.setVisibility(View.VISIBLE);
         } else {
             int iconResId;
-            switch (SettingsUtil.AppearanceSettings.menuButton) {
+            switch (AppSettings.AppearanceSettings.menuButton) {
                 case 1:
                     iconResId = R.drawable.ic_menu_list;
                     break;
@@ -2278,9 +2280,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // INVISIBLE rather than GONE keeps the button's space in the layout.
             mIVMenu.setVisibility(iconResId != 0 ? View.VISIBLE : View.INVISIBLE);
         }
-        CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+        PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         if (null != command) {
-            pageIconResId = CommandPage.iconResource(command);
+            pageIconResId = PageItem.iconResource(command);
         }
         // A page with no icon resource keeps the mode button's previous image.
         if (pageIconResId != 0) {
@@ -2348,7 +2350,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     refreshStatusText(activity);
                     showInitialSettingsDialog();
                 } else {
-                    CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+                    PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
                     int kindPanelSettings = ((null != command) ? command.pageId : 0);
                     // On a launcher page (id 0), a tap only disconnects services that are still
                     // connected.
@@ -2357,7 +2359,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             activity.disconnectVts();
                         }
                         if (!activity.obsConnecting && activity.isObsConnected() && activity.obsClient != null) {
-                            activity.handler.post(new TeardownRunnable(0, activity));
+                            activity.handler.post(new DeferredCleanupRunnable(0, activity));
                         }
                     } else {
                         boolean obsConnected = activity.isObsConnected();
@@ -2367,13 +2369,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         // Otherwise all of them are torn down.
                         if (!obsConnected && !(vtsConnected | anmConnected)) {
                             // Try connection depending on kind of page.
-                            if (CommandPage.isObsPage(kindPanelSettings) && !activity.obsConnecting) {
+                            if (PageItem.isObsPage(kindPanelSettings) && !activity.obsConnecting) {
                                 activity.connectObs();
                             }
-                            if (CommandPage.isVtsPage(kindPanelSettings) && !activity.vtsConnecting) {
+                            if (PageItem.isVtsPage(kindPanelSettings) && !activity.vtsConnecting) {
                                 activity.connectVts();
                             }
-                            if (CommandPage.isAnmPage(kindPanelSettings) && !activity.vtsConnecting) {
+                            if (PageItem.isAnmPage(kindPanelSettings) && !activity.vtsConnecting) {
                                 activity.connectAnimaze();
                             }
                         } else {
@@ -2381,7 +2383,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                                 activity.disconnectVts();
                             }
                             if (!activity.obsConnecting && activity.obsClient != null) {
-                                activity.handler.post(new TeardownRunnable(0, activity));
+                                activity.handler.post(new DeferredCleanupRunnable(0, activity));
                             }
                             if (!activity.anmConnecting && activity.animazeClient != null) {
                                 activity.handler.post(new AnmRunnable(2, activity));
@@ -2401,7 +2403,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     // Exit from panel editing.
                     setEditMode(activity, false);
                 } else {
-                    int menuButton = SettingsUtil.AppearanceSettings.menuButton;
+                    int menuButton = AppSettings.AppearanceSettings.menuButton;
                     if (menuButton == 1) {
                         ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
                         itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_editpanels), 3,
@@ -2463,7 +2465,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
             MainActivityBase activity = getMainActivity();
             if (null != activity) {
-                CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+                PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
                 int kindPanelSettings = ((null != command) ? command.pageId : 0);
                 if (kindPanelSettings == 0) {
                     return false;
@@ -2487,7 +2489,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
                     itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, 2131231067));
                     itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_vts), 3, 2131231108));
-                    MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ObsVtsSettingsMenuListener(this),
+                    MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ToggleMenuListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else if (menuPageKind == 4) {
                     showAnmSettings();
@@ -2513,7 +2515,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // 65539 are chosen by page id.
         if (id == R.id.panel_state && !mEditMode) {
             MainActivityBase activity = getMainActivity();
-            CommandPage command = SettingsUtil.CommandRegistry.getCommand(activity.currentPage);
+            PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
             if (null != command) {
                 int kindPanelSettings = command.pageId;
                 if (kindPanelSettings == 3) {
@@ -2552,7 +2554,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         MainActivity activity = getMainActivity();
         if (null != activity) {
-            SettingsUtil.AppearanceSettings.loadLabels(activity.isUnlocked(), C(), activity.prefs);
+            AppSettings.AppearanceSettings.loadLabels(activity.isUnlocked(), C(), activity.prefs);
             refreshAll(activity);
         }
     }
@@ -2616,12 +2618,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             // Save command config.
             if (activity.pageModified) {
-                SettingsUtil.CommandRegistry.saveCommandIds(activity.prefs);
-                SettingsUtil.CommandRegistry.saveCommand(activity.currentPage, activity.prefs);
+                AppSettings.CommandRegistry.saveCommandIds(activity.prefs);
+                AppSettings.CommandRegistry.saveCommand(activity.currentPage, activity.prefs);
                 activity.pageModified = false;
             }
-            mFSAppBrowser = null;
-            mShortcutSelector = null;
+            appSelectorView = null;
+            shortcutSelectorView = null;
             mTVCurrentState.setText("");
         }
 
@@ -2634,7 +2636,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             activity = getMainActivity();
         }
         if (null != activity) {
-            SettingsUtil.setTutorialFlag(step, activity.prefs);
+            AppSettings.setTutorialFlag(step, activity.prefs);
         }
     }
 
@@ -2645,7 +2647,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Only these three messages open their connection settings, 2500 ms after the message. Any
         // other message is shown without follow-up.
         if (message == R.string.snackbar_initobswebsocketsettings) {
-            runnable = new ObsRunnable(5, this);
+            runnable = new TaskDispatcher(5, this);
         } else if (message == R.string.snackbar_initvtswebsocketsettings) {
             runnable = new VtsRunnable(2, this);
         } else {

@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
 // Click listener for a popup menu row: handles only the first click, dismisses
 // the open popup and passes the row's menu id to the ViewCallback.
 public final class MenuItemClickListener implements android.view.View.OnClickListener {
-    public final ActionPanelHelper.ViewCallback listener;
+    public final MenuPopup.MenuListener listener;
     public final android.view.View view;
 
-    public MenuItemClickListener(ActionPanelHelper.ViewCallback callback, android.view.View view) {
+    public MenuItemClickListener(MenuPopup.MenuListener callback, android.view.View view) {
         this.listener = callback;
         this.view = view;
     }
@@ -19,20 +19,20 @@ public final class MenuItemClickListener implements android.view.View.OnClickLis
     public final void onClick(View view) {
         // pending is a static flag shared by all popup rows; once the first click sets it, every
         // later click returns here while it stays set.
-        if (ActionPanelHelper.pending) {
+        if (MenuPopup.pending) {
             return;
         }
-        ActionPanelHelper.pending = true;
-        Dialog dialog = ActionPanelHelper.currentDialog;
+        MenuPopup.pending = true;
+        Dialog dialog = MenuPopup.currentDialog;
         // The popup closes before the callback runs.
         if (dialog != null) {
             dialog.dismiss();
-            ActionPanelHelper.currentDialog = null;
+            MenuPopup.currentDialog = null;
         }
         // Rows that are not StrMenuItemView still close the popup but send no callback.
         if (view instanceof StrMenuItemView) {
             StrMenuItemView menuItemView = (StrMenuItemView) view;
-            ActionPanelHelper.ViewCallback viewCallback = this.listener;
+            MenuPopup.MenuListener viewCallback = this.listener;
             android.view.View view2 = this.view;
             int menuId = menuItemView.getMenuId();
             menuItemView.getTitle();

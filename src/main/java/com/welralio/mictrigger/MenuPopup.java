@@ -443,7 +443,7 @@ public final class MenuPopup {
      * rootView is the anchor and the View named context bounds it. x is compared with
      * Gravity.RIGHT, and y is passed on as the background resource.
      */
-    public static void showMenuBelow(View view, EmptyViewListener emptyViewListener, View rootView, View context, int x, int y) {
+    public static void showMenuBelow(View view, MenuListener emptyViewListener, View rootView, View context, int x, int y) {
 
         if (rootView == null) {
             return;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Callback that ignores both the item click and the dismiss.
  */
-public final class NoOpPageListener implements ActionPanelHelper.ViewCallback {
+public final class NoOpPageListener implements MenuPopup.MenuListener {
     /**
      * Both callbacks are empty, so a click or a dismiss changes nothing.
      */

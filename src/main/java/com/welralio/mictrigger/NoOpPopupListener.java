@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A no-op MenuListener used when just displaying a popup menu without action.
  */
-public final class NoOpPopupListener implements ActionPanelHelper.MenuListener {
+public final class NoOpPopupListener implements MenuPopup.MenuListener {
 	/**
 	 * Item clicks do nothing, whatever the slot index.
 	 */

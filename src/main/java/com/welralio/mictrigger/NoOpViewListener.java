@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Ignores dismissal and item clicks, for menus needing no action.
  */
-public final class NoOpViewListener implements ActionPopup.MenuListener {
+public final class NoOpViewListener implements MenuPopup.MenuListener {
    @Override
    public final void onDismiss() {
    }

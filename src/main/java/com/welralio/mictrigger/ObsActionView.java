@@ -37,9 +37,9 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 	
 	public static final int DEFAULT_VALUE = 0;
 	
-	public ActionSlotList.ObsItemState originalAction;
-	public ActionSlotList.ObsItemState currentAction;
-	public SceneLoader obsConnection;
+	public ActionMessage.HotkeyPayload originalAction;
+	public ActionMessage.HotkeyPayload currentAction;
+	public ObsController obsConnection;
 	
 	public HandlerThread workerThread = null;
 	public Handler workerHandler = null;
@@ -54,7 +54,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 	public int titleIcon = 0;
 	public int helpTextRes = 0;
 	public String currentSceneName = "";
-	public ActionSlotList.ObsItemState swapAction = null;
+	public ActionMessage.HotkeyPayload swapAction = null;
 	
 	public boolean editingRestore = false;
 	public int customRestoreMs = 0;
@@ -125,8 +125,8 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 		int viewId = view_.getId();
 		
 		if (viewId == R.id.tv_apply) {
-			ActionSlotList.ObsItemState appliedAction = null;
-			final ActionSlotList.ObsItemState action = currentAction;
+			ActionMessage.HotkeyPayload appliedAction = null;
+			final ActionMessage.HotkeyPayload action = currentAction;
 			
 			// save action
 			boolean isEmpty = (action.label == null || action.label.length() <= 0)
@@ -162,7 +162,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			// reset action
 			editingRestore = false;
 			
-			currentAction = new ActionSlotList.ObsItemState(originalAction);
+			currentAction = new ActionMessage.HotkeyPayload(originalAction);
 			swapAction = null;
 			
 			refreshUi();
@@ -194,7 +194,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			
 			targetView.setOnClickListener(new ClickDelegate(this, targetView, 1));
 			
-			ActionPanelHelper.showMenuAtLayout(layout, new NoOpDialogListener(), view_);
+			MenuPopup.showMenuAtLayout(layout, new NoOpDialogListener(), view_);
 			
 		} else if (viewId == R.id.iv_force) {
 			// open force action dialog
@@ -217,19 +217,19 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			
 			targetView.setOnClickListener(new ForceSendToggleListener2(this, titleView, targetView));
 			
-			ActionPanelHelper.showMenuAtLayout(layout, new NoOpViewListener(), view_);
+			MenuPopup.showMenuAtLayout(layout, new NoOpViewListener(), view_);
 			
 		} else if (viewId == R.id.iv_switch) {
 			// switch action type between "change scene" and "hot key"
 			if (swapAction == null) {
 				swapAction = currentAction;
 				if (! currentAction.isToggle() && ! currentAction.isHeld()) {
-					currentAction = new ActionSlotList.ObsItemState(0);
+					currentAction = new ActionMessage.HotkeyPayload(0);
 				} else {
-					currentAction = new ActionSlotList.ObsItemState();
+					currentAction = new ActionMessage.HotkeyPayload();
 				}
 			} else {
-				ActionSlotList.ObsItemState prevAction = currentAction;
+				ActionMessage.HotkeyPayload prevAction = currentAction;
 				currentAction = swapAction;
 				swapAction = prevAction;
 			}
@@ -324,7 +324,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new ObsItemClickListener2(this));
 				
-				ActionPanelHelper.showMenuInGroup(
+				MenuPopup.showMenuInGroup(
 						layout, new NoOpPanelListener2(), view_,
 						R.drawable.floating_list_background_layered, 0, 0
 				);
@@ -363,7 +363,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new ObsItemClickListener(this, 1));
 				
-				ActionPanelHelper.showMenuInGroup(
+				MenuPopup.showMenuInGroup(
 						layout, new NoOpPanelCallback(), view_,
 						R.drawable.floating_list_background_layered, 0, 0
 				);
@@ -407,9 +407,9 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			final ItemListAdapter<Integer> adapter = new RestoreDelayAdapter(inflater, items);
 			adapter.selected = currentAction.delay;
 			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(new RestoreItemClickListener(this, 1));
+			listView.setOnItemClickListener(new ActionItemClickListener(this, 1));
 			
-			ActionPanelHelper.showMenuInGroup(
+			MenuPopup.showMenuInGroup(
 					layout, new NoOpPopupListener(), view_,
 					R.drawable.floating_list_background_layered, 0, 0
 			);
@@ -514,10 +514,10 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 				}
 			}
 			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(new SourceClickListener(this, titleView));
+			listView.setOnItemClickListener(new ObsSourceItemClickListener(this, titleView));
 			
-			ActionPanelHelper.showMenuInGroup(
-					layout, new SourceCancelListener(this, adapter), view_,
+			MenuPopup.showMenuInGroup(
+					layout, new ObsSceneCallback(this, adapter), view_,
 					R.drawable.floating_list_background_layered, 0, 0
 			);
 		}
@@ -533,7 +533,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 		// This does nothing unless the seconds field is open. It closes the field whether or not
 		// the text parsed.
 		if (editingRestore) {
-			ActionSlotList.ObsItemState action = currentAction;
+			ActionMessage.HotkeyPayload action = currentAction;
 			EditText editText = (EditText) findViewById(R.id.et_restorems);
 			// the edit field holds seconds, the action keeps milliseconds
 			double restoreSeconds;
@@ -593,7 +593,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 	
 	public final void refreshUi() {
 		final boolean  isSame = originalAction.equals(currentAction);
-		final boolean isEmpty = currentAction == null || currentAction.isBlank();
+		final boolean isEmpty = currentAction == null || currentAction.isEmpty();
 		
 		findViewById(R.id.tv_reset).setVisibility(isSame ? View.GONE : View.VISIBLE);
 		
@@ -1218,7 +1218,8 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 	}
 	
 	
-	class ObsStateListener implements SceneLoader.SceneCallback {
+	class ObsStateListener implements ObsController.ObsObserver {
+		public final ObsActionView owner = ObsActionView.this;
 		
 		public final void onSourceNames(final SparseArray<String> sourceNames_) {
 			// A null list keeps the previous one. The UI is still refreshed, on the main thread

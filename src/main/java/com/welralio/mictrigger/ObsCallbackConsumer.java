@@ -7,8 +7,7 @@ import io.obswebsocket.community.client.message.response.record.StartRecordRespo
 import java.util.function.Consumer;
 
 /**
- * Dispatches on kind: 0 handles scene change events and 1 handles start-record responses. Any
- * other kind casts target and value to the i9.s_2 types and logs them.
+ * Dispatches on kind: 0 handles scene change events and 1 handles start-record responses.
  */
 public final class ObsCallbackConsumer implements Consumer {
    public final int kind;
@@ -25,7 +24,7 @@ public final class ObsCallbackConsumer implements Consumer {
       case 0: {
          ObsController controller = (ObsController)this.target;
          if (value != null && value instanceof CurrentProgramSceneChangedEvent) {
-            controller.updateScenes();
+            controller.reloadScene();
          }
          break;
       }
@@ -36,19 +35,14 @@ public final class ObsCallbackConsumer implements Consumer {
          RequestResponse response = (StartRecordResponse)value;
          // The flag flips only on the transition to recording, so the listener fires once even if
          // responses repeat.
-         if (response != null && response.isSuccessful() && !controller.recording) {
-            controller.recording = true;
-            ObsController.Listener listener = controller.listener;
+         if (response != null && response.isSuccessful() && !controller.refreshing) {
+            controller.refreshing = true;
+            ObsController.ObsCallback listener = controller.listener;
             if (listener != null) {
-               listener.onStateChanged(controller.ready);
+               listener.onConnectedChanged(controller.connected);
             }
          }
          break;
-      }
-      default: {
-         i9.s_2 pool = (i9.s_2)this.target;
-         i9.s_2.c_2 request = (i9.s_2.c_2)value;
-         i9.s_2.e.k("{} requires {} threads from {}", request.j, request.k, pool.c);
       }
       }
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import text.StringBuilders;
+
 
 public final class ObsConnectClickListener implements View.OnClickListener {
     public final int kind;
@@ -31,7 +31,7 @@ public final class ObsConnectClickListener implements View.OnClickListener {
                 // The flag is saved only when an activity is present, but the refresh still runs
                 // with a null activity.
                 if (a != null) AppSettings.setTutorialFlag(207, a.prefs);
-                f.tutorialStep = 0;
+                f.mTutorialStep = 0;
                 f.dismissTutorialDialog();
                 f.refreshAll(a);
                 return;
@@ -41,24 +41,24 @@ public final class ObsConnectClickListener implements View.OnClickListener {
                 DVOBSws ws = (DVOBSws) this.layout;
                 String urlHostName = ws.getURLHostName();
                 // An invalid address shows a message and leaves the dialog open.
-                if (!DVOBSws.isValidAddress(ws.getPortValue(), urlHostName)) {
+                if (!DVOBSws.isValidEndpoint(ws.readPort(), urlHostName)) {
                     Snackbar.j(ws, f.H(R.string.snackbar_invalidadress), 0).k();
                 } else if (!f.dialogPending) {
                     f.dialogPending = true;
-                    DVOBSws.ObsWsSettings obsWs = ws.getObsWs();
+                    DVOBSws.ObsAddress obsWs = ws.getObsWs();
                     MainActivity a = f.getMainActivity();
                     if (a != null) {
                         String host = obsWs.host;
                         String url;
                         // obsws://host:port[/password], or null when the address is invalid.
-                        if (!DVOBSws.isValidAddress(obsWs.port, host)) {
+                        if (!DVOBSws.isValidEndpoint(obsWs.port, host)) {
                             url = null;
                         } else {
                             String base = androidx.activity.b_2.f("obsws://").append(obsWs.host).append(":")
                                     .append(obsWs.port).toString();
                             String password = obsWs.password;
                             url = password != null && password.length() > 0
-                                    ? StringBuilders.builderOf(base, "/").append(obsWs.password).toString()
+                                    ? base + "/" + obsWs.password
                                     : base;
                         }
                         // When the settings fail validation, null is stored.

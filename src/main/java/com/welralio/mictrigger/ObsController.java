@@ -28,6 +28,8 @@ import io.obswebsocket.community.client.message.event.scenes.CurrentProgramScene
 import io.obswebsocket.community.client.model.Scene;
 import io.obswebsocket.community.client.translator.GsonMessageTranslator;
 
+import app.runnables.DispatchTask;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +51,7 @@ final public class ObsController {
     }
 
     public static interface ObsObserver {
+        void onSourceNames(SparseArray<String> sourceNames);
     }
 
     public static final String[] actionNames = new String[]{
@@ -60,6 +63,8 @@ final public class ObsController {
     public boolean updating;
     public boolean ready;
     public boolean connected;
+    /** SceneListConsumer also asks for the items of the scene it was given; nothing turns it off. */
+    public boolean fetchSceneItems = true;
 
     public List<String> sceneNames = null;
     public String currentScene = null;
@@ -95,11 +100,10 @@ final public class ObsController {
         // Handlers keyed by event class. The raw map type lets each entry hold a Consumer of its
         // own event type.
         final ConcurrentHashMap eventListeners = new ConcurrentHashMap<>();
-        eventListeners.put(RecordStateChangedEvent.class,
-                (Consumer<RecordStateChangedEvent>) event -> {
-                });
+        eventListeners.put(RecordStateChangedEvent.class, new ResponseConsumer(0, this));
         eventListeners.put(StreamStateChangedEvent.class,
                 (Consumer<StreamStateChangedEvent>) event -> {
+                    updating = event.getOutputActive();
                     if (this.listener != null) {
                         this.listener.onStreamingChanged(event.getOutputActive());
                     }
@@ -131,7 +135,7 @@ final public class ObsController {
                         final SceneItemMap<String> map = sceneItemIdsByScene.get(
                             event.getSceneName());
                         if (map != null) {
-                            map.put(event.getSceneItemId(), event.getSourceName());
+                            map.put(event.getSceneItemId().intValue(), event.getSourceName());
                         }
                     }
                 });
@@ -141,12 +145,12 @@ final public class ObsController {
                         final SceneItemMap<String> map = sceneItemIdsByScene.get(
                             event.getSceneName());
                         if (map != null) {
-                            map.remove(event.getSceneItemId());
+                            map.remove(event.getSceneItemId().intValue());
                         }
                     }
                     // sceneItemEnabled is keyed by item id alone, so the id is dropped whatever
                     // scene it was removed from.
-                    sceneItemEnabled.delete(event.getSceneItemId());
+                    sceneItemEnabled.delete(event.getSceneItemId().intValue());
                 });
 
         final GsonMessageTranslator translator = new GsonMessageTranslator();
@@ -167,11 +171,13 @@ final public class ObsController {
                 if (this.listener != null) {
                     this.listener.onConnectedChanged(true);
                 }
-                // reloadScene returns at once unless connected is true, so the flag must be set
-                // before this call.
-                reloadScene();
+                // The version, stream and record state are asked first; the scene reload ends that
+                // chain, and it returns at once unless connected is true.
+                new DispatchTask(3, this).run();
             },
             closeCode -> {
+            },
+            () -> {
             },
             reasonThrowable -> {
                 // onCommunicatorError
@@ -179,8 +185,6 @@ final public class ObsController {
                     this.listener.onFailure(this, reasonThrowable.getReason(),
                         reasonThrowable.getThrowable());
                 }
-            },
-            () -> {
             }));
         final CompositeCommunicatorLifecycleListener communicatorListener
                 = new CompositeCommunicatorLifecycleListener(communicatorListeners);
@@ -230,15 +234,8 @@ final public class ObsController {
             sceneItemIdsByScene.clear();
         }
         sceneItemEnabled.clear();
-        remoteController.getCurrentProgramScene(response -> {
-            if (response != null && response.isSuccessful()) {
-                // A missing or failed response leaves programSceneName null, which makes
-                // is_current false in setSceneItemsEnabled.
-                programSceneName = response.getCurrentProgramSceneName();
-            } else {
-                programSceneName = null;
-            }
-        });
+        // The answer goes on to the scene list, the item lists and the program scene's item states.
+        remoteController.getCurrentProgramScene(new ResponseConsumer2(0, this));
     }
 
     /**
@@ -390,7 +387,7 @@ final public class ObsController {
      * dir and start toggles recording, dir alone starts it, start alone stops it, and neither
      * toggles pause. Responses are ignored.
      */
-    public final synchronized void toggleRecording(
+    public final synchronized void controlRecord(
             final boolean dir, final boolean start) {
         if (dir && start) {
             remoteController.toggleRecord(response -> {
@@ -408,9 +405,9 @@ final public class ObsController {
     }
 
     /**
-     * Same flag mapping as toggleRecording, except that neither flag does nothing.
+     * Same flag mapping as controlRecord, except that neither flag does nothing.
      */
-    public final synchronized void toggleStreaming(
+    public final synchronized void controlStream(
             final boolean dir, final boolean start) {
         if (dir && start) {
             remoteController.toggleStream(response -> {

@@ -24,15 +24,15 @@ public final class ObsItemClickListener implements AdapterView.OnItemClickListen
             // An empty selection changes the slot only when it holds text. A non-empty one changes
             // it only when it differs.
             if (sel.length() <= 0) {
-                changed = (av.actionSlot != null && av.actionSlot.valueAt(1).length() > 0);
+                changed = (av.edited != null && av.edited.valueAt(1).length() > 0);
             } else {
-                changed = (av.actionSlot != null && !av.actionSlot.valueAt(1).equals(sel));
+                changed = (av.edited != null && !av.edited.valueAt(1).equals(sel));
             }
             if (changed) {
-                av.actionSlot.values[1] = sel;
-                av.refreshSlot();
+                av.edited.values[1] = sel;
+                av.refreshViews();
             }
-            ActionPanelHelper.dismiss();
+            MenuPopup.dismiss();
         }
         break;}default:{boolean changed;
         ObsActionView av = (ObsActionView) target;
@@ -54,7 +54,7 @@ public final class ObsItemClickListener implements AdapterView.OnItemClickListen
                 String text = (av.currentAction.isToggle() || av.currentAction.isHeld()) ? null : av.currentAction.label;
                 av.sendToObs(text);
             }
-            ActionPanelHelper.dismiss();
+            MenuPopup.dismiss();
         }
         break;}}
     }

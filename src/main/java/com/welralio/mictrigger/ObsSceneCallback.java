@@ -6,7 +6,7 @@ import android.view.View;
  * Item clicks are ignored. Selections are read only when the menu closes, so every choice made
  * while it was open lands at once.
  */
-public final class ObsSceneCallback implements ActionPanelHelper.MenuListener {
+public final class ObsSceneCallback implements MenuPopup.MenuListener {
     public final ObsActionView view;
     public final ObsActionView.SourceListAdapter listener;
     public ObsSceneCallback(ObsActionView v, ObsActionView.SourceListAdapter l) { view=v; listener=l; }

@@ -4,16 +4,13 @@ import com.x0.welralio.mictrigger.animazeplugin.AMResponse;
 import com.x0.welralio.mictrigger.animazeplugin.AMResponseIndex;
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 
-import io.obswebsocket.community.client.WebSocketCloseCode;
-import io.obswebsocket.community.client.listener.lifecycle.communicator.CommunicatorLifecycleListener;
-import io.obswebsocket.community.client.listener.lifecycle.communicator.CompositeCommunicatorLifecycleListener;
 import io.obswebsocket.community.client.message.event.sceneitems.SceneItemRemovedEvent;
 
 import java.util.function.Consumer;
 
 /**
- * Consumer with three roles chosen by kind: 0 for OBS scene-item-removed events, 1 for Animaze
- * index responses, any other value for websocket lifecycle listeners. owner must match that role.
+ * Consumer with two roles chosen by kind: 0 for OBS scene-item-removed events, 1 for Animaze
+ * index responses. owner must match that role.
  */
 public final class ObsSceneItemConsumer implements Consumer {
     public final int kind;
@@ -59,11 +56,6 @@ public final class ObsSceneItemConsumer implements Consumer {
                     }
                     return;
                 }
-                return;
-            default:
-                // Here owner holds the close code and each accepted object is a lifecycle
-                // listener; both are passed on to CompositeCommunicatorLifecycleListener.a.
-                CompositeCommunicatorLifecycleListener.a((WebSocketCloseCode) target, (CommunicatorLifecycleListener) obj);
                 return;
         }
     }

@@ -44,7 +44,7 @@ public final class ObsSelectionCallback implements ObsActionView.ActionListener 
             int flags = action.flags;
             StringBuilder keysStr = new StringBuilder();
             if (keys != null && keys.length > 0) {
-                keysStr.append(MiscUtils.joinWithSeparator(keys));
+                keysStr.append(MiscUtils.joinWithSectionSeparator(keys));
             }
             // The keys line always ends with a newline, even when empty, so modifiers stay the
             // fifth line. Example: flags 2, delay 500, label "Mute", keys {"F9"}, no modifiers
@@ -53,7 +53,7 @@ public final class ObsSelectionCallback implements ObsActionView.ActionListener 
 
             StringBuilder modifiersStr = new StringBuilder();
             if (modifiers != null && modifiers.length > 0) {
-                modifiersStr.append(MiscUtils.joinWithSeparator(modifiers));
+                modifiersStr.append(MiscUtils.joinWithSectionSeparator(modifiers));
             }
 
             // payload lines: flags, delay, label, keys, modifiers
@@ -69,10 +69,10 @@ public final class ObsSelectionCallback implements ObsActionView.ActionListener 
             String payload = sb.toString();
 
             // -4 clears the two lowest bits of actionType.
-            slot.actionType &= -4;
-            slot.message = name;
-            slot.args = "#OBS";
-            slot.action = payload;
+            slot.flags &= -4;
+            slot.label = name;
+            slot.key = "#OBS";
+            slot.data = payload;
             activity.putPage(index, slot);
 
             int restoreDelay = action.delay;

@@ -4,12 +4,10 @@ import io.obswebsocket.community.client.message.event.config.CurrentSceneCollect
 import io.obswebsocket.community.client.message.response.RequestResponse;
 import io.obswebsocket.community.client.message.response.record.StopRecordResponse;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Kind 0 handles collection-changing events and kind 1 handles stop-record responses. Any other
- * kind appends the value to the target list.
+ * Kind 0 handles collection-changing events and kind 1 handles stop-record responses.
  */
 public final class ObsStateConsumer implements Consumer {
    public final int kind;
@@ -36,17 +34,15 @@ public final class ObsStateConsumer implements Consumer {
          ObsController controller = (ObsController)this.target;
          RequestResponse response = (StopRecordResponse)value;
          // Only the transition out of recording notifies, so repeated responses fire once.
-         if (response != null && response.isSuccessful() && controller.recording) {
-            controller.recording = false;
-            ObsController.Listener listener = controller.listener;
+         if (response != null && response.isSuccessful() && controller.refreshing) {
+            controller.refreshing = false;
+            ObsController.ObsCallback listener = controller.listener;
             if (listener != null) {
-               listener.onStateChanged(controller.ready);
+               listener.onConnectedChanged(controller.connected);
             }
          }
          break;
       }
-      default:
-         ((List)this.target).add((v8.f_2.e_2)value);
       }
 
    }

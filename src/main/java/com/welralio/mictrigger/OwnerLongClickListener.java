@@ -6,8 +6,8 @@ import android.view.View;
  * Opens the calibration intro dialog on a long press. Returning true consumes the press.
  */
 public final class OwnerLongClickListener implements View.OnLongClickListener {
-    public final CalibrationFragment owner;
-    public OwnerLongClickListener(CalibrationFragment o) { owner=o; }
+    public final ActionHost owner;
+    public OwnerLongClickListener(ActionHost o) { owner=o; }
     @Override public final boolean onLongClick(View view) {
         owner.showIntroDialog();
         return true;

@@ -24,7 +24,7 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
         switch (kind) {
             case 0:
                 SettingsFragment.PagesFragment frag = (SettingsFragment.PagesFragment) target;
-                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_FLAG;
+                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 if (view == null) {
                     return;
                 }
@@ -42,20 +42,20 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                         if (parent != null && parent instanceof StrTagGridView) {
                             Object tag = ((StrTagGridView) parent).getTag();
                             if (tag != null && tag instanceof Integer) {
-                                PageItem item = AppSettings.PageRegistry.getCommand(((Integer) tag).intValue());
+                                PageItem item = AppSettings.CommandRegistry.getCommand(((Integer) tag).intValue());
                                 if ( item != null && item.gridOption != v1) {
                                     item.gridOption = v1;
-                                    AppSettings.PageRegistry.saveAllCommands(frag.mainActivity);
+                                    AppSettings.CommandRegistry.saveAllCommands(frag.prefs);
                                     frag.rebuildPageList();
                                 }
                             }
                         } else if (parent != null && parent instanceof StrTagPatternView) {
                             Object tag = ((StrTagPatternView) parent).getTag();
                             if (tag != null && tag instanceof Integer) {
-                                PageItem item2 = AppSettings.PageRegistry.getCommand(((Integer) tag).intValue());
+                                PageItem item2 = AppSettings.CommandRegistry.getCommand(((Integer) tag).intValue());
                                 if ( item2 != null && item2.patternOption != v1) {
                                     item2.patternOption = v1;
-                                    AppSettings.PageRegistry.saveAllCommands(frag.mainActivity);
+                                    AppSettings.CommandRegistry.saveAllCommands(frag.prefs);
                                     frag.rebuildPageList();
                                 }
                             }
@@ -63,7 +63,7 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                     }
                     // The panel is dismissed for any ImageView click, even one without a usable
                     // tag; other views leave it open.
-                    ActionPanelHelper.dismiss();
+                    MenuPopup.dismiss();
                     return;
                 }
                 return;
@@ -82,9 +82,9 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 if (listener2 == null) {
                     return;
                 }
-                // The listener must be a ShortcutSelectedCallback; its owner, selector view and
+                // The listener must be a ShortcutSelectorListener; its owner, selector view and
                 // action target drive the steps below.
-                ShortcutSelectedCallback callback = (ShortcutSelectedCallback) listener2;
+                ShortcutSelectorListener callback = (ShortcutSelectorListener) listener2;
                 // A shortcut with a class name is stored in the edited slot; one without is
                 // launched directly.
                 if ( item4.className != null) {
@@ -101,10 +101,10 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                         MainFragment editing = callback.owner;
                         // The key combines the editing panel and slot; a null label is stored as
                         // empty text.
-                        int slotKey = PanelIds.slotKey(editing.editingPanel, editing.editingSlot);
-                        ActionSlotList slot = ActionSlotList.fromIntent(slotKey, (label == null ? "" : label).toString(), intent, true);
+                        int slotKey = PanelViews.getSettingFlag(editing.editingPanel, editing.mEditSlot);
+                        ActionMessage slot = ActionMessage.fromIntent(slotKey, (label == null ? "" : label).toString(), intent, true);
                         slot.className = item4.className;
-                        callback.actionTarget.setAction(slotKey, slot);
+                        callback.actionTarget.putPage(slotKey, slot);
                     }
                     MainFragment done = callback.owner;
                     done.editingPanel = 0;
@@ -122,7 +122,7 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 if (activity != null) {
                     activity.launchState = 1;
                 }
-                callback.owner.shortcutLauncher.a(intent);
+                callback.owner.mActivityLauncher.a(intent);
         }
         return;
 	}

@@ -13,7 +13,7 @@ public final class PageItem {
     public int gridSelection;
     public String title;
     public int pageId;
-    public final SparseArray<ActionSlotList> pages;
+    public final SparseArray<ActionMessage> pages;
     public int patternOption;
 
     @Override
@@ -24,7 +24,7 @@ public final class PageItem {
 	/**
 	 * Keeps the given map as is; all three options start at 0.
 	 */
-	public PageItem(String strTitle,int asid,SparseArray<ActionSlotList> argMap) {
+	public PageItem(String strTitle,int asid,SparseArray<ActionMessage> argMap) {
 		super();
 		this.title = strTitle;
 		this.pageId = asid;
@@ -135,7 +135,7 @@ public final class PageItem {
 	                                }
 	                            }
 	                        }
-	                        ActionSlotList slot = ActionSlotList.deserialize(str);
+	                        ActionMessage slot = ActionMessage.deserialize(str);
 	                        String slotStr = aTmp[i];
 	                        int slotId = -1;
 	                        if (slotStr != null) {
@@ -160,7 +160,7 @@ public final class PageItem {
 	 * to 5 get the misc title.
 	 */
 	public static PageItem createPage(int pageid, Resources resources ) {
-		SparseArray<ActionSlotList> sparseArray = new SparseArray<ActionSlotList>();
+		SparseArray<ActionMessage> sparseArray = new SparseArray<ActionMessage>();
 		addPage(sparseArray, 1024);
 		addPage(sparseArray, 4);
 		addPage(sparseArray, 256);
@@ -194,9 +194,9 @@ public final class PageItem {
 	 * Adds an empty slot of type 0 under asid, replacing any slot already stored at that key.
 	 */
 	public static void addPage(
-		SparseArray<ActionSlotList> argPages,
+		SparseArray<ActionMessage> argPages,
 		int asid) {
-		ActionSlotList obs = new ActionSlotList();
+		ActionMessage obs = new ActionMessage();
 		obs.id = asid;
 		obs.type = 0;
 		obs.label = "";

@@ -6,12 +6,12 @@ import android.view.View;
  * Applies a new page id to a page on any menu item click, then saves and refreshes.
  */
 public final class PagePanelListener implements MenuPopup.MenuListener {
-    public final PagesPanel.PagesFragment fragment;
-    public final CommandPage page;
+    public final SettingsFragment.PagesFragment fragment;
+    public final PageItem page;
     public final int newIndex;
     public final int expectedIndex;
 
-    public PagePanelListener(PagesPanel.PagesFragment fragment, CommandPage page, int newIndex, int expectedIndex) {
+    public PagePanelListener(SettingsFragment.PagesFragment fragment, PageItem page, int newIndex, int expectedIndex) {
         this.fragment = fragment;
         this.page = page;
         this.newIndex = newIndex;
@@ -20,13 +20,13 @@ public final class PagePanelListener implements MenuPopup.MenuListener {
 
     @Override
     public final void onItemClick(View view, int position) {
-        CommandPage page = this.page;
+        PageItem page = this.page;
         int previousId = page.pageId;
         page.pageId = this.newIndex;
 
-        PagesPanel.PagesFragment fragment = this.fragment;
+        SettingsFragment.PagesFragment fragment = this.fragment;
         int expected = this.expectedIndex;
-        int state = PagesPanel.PagesFragment.STATE;
+        int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
         MainActivityBase activity = fragment.getMainActivity();
         // Only when the activity shows the page at expectedIndex is its trigger state re-applied,
         // using the id from before the change.
@@ -36,8 +36,8 @@ public final class PagePanelListener implements MenuPopup.MenuListener {
 
         // Ids are saved before all commands, and both before the list is rebuilt, so the rebuilt
         // list shows the saved state.
-        SettingsUtil.CommandRegistry.saveCommandIds(fragment.prefs);
-        SettingsUtil.CommandRegistry.saveAllCommands(fragment.prefs);
+        AppSettings.CommandRegistry.saveCommandIds(fragment.prefs);
+        AppSettings.CommandRegistry.saveAllCommands(fragment.prefs);
 
         MainActivityBase sidebar = fragment.getMainActivity();
         if (sidebar != null) {

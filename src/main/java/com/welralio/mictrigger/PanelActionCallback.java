@@ -6,7 +6,7 @@ import android.view.View;
  * Panel callback: item 2 shows the tutorial dialog, any other item
  * switches the fragment into edit mode for the captured activity.
  */
-public final class PanelActionCallback implements ActionPanelHelper.ViewCallback {
+public final class PanelActionCallback implements MenuPopup.MenuListener {
 	
 	public final MainFragment owner;
 	public final View view;

@@ -23,12 +23,12 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
         SettingsFragment.PagesFragment pagesFragment = this.panel;
         int pageIndex = this.pageIndex;
         View view = this.anchorView;
-        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_ZERO;
-        PageItem item = AppSettings.PageRegistry.getCommand(pageIndex);
+        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_INDEX;
+        PageItem item = AppSettings.CommandRegistry.getCommand(pageIndex);
         if (item != null) {
-            Dialog dialog = ActionPanelHelper.currentDialog;
+            Dialog dialog = MenuPopup.currentDialog;
             if (dialog != null && dialog.isShowing()) {
-                ActionPanelHelper.currentDialog.dismiss();
+                MenuPopup.currentDialog.dismiss();
             }
             pagesFragment.saveEditedLabels();
             // Same chooser-to-type mapping as PanelSelectListener; unknown entries keep -1 and
@@ -69,7 +69,7 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
                         int key = item.pages.keyAt(j);
                         // Extended keys are left out of the check.
                         if (!NoiseHistogram.isExtended(key)) {
-                            ActionSlotList actionSlotList = item.pages.valueAt(j);
+                            ActionMessage actionSlotList = item.pages.valueAt(j);
                             if (actionSlotList != null) {
                                 int slotType = actionSlotList.type;
                                 if (!obs && slotType == 16) {
@@ -95,8 +95,8 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
                         }
                         // The change is not applied here; PagePanelListener gets the item, the new
                         // type and the page index to apply it after confirmation.
-                        ActionPanelHelper.showMenuAnchored(pagesFragment.requireContext(), view, pagesFragment.rootView,
-                                ActionPanelHelper.singleItemList(pagesFragment.getString(i3), 0, pagesFragment.requireContext().getColor(R.color.colorFloatingUIAttention)),
+                        MenuPopup.showMenuAnchored(pagesFragment.requireContext(), view, pagesFragment.N,
+                                MenuPopup.singleItemList(pagesFragment.getString(i3), 0, pagesFragment.requireContext().getColor(R.color.colorFloatingUIAttention)),
                                 new PagePanelListener(pagesFragment, item, i2, pageIndex), 51);
                     } else {
                         // The old type is kept so the active page's trigger state can be applied
@@ -110,8 +110,8 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
                         }
                         // Ids and the full list are saved before the slot state and page list are
                         // refreshed.
-                        AppSettings.PageRegistry.saveCommandIds(pagesFragment.mainActivity);
-                        AppSettings.PageRegistry.saveAllCommands(pagesFragment.mainActivity);
+                        AppSettings.CommandRegistry.saveCommandIds(pagesFragment.prefs);
+                        AppSettings.CommandRegistry.saveAllCommands(pagesFragment.prefs);
                         BaseActivity mainActivity2 = pagesFragment.getMainActivity();
                         if (mainActivity2 != null) {
                             mainActivity2.refreshSlotState();

@@ -18,10 +18,10 @@ public final class PanelSelectListener implements Popup4Panels.PanelClickListene
     public final void onPanelClick(int pageType) {
         SettingsFragment.PagesFragment pagesFragment = this.panel;
         boolean sticky = this.sticky;
-        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_ZERO;
-        Dialog dialog = ActionPanelHelper.currentDialog;
+        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_INDEX;
+        Dialog dialog = MenuPopup.currentDialog;
         if (dialog != null && dialog.isShowing()) {
-            ActionPanelHelper.currentDialog.dismiss();
+            MenuPopup.currentDialog.dismiss();
         }
         // Pending label edits are saved before the page list changes.
         pagesFragment.saveEditedLabels();
@@ -62,18 +62,18 @@ public final class PanelSelectListener implements Popup4Panels.PanelClickListene
                 title = "";
             }
             // Example: if "Page" and "Page 2" exist, n stops at 3 and the title becomes "Page 3".
-            if (AppSettings.PageRegistry.hasCommandNamed(title)) {
+            if (AppSettings.CommandRegistry.hasCommandNamed(title)) {
                 int n = 2;
-                while (AppSettings.PageRegistry.hasCommandNamed(title + " " + n)) {
+                while (AppSettings.CommandRegistry.hasCommandNamed(title + " " + n)) {
                     n++;
                 }
                 title = title + " " + n;
             }
             item.title = title;
-            AppSettings.PageRegistry.addCommand(item);
+            AppSettings.CommandRegistry.addCommand(item);
             // Ids and the full list are both saved after adding, before the UI refresh.
-            AppSettings.PageRegistry.saveCommandIds(pagesFragment.mainActivity);
-            AppSettings.PageRegistry.saveAllCommands(pagesFragment.mainActivity);
+            AppSettings.CommandRegistry.saveCommandIds(pagesFragment.prefs);
+            AppSettings.CommandRegistry.saveAllCommands(pagesFragment.prefs);
             BaseActivity mainActivity = pagesFragment.getMainActivity();
             if (mainActivity != null) {
                 mainActivity.refreshSlotState();

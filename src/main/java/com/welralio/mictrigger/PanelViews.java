@@ -31,7 +31,7 @@ public final class PanelViews {
 
     public static String getPanelText(int panel) {
         // A panel without stored text gives "".
-        return AppSettings.PanelTextStore.labels.get(panel,"");
+        return AppSettings.AppearanceSettings.labels.get(panel,"");
     }
 
     /**
@@ -77,7 +77,7 @@ public final class PanelViews {
      * Returns null when dialogView has no view with panelId. Otherwise it fills the R.id.iv icon
      * and the text from the panel index.
      */
-    public static ViewGroup bindPanel(View dialogView, int panelId) {
+    public static ViewGroup findPanel(View dialogView, int panelId) {
         ViewGroup panelView = dialogView.findViewById(panelId);
         if (panelView==null) {
             return null;
@@ -109,7 +109,7 @@ public final class PanelViews {
             iconView.setAlpha(alpha);
         }
     }
-    public static void setPanelIconDrawable(ViewGroup panelView, Drawable dr, float alpha) {
+    public static void setPanelDrawable(ViewGroup panelView, Drawable dr, float alpha) {
         ImageView iconView = (ImageView) panelView.findViewById(R.id.icon);
         iconView.setImageDrawable(dr);
         iconView.setAlpha(alpha);

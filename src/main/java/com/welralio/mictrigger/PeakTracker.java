@@ -14,12 +14,14 @@ public final class PeakTracker {
 	public int lastX; // x has to exceed this for a sample to count as above
 	public boolean isOverThreshold = false;
 	public boolean prevOverThreshold = false; // Previous sample was above both thresholds
+	public boolean hit = false; // Set by the screen that hands the meter its bounds
+	public boolean active = false; // The audio callback feeds the meter only while this is set
 
 	/**
 	 * Adds a sample and updates the peak. Two samples in a row above both
 	 * thresholds store the full level of 10000.
 	 */
-	public final void addSample(int x, int y) {
+	public final void update(int x, int y) {
 		int out = 0;
 		// A negative x or y skips the update: head does not move and peak becomes 0.
 		if(x >= 0 && y >= 0) {

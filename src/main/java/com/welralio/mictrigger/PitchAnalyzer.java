@@ -67,8 +67,8 @@ public final class PitchAnalyzer {
 
     public static void trackZeroCrossings(int[] m, int length, BitWindowCounter counter) {
         // The counter is cleared first, so bits from a previous buffer never carry over.
-        while (counter.wordCount > 0) {
-            counter.words[--counter.wordCount] = 0L;
+        while (counter.size > 0) {
+            counter.words[--counter.size] = 0L;
         }
         // Starting as positive means the first negative sample sets a bit. Zero samples never
         // change state, so a pass through zero counts once.

@@ -46,7 +46,7 @@ public final class PluginSetupRunnable implements Runnable {
                         callback, fragment.handler);
             } break;
             default: {
-                DVANMws.AnimazeEndpoint endpoint = (DVANMws.AnimazeEndpoint) settings;
+                DVANMws.WsAddress endpoint = (DVANMws.WsAddress) settings;
                 DVANMws wsView = (DVANMws)layout;
 
                 // Same rule: stop and clear before creating a replacement.

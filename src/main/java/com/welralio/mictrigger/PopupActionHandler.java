@@ -67,17 +67,17 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 		int x = this.anchorX;
 		int y2 = this.anchorY;
 		int flags2 = this.extraFlags;
-		Dialog popupDialog = ActionPanelHelper.popupDialog;
+		Dialog popupDialog = MenuPopup.currentDialog;
 		// Closes the shared popup first, so the new menu or dialog never sits on top of a stale
 		// one.
 		if (popupDialog != null && popupDialog.isShowing()) {
-			ActionPanelHelper.popupDialog.dismiss();
+			MenuPopup.currentDialog.dismiss();
 		}
 		int mapPanel = MainFragment.mapPanelSlot(posX, i);
 
 		Context ctx_;
 		if (mapPanel != 0 && mapPanel != 1 && mapPanel != 2) {
-			ArrayList<ActionPanelHelper.MenuItem> collection;
+			ArrayList<MenuPopup.MenuItem> collection;
 			View view_;
 			if (mapPanel != 3) {
 				if (mapPanel != 4) {
@@ -125,10 +125,10 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 											// Set before run() so a nested call sees a load
 											// already in progress and does not start another.
 											cache2.loading = true;
-											synchronized (cache2.pending) {
-												cache2.loadQueue.clear();
-												cache2.loadQueue.addAll(cache2.pending);
-												cache2.pending.clear();
+											synchronized (cache2.pendingNames) {
+												cache2.loadingNames.clear();
+												cache2.loadingNames.addAll(cache2.pendingNames);
+												cache2.pendingNames.clear();
 											}
 											cache2.loadTask.run();
 										}
@@ -136,7 +136,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 									}
 
 									shortcutSelectorView2 = this.owner.shortcutSelectorView;
-									String shortcutText = this.owner.getStringById(R.string.s_action_assistant);
+									String shortcutText = this.owner.H(R.string.s_action_assistant);
 									StrShortcutSelectorView.ShortcutInfo shortcutInfo = new StrShortcutSelectorView.ShortcutInfo();
 									shortcutInfo.intent = intent2;
 									shortcutInfo.label = shortcutText;
@@ -203,27 +203,27 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 						if (fragmentActivity != null) {
 							// None of the action editors open while recording.
 							if (!fragmentActivity.isRecording()) {
-								SceneLoader loader = fragmentActivity.obsController;
+								ObsController loader = fragmentActivity.obsClient;
 								int j = PanelViews.getSettingFlag(fragment.editingPanel, 1);
-								ActionSlotList pageItem = fragmentActivity.getPageItem(j);
-								ActionSlotList.HotkeyPayload hotkeyPayload = ActionSlotList.asHotkeyPayload(pageItem);
+								ActionMessage pageItem = fragmentActivity.getPageItem(j);
+								ActionMessage.HotkeyPayload hotkeyPayload = ActionMessage.asHotkeyPayload(pageItem);
 								boolean connected = loader != null && loader.connected;
 								// Without an OBS connection, editing is allowed only if the slot
 								// already holds a non-blank, non-empty hotkey action. Otherwise a
 								// message is flashed and edit mode is left.
-								if (!connected && (hotkeyPayload == null || hotkeyPayload.isBlank() || hotkeyPayload.isEmptyAction())) {
+								if (!connected && (hotkeyPayload == null || hotkeyPayload.isEmpty() || hotkeyPayload.isEmptyAction())) {
 									fragment.flashPanel(R.string.snackbar_connecttoobsbeforeedit, j);
 									fragment.editingPanel = 0;
 									fragment.refreshPanels(fragment.getMainActivity());
 									return;
 								}
 
-								String label = pageItem == null ? "" : pageItem.description;
+								String label = pageItem == null ? "" : pageItem.label;
 								SharedPreferences prefs = fragmentActivity.prefs;
 								// Defaults to 0 when the preference was never stored.
 								int ms = prefs.getInt("custom_restorems", 0);
 								if (hotkeyPayload == null) {
-									hotkeyPayload = new ActionSlotList.HotkeyPayload();
+									hotkeyPayload = new ActionMessage.HotkeyPayload();
 								}
 
 								ObsActionView actionView = (ObsActionView) LayoutInflater.from(fragmentActivity).inflate(R.layout.dialog_obsaction, null);
@@ -253,7 +253,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 								actionView.preferences = prefs;
 								// The editor works on a separate payload built from the original.
 								// originalAction stays available for comparison or cancel.
-								actionView.currentAction = new ActionSlotList.HotkeyPayload(hotkeyPayload);
+								actionView.currentAction = new ActionMessage.HotkeyPayload(hotkeyPayload);
 								actionView.editingRestore = false;
 								actionView.customRestoreMs = ms;
 								actionView.refreshUi();
@@ -290,15 +290,15 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 						if (fragmentActivity != null) {
 							if (!fragmentActivity.isRecording()) {
 								int m = PanelViews.getSettingFlag(fragment.editingPanel, 2);
-								ActionSlotList pageItem2 = fragmentActivity.getPageItem(m);
-								ActionSlotList.VtsPayload vtsPayload = ActionSlotList.asVtsPayload(pageItem2);
-								String label2 = pageItem2 == null ? "" : pageItem2.description;
+								ActionMessage pageItem2 = fragmentActivity.getPageItem(m);
+								ActionMessage.VtsPayload vtsPayload = ActionMessage.asVtsPayload(pageItem2);
+								String label2 = pageItem2 == null ? "" : pageItem2.label;
 								SharedPreferences prefs2 = fragmentActivity.prefs;
 								int ms2 = prefs2.getInt("custom_repeatms", 0);
 								if (vtsPayload == null) {
 									// With no stored VTS action, the editor starts from a payload
 									// built from {"-1"}.
-									vtsPayload = new ActionSlotList.VtsPayload(new String[]{"-1"});
+									vtsPayload = new ActionMessage.VtsPayload(new String[]{"-1"});
 								}
 
 								VtsActionView actionView2 = (VtsActionView) LayoutInflater.from(fragmentActivity).inflate(R.layout.dialog_vtsaction, null);
@@ -323,9 +323,9 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 									}
 								}
 
-								actionView2.setHotkeyLabels(fragmentActivity.hotkeyLabels);
+								actionView2.setHotkeyLabels(fragmentActivity.vtsPlugin);
 								actionView2.original = vtsPayload;
-								actionView2.edited = new ActionSlotList.VtsPayload(vtsPayload);
+								actionView2.edited = new ActionMessage.VtsPayload(vtsPayload);
 								actionView2.editing = false;
 								actionView2.customSeconds = ms2;
 								actionView2.refreshViews();
@@ -347,7 +347,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 					}
 					// Any panel value above 8 is treated as leaving edit mode.
 					if (mapPanel != 8) {
-						fragment.hidePanelRunnable.run();
+						fragment.mTaskHidePanelMessage.run();
 						fragment.editingPanel = 0;
 						fragment.refreshPanels(fragment.getMainActivity());
 						return;
@@ -363,8 +363,8 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 						if (!fragmentActivity.isRecording()) {
 							AnimazeClient animazeClient = fragmentActivity.animazeClient;
 							int n = PanelViews.getSettingFlag(fragment.editingPanel, 3);
-							ActionSlotList pageItem3 = fragmentActivity.getPageItem(n);
-							ActionSlotList.MacroPayload macroPayload = ActionSlotList.asMacroPayload(pageItem3);
+							ActionMessage pageItem3 = fragmentActivity.getPageItem(n);
+							ActionMessage.MacroPayload macroPayload = ActionMessage.asMacroPayload(pageItem3);
 							// Unlike the OBS editor, Animaze editing always needs an open client,
 							// even for an existing action. animazeClient is therefore non-null
 							// below.
@@ -375,18 +375,18 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 								return;
 							}
 
-							String label3 = pageItem3 == null ? "" : pageItem3.description;
+							String label3 = pageItem3 == null ? "" : pageItem3.label;
 							int ms3 = fragmentActivity.prefs.getInt("custom_repeatms", 0);
 							if (macroPayload == null) {
-								macroPayload = new ActionSlotList.MacroPayload();
+								macroPayload = new ActionMessage.MacroPayload();
 							}
 
 							AnmActionView actionView3 = (AnmActionView) LayoutInflater.from(fragmentActivity).inflate(R.layout.dialog_anmaction, null);
 							int iconRes3 = PanelViews.getIconRes(fragment.editingPanel);
 							String panelText3 = PanelViews.getPanelText(fragment.editingPanel);
-							actionView3.titleIcon = iconRes3;
-							actionView3.titleText = panelText3;
-							actionView3.helpTextRes = 0;
+							actionView3.titleIconResId = iconRes3;
+							actionView3.actionLabel = panelText3;
+							actionView3.infoTextResId = 0;
 							TextView titleView3 = actionView3.findViewById(R.id.tv_title);
 							if (titleView3 != null) {
 								titleView3.setCompoundDrawablesWithIntrinsicBounds(iconRes3, 0, 0, 0);
@@ -398,13 +398,13 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 								}
 							}
 
-							actionView3.poseCache = animazeClient.cache;
+							actionView3.responseCache = animazeClient.cache;
 							actionView3.original = macroPayload;
-							actionView3.edited = new ActionSlotList.MacroPayload(macroPayload);
-							actionView3.editing = false;
-							actionView3.customMs = ms3;
+							actionView3.edited = new ActionMessage.MacroPayload(macroPayload);
+							actionView3.editingMs = false;
+							actionView3.customRestoreMs = ms3;
 							ColorStateList colorStateList = ColorStateList.valueOf(actionView3.getContext().getColor(R.color.colorTextGrayedOut));
-							actionView3.tint = colorStateList;
+							actionView3.noneTint = colorStateList;
 							actionView3.refreshViews();
 							actionView3.setListener(new AnmResultHandler(fragment, label3, actionView3, n));
 
@@ -452,13 +452,13 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 						}
 					}
 
-					fragment.appSelectorView.setSingleSelectMode(new OnSelectorItemSelectedListener(fragment, fragment.appSelectorView, fragmentActivity));
+					fragment.appSelectorView.setSingleSelectMode(new AppSelectedListener(fragment, fragment.appSelectorView, fragmentActivity));
 					ArrayList<String> allAppNames = new ArrayList<>();
 					PackageManager appPm = fragmentActivity.getPackageManager();
 					Intent launcherIntent = new Intent("android.intent.action.MAIN");
 					launcherIntent.addCategory("android.intent.category.LAUNCHER");
 					List<ResolveInfo> launcherActivities = appPm.queryIntentActivities(launcherIntent, 0);
-					// Launchers are sorted by display name. With sortByName false below, the
+					// Launchers are sorted by display name. With needsRefresh false below, the
 					// adapter keeps this order.
 					Collections.sort(launcherActivities, new ResolveInfo.DisplayNameComparator(appPm));
 					int activityCount = launcherActivities.size();
@@ -475,52 +475,52 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 					AppInfoCache appInfoCache = fragmentActivity.getAppInfoCache();
 					fragment.appSelectorView.appInfo = appInfoCache;
 					StrAppSelectorView selectorView = fragment.appSelectorView;
-					if (selectorView.localCache == null) {
-						selectorView.localCache = new AppInfoCache(selectorView.getContext());
+					if (selectorView.fallbackAppInfo == null) {
+						selectorView.fallbackAppInfo = new AppInfoCache(selectorView.getContext());
 					}
-					selectorView.sortByName = false;
-					selectorView.refreshing = true;
-					selectorView.adapter.keys.clear();
+					selectorView.needsRefresh = false;
+					selectorView.loaded = true;
+					selectorView.adapter.items.clear();
 					// Queue every key that neither cache holds yet
 					for (String key : allAppNames) {
 						// Keys starting with "#" are never queued for loading, but the second loop
 						// still adds them to the adapter.
 						if (key != null && !key.startsWith("#")) {
 							AppInfoCache sharedCache = selectorView.appInfo;
-							AppInfoCache localCache = selectorView.localCache;
+							AppInfoCache localCache = selectorView.fallbackAppInfo;
 							if (localCache == null) {
-								if (sharedCache.entries.containsKey(key)) {
+								if (sharedCache.iconCache.containsKey(key)) {
 									continue;
 								}
-								synchronized (sharedCache.pending) {
-									sharedCache.pending.add(key);
+								synchronized (sharedCache.pendingNames) {
+									sharedCache.pendingNames.add(key);
 									continue;
 								}
 							}
-							if (sharedCache.entries.containsKey(key) || localCache.entries.containsKey(key)) {
+							if (sharedCache.iconCache.containsKey(key) || localCache.iconCache.containsKey(key)) {
 								continue;
 							}
-							synchronized (localCache.pending) {
-								localCache.pending.add(key);
+							synchronized (localCache.pendingNames) {
+								localCache.pendingNames.add(key);
 							}
 						}
 					}
 					for (String key : allAppNames) {
 						if (key != null) {
-							selectorView.adapter.keys.add(key);
+							selectorView.adapter.items.add(key);
 						}
 					}
 					// Registers the selector so it hears when the local cache finishes loading
 					// pending keys.
-					selectorView.localCache.listeners.add(selectorView);
-					// sortByName was just set false, so the list is refreshed immediately on both
+					selectorView.fallbackAppInfo.listeners.add(selectorView);
+					// needsRefresh was just set false, so the list is refreshed immediately on both
 					// paths and never re-sorted by Collator here.
-					if (!selectorView.localCache.hasPending()) {
-						if (selectorView.sortByName) {
-							selectorView.appInfo.sortKeys(selectorView.adapter.keys, selectorView.localCache, Collator.getInstance());
+					if (!selectorView.fallbackAppInfo.startLoading()) {
+						if (selectorView.needsRefresh) {
+							selectorView.appInfo.sortByLabel(selectorView.adapter.items, selectorView.fallbackAppInfo, Collator.getInstance());
 						}
 						selectorView.adapter.notifyDataSetChanged();
-					} else if (!selectorView.sortByName) {
+					} else if (!selectorView.needsRefresh) {
 						selectorView.adapter.notifyDataSetChanged();
 					}
 					// The progress bar is hidden when the adapter has no entries and shown
@@ -548,62 +548,62 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 				return;
 			}
 
-			// For panel 3, clickFlags 0 only leaves edit mode, 1 pastes, 2 assigns the copied
+			// For panel 3, clickFlags 0 only leaves edit mode, 1 copies, 2 pastes the copied
 			// action, and any other value shows a copy/paste menu.
 			if (clickFlags == 0) {
 				fragment.editingPanel = 0;
 				fragment.refreshPanels(fragment.getMainActivity());
 			} else {
 				if (clickFlags == 1) {
-					fragment.pasteIntoPanel(posY, slot);
+					fragment.copyPanel(posY, slot);
 					return;
 				}
 
 				if (clickFlags == 2) {
-					fragment.assignCopiedAction(posY, slot);
+					fragment.pastePanel(posY, slot);
 				} else {
 					collection = new ArrayList<>();
-					collection.add(new ActionPanelHelper.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
-					collection.add(new ActionPanelHelper.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
-					ctx_ = fragment.getHostContext();
-					view_ = fragment.rootLayout;
-					ResultCallback cb3 = new ResultCallback(fragment, posY, slot);
+					collection.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
+					collection.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
+					ctx_ = fragment.y();
+					view_ = fragment.N;
+					ActionResultCallback cb3 = new ActionResultCallback(fragment, posY, slot);
 					// Offsets use integer division by 10, e.g. anchorX 235 gives 23.
-					ActionPanelHelper.showMenuAtOffset(ctx_, view, view_, collection, cb3, R.drawable.floating_list_background, x / 10, y2 / 10);
+					MenuPopup.showMenuAtOffset(ctx_, view, view_, collection, cb3, R.drawable.floating_list_background, x / 10, y2 / 10);
 				}
 			}
 
 			return;
 		} else {
-			ArrayList<ActionPanelHelper.MenuItem> menu;
+			ArrayList<MenuPopup.MenuItem> menu;
 			Context ctx;
 			View root;
 			int anchorOffX;
 			int anchorOffY;
 
 			// Panels are hidden before the menu opens. The menu always starts with "clear" (id 3).
-			fragment.hidePanelRunnable.run();
+			fragment.mTaskHidePanelMessage.run();
 			String clearLabel = fragment.getString(R.string.s_menu_clearaction);
 			int clearIcon = R.drawable.ic_menu_delete;
 			int clearColor = fragment.getColor2(R.color.colorTextConfirm);
-			menu = ActionPanelHelper.singleItemList(clearLabel, clearIcon, clearColor);
+			menu = MenuPopup.singleItemList(clearLabel, clearIcon, clearColor);
 			menu.get(0).menuId = 3;
 
 			if (mapPanel == 2) {
 				// Bits of clickFlags choose the extra items for panel 2: bit 1 adds copy (id 1)
 				// and bit 2 adds paste (id 2). A value of 3 adds both.
 				if ((clickFlags & 1) != 0) {
-					menu.add(new ActionPanelHelper.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
+					menu.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
 				}
 				if ((clickFlags & 2) != 0) {
-					menu.add(new ActionPanelHelper.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
+					menu.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
 				}
 			}
 
 			if (mapPanel != 0 && !NoiseHistogram.isExtended(flags2)) {
 				boolean editableAction;
 				MainActivity fragmentActivity = fragment.getMainActivity();
-				ActionSlotList slotItem;
+				ActionMessage slotItem;
 				// Renaming is offered only when the slot holds an action whose type is not 0, 32
 				// or 64. It is also skipped for panel 0, for extended flags and when there is no
 				// activity.
@@ -615,16 +615,16 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 
 				if (editableAction) {
 					// Index 0 puts "edit name" above "clear".
-					menu.add(0, new ActionPanelHelper.MenuItem(fragment.getString(R.string.s_menu_editactionname), 4, R.drawable.ic_menu_edittext));
+					menu.add(0, new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_editactionname), 4, R.drawable.ic_menu_edittext));
 				}
 			}
 
-			ctx = fragment.getHostContext();
-			root = fragment.rootLayout;
+			ctx = fragment.y();
+			root = fragment.N;
 			ActionMenuListener cb4 = new ActionMenuListener(fragment, flags2, slot, posY);
 			anchorOffX = x / 10;
 			anchorOffY = y2 / 10;
-			ActionPanelHelper.showMenuAtOffset(ctx, view, root, menu, cb4, R.drawable.floating_list_background, anchorOffX, anchorOffY);
+			MenuPopup.showMenuAtOffset(ctx, view, root, menu, cb4, R.drawable.floating_list_background, anchorOffX, anchorOffY);
 		}
 	}
 }

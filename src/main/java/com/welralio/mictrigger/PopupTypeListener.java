@@ -10,20 +10,20 @@ import androidx.annotation.LayoutRes;
  * grid, and anything else the tag grid.
  */
 public final class PopupTypeListener implements MenuPopup.MenuListener {
-    public final PagesPanel.PagesFragment fragment;
+    public final SettingsFragment.PagesFragment fragment;
     public final int pageType;
 
-    public PopupTypeListener(PagesPanel.PagesFragment fragment, int pageType) {
+    public PopupTypeListener(SettingsFragment.PagesFragment fragment, int pageType) {
         this.fragment = fragment;
         this.pageType = pageType;
     }
 
     @Override
     public final void onItemClick(View anchor, int position) {
-        PagesPanel.PagesFragment fragment = this.fragment;
+        SettingsFragment.PagesFragment fragment = this.fragment;
         int pageId = this.pageType;
         if (position == 3) {
-            int state = PagesPanel.PagesFragment.STATE;
+            int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
             LayoutInflater inflater = LayoutInflater.from(fragment.y());
             @LayoutRes int resId = R.layout.popup_typepanels;
             Popup4Panels popup = (Popup4Panels) inflater.inflate(resId, null);
@@ -32,8 +32,8 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
             popup.setListener(new PanelActionListener(pageId, anchor, fragment));
             MenuPopup.showMenuInGroup(popup, new NoOpPanelListener(), anchor, R.drawable.floating_list_background, 0, 0);
         } else if (position == 2) {
-            int state = PagesPanel.PagesFragment.STATE;
-            CommandPage command = SettingsUtil.CommandRegistry.getCommand(pageId);
+            int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
+            PageItem command = AppSettings.CommandRegistry.getCommand(pageId);
             // With no command registered for this page id, nothing is shown.
             if (command != null) {
                 LayoutInflater inflater = LayoutInflater.from(fragment.y());
@@ -45,7 +45,7 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
                     color = fragment.y().getColor(R.color.colorGrayMat);
                 }
                 overlay.overlayColor = color;
-                StrTagPatternView.ColorAdapter adapter = overlay.new ColorAdapter(overlay.getContext());
+                StrTagPatternView.PatternAdapter adapter = overlay.new PatternAdapter(overlay.getContext());
                 // The list has 28 entries: 0, then four runs of six values, each run followed by
                 // one fixed value except the last. Positions depend on this order.
                 adapter.add(0);
@@ -70,17 +70,17 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
                 // The page id travels as the view tag, so the shared itemClickListener can tell
                 // which page a click belongs to.
                 overlay.setTag(new Integer(pageId));
-                overlay.setOnItemClickListener(fragment.itemClickListener);
+                overlay.setOnItemClickListener(fragment.pagesActionHandler);
                 MenuPopup.showMenuInGroup(overlay, new NoOpPopupListenerWithDismissAlt(), anchor, R.drawable.floating_list_background, 0, 0);
             }
         } else {
-            int state = PagesPanel.PagesFragment.STATE;
+            int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
             LayoutInflater inflater = LayoutInflater.from(fragment.y());
             @LayoutRes int resId = R.layout.popup_gridtag;
             StrTagGridView popup = (StrTagGridView) inflater.inflate(resId, null);
             popup.setTagAdapter(2);
             popup.setTag(new Integer(pageId));
-            popup.setOnItemClickListener(fragment.itemClickListener);
+            popup.setOnItemClickListener(fragment.pagesActionHandler);
             MenuPopup.showMenuInGroup(popup, new NoOpPopupListenerWithDismiss(), anchor, R.drawable.floating_list_background, 0, 0);
         }
     }

@@ -3,11 +3,11 @@ package com.welralio.mictrigger;
 import androidx.annotation.NonNull;
 
 public final class PositionRunnable implements Runnable {
-    public final CalibrationFragment fragment;
+    public final ActionHost fragment;
     public final int currentPos;
     public final int bottomPos;
 
-    public PositionRunnable(@NonNull CalibrationFragment host, final int current, final int bottom) {
+    public PositionRunnable(@NonNull ActionHost host, final int current, final int bottom) {
         fragment = host;
         currentPos = current;
         bottomPos = bottom;

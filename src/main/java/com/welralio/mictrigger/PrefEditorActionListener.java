@@ -36,7 +36,7 @@ public final class PrefEditorActionListener implements TextView.OnEditorActionLi
             if (null != key) {
                 Preference pref = parent.appearanceFragment.b(key);
                 // The label changes only when the preference is a StrPreferenceXLabel.
-                if (pref instanceof StrPreferenceXLabel) ((StrPreferenceXLabel) pref).setLabel(name);
+                if (pref instanceof StrPreferenceXLabel) ((StrPreferenceXLabel) pref).setText(name);
             }
         }
         // The dialog closes even when no label was set; returning true consumes the action.

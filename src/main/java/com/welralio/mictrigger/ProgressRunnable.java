@@ -1,19 +1,19 @@
 package com.welralio.mictrigger;
 
 public final class ProgressRunnable implements Runnable {
-   public final CalibrationFragment owner;
+   public final ActionHost owner;
    public final int index;
 
-   public ProgressRunnable(CalibrationFragment owner, int index) {
+   public ProgressRunnable(ActionHost owner, int index) {
       this.owner = owner;
       this.index = index;
    }
 
    @Override
    public final void run() {
-      CalibrationFragment owner = this.owner;
+      ActionHost owner = this.owner;
       int index = this.index;
       // Always reports progress 100 for this slider index.
-      owner.updateProgress(index, 100);
+      owner.setStepProgress(index, 100);
    }
 }

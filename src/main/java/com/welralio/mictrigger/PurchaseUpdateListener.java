@@ -115,7 +115,7 @@ public final class PurchaseUpdateListener {
             final j2.j_2 params = new j2.j_2(paramsBuilder);
             boolean launchSucceeded = true;
             try {
-                manager.billingClient.b(params, manager);
+                manager.client.b(params, manager);
             } catch (Exception e) {
                 launchSucceeded = false;
             }

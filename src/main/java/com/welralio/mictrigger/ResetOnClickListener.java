@@ -15,7 +15,7 @@ public final class ResetOnClickListener implements View.OnClickListener {
         // then closes the loading dialog if present.
         final MainActivityBase ma = this.activity;
         final View av = this.view;
-        PrefFlags.set(1, ma.prefs);
+        AppSettings.setTutorialFlag(1, ma.prefs);
         MainActivityBase.setViewEnabled(av, false);
         ma.resetPending = false;
         ma.requestAudioPermission(0);

@@ -39,7 +39,7 @@ public final class ResponseConsumer implements Consumer{
                         // Starts from the current flag so an unknown state leaves recording
                         // unchanged. paused defaults to false, so every known state except PAUSED
                         // clears it.
-                        boolean recording = controller.recording;
+                        boolean recording = controller.refreshing;
                         boolean paused = false;
                         if(outputState.equals("OBS_WEBSOCKET_OUTPUT_STARTING")
                                 || outputState.equals("OBS_WEBSOCKET_OUTPUT_STARTED")){
@@ -58,16 +58,16 @@ public final class ResponseConsumer implements Consumer{
                         }
                         else{
                             // unknown state: keep the pause flag as it is
-                            paused = controller.recordingPaused;
+                            paused = controller.ready;
                         }
                         // The listener fires only on a real change, so STARTING followed by
                         // STARTED notifies once.
-                        if(controller.recording != recording || controller.recordingPaused != paused){
-                            controller.recording = recording;
-                            controller.recordingPaused = paused;
-                            final ObsController.Listener listener = controller.listener;
+                        if(controller.refreshing != recording || controller.ready != paused){
+                            controller.refreshing = recording;
+                            controller.ready = paused;
+                            final ObsController.ObsCallback listener = controller.listener;
                             if(listener != null)
-                                listener.onRecordingChanged(controller.tag);
+                                listener.onConnectedChanged(controller.connected);
                         }
                     }
                 }
@@ -98,7 +98,7 @@ public final class ResponseConsumer implements Consumer{
                 if(idles != null && !idles.isError()){
                     // Rebuilt on every successful reply so no entries from an earlier reply
                     // remain.
-                    client.avatar.idleNames.clear();
+                    client.cache.valueNames.clear();
                     // "emotion_" idles are skipped and shift the indices of the following ones down
                     int emotions = 0;
                     for(int i = 0; i < idles.getCount(); i++){
@@ -109,7 +109,7 @@ public final class ResponseConsumer implements Consumer{
                             emotions++;
                         }
                         else{
-                            final SparseArray<String> idleNames = client.avatar.idleNames;
+                            final SparseArray<String> idleNames = client.cache.valueNames;
                             // Example: idles 0 "a", 1 "emotion_x", 2 "b" give idleNames {0:"a",
                             // 1:"b"}. Null idles are skipped without shifting later indices.
                             int index = idle.getIndex();
@@ -120,8 +120,8 @@ public final class ResponseConsumer implements Consumer{
                     }
                     // justConnected is consumed here, so only the first idle list after it is set
                     // reports true.
-                    final boolean wasJustConnected = client.justConnected;
-                    client.justConnected = false;
+                    final boolean wasJustConnected = client.connected;
+                    client.connected = false;
                     final AnimazeClient.Listener listener = client.listener;
                     if(listener != null)
                         listener.onConnectionChanged(wasJustConnected);

@@ -7,9 +7,6 @@ import com.x0.welralio.mictrigger.vstudioplugin.VSPlugin;
 import com.x0.welralio.mictrigger.vstudioplugin.VSRequestKeyList;
 import com.x0.welralio.mictrigger.vstudioplugin.VSResponseEventSub;
 
-import io.obswebsocket.community.client.listener.lifecycle.ReasonThrowable;
-import io.obswebsocket.community.client.listener.lifecycle.controller.CompositeControllerLifecycleListener;
-import io.obswebsocket.community.client.listener.lifecycle.controller.ControllerLifecycleListener;
 import io.obswebsocket.community.client.message.response.general.TriggerHotkeyByNameResponse;
 import io.obswebsocket.community.client.message.response.scenes.GetCurrentProgramSceneResponse;
 
@@ -62,13 +59,13 @@ public final class ResponseConsumer2 implements Consumer {
                 }
 
                 // save special actions
-                closure.cache.specialActions.clear();
+                closure.cache.modelIds.clear();
                 // The cache is cleared only once the response is valid, then refilled; null
                 // entries are skipped.
                 for (int i = 0; i < response.getCount(); ++i) {
                     final AMResponseGetSpecialActions.SpecialAction action = response.getSpecialAction(i);
                     if (null == action) continue;
-                    closure.cache.specialActions.put(action.getIndex(), action.getAnimationName());
+                    closure.cache.modelIds.put(action.getIndex(), action.getAnimationName());
                 }
 
                 // Poses are requested next only while the client is still open.
@@ -87,18 +84,9 @@ public final class ResponseConsumer2 implements Consumer {
                     VSRequestKeyList request = VSRequestKeyList.create(); // ask for list of hotkeys available.
                     // When create() returns null, nothing is sent.
                     if (null != request) closure.connection.send(
-                            request, new VSSenderCallback2(2, closure));
+                            request, new StartStreamCallback(2, closure));
                 }
             } break;
-            case 4: {
-                CompositeControllerLifecycleListener.a((ReasonThrowable)arg, (ControllerLifecycleListener)value);
-            } break;
-            default:
-                z8.c_2 collector = (p9.b_2)arg;
-                z8.j_2.a_2 element = (z8.j_2.a_2)value;
-                e9.c_2 ignored = o9.f_2.C;
-                // Elements that are q9.n instances are not added to collector.j.
-                if (!(element instanceof q9.n)) collector.j.add(element);
         }
     }
 }

@@ -2,8 +2,6 @@ package com.welralio.mictrigger;
 
 import io.obswebsocket.community.client.message.response.general.TriggerHotkeyByKeySequenceResponse;
 
-import obs.ObsResult;
-
 import java.util.function.Consumer;
 
 public final class ResponseConsumer3 implements Consumer {
@@ -13,13 +11,9 @@ public final class ResponseConsumer3 implements Consumer {
     } // ResponseConsumer3 ()
     @Override // Consumer
     public final void accept(final Object o) {
-        // Variant 0 expects an ObsResult and any other value a TriggerHotkeyByKeySequenceResponse.
-        // A mismatch throws ClassCastException; otherwise the result is dropped.
+        // Every variant expects a TriggerHotkeyByKeySequenceResponse. A mismatch throws
+        // ClassCastException; otherwise the result is dropped.
         switch (this.variant) {
-            case 0: {
-                final ObsResult result = (ObsResult) o;
-                return;
-            }
             default: {
                 final TriggerHotkeyByKeySequenceResponse response = (TriggerHotkeyByKeySequenceResponse) o;
                 return;

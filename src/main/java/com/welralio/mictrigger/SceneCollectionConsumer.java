@@ -7,8 +7,7 @@ import io.obswebsocket.community.client.message.response.record.ToggleRecordPaus
 import java.util.function.Consumer;
 
 /**
- * Kind 0 handles collection-changed events and kind 1 handles pause-toggle responses. Any other
- * kind closes the target and ignores the value.
+ * Kind 0 handles collection-changed events and kind 1 handles pause-toggle responses.
  */
 public final class SceneCollectionConsumer implements Consumer {
    public final int kind;
@@ -29,11 +28,11 @@ public final class SceneCollectionConsumer implements Consumer {
             // Restores the ready flag that ObsStateConsumer clears on
             // CurrentSceneCollectionChangingEvent, before scenes are reloaded.
             controller.ready = true;
-            controller.updateScenes();
-            ObsController.Listener listener = controller.listener;
+            controller.reloadScene();
+            ObsController.ObsCallback listener = controller.listener;
             if (listener != null) {
                event.getSceneCollectionName();
-               listener.onSceneCollectionChanged();
+               listener.onDisconnected();
             }
          }
          break;
@@ -45,10 +44,6 @@ public final class SceneCollectionConsumer implements Consumer {
             response.isSuccessful();
          }
          break;
-      }
-      default: {
-         z8.o_2 resource = (z8.o_2)this.target;
-         resource.close();
       }
       }
 

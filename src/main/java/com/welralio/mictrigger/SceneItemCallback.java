@@ -12,28 +12,28 @@ import java.util.function.Consumer;
 // <sceneItemIndex, sourceName> map and hands it to the callback, or null when
 // the request failed or returned no items.
 public final class SceneItemCallback implements Consumer {
-    public final SceneLoader.SceneCallback callback;
+    public final ObsController.ObsObserver callback;
 
-    public SceneItemCallback(ObsActionView.SceneItemsHandler sceneCallback, String str) {
+    public SceneItemCallback(ObsController.ObsObserver sceneCallback, String str) {
         this.callback = sceneCallback;
     }
 
     @Override
     public final void accept(Object obj) {
-        SceneLoader.SceneCallback callback = this.callback;
+        ObsController.ObsObserver callback = this.callback;
         GetSceneItemListResponse response = (GetSceneItemListResponse) obj;
         SparseArray items = null;
         // Failure and an empty list both report null, so the handler never gets an empty array.
         if (response == null || !response.isSuccessful()) {
             if (callback != null) {
-                ((ObsActionView.SceneItemsHandler) callback).onSceneItems(null);
+                callback.onSourceNames(null);
             }
             return;
         }
         List<SceneItem> sceneItems = response.getSceneItems();
         if (sceneItems == null || sceneItems.size() <= 0) {
             if (callback != null) {
-                ((ObsActionView.SceneItemsHandler) callback).onSceneItems(null);
+                callback.onSourceNames(null);
             }
             return;
         }
@@ -46,12 +46,12 @@ public final class SceneItemCallback implements Consumer {
             }
             items.put(sceneItem.getSceneItemIndex(), sceneItem.getSourceName());
         }
-        ObsActionView.SceneItemsHandler handler = (ObsActionView.SceneItemsHandler) callback;
+        ObsController.ObsObserver handler = callback;
         // If every entry was null the array stays empty, and that case also reports null.
         if (items.size() > 0) {
-            handler.onSceneItems(items);
+            handler.onSourceNames(items);
         } else {
-            handler.onSceneItems(null);
+            handler.onSourceNames(null);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class SceneItemEnabledCallback implements Consumer {
         // A null or failed response records nothing, and neither does a false enabled flag. The
         // state is stored as 1 or 0 under the scene item id.
         if (temp != null && temp.isSuccessful() && flagA) {
-            controller.sceneItemStates.put(id, flagB);
+            controller.sceneItemEnabled.put(id, flagB);
         }
     }
 }

@@ -8,12 +8,12 @@ import java.util.function.Consumer;
 // for the scene item and, when the captured flag is set, notifies the
 // listener.
 public final class SceneItemEnabledConsumer implements Consumer {
-    public final SceneLoader sceneCache;
+    public final ObsController sceneCache;
     public final int sceneItemId;
     public final boolean enabledFlag;
     public final boolean notify;
 
-    public SceneItemEnabledConsumer(SceneLoader sceneLoader, int i, boolean z) {
+    public SceneItemEnabledConsumer(ObsController sceneLoader, int i, boolean z) {
         this.sceneCache = sceneLoader;
         this.sceneItemId = i;
         this.enabledFlag = z;
@@ -23,7 +23,7 @@ public final class SceneItemEnabledConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        SceneLoader sceneCache = this.sceneCache;
+        ObsController sceneCache = this.sceneCache;
         int sceneItemId = this.sceneItemId;
         boolean enabledFlag = this.enabledFlag;
         boolean notify = this.notify;

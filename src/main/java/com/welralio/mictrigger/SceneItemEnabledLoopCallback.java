@@ -37,7 +37,7 @@ public final class SceneItemEnabledLoopCallback implements Consumer {
         // A null or failed response records nothing, and neither does a false enabled flag.
         // Visibility is stored as 1 or 0 under the scene item id.
         if (result != null && result.isSuccessful() && record) {
-            controller.sceneItemStates.put(id, state);
+            controller.sceneItemEnabled.put(id, state);
         }
     }
 }

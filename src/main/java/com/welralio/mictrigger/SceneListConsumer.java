@@ -13,20 +13,20 @@ import java.util.function.Consumer;
  * requests the items of one scene.
  */
 public final class SceneListConsumer implements Consumer {
-    public final SceneLoader owner;
-    public final SceneLoader.SceneCallback callback;
+    public final ObsController owner;
+    public final ObsController.ObsObserver callback;
     public final String sceneName;
     /**
-     * The callback is stored as an ObsSceneListener here, which is what makes the cast in accept
-     * hold.
+     * The callback must be an ObsActionView.ObsStateListener, which accept casts it to in order to
+     * reach the view.
      */
-    public SceneListConsumer(SceneLoader o, ObsActionView.ObsSceneListener c, String s) {
+    public SceneListConsumer(ObsController o, ObsController.ObsObserver c, String s) {
         owner=o;
         callback=c;
         sceneName=s;
     }
     @Override public final void accept(Object value) {
-        SceneLoader loader = owner;
+        ObsController loader = owner;
         String name = sceneName;
         GetSceneListResponse response=(GetSceneListResponse) value;
         // A failed, null or empty response leaves the previous sceneNames in place.
@@ -41,15 +41,15 @@ public final class SceneListConsumer implements Consumer {
                     names.put(scene.getSceneIndex(), scene.getSceneName());
                 }
                 if (names.size() > 0) {
-                    ObsActionView.ObsSceneListener listener = (ObsActionView.ObsSceneListener) callback;
+                    ObsActionView.ObsStateListener listener = (ObsActionView.ObsStateListener) callback;
                     listener.owner.sceneNames = names;
                     if (loader.fetchSceneItems) {
                         // fall back to the loader's current scene when none was given
-                        if (name == null || name.length() <= 0) name = loader.currentScene;
+                        if (name == null || name.length() <= 0) name = loader.programSceneName;
                         // When neither the given name nor the current scene is set, no item list
                         // is requested.
                         if (name != null && name.length() > 0) {
-                            loader.controller.getSceneItemList(name, new SceneItemListConsumer(listener, name));
+                            loader.remoteController.getSceneItemList(name, new SceneItemCallback(callback, name));
                         }
                     }
                 }

@@ -23,6 +23,6 @@ public final class SceneListRefresher implements Runnable {
         final ObsController.ObsObserver listener = ov_t.obsStateListener;
         // Nothing is requested while disconnected, and no retry is scheduled.
         if (!obs.connected) return;
-        obs.remoteController.getSceneList(new ObsEventConsumer(obs, listener, scenename_t));
+        obs.remoteController.getSceneList(new SceneListConsumer(obs, listener, scenename_t));
     }
 }

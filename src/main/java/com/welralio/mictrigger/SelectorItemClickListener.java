@@ -46,12 +46,12 @@ public final class SelectorItemClickListener
                 }
             }
         }
-        // The listener is told even when nothing was moved. It must be an AppSelectedHandler, or
-        // the cast throws.
+        // The listener is told even when nothing was moved. It gets the key and label;
+        // a null label is passed on.
         final StrAppSelectorView.SelectionListener listener = selector.selectionListener;
         if (listener != null) {
             final CharSequence text = selector.getLabelFor(name);
-            ((AppSelectedHandler) listener).onAppSelected(name, text);
+            listener.onAppSelected(name, text);
         }
     }
 }

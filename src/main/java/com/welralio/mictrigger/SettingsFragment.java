@@ -50,6 +50,12 @@ public class SettingsFragment extends BaseFragment
 										Preference.OnPreferenceClickListener,
 										SharedPreferences.OnSharedPreferenceChangeListener {
 	public FrameLayout rootContainer;
+
+	/** The activity that hosts the settings: the main activity. */
+	public final MainActivity getHostActivity() {
+		return getMainActivity();
+	}
+
 	public static final String[] screenKeys = {
 			"open_managepage",
 			"screen_appearance",
@@ -74,7 +80,7 @@ public class SettingsFragment extends BaseFragment
 	
 	public boolean pendingPagesFlag=false;
 	public PagesFragment pagesFragment = null;
-	public static class PagesFragment extends Fragment {
+	public static class PagesFragment extends androidx.fragment.app.n {
 				
 		public static final int DEFAULT_INDEX = 0;
 		
@@ -144,9 +150,9 @@ public class SettingsFragment extends BaseFragment
 					(int)(64.0 * density)
 			);
 			View v;
-			final int NPAGES=AppSettings.PageRegistry.count();
+			final int NPAGES=AppSettings.CommandRegistry.count();
 			for(int i=0;i<NPAGES;++i) {
-				PageItem pt = AppSettings.PageRegistry.getCommand(i);
+				PageItem pt = AppSettings.CommandRegistry.getCommand(i);
 				if (pt != null){
 					v = LayoutInflater.from(y()).
 							inflate(R.layout.item_editpage, null);
@@ -161,8 +167,8 @@ public class SettingsFragment extends BaseFragment
 					// change.
 					if (sw!=null) sw.setOnCheckedChangeListener(null);
 					iv.listener = pageActionListener;
-					int type = PageItem.getType(pt);
-					String label = pt.label;
+					int type = PageItem.iconResource(pt);
+					String label = pt.title;
 					if (label==null) label = "";
 					iv.bindItem(label, type, i);
 					ll.addView(iv, new LinearLayout.LayoutParams(params));
@@ -173,10 +179,10 @@ public class SettingsFragment extends BaseFragment
 			if (prefs!=null){
 				// Registry flags are read from prefs before the two toggle rows are built, so the
 				// toggles show the stored state. Missing keys keep the current flag.
-				AppSettings.PageRegistry.extendedLimit = prefs.getBoolean("showadd",
-						AppSettings.PageRegistry.extendedLimit);
-				AppSettings.PageRegistry.enabledFlag = prefs.getBoolean("showcalib",
-						AppSettings.PageRegistry.enabledFlag);
+				AppSettings.CommandRegistry.extendedLimit = prefs.getBoolean("showadd",
+						AppSettings.CommandRegistry.extendedLimit);
+				AppSettings.CommandRegistry.enabledFlag = prefs.getBoolean("showcalib",
+						AppSettings.CommandRegistry.enabledFlag);
 
 			}
 			
@@ -198,7 +204,7 @@ public class SettingsFragment extends BaseFragment
 			final ItemEditPageView itemShowAddPage = (ItemEditPageView) LayoutInflater.from(y()).
 					inflate(R.layout.item_editpage, null);
 			itemShowAddPage.show(F(R.string.pref_page_showaddpage),
-					AppSettings.PageRegistry.extendedLimit,
+					AppSettings.CommandRegistry.extendedLimit,
 					pageActionListener);
 			// The toggle rows use -1 and -2 as their index, outside the 0-based page indices.
 			itemShowAddPage.setIconLabel(R.drawable.ic_addpage, R.string.page_addpage, -1);
@@ -209,7 +215,7 @@ public class SettingsFragment extends BaseFragment
 			final ItemEditPageView itemShowCalibration = (ItemEditPageView) LayoutInflater.from(y()).
 					inflate(R.layout.item_editpage, null);
 			itemShowCalibration.show(F(R.string.pref_page_showcalibration),
-					AppSettings.PageRegistry.enabledFlag,
+					AppSettings.CommandRegistry.enabledFlag,
 					pageActionListener);
 			itemShowCalibration.setIconLabel(R.drawable.ic_calibrate, 
 					R.string.page_calibrate, -2);
@@ -233,11 +239,16 @@ public class SettingsFragment extends BaseFragment
 			}
 		}
 
-		public final ItemEditPageView.PageActionListener pageActionListener=new ItemEditPageView.PageActionListener(){};
+		public final PageListener pageActionListener=new PageListener();
+
+		/** The rows' listener: it leads back to this page manager. */
+		public final class PageListener implements ItemEditPageView.PageActionListener {
+			public final PagesFragment fragment = PagesFragment.this;
+		}
 		
 		public final ActionClickListener3 addPageClickListener=new ActionClickListener3(2,this);
 
-		public final PagesActionHandler pagesActionHandler=new PagesActionHandler(0, this);
+		public final PageClickListener pagesActionHandler=new PageClickListener(0, this);
 		
 		public void dismissDialog(){
 			if ((dialog!=null)&&(dialog.isShowing()))
@@ -273,15 +284,15 @@ public class SettingsFragment extends BaseFragment
 		if (lph!=null && lph instanceof StrPreferenceXSeekBar){
 			StrPreferenceXSeekBar lps=(StrPreferenceXSeekBar)lph;
 			if (increaseVal && lps.value> step){
-				int newMin = (step > lps.maxValue) ? lps.maxValue :step;
-				if (newMin!=lps.minValue){
-					lps.minValue = newMin;
+				int newMin = (step > lps.max) ? lps.max :step;
+				if (newMin!=lps.min){
+					lps.min = newMin;
 					lps.k();
 				}
 			}else if (!increaseVal && lps.value< step){
-				int newMax = (step< lps.minValue) ? lps.minValue :step;
-				if (newMax!=lps.maxValue){
-					lps.maxValue = newMax;
+				int newMax = (step< lps.min) ? lps.min :step;
+				if (newMax!=lps.max){
+					lps.max = newMax;
 					lps.k();
 				}
 			}
@@ -639,15 +650,15 @@ public class SettingsFragment extends BaseFragment
 			ConsentHelper consent=activity.consentDialog;
 			// The consent information is created on first use and kept on the helper.
 			if (consent != null){
-				TeardownRunnable onDone=new TeardownRunnable(1, activity);
+				DeferredCleanupRunnable onDone=new DeferredCleanupRunnable(1, activity);
 				if (consent.consentInformation==null)
 					consent.consentInformation=zzc.a(activity).b();
 				zzl info=consent.consentInformation;
 				z5.f_2.a_2 builder=new z5.f_2.a_2();
 				builder.a=false;
 				info.c(activity, new z5.f_2(builder),
-						new ConsentUpdateSuccessListener(consent, activity, onDone),
-						new ConsentUpdateFailureListener(consent));
+						new ConsentLoadListener(consent, activity, onDone),
+						new ConsentRetryCallback(consent));
 			}else
 				activity.openPrivacyPolicy();
 			return true;

@@ -4,11 +4,11 @@ package com.welralio.mictrigger;
  * Holds only the fragment and a slider index; no methods of its own.
  */
 public final class SliderValueListener implements StrSliderView.SliderListener {
-   public final int index;
-   public final CalibrationFragment owner;
+   public final int stepId;
+   public final ActionHost panel;
 
-   public SliderValueListener(CalibrationFragment owner, int index) {
-      this.owner = owner;
-      this.index = index;
+   public SliderValueListener(ActionHost owner, int index) {
+      this.panel = owner;
+      this.stepId = index;
    }
 }

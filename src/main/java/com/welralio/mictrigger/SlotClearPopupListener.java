@@ -6,8 +6,8 @@ import android.view.View;
  * Calls copyTargetToCurrent for slots 0–5, then restarts calibration steps 0–3.
  */
 public final class SlotClearPopupListener implements MenuPopup.MenuListener {
-    public final CalibrationFragment target;
-    public SlotClearPopupListener(CalibrationFragment t) {
+    public final ActionHost target;
+    public SlotClearPopupListener(ActionHost t) {
         target = t;
     }
     @Override

@@ -6,20 +6,20 @@ import android.view.View;
  * Applies fixed clsStop/clsLong values to slots 6 and 7 and reopens steps 4 and 5.
  */
 public final class SlotPresetPopupListener implements MenuPopup.MenuListener {
-    public final CalibrationFragment target;
-    public SlotPresetPopupListener(CalibrationFragment t) {
+    public final ActionHost target;
+    public SlotPresetPopupListener(ActionHost t) {
         target = t;
     }
     @Override
     public final void onItemClick(View itemView, int id) {
-        AppSettings.Audio.clsStop = 20480;
-        AppSettings.Audio.clsLong = 192;
+        AppSettings.SettingsHolder.clsStop = 20480;
+        AppSettings.SettingsHolder.clsLong = 192;
         target.currentValues[6]
             = target.targetValues[6]
-            = AppSettings.Audio.clsStop;
+            = AppSettings.SettingsHolder.clsStop;
         target.currentValues[7]
             = target.targetValues[7]
-            = AppSettings.Audio.clsLong;
+            = AppSettings.SettingsHolder.clsLong;
         // Only steps 4 and 5 are reopened. The search still starts at 0, so an earlier undone step
         // takes priority.
         target.clearStep(4);

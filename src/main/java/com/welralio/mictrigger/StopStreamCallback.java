@@ -1,20 +1,12 @@
 package com.welralio.mictrigger;
 
-import callbacks.FailureCallback;
 import com.x0.welralio.mictrigger.animazeplugin.AMRequestSingle;
 import com.x0.welralio.mictrigger.animazeplugin.AMResponseGetEmotes;
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 import com.x0.welralio.mictrigger.vstudioplugin.VSPlugin;
 import com.x0.welralio.mictrigger.vstudioplugin.VSResponseAuth;
-import conn.PooledConnection;
 
-import io.obswebsocket.community.client.listener.lifecycle.communicator.CommunicatorLifecycleListener;
-import io.obswebsocket.community.client.listener.lifecycle.communicator.CompositeCommunicatorLifecycleListener;
-import io.obswebsocket.community.client.message.authentication.Hello;
 import io.obswebsocket.community.client.message.response.stream.StopStreamResponse;
-
-import pool.ManagedConnectionPool;
-import sweep.IdleSweeper;
 
 import java.util.function.Consumer;
 
@@ -36,7 +28,7 @@ public final class StopStreamCallback implements Consumer {
         final int kind = this.kind;
         int i = 0;
         if (kind == 0) {
-            SceneLoader s = (SceneLoader) this.target;
+            ObsController s = (ObsController) this.target;
             StopStreamResponse response = (StopStreamResponse) any;
             if (response == null || !response.isSuccessful()) {
                 return;
@@ -47,7 +39,7 @@ public final class StopStreamCallback implements Consumer {
                 return;
             }
             s.updating = false;
-            SceneLoader.ObsCallback cb = s.listener;
+            ObsController.ObsCallback cb = s.listener;
             if (cb != null) {
                 cb.onConnectedChanged(s.connected);
             }
@@ -56,18 +48,18 @@ public final class StopStreamCallback implements Consumer {
             AMResponseGetEmotes emotes = (AMResponseGetEmotes) any;
             if (emotes != null && !emotes.isError()) {
                 // The emote map is replaced as a whole. A null response changes nothing.
-                client.avatarState.emoteNames.clear();
+                client.cache.lookupName.clear();
                 for (; i < emotes.getEmoteCount(); i++) {
                     AMResponseGetEmotes.Emote emote = emotes.getEmote(i);
                     if (emote != null) {
-                        client.avatarState.emoteNames.put(emote.getItemName(), emote.getFriendlyName());
+                        client.cache.lookupName.put(emote.getItemName(), emote.getFriendlyName());
                     }
                 }
                 // Special actions are requested only after emotes arrive and while the client is
                 // still open.
                 if (client.isOpen()) {
                     AMRequestSingle single = AMRequestSingle.createGetSpecialActions();
-                    client.connection.send(single, new AnimazeResponseConsumer(2, client));
+                    client.client.send(single, new ResponseConsumer2(2, client));
                 }
             } else if (emotes != null && emotes.isError()) {
                 AnimazeClient.Listener listener = client.listener;
@@ -76,22 +68,7 @@ public final class StopStreamCallback implements Consumer {
                 }
             }
         } else if (kind == 2) {
-            VSPlugin.handleAuthResponse((VSPlugin) this.target, (VSResponseAuth) any);
-        } else if (kind == 3) {
-            CompositeCommunicatorLifecycleListener.g((Hello) this.target, (CommunicatorLifecycleListener) any);
-        } else if (kind == 4) {
-            ManagedConnectionPool ws = (ManagedConnectionPool) this.target;
-            PooledConnection conn = (PooledConnection) any;
-            // The connection is logged whether or not it was removed, and the log shows which
-            // happened.
-            if (((IdleSweeper.Target) conn).shouldSweep()) {
-                boolean hasDropped = ws.removeConnection(conn);
-                ManagedConnectionPool.logger.warn("Connection swept: {}{}{} from active connections{}{}", conn,
-                        System.lineSeparator(), hasDropped ? "Removed" : "Not removed", System.lineSeparator(),
-                        ws.dumpState());
-            }
-        } else {
-            ((FailureCallback) this.target).onFailure((Throwable) any);
+            VSPlugin.onAuthResponse((VSPlugin) this.target, (VSResponseAuth) any);
         }
     }
 }

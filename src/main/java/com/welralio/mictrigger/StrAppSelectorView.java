@@ -48,6 +48,7 @@ public class StrAppSelectorView extends LinearLayout implements AppInfoCache.OnA
     // Listener that is handed to the select modes.
     public interface SelectionListener
     {
+        void onAppSelected(String key, CharSequence label);
     }
 
     /**
@@ -216,7 +217,7 @@ public class StrAppSelectorView extends LinearLayout implements AppInfoCache.OnA
                 else
                 {
                     // Prefer an icon already cached, else load it via the fallback
-                    appIcon = appInfo.icons.get(key);
+                    appIcon = appInfo.iconCache.get(key);
                     if (appIcon == null) { appIcon = fallbackAppInfo.getIcon(key); }
                 }
                 if (appIcon == null)
@@ -308,7 +309,7 @@ public class StrAppSelectorView extends LinearLayout implements AppInfoCache.OnA
                 else
                 {
                     // Prefer an icon already cached, else load it via the fallback
-                    appIcon = appInfo.icons.get(key);
+                    appIcon = appInfo.iconCache.get(key);
                     if (appIcon == null) { appIcon = fallbackAppInfo.getIcon(key); }
                 }
                 if (appIcon == null)

@@ -56,7 +56,7 @@ public class StrApplication extends Application implements BillingManager.Billin
         BillingManager billing = this.billing;
         if (billing != null) {
             // Only the exact string "unlock_key" matches. Null entries are skipped.
-            for (String sku : billing.purchasedSkus) {
+            for (String sku : billing.ownedSkus) {
                 if (sku != null && sku.equals("unlock_key")) {
                     return true;
                 }
@@ -75,7 +75,7 @@ public class StrApplication extends Application implements BillingManager.Billin
         } else {
             // Stored only when there is something to buy, so the empty case leaves an earlier
             // callback in place.
-            billing.purchaseCallback = callback;
+            billing.listener = callback;
             ArrayList<j2.g_2.a_2> productParams = new ArrayList<>();
             for (j2.h_2 details : billing.productDetailsList) {
                 j2.g_2.a_2.a_3 paramsBuilder = new j2.g_2.a_2.a_3();
@@ -141,7 +141,7 @@ public class StrApplication extends Application implements BillingManager.Billin
             flowParams.f = new ArrayList<>();
             flowParams.g = false;
             flowParams.e = n4.e_2.t(paramsList);
-            j2.e_2 client = billing.billingClient;
+            j2.e_2 client = billing.client;
             com.android.billingclient.api.a_2 result;
             // Every path below assigns result before leaving this block, and its code is checked
             // after the block. break launch jumps straight to that check.
@@ -443,6 +443,14 @@ public class StrApplication extends Application implements BillingManager.Billin
                 callback.showError(R.string.billing_flow_launchfail, launchResult);
             }
         }
+    }
+
+    /**
+     * The purchase offered from a snackbar's action: the flow is launched from the activity's
+     * handler, and the activity receives its messages.
+     */
+    public final void bind(final MainActivityBase activity, Handler handler) {
+        handler.post(() -> launchPurchase(activity, activity));
     }
 
     /**

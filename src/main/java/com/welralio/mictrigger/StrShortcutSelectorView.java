@@ -26,7 +26,7 @@ public class StrShortcutSelectorView extends LinearLayout {
 	public ShortcutAdapter adapter = null;
 	public OnShortcutSelectedListener listener = null;
 	
-	public final class ShortcutInfo {
+	public static final class ShortcutInfo {
 		public Intent intent = null;
 		public CharSequence label = null;
     	public Drawable icon = null;
@@ -106,7 +106,7 @@ public class StrShortcutSelectorView extends LinearLayout {
 		// The retrieve view shows while the adapter holds no items.
 		listView.setEmptyView(retrieveView);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new ClickDispatcher(1, this));
+		listView.setOnItemClickListener(new PageClickListener(1, this));
 		
 		// Collect every enabled, exported activity that can create a shortcut.
 		PackageManager pm = getContext().getPackageManager();

@@ -84,25 +84,25 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
 
         } else if(id == R.id.tv_close) {
             if(listener != null) {
-                // The cast requires listener to be a StepSliderListener. The step id picks which
+                // The cast requires listener to be a SliderValueListener. The step id picks which
                 // panel step is closed.
-                StepSliderListener stepListener = (StepSliderListener)listener;
-                ClickFeedback.play();
-                CalibrationPanel panel = stepListener.panel;
+                SliderValueListener stepListener = (SliderValueListener)listener;
+                MenuPopup.dismiss();
+                ActionHost panel = stepListener.panel;
                 int stepId = stepListener.stepId;
                 if(stepId == R.id.step1_silent)
-                    panel.closeSilentStep();
+                    panel.startLowStep();
                 else if(stepId == R.id.step2_voice)
-                    panel.closeVoiceStep();
+                    panel.startVoiceStep();
                 else if(stepId == R.id.step3_cough)
-                    panel.closeCoughStep();
+                    panel.startSilentStep();
                 else if(stepId == R.id.step4_low)
-                    panel.closeLowStep();
+                    panel.startCoughStep();
                 else if(stepId == R.id.step5_stoplen)
-                    panel.closeStopLengthStep();
+                    panel.startGapStep();
                 else if(stepId == R.id.step6_longlen)
-                    panel.closeLongLengthStep();
-                stepListener.panel.refreshSteps();
+                    panel.startLongStep();
+                stepListener.panel.refreshUi();
             }
 
         } else if(id == R.id.tv_start) {
@@ -112,28 +112,28 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                 if(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                     retrieved = true;
                 if(retrieved == false) {
-                    StepSliderListener stepListener = (StepSliderListener)listener;
+                    SliderValueListener stepListener = (SliderValueListener)listener;
                     int value = currentValue;
-                    ClickFeedback.play();
-                    CalibrationPanel panel = stepListener.panel;
+                    MenuPopup.dismiss();
+                    ActionHost panel = stepListener.panel;
                     int stepId = stepListener.stepId;
-                    // Step ids map to stepValues slots 0 to 3, 6 and 7. Only the first and fourth
-                    // steps call updateLevels.
+                    // Step ids map to currentValues slots 0 to 3, 6 and 7. Only the first and fourth
+                    // steps call applyDefaults.
                     if(stepId == R.id.step1_silent) {
-                        panel.stepValues[0] = value;
-                        panel.updateLevels();
+                        panel.currentValues[0] = value;
+                        panel.applyDefaults();
                     } else if(stepId == R.id.step2_voice)
-                        panel.stepValues[1] = value;
+                        panel.currentValues[1] = value;
                     else if(stepId == R.id.step3_cough)
-                        panel.stepValues[2] = value;
+                        panel.currentValues[2] = value;
                     else if(stepId == R.id.step4_low) {
-                        panel.stepValues[3] = value;
-                        panel.updateLevels();
+                        panel.currentValues[3] = value;
+                        panel.applyDefaults();
                     } else if(stepId == R.id.step5_stoplen)
-                        panel.stepValues[6] = value;
+                        panel.currentValues[6] = value;
                     else if(stepId == R.id.step6_longlen)
-                        panel.stepValues[7] = value;
-                    stepListener.panel.refreshSteps();
+                        panel.currentValues[7] = value;
+                    stepListener.panel.refreshUi();
                 }
             }
         }

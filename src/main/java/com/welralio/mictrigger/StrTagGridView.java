@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-public class StrTagGridView extends TagGridBase {
+public class StrTagGridView extends android.widget.GridView {
 	
 	/**
 	 * Name and hex pairs, of which only the hex column is read here. The first entry is fully

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 /**
  * Grid of icon patterns drawn over overlayColor.
  */
-public class StrTagPatternView extends TagGridBase {
+public class StrTagPatternView extends android.widget.GridView {
 	public final class PatternAdapter extends ArrayAdapter<Integer> {
 		public LayoutInflater inflater = null;
 

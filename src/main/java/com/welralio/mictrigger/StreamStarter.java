@@ -32,7 +32,7 @@ public final class StreamStarter implements Runnable {
             = obj3;
 
         client.connectionStatus
-            = new SceneLoader
+            = new ObsController
             (sysdir.host,sysdir.port,sysdir.password
              ,new ConnectionTestCallback
              (client,oview));

@@ -28,8 +28,8 @@ public final class TaskRunnable implements Runnable {
                 = (DVOBSws.ObsAddress)obj2;
 
             // Replaces any existing anmClient with a new loader for the given address.
-            activity.anmClient
-                = new SceneLoader
+            activity.obsClient
+                = new ObsController
                 (ha.host,ha.port,ha.password
                  ,activity.obsCallback);
             break; }
@@ -38,7 +38,7 @@ public final class TaskRunnable implements Runnable {
             KeyHotkeyManager manager = (KeyHotkeyManager)obj; 
             String cmd = (String)obj2;
 
-            SceneLoader sl = manager.client;
+            ObsController sl = manager.client;
             // Commands run only on a connected client. Null or unknown command names do nothing.
             if (  sl != null  && sl.connected  ) {
                 synchronized ( sl ) {
@@ -61,9 +61,9 @@ public final class TaskRunnable implements Runnable {
                         else if ( cmd.equals("Screenshot") ) {
                             // Locking sl again is harmless; Java monitors are reentrant.
                             synchronized ( sl ) {
-                                sl.remote.triggerHotkeyByName
+                                sl.remoteController.triggerHotkeyByName
                                     ("OBSBasic.Screenshot"
-                                     ,new RequestCallback(1,"OBSBasic.Screenshot"));
+                                     ,new ResponseConsumer2(1,"OBSBasic.Screenshot"));
                             }
                         }
                     }
@@ -71,35 +71,6 @@ public final class TaskRunnable implements Runnable {
             }
             break; }
 
-        default: {
-            final r9.f_2 session 
-                = (r9.f_2)obj;
-            final z9.b_2 writer 
-                = (z9.b_2)obj2;
-
-            try {
-                session.u.b.b(session.r, session.s_3, writer);
-            }
-            catch ( final Throwable e ) {
-                session.s_3.T0(e);
-                return;
-            }
-
-            writer.close();
-
-            q9.e_2 lease;
-            // The field is read and cleared under the writer's lock, so code that takes it the
-            // same way gets it at most once.
-            synchronized ( writer ) {
-                lease = writer.o;
-                writer.o = null;
-            }
-
-            if (  lease != null  ) {
-                ((y9.a_2)lease).Z();
-            }
-
-            break; }
         }
     }
 

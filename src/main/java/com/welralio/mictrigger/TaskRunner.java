@@ -2,8 +2,6 @@ package com.welralio.mictrigger;
 
 import android.widget.TextView;
 
-import java.nio.ByteBuffer;
-
 public final class TaskRunner implements Runnable
 {
   public final int kind;
@@ -30,15 +28,10 @@ public final class TaskRunner implements Runnable
         break;
       }
       case 1: {
-        ConsentCallback consentCb = ((ConsentCallback)target_2);
+        ConsentFormDismissedListener consentCb = ((ConsentFormDismissedListener)target_2);
         Runnable task = ((Runnable)arg_2);
         consentCb.owner.a(task);
         break;
-      }
-      default: {
-        y9.a_2 callback = ((y9.a_2)target_2);
-        ByteBuffer data = (ByteBuffer)arg_2;
-        callback.T(data);
       }
     }
   }

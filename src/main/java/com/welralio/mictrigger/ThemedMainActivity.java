@@ -42,8 +42,8 @@ public abstract class ThemedMainActivity extends e.d_2
             prefs.edit()
                 .putString("language", "")
                 .apply();
-            AppSettings.Appearance.saveAppearance(prefs);
-            AppSettings.Audio.saveAudioParams(prefs);
+            AppSettings.AppearanceSettings.saveAppearance(prefs);
+            AppSettings.SettingsHolder.saveAudioParams(prefs);
         }
         // The unique id is created only when absent, so it persists across launches.
         if (!prefs.contains("uniqid")) {
@@ -52,7 +52,7 @@ public abstract class ThemedMainActivity extends e.d_2
         // Stored as a string with the current countDigits default when the key is absent.
         if (!prefs.contains("appear_countdigits")) {
             prefs.edit()
-                .putString("appear_countdigits", String.valueOf(AppSettings.Appearance.countDigits))
+                .putString("appear_countdigits", String.valueOf(AppSettings.AppearanceSettings.countDigits))
                 .apply();
         }
         // Runs after the defaults above, so it reads a complete file.
@@ -77,7 +77,7 @@ public abstract class ThemedMainActivity extends e.d_2
         final SharedPreferences aprefs = prefs;
         if (aprefs != null) {
             // Appearance is written on every pause.
-            AppSettings.Appearance.saveAppearance(aprefs);
+            AppSettings.AppearanceSettings.saveAppearance(aprefs);
         }
     }
 

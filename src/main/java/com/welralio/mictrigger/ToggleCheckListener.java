@@ -19,21 +19,21 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
         final int tagId = this.editPage.getTagId();
         final SettingsFragment.PagesFragment.PageListener l = (SettingsFragment.PagesFragment.PageListener)this.editPage.listener;
         // Edited labels are saved first, even when the tag matches neither entry.
-        l.owner.saveEditedLabels();
+        l.fragment.saveEditedLabels();
         // tag -2 toggles the "showcalib" entry, tag -1 the "showadd" entry
         switch(tagId){
             case -2:{
                 // An unchanged state skips saving the preferences and the refresh.
-                if(SettingsUtil.CommandRegistry.enabledFlag == isChecked)
+                if(AppSettings.CommandRegistry.enabledFlag == isChecked)
                     break;
-                SettingsUtil.CommandRegistry.enabledFlag = isChecked;
+                AppSettings.CommandRegistry.enabledFlag = isChecked;
                 changed = true;
                 break;
             }
             case -1:{
-                if(SettingsUtil.CommandRegistry.extendedLimit == isChecked)
+                if(AppSettings.CommandRegistry.extendedLimit == isChecked)
                     break;
-                SettingsUtil.CommandRegistry.extendedLimit = isChecked;
+                AppSettings.CommandRegistry.extendedLimit = isChecked;
                 changed = true;
                 break;
             }
@@ -42,15 +42,15 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
             }
         }
         if(changed){
-            prefs = l.owner.preferences;
+            prefs = l.fragment.prefs;
             if(prefs != null){
                 // Both flags are written together, so either toggle also saves the other flag's
                 // current value.
-                prefs.edit().putBoolean("showadd", SettingsUtil.CommandRegistry.extendedLimit)
-                        .putBoolean("showcalib", SettingsUtil.CommandRegistry.enabledFlag)
+                prefs.edit().putBoolean("showadd", AppSettings.CommandRegistry.extendedLimit)
+                        .putBoolean("showcalib", AppSettings.CommandRegistry.enabledFlag)
                         .apply();
             }
-            final MainActivityBase mainActivity = l.owner.getMainActivity();
+            final MainActivityBase mainActivity = l.fragment.getMainActivity();
             if(mainActivity != null)
                 mainActivity.refreshSlotState();
         }

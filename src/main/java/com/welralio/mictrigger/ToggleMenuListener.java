@@ -4,7 +4,7 @@ import android.view.View;
 
 // ViewCallback for a settings menu: item 3 opens the VTS settings, anything
 // else opens the OBS settings.
-public final class ToggleMenuListener implements ActionPanelHelper.ViewCallback {
+public final class ToggleMenuListener implements MenuPopup.MenuListener {
     public final MainFragment fragment;
 
     public ToggleMenuListener(MainFragment mainFragment) {

@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 
 /**
  * Consumer dispatched on kind. Kind 0 is an OBS toggle-stream response, 1 an Animaze index
- * response, and 2 a VSPlugin token response. Any other kind is handed to the q9 types.
+ * response, and 2 a VSPlugin token response.
  */
 public final class ToggleStreamCallback implements Consumer {
     public final int kind;
@@ -41,7 +41,7 @@ public final class ToggleStreamCallback implements Consumer {
                 break;
             }
             case 1:
-                AnimazeClient.handleIndexResponse(
+                AnimazeClient.onResponse(
                     (AnimazeClient) target,
                     (AMResponseIndex) resp);
                 break;
@@ -64,9 +64,6 @@ public final class ToggleStreamCallback implements Consumer {
                 }
                 break;
             }
-            default:
-                ((q9.o_2) resp).U((q9.n) target);
-                break;
         }
     }
 }

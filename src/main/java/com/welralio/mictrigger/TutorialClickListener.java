@@ -60,7 +60,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                     available2.updateViews(mainActivity);
                 }
                 // ConfirmResetListener handles the user's choice.
-                ActionPanelHelper.showMenuAnchored(view.getContext(), view, available2.rootView, ActionPanelHelper.singleItemList(available2.getString(R.string.confirm_resetlen), R.drawable.ic_menu_reset, 0), new ConfirmResetListener(available2), 53);
+                MenuPopup.showMenuAnchored(view.getContext(), view, available2.rootLayout, MenuPopup.singleItemList(available2.getString(R.string.confirm_resetlen), R.drawable.ic_menu_reset, 0), new ConfirmResetListener(available2), 53);
                 break;
         }
     }

@@ -24,7 +24,7 @@ public final class TutorialClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                CalibrationFragment.onStepClicked((CalibrationFragment) this.target, view);
+                ActionHost.onStepClicked((ActionHost) this.target, view);
                 return;
             case 1:
                 MainActivityBase mainActivity = (MainActivityBase) this.target;
@@ -33,7 +33,7 @@ public final class TutorialClickListener2 implements View.OnClickListener {
                 return;
             default:
                 SettingsFragment.PagesFragment pagesFragment = (SettingsFragment.PagesFragment) this.target;
-                int pageIndex = SettingsFragment.PagesFragment.pageIndex;
+                int pageIndex = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 // The layout is inflated with no parent because it becomes the content of the
                 // dialog built below.
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(pagesFragment.y()).inflate(R.layout.tutorial_managepage, null);

@@ -31,7 +31,7 @@ public final class TutorialOkClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int pageIndex = SettingsFragment.PagesFragment.pageIndex;
+                int pageIndex = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 ((SettingsFragment.PagesFragment) fragment).dismissDialog();
                 return;
         }

@@ -27,12 +27,12 @@ public final class UrlCheckClickListener implements View.OnClickListener {
             snackbar.k();
         } else {
             DVANMws.WsAddress anmWs = wsConnectionView.getAnmWs();
-            wsConnectionView.setConnecting(true);
-            // testPassed is reset before the test is queued, so an earlier result is not read
+            wsConnectionView.setEditing(true);
+            // pendingFlag is reset before the test is queued, so an earlier result is not read
             // while this one runs.
-            mainFragment.testPassed = false;
+            mainFragment.pendingFlag = false;
             // The test runs later on the handler, using the address captured here.
-            mainFragment.handler.post(new WsTestRunnable(mainFragment, anmWs, wsConnectionView, 1));
+            mainFragment.handler.post(new PluginSetupRunnable(mainFragment, anmWs, wsConnectionView, 1));
         }
     }
 }

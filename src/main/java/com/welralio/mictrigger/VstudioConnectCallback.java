@@ -20,17 +20,17 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
       MainActivityBase activity = this.activity;
       // Losing the connection mid-attempt is reported as a failed connect. Otherwise connecting is
       // cleared and a plain disconnect tears the session down.
-      if (activity.connecting && !connected) {
-         activity.connecting = false;
+      if (activity.vtsConnecting && !connected) {
+         activity.vtsConnecting = false;
          activity.refreshFragments();
          this.activity.showSnackbarToFragments(R.string.snackbar_vstudiofailedtoconnect);
       } else {
-         if (activity.connecting) {
-            activity.connecting = false;
+         if (activity.vtsConnecting) {
+            activity.vtsConnecting = false;
          }
 
          if (!connected) {
-            activity.disconnectVTubeStudio();
+            activity.disconnectVts();
          }
 
          this.activity.refreshFragments();
@@ -47,7 +47,7 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
    @Override
    public final void onAuthChanged(boolean authenticated) {
       // Hotkeys and fragments refresh whether authentication was gained or lost.
-      if (authenticated && this.activity.isVStudioConnected()) {
+      if (authenticated && this.activity.isVtsConnected()) {
          this.activity.fireHotkey(65538);
       }
 
@@ -69,11 +69,11 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
       if (path == null) {
          this.activity.showSnackbarToFragments(R.string.snackbar_vstudioplugindenied);
          MainActivityBase activity = this.activity;
-         if (activity.connecting) {
-            activity.connecting = false;
+         if (activity.vtsConnecting) {
+            activity.vtsConnecting = false;
          }
 
-         activity.disconnectVTubeStudio();
+         activity.disconnectVts();
          this.activity.refreshFragments();
       }
 
@@ -85,18 +85,18 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
       // plugin retries the token request.
       if (plugin != null && plugin.isConnected()) {
          if (plugin.isReady()) {
-            this.activity.connecting = false;
+            this.activity.vtsConnecting = false;
          } else {
             // connecting keeps requestToken's result, and the permit prompt shows only when it is
             // true.
-            this.activity.connecting = plugin.requestToken();
+            this.activity.vtsConnecting = plugin.requestToken();
             MainActivityBase activity = this.activity;
-            if (activity.connecting) {
+            if (activity.vtsConnecting) {
                activity.showSnackbarToFragments(R.string.snackbar_vstudiopermitplugin);
             }
          }
       } else {
-         this.activity.connecting = false;
+         this.activity.vtsConnecting = false;
          this.activity.showSnackbarToFragments(R.string.snackbar_vstudiofailedtoconnect);
       }
 

@@ -32,10 +32,10 @@ import java.util.List;
  */
 public class VtsActionView extends ConstraintLayout implements View.OnClickListener {
     public static final int NONE = 0;
-    public interface ActionListener {}
+    public interface ActionListener { void onResult(ActionMessage.VtsPayload payload, String label); }
     public ActionListener listener = null;
     public SparseArray<String> hotkeyLabels = null;
-    public ActionSlotList.VtsPayload original, edited;
+    public ActionMessage.VtsPayload original, edited;
     public int titleIcon = NONE, helpTextRes = NONE;
     public String titleText = "";
     public String selectedLabel = null;
@@ -94,7 +94,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
         // `original` must be non-null here. The reset button is hidden while nothing differs from
         // it.
         boolean noChange = original.equals(edited);
-        final ActionSlotList.VtsPayload payload = edited;
+        final ActionMessage.VtsPayload payload = edited;
         boolean validStatus = payload != null && payload.statusCode() > 0;
         findViewById(R.id.tv_reset).setVisibility(noChange ? View.GONE : View.VISIBLE);
         // With no payload, -1 matches no key, so every key is dimmed.
@@ -158,7 +158,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
      */
     public final void commitRepressMs(int defaultMs) {
         if(editing) {
-            double sec; ActionSlotList.VtsPayload payload = edited;
+            double sec; ActionMessage.VtsPayload payload = edited;
             EditText edit = (EditText)findViewById(R.id.et_repressms);
             // the field holds seconds; an empty or unparsable field keeps the given milliseconds
             try { String seconds = edit.getText().toString().trim(); if(seconds.length() > 0) sec = Double.parseDouble(seconds); else sec = defaultMs / 1000.0; }
@@ -184,7 +184,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
             }
         }
         else if(id == R.id.tv_cancel) { if(listener != null) { ((VtsResultHandler)listener).onResult(null, null); } }
-        else if(id == R.id.tv_reset) { editing = false; edited = new ActionSlotList.VtsPayload(original); refreshViews(); }
+        else if(id == R.id.tv_reset) { editing = false; edited = new ActionMessage.VtsPayload(original); refreshViews(); }
         else if(id == R.id.iv_info) {
             // Leaves the edit mode without committing the typed value.
             if(editing) { editing = false; refreshViews(); }
@@ -220,7 +220,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
             Collections.sort(all);
             GenericListAdapter adapter = new RepressItemAdapter(infl, all);
             adapter.selectedValue = edited.repeatMs; listView.setAdapter(adapter); listView.setOnItemClickListener(new ActionItemClickListener4(this, 1));
-            ActionPanelHelper.showMenuInGroup(container, new NoOpPageListener(), view, R.drawable.floating_list_background_layered, NONE, NONE);
+            MenuPopup.showMenuInGroup(container, new NoOpPageListener(), view, R.drawable.floating_list_background_layered, NONE, NONE);
         }
         else if(id == R.id.iv_restorems) { commitRepressMs(edited.repeatMs); }
         else if(id == R.id.key1) applyHotkey(1); else if(id == R.id.key2) applyHotkey(2); else if(id == R.id.key3) applyHotkey(3); else if(id == R.id.key4) applyHotkey(4);

@@ -58,7 +58,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         Snackbar.i(vtsView, success ? R.string.snackbar_connectionsuccessful : R.string.snackbar_vstudioplugindenied, Snackbar.LENGTH_LONG).k();
         if(success){
             vtsView.vtsEndpoint = vtsView.getVtsWs();
-            vtsView.vtsEndpoint.token = token;
+            vtsView.vtsEndpoint.path = token;
         }
         // pendingFlag follows the outcome, so a disconnect after success is not reported as a
         // failure.

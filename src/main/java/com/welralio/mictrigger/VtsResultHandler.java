@@ -1,6 +1,6 @@
 package com.welralio.mictrigger;
 
-import util.TextUtil;
+
 
 // Listener for results from VTS settings
 public final class VtsResultHandler implements VtsActionView.ActionListener {
@@ -41,10 +41,10 @@ public final class VtsResultHandler implements VtsActionView.ActionListener {
                 final String[] args = (payload).args;
                 // The line order must match what VtsPayload(String) reads back, or values land in
                 // the wrong fields.
-                final String joined = null != args && args.length > 0 ? StringArrays.join(args) : "";
+                final String joined = null != args && args.length > 0 ? MiscUtils.joinWithSectionSeparator(args) : "";
                 // status, retries, repeatMs and arguments, one per line
-                final String data = TextUtil.appendToString(new StringBuilder().append((payload).status).append("\n")
-                        .append((payload).retries).append("\n").append((payload).repeatMs), "\n", joined);
+                final String data = new StringBuilder().append((payload).status).append("\n")
+                        .append((payload).retries).append("\n").append((payload).repeatMs).append("\n").append(joined).toString();
                 msg.flags &= ~3;
                 msg.label = l;
                 msg.key = "#VTS";

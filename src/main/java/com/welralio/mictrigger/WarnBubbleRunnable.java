@@ -25,12 +25,12 @@ public final class WarnBubbleRunnable implements Runnable {
         MainFragment self = activity;
         LayoutInflater inflater = LayoutInflater.from(self.getMainActivity());
         // A null listener gives the bubble no click action.
-        View.OnClickListener listener = null;
+        EmptyViewListener listener = null;
         TextView balloon = (TextView) inflater.inflate(warn ?
                 R.layout.fukidashi_nodir_warn :
                 R.layout.fukidashi_nodir,
                 null);
         balloon.setText(messageRes);
-        ActionPanelHelper.showMenuBelow(balloon,listener,parent,self.anchorView,0,0);
+        MenuPopup.showMenuBelow(balloon,listener,parent,self.N,0,0);
     }
 }

@@ -3,6 +3,7 @@ package com.x0.welralio.mictrigger.animazeplugin;
 import android.os.Handler;
 import android.util.SparseArray;
 
+import com.welralio.mictrigger.ConsumerDispatcher;
 import com.welralio.mictrigger.QrResultHandler;
 import com.welralio.mictrigger.StartStreamCallback;
 import com.welralio.mictrigger.ToggleStreamCallback;
@@ -65,7 +66,7 @@ public final class AnimazeClient {
         public SparseArray<String> inputNames = new SparseArray<>();
         public SparseArray<String> valueNames = new SparseArray<>();
 
-        public HashMap<String, String> lookup = new HashMap<>();
+        public HashMap<String, String> lookupName = new HashMap<>();
     }
 
     /**
@@ -83,6 +84,19 @@ public final class AnimazeClient {
         public final void accept(T value) {
             this.value = value;
             latch.countDown();
+        }
+    }
+
+    /**
+     * Calls start() when the websocket session opens; client is the owner.
+     */
+    public abstract class Starter implements AnimazeConnection.Callback {
+        public final AnimazeClient client = AnimazeClient.this;
+
+        public abstract void onReady();
+
+        public final void start() {
+            onReady();
         }
     }
 
@@ -208,7 +222,7 @@ public final class AnimazeClient {
         // and null cause, so listeners must accept nulls there.
         final AnimazeConnection.AnimazeSocketListener sl =
                 new AnimazeConnection.AnimazeSocketListener(
-                        new AnimazeConnection.Callback() {
+                        new Starter() {
                             @Override
                             public void onReady() {
                                 AnimazeClient.this.connected = true;
@@ -284,11 +298,11 @@ public final class AnimazeClient {
 
         final AnimazeConnection connection = this.client;
         if (connection != null) {
-            final AnimazeConnection.AnimazeSocketListener socketListener = connection.socketListener;
+            final AnimazeConnection.AnimazeSocketListener socketListener = connection.listener;
             if (socketListener != null && socketListener.session != null) {
                 try {
                     try {
-                        final int timeout = connection.timeout;
+                        final int timeout = connection.timeoutSeconds;
                         final h_2 session = socketListener.session;
                         if (session != null) {
                             // The session is cleared right after close(), so isOpen() reports
@@ -300,7 +314,7 @@ public final class AnimazeClient {
                         socketListener.closeLatch.await(timeout, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
                         final AnimazeClient owner =
-                                (AnimazeClient) ((QrResultHandler) connection.eventHandler).owner;
+                                (AnimazeClient) ((QrResultHandler) connection.callback).target;
                         if (owner.stop() && owner.listener != null)
                             owner.listener.onError(owner, "Error during closing websocket connection", e);
                     }
@@ -309,10 +323,10 @@ public final class AnimazeClient {
                     try {
                         // On any other throwable the websocket client is still stopped before the
                         // throwable is passed on.
-                        connection.webSocketClient.stop();
+                        connection.client.stop();
                     } catch (Exception e) {
                         final AnimazeClient owner =
-                                (AnimazeClient) ((QrResultHandler) connection.eventHandler).owner;
+                                (AnimazeClient) ((QrResultHandler) connection.callback).target;
                         if (owner.stop() && owner.listener != null)
                             owner.listener.onError(owner, "Error during stopping websocket client", e);
                     }
@@ -321,10 +335,10 @@ public final class AnimazeClient {
                 try {
                     // This runs after the close wait. Failures go to the event handler and are not
                     // thrown.
-                    connection.webSocketClient.stop();
+                    connection.client.stop();
                 } catch (Exception e) {
-                    ((QrResultHandler) connection.eventHandler).onError(
-                            new AnimazeConnection.ConnectionError("Error during stopping websocket client", e));
+                    ((QrResultHandler) connection.callback).onError(
+                            new AnimazeConnection.ReasonThrowable2("Error during stopping websocket client", e));
                 }
             }
         }
@@ -339,11 +353,15 @@ public final class AnimazeClient {
      *
      * @return True if session is open.
      */
+    public final boolean isReady() {
+        return isOpen();
+    }
+
     public final boolean isOpen() {
         // Openness means only "not stopped and a session object exists"; the socket itself is not
         // queried.
         if (!this.stopped && this.client != null) {
-            final AnimazeConnection.AnimazeSocketListener socketListener = this.client.socketListener;
+            final AnimazeConnection.AnimazeSocketListener socketListener = this.client.listener;
             if (socketListener != null && socketListener.session != null) return true;
         }
         return false;
@@ -360,6 +378,36 @@ public final class AnimazeClient {
         final AMRequest request = AMRequestTriggerIndex.createPose(index);
         // The id is stored before send() so a fast reply can be matched against it.
         this.poseRequestId = request.id;
+        this.client.send(request, new ToggleStreamCallback(1, this));
+        return true;
+    }
+
+    /** Send a <i>LoadQuickscene</i> request for the given index. */
+    public final boolean loadQuickscene(final int index) {
+        if (!isOpen()) return false;
+        this.client.send(AMRequestLoadQScene.create(index), new ToggleStreamCallback(1, this));
+        return true;
+    }
+
+    /** Send a <i>TriggerEmote</i> request for the given item. */
+    public final boolean triggerEmote(final String itemName) {
+        if (!isOpen()) return false;
+        this.client.send(AMRequestTriggerEmote.create(itemName), new ConsumerDispatcher(1, this));
+        return true;
+    }
+
+    /** Send a <i>TriggerSpecialAction</i> request for the given index. */
+    public final boolean triggerSpecialAction(final int index) {
+        if (!isOpen()) return false;
+        this.client.send(AMRequestTriggerIndex.createSpecialAction(index), new ToggleStreamCallback(1, this));
+        return true;
+    }
+
+    /** Send a <i>TriggerIdle</i> request for the given index. */
+    public final boolean triggerIdle(final int index) {
+        if (!isOpen()) return false;
+        final AMRequest request = AMRequestTriggerIndex.createIdle(index);
+        this.idleRequestId = request.id;
         this.client.send(request, new ToggleStreamCallback(1, this));
         return true;
     }

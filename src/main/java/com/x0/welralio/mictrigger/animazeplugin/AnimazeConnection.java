@@ -259,8 +259,8 @@ public final class AnimazeConnection {
 				}
 				// The callback must be a QrResultHandler whose owner is the AnimazeClient; errors
 				// are reported only while that client is active.
-				AnimazeClient animaze = (AnimazeClient) ((QrResultHandler) this.callback).owner;
-				if (animaze.isActive()) {
+				AnimazeClient animaze = (AnimazeClient) ((QrResultHandler) this.callback).target;
+				if (animaze.stop()) {
 					AnimazeClient.Listener clientListener = animaze.listener;
 					if (clientListener != null) {
 						clientListener.onError(animaze, reason, error);
@@ -270,8 +270,8 @@ public final class AnimazeConnection {
 				return;
 			}
 
-			AnimazeClient animaze = (AnimazeClient) ((QrResultHandler) this.callback).owner;
-			if (animaze.isActive()) {
+			AnimazeClient animaze = (AnimazeClient) ((QrResultHandler) this.callback).target;
+			if (animaze.stop()) {
 				AnimazeClient.Listener clientListener = animaze.listener;
 				if (clientListener != null) {
 					clientListener.onError(animaze, "An unexpected exception during connect to Animaze", error);

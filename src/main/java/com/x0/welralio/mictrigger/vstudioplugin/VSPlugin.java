@@ -26,8 +26,8 @@ public final class VSPlugin {
          */
         void onConnectionChanged(boolean authenticated);
         String getAuthToken();
-        void onStateChanged(boolean state);
-        void onAuthChanged(final String authToken);
+        void onAuthChanged(boolean authenticated);
+        void onStatus(final String authToken);
         void onError(VSPlugin owner, String message, Throwable error);
     }
     
@@ -245,7 +245,7 @@ public final class VSPlugin {
         // The listener only hears about non-empty tokens, but authToken is overwritten even with
         // null or empty.
         if (!this.closed && autoAuthToken != null && !autoAuthToken.isEmpty() && this.listener != null){
-            this.listener.onAuthChanged(autoAuthToken);
+            this.listener.onStatus(autoAuthToken);
         }
         this.authToken = autoAuthToken;
         boolean registered = autoAuthToken != null && !autoAuthToken.isEmpty();

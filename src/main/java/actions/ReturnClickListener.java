@@ -1,0 +1,28 @@
+package actions;
+
+import android.view.View;
+
+import com.welralio.mictrigger.ActionHost;
+import com.welralio.mictrigger.MainActivity;
+
+/**
+ * App click listener that R8 merged into this class (kind 1: the calibration's return button goes
+ * back to the main page).
+ */
+public final class ReturnClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ReturnClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = ((ActionHost) target).getMainActivity();
+        if (activity != null) {
+            activity.p().Q(null, 1);
+        }
+    }
+}

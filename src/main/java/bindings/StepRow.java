@@ -1,0 +1,43 @@
+package bindings;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.welralio.mictrigger.R;
+
+import common.ViewFinder;
+
+/**
+ * View binding of one calibration step row (include_calibstep).
+ */
+public final class StepRow {
+    public final View root;
+    public final ImageView arrow;
+    public final ImageView icon;
+    public final TextView value;
+    public final ProgressBar progressBar;
+    public final TextView title;
+
+    public StepRow(View root, ImageView arrow, ImageView icon, TextView value, ProgressBar progressBar, TextView title) {
+        this.root = root;
+        this.arrow = arrow;
+        this.icon = icon;
+        this.value = value;
+        this.progressBar = progressBar;
+        this.title = title;
+    }
+
+    public static StepRow bind(View root) {
+        ImageView arrow = (ImageView) ViewFinder.findChild(root, R.id.arrow);
+        ImageView icon = (ImageView) ViewFinder.findChild(root, R.id.icon);
+        TextView value = (TextView) ViewFinder.findChild(root, R.id.value);
+        ProgressBar progressBar = (ProgressBar) ViewFinder.findChild(root, R.id.progress_bar);
+        TextView title = (TextView) ViewFinder.findChild(root, R.id.title);
+        if (arrow == null || icon == null || value == null || progressBar == null || title == null) {
+            throw new NullPointerException("Missing required view in ".concat(root.getResources().getResourceName(root.getId())));
+        }
+        return new StepRow(root, arrow, icon, value, progressBar, title);
+    }
+}

@@ -1,0 +1,60 @@
+package com.google.android.material.datepicker;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+
+import com.welralio.mictrigger.ActionClickListener;
+import com.welralio.mictrigger.ActionHost;
+import com.welralio.mictrigger.ClickListener;
+import com.welralio.mictrigger.DVANMws;
+import com.welralio.mictrigger.DialogCancelListener3;
+import com.welralio.mictrigger.MainFragment;
+import com.welralio.mictrigger.R;
+import com.welralio.mictrigger.SettingsFragment;
+
+/**
+ * App click listeners that R8 merged and parked under this library name. The kind fixes the
+ * target's class; a mismatched target throws ClassCastException.
+ */
+public final class q_2 implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public q_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 2:
+                // The calibration's volume heading asks, like its reset icon, to reset the
+                // volume steps.
+                new ClickListener(1, (ActionHost) target).onClick(view);
+                return;
+            case 3: {
+                // Animaze settings help, closed by a tap or a cancel.
+                DVANMws parent = (DVANMws) target;
+                View panel = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_anmhelp, null);
+                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(parent.getContext(), R.style.Theme_FloatingAlertDialog);
+                AlertController.b_2 params = builder.a;
+                params.q = panel;
+                params.k = true;
+                parent.dialog = builder.a();
+                parent.dialog.setCanceledOnTouchOutside(true);
+                parent.dialog.setOnCancelListener(new DialogCancelListener3(parent));
+                panel.setOnClickListener(new ActionClickListener(0, parent));
+                parent.dialog.show();
+                MainFragment.applyDialogInsets(parent.dialog, panel);
+                return;
+            }
+            default:
+                // Cancel on the preference label dialog.
+                SettingsFragment.dismissLabelDialog();
+                return;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package tasks;
+
+import com.welralio.mictrigger.DVOBSws;
+
+/**
+ * App runnable that R8 merged into this class (kind 3: an OBS connection test reported its
+ * result, so the settings view takes input again).
+ */
+public final class ViewRefreshTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public ViewRefreshTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        ((DVOBSws) target).setEditing(false);
+    }
+}

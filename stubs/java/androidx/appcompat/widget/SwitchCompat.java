@@ -1,0 +1,13 @@
+// Stand-in for androidx.appcompat.widget.SwitchCompat (androidx.appcompat, an AAR): the
+// framework's Switch, for layouts to inflate; the code uses it as a CompoundButton.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class SwitchCompat extends Switch {
+    public SwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the OnPreAttachedListener of androidx Fragment.registerForActivityResult
+// (obfuscated p_2), inlined in MainFragment: a() registers the contract and callback with the
+// host and puts the launcher into the shared reference. The fragment runs it at attach (a0).
+package androidx.fragment.app;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class p_2 {
+    private final o_2 registry;
+    private final AtomicReference<q_2.Launcher> reference;
+    private final c.c_2 contract;
+    private final ActivityResultCallback<Object> callback;
+
+    @SuppressWarnings("unchecked")
+    public p_2(Fragment fragment, o_2 registry, AtomicReference reference, c.c_2 contract,
+            ActivityResultCallback callback) {
+        this.registry = registry;
+        this.reference = reference;
+        this.contract = contract;
+        this.callback = callback;
+    }
+
+    public void a() {
+        reference.set(registry.a().register(contract, callback));
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the ActivityResultLauncher that androidx Fragment.registerForActivityResult returns
+// (obfuscated q_2; inlined in MainFragment): a(input) = launch(input), through the launcher that
+// the registration (p_2) left in the shared reference.
+package androidx.fragment.app;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class q_2 {
+    interface Launcher {
+        void launch(Object input);
+    }
+
+    private final AtomicReference<Launcher> reference;
+
+    @SuppressWarnings("unchecked")
+    public q_2(AtomicReference reference) {
+        this.reference = reference;
+    }
+
+    public void a(Object input) {
+        Launcher launcher = reference.get();
+        if (launcher == null) {
+            throw new IllegalStateException("Operation cannot be started before fragment is in created state");
+        }
+        launcher.launch(input);
+    }
+}
