@@ -81,6 +81,11 @@ public class SoundEventTest {
         return host.events;
     }
 
+    // copies the sound into pcm at ms
+    static void place(short[] pcm, int ms, short[] sound) {
+        System.arraycopy(sound, 0, pcm, ms * 441 / 10, sound.length);
+    }
+
     // 150 Hz sawtooth, rich in harmonics like a voice; mean |x| is half the peak
     static short[] voice(int peak, int ms) {
         short[] s = new short[ms * 441 / 10];

@@ -1,0 +1,110 @@
+package com.welralio.mictrigger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import hosts.WavMicrophone;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The activity's start, its preference reload, the microphone permission and listening. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void startShowsTheFirstPageWithItsPanelsAndDefaults() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.createPageFragment() == activity.getSupportFragmentManager().D("0"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.panel_lowshort).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_list).getVisibility());
+        assertEquals(" " + activity.getString(R.string.page_setprefix) + activity.getString(R.string.page_misc) + " ",
+                ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        // Defaults are written once, and the first page is saved.
+        assertTrue(activity.prefs.contains("param_preferlong"));
+        assertNotNull(activity.prefs.getString("uniqid", null));
+        assertEquals("1,0", activity.prefs.getString("cmdids", null));
+        assertFalse(activity.isUnlocked());
+    }
+
+    @Test
+    public void changedPreferenceIsLoadedAtOnceAndPagesComeBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.prefs.edit().putInt("param_voiceh", 450).commit();
+        assertEquals(450, AppSettings.SettingsHolder.voiceHigh);
+        AppSettings.CommandRegistry.addCommand(PageItem.createPage(1, activity.getResources()));
+        AppSettings.CommandRegistry.saveCommandIds(activity.prefs);
+        AppSettings.CommandRegistry.saveAllCommands(activity.prefs);
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, AppSettings.CommandRegistry.count());
+        assertEquals(1, AppSettings.CommandRegistry.getCommand(1).pageId);
+        assertEquals(450, AppSettings.SettingsHolder.voiceHigh);
+        again.finish();
+    }
+
+    @Test
+    public void micTapWithoutPermissionAsksForItAndListensOnceGranted() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_listen).performClick();
+        assertFalse(activity.isListening());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {0});
+        assertTrue(activity.isListening());
+    }
+
+    @Test
+    @Config(shadows = WavMicrophone.class)
+    public void listeningToTwoShortSoundsAndALongLoudOneHighlightsTheirPanelsWithCounts() throws Exception {
+        short[] pcm = new short[44100 * 4];
+        SoundEventTest.place(pcm, 200, SoundEventTest.voice(1000, 150));
+        SoundEventTest.place(pcm, 1100, SoundEventTest.voice(1000, 150));
+        SoundEventTest.place(pcm, 2000, SoundEventTest.voice(2500, 800));
+        File wav = tmp.newFile("mic.wav");
+        WavMicrophone.write(wav, pcm);
+        WavMicrophone.use(wav);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.iv_listen).performClick();
+        assertTrue(activity.isListening());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
+        MainFragment page = activity.triggerFragment;
+        assertEquals(2, ((android.util.SparseIntArray) page.mPressCounter.primaryCounts).get(4));
+        assertEquals(0, ((android.util.SparseIntArray) page.mPressCounter.primaryCounts).get(16));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, ((android.util.SparseIntArray) page.mPressCounter.primaryCounts).get(32));
+        assertTrue(((TextView) activity.findViewById(R.id.panel_highlong).findViewById(R.id.tv)).getText().toString().endsWith(":1"));
+        assertEquals(3, page.mSelectedPanel);
+    }
+}
