@@ -251,7 +251,9 @@ final public class BillingManager implements j2.i_2 {
                 }
             }
         }
-        final PurchaseUpdateListener callback = new PurchaseUpdateListener();
+        // The top-level PurchaseUpdateListener answers (it also recomputes and saves the unlock);
+        // the local class above is a partial copy of it.
+        final j2.s_2 callback = new com.welralio.mictrigger.PurchaseUpdateListener(this, isRestore);
         final j2.u_2 logger;
         final int errorCode;
         final com.android.billingclient.api.a_2 result;

@@ -9,9 +9,9 @@ public final class ItemComparator implements Comparator<MediaItem> {
         // A null on either side compares as equal. Within a group the operands are swapped so the
         // order is descending, and sort keys must not be null.
         if (first == null || second == null) return 0;
-        else if ((first.isDirectory() && second.isDirectory()) || !(first.isDirectory()) && !(second.isDirectory()))
-            return second.getName().compareTo(first.getName());
-        else if (first.isDirectory() && !(second.isDirectory())) return -1;
+        else if ((first.isPreferred() && second.isPreferred()) || !(first.isPreferred()) && !(second.isPreferred()))
+            return second.getSortKey().compareTo(first.getSortKey());
+        else if (first.isPreferred() && !(second.isPreferred())) return -1;
         else {
             return 1;
         }

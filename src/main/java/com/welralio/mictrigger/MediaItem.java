@@ -417,6 +417,16 @@ public final class MediaItem extends FileLocation {
       return (hash + (int)(length ^ length >>> 32)) * 31 + (int)(lastModified ^ lastModified >>> 32);
    }
 
+   /** Preferred entries (folders) sort first in ItemComparator. */
+   public final boolean isPreferred() {
+      return this.isDirectory();
+   }
+
+   /** ItemComparator's key: the name. */
+   public final String getSortKey() {
+      return this.getName();
+   }
+
    /**
     * For files this asks the file system each call, so a missing path reads as not a directory.
     */

@@ -17,13 +17,19 @@ import java.util.Set;
  * Handles a purchase query result. With restore set, it also builds params for "unlock_key" of
  * type "inapp" and passes them to billingClient.
  */
-public final class PurchaseUpdateListener {
+public final class PurchaseUpdateListener implements j2.s_2 {
     public final BillingManager manager;
     public final boolean restore;
 
     public PurchaseUpdateListener(final BillingManager manager, final boolean restore){
         this.manager = manager;
         this.restore = restore;
+    }
+
+    /** The billing client's answer to BillingManager.queryPurchases. */
+    @Override
+    public void a(final com.android.billingclient.api.a_2 result, final List purchases) {
+        onPurchasesResult(result, purchases);
     }
 
     public void onPurchasesResult(@NonNull final com.android.billingclient.api.a_2 result, @Nullable final List<Purchase> purchases){
