@@ -107,9 +107,18 @@ public class AnimazeServer extends HostServer {
             case "TriggerPose":
                 done = at("poses", m);
                 break;
-            case "TriggerIdle":
-                done = at("idles", m);
+            case "TriggerIdle": {
+                // Idles count without the "emotion_" ones, as the app's idle list does.
+                final JsonArray idles = new JsonArray();
+                items.getAsJsonArray("idles").forEach(e -> {
+                    if (!e.getAsString().startsWith("emotion_")) {
+                        idles.add(e);
+                    }
+                });
+                final int i = m.has("index") ? m.get("index").getAsInt() : -1;
+                done = i >= 0 && i < idles.size() ? idles.get(i).getAsString() : null;
                 break;
+            }
             default:
                 error = "Unknown action: " + action;
         }

@@ -1,13 +1,17 @@
 package buttons;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.welralio.mictrigger.ActionHost;
-import com.welralio.mictrigger.TutorialClickListener;
+import com.welralio.mictrigger.BaseActivity;
+import com.welralio.mictrigger.MenuPopup;
+import com.welralio.mictrigger.R;
+import com.welralio.mictrigger.SlotPresetPopupListener;
 
 /**
  * App click listener that R8 merged into this class (kind 1: the calibration's voice-length
- * heading asks, like its reset icon, to reset the length steps).
+ * heading offers the lengths' hard defaults; recording stops first, as for the reset icon).
  */
 public final class SkipClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,6 +24,12 @@ public final class SkipClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        new TutorialClickListener((ActionHost) target, 1).onClick(view);
+        ActionHost host = (ActionHost) target;
+        BaseActivity activity = host.getMainActivity();
+        if (activity != null && activity.isRecording()) {
+            activity.stopRecording();
+            host.updateViews(activity);
+        }
+        MenuPopup.showMenuAnchored(view.getContext(), view, host.rootLayout, MenuPopup.singleItemList(host.getString(R.string.confirm_defaultlen), R.drawable.ic_menu_reset, 0), new SlotPresetPopupListener(host), Gravity.TOP | Gravity.LEFT);
     }
 }

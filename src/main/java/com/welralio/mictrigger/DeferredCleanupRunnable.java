@@ -3,7 +3,7 @@ package com.welralio.mictrigger;
 import com.x0.welralio.mictrigger.vstudioplugin.VSPlugin;
 
 /**
- * Kind 0 disconnects and clears the plugin and controller clients.
+ * Kind 0 disconnects and clears the plugin and controller clients, and the screens show it.
  * Other kinds walk the fragments calling attachAdsIfReady/refreshHeader.
  */
 public final class DeferredCleanupRunnable implements Runnable {
@@ -33,6 +33,7 @@ public final class DeferredCleanupRunnable implements Runnable {
 					client.disconnect();
 					off.obsClient = null;
 				}
+				off.refreshFragments();
 				break;
 			default:
 				for (androidx.fragment.app.n frg : this.owner.p().G()) {

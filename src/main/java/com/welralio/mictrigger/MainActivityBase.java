@@ -105,7 +105,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         return "anm/" + name;
     }
 
-    /** Preference changes from the application (the unlock state) refresh the screens. */
+    /** Preference changes from the application (the unlock state) refresh the screens and ad slots. */
     public static void onPrefChanged(MainActivityBase activity, String key) {
         if (activity == null || key == null) return;
         activity.handler.post(new Runnable() {
@@ -113,6 +113,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             public void run() {
                 activity.refreshSlotState();
                 activity.refreshFragments();
+                new DeferredCleanupRunnable(1, (BaseActivity) activity).run();
             }
         });
     }
@@ -135,8 +136,12 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         appInfoCache.listeners.add(new FragmentRefreshCallback(this));
         screenshotListener = new QueryTextWatcher(this);
         scanner = new ScanContract(this, 49374, new QrResultHandler(this));
-        consentDialog = new ConsentHelper(this);
-        consentDialog.runAfterConsent(new androidx.activity.e_2(7, this));
+        // Consent is asked for the ads, which show only while locked; unlocked, the settings'
+        // privacy entry opens the privacy policy instead (consentDialog stays null).
+        if (!isUnlocked()) {
+            consentDialog = new ConsentHelper(this);
+            consentDialog.runAfterConsent(new androidx.activity.e_2(7, this));
+        }
         anchorView = findViewById(R.id.fl_page);
         RecyclerView grid = (RecyclerView) findViewById(R.id.rv_pages);
         gridAdapter = new PageAdapter(this);
@@ -226,7 +231,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         PageItem page = AppSettings.CommandRegistry.getCommand(currentPage);
         int type = page == null ? 0 : page.pageId;
         if (PageItem.isObsPage(oldType) && !PageItem.isObsPage(type) && obsClient != null) {
-            handler.post(new DeferredCleanupRunnable(0, (BaseActivity) this));
+            handler.post(new ConsentCallback(0, (BaseActivity) this));
         }
         if (PageItem.isVtsPage(oldType) && !PageItem.isVtsPage(type)) disconnectVts();
         if (PageItem.isAnmPage(oldType) && !PageItem.isAnmPage(type) && animazeClient != null) {
@@ -242,6 +247,11 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     }
 
     public final void refreshFragments() {
+        // The connections report on their own threads; the screens are refreshed on the main one.
+        if (!MiscUtils.isMainThread()) {
+            handler.post(new DeferredUpdate());
+            return;
+        }
         for (Fragment fragment : p().getFragments()) {
             if (fragment instanceof BaseFragment) ((BaseFragment) fragment).refreshContent();
         }
@@ -288,6 +298,11 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     }
 
     public final void showSnackbarToFragments(int resId) {
+        // The connections report on their own threads; the bar is made on the main one.
+        if (!MiscUtils.isMainThread()) {
+            handler.post(() -> showSnackbar(resId, 0));
+            return;
+        }
         showSnackbar(resId, 0);
     }
 
@@ -305,13 +320,17 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         updateSystemBars();
     }
 
-    /** Columns of the page grid follow the menu size; there is no separate pointer view. */
+    /**
+     * Columns of the page grid follow the menu size, and its tiles the pages as renamed or
+     * reordered meanwhile; there is no separate pointer view.
+     */
     public final View updateGridLayout(boolean compact) {
         StrGridRecyclerView grid = (StrGridRecyclerView) findViewById(R.id.rv_pages);
         if (grid != null) {
             grid.setCustomColumnWidth((int) ((compact ? 64 : 96) * density));
             grid.setSpanCount(-1);
         }
+        if (gridAdapter != null) gridAdapter.update();
         return null;
     }
 
@@ -503,9 +522,9 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         refreshFragments();
     }
 
-    /** A running recorder is stopped before calibration toggles it. */
+    /** Listening (mode 0) is stopped before calibration toggles its own recording. */
     public final void prepareToggle() {
-        if (recording) stopRecording();
+        if (recording && audioMode == 0) stopRecording();
     }
 
     /** Records 44.1 kHz mono 16-bit PCM in periods of 4096 frames into the ring pcmBuffer. */
@@ -679,7 +698,8 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     }
 
     public final boolean isAnimazeConnected() {
-        return animazeClient != null && animazeClient.connected && animazeClient.isOpen();
+        // AnimazeClient.connected only marks the catalog load after connecting (ResponseConsumer).
+        return animazeClient != null && animazeClient.isOpen();
     }
 
     public final boolean isAnimazeReady() {
@@ -755,9 +775,9 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         hotkeyLabels.clear();
         VSPlugin plugin = vtsPlugin;
         if (plugin == null || !isVtsConnected()) return;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 1; i <= 8; i++) {
             String name = plugin.getHotkeyName(i);
-            if (name != null) hotkeyLabels.put(i + 1, name);
+            if (name != null) hotkeyLabels.put(i, name);
         }
     }
 
@@ -847,8 +867,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             showSnackbarToFragments(R.string.snackbar_checknetworkandvtswebsocketsettings);
             return;
         }
-        int button = payload.args != null && payload.args.length > 0 ? ActionMessage.parseIntOr(0, payload.args[0]) : 0;
-        String name = plugin.hotkeyNames.get(button - 1);
+        String name = plugin.hotkeyNames.get(payload.statusCode());
         if (name == null) return;
         String id = name.substring(name.indexOf((char) 8) + 1);
         plugin.handler.post(plugin.new PressKeyTask(id));
@@ -859,21 +878,24 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         }
     }
 
-    /** Loads a quick scene, triggers an emote, special action, pose or idle; a pose is undone kind ms later. */
+    /**
+     * Loads a quick scene, triggers an emote, special action, pose or idle, each named as in the
+     * catalog loaded on connect; a pose is undone kind ms later.
+     */
     public final void runAnmAction(ActionMessage.MacroPayload payload) {
         AnimazeClient client = animazeClient;
         if (payload == null || client == null || !client.isOpen()) {
             showSnackbarToFragments(R.string.snackbar_checknetworkandanmwebsocketsettings);
             return;
         }
-        int scene = ActionMessage.parseIntOr(-1, payload.valueAt(0));
+        int scene = indexOfName(client.cache.hotkeyNames, payload.valueAt(0));
         if (scene >= 0) client.loadQuickscene(scene);
         if (payload.valueAt(1).length() > 0) client.triggerEmote(payload.valueAt(1));
-        int special = ActionMessage.parseIntOr(-1, payload.valueAt(4));
+        int special = indexOfName(client.cache.modelIds, payload.valueAt(4));
         if (special >= 0) client.triggerSpecialAction(special);
-        int pose = ActionMessage.parseIntOr(-1, payload.valueAt(3));
+        int pose = indexOfName(client.cache.inputNames, payload.valueAt(3));
         if (pose >= 0) client.triggerPose(pose);
-        int idle = ActionMessage.parseIntOr(-1, payload.valueAt(2));
+        int idle = indexOfName(client.cache.valueNames, payload.valueAt(2));
         if (idle >= 0) client.triggerIdle(idle);
         // A pose is taken back by triggering it again once kind ms have passed.
         if (payload.kind > 0 && pose >= 0) {
@@ -886,6 +908,14 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
                 }
             }, payload.kind);
         }
+    }
+
+    /** The Animaze index of a catalog entry by its name, or -1. */
+    static int indexOfName(SparseArray<String> names, String name) {
+        for (int i = 0; i < names.size(); i++) {
+            if (name.length() > 0 && name.equals(names.valueAt(i))) return names.keyAt(i);
+        }
+        return -1;
     }
 
     // Calibration: each step's levels and pulses go to the calibration page (ActionHost).
@@ -902,49 +932,64 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     /**
      * A chunk of a calibration step: 0 silence, 1 loud voice, 2 cough (level is the envelope's new
      * end in sampleHistory), 3 low voice, 6 and 7 the gap and long-word steps (their pulses come
-     * through onAudioChunk). After the step's 6 s the median and the 95th percentile of what was
-     * recorded are its min and max, from which the step's threshold follows.
+     * through onAudioChunk). Steps 1 to 3 keep only the chunks louder than the silence level. After
+     * the step's 6 s, min is the median of the chunks' mean level (what PitchAnalyzer compares with
+     * voiceHigh and loudHigh) and max the 95th percentile of their peaks (what the pulse cutter and
+     * the cough rule compare); a step that heard nothing stays open with its value unchanged.
      */
     public final void dispatchAudioLevel(int step, int level, int midi, int count) {
         ActionHost host = calibrationPage();
         if (host == null || host.sampleLimit <= 0) return;
         int row = step >= 6 ? step - 2 : step;
         if (step == 2) {
-            int peak = 0;
-            for (int i = Math.max(0, level - count / 8); i < level; i++) peak = Math.max(peak, sampleHistory[i]);
+            // The cough's level held over 4096 samples (512 envelope slots) with gaps of at most
+            // 256 samples: the lowest 32-slot maximum of each window that ends in this chunk.
+            int held = 0;
+            for (int end = level - count / 8 + 32; end <= level; end += 32) {
+                int low = Integer.MAX_VALUE;
+                for (int b = end - 512; b < end; b += 32) {
+                    int peak = 0;
+                    for (int i = Math.max(0, b); i < b + 32; i++) peak = Math.max(peak, sampleHistory[i]);
+                    low = Math.min(low, peak);
+                }
+                held = Math.max(held, low);
+            }
             if (level > sampleHistory.length - 1024) markerIndex = 0;
-            host.recordSample(peak, midi);
-        } else if (step <= 3) {
-            host.recordSample(level, midi);
+            level = held;
         }
+        if (step == 0 || (step <= 3 && level > host.currentValues[0])) host.recordSample(level, midi);
         host.sampleIndex += count;
-        host.setStepProgress(row, (int) Math.min(100L, 100L * host.sampleIndex / host.sampleLimit));
+        handler.post(new PositionRunnable(host, row, (int) Math.min(100L, 100L * host.sampleIndex / host.sampleLimit)));
         if (host.sampleIndex < host.sampleLimit) return;
         stopRecording();
         int n = host.sampleCount;
         if (n > 0) {
-            host.minValues[row] = ActionHost.percentile(n, 50, host.sampleValuesA);
+            host.minValues[row] = ActionHost.percentile(n, 50, row < 4 ? host.sampleValuesB : host.sampleValuesA);
             host.maxValues[row] = ActionHost.percentile(n, 95, host.sampleValuesA);
-            if (row == 0) host.currentValues[0] = ActionHost.roundUp(host.maxValues[0] + 50, 50, 50);
-            // Loud voice and low voice are derived from the other steps; the cough keeps two
-            // thirds of its loudness as a pending magnitude for applyDefaults.
-            else if (row == 1 || row == 3) host.currentValues[row] = -1;
-            else if (row == 2) host.currentValues[2] = -(host.maxValues[2] * 2 / 3);
-            else if (row == 4) host.currentValues[6] = ActionHost.roundUp(host.maxValues[4] * 5 / 4, 1024, 2048);
+            if (row == 0) host.currentValues[0] = Math.min(5000, ActionHost.roundUp(host.maxValues[0] + 50, 50, 50));
+            // Loud and low voice show their measured level until applyDefaults derives them; the
+            // cough waits there with its level, which applyDefaults moves halfway to the loud voice.
+            else if (row < 4) host.currentValues[row] = -Math.max(1, row == 2 ? host.maxValues[2] : host.minValues[row]);
+            else if (row == 4) host.currentValues[6] = Math.min(32768, ActionHost.roundUp(host.maxValues[4] * 5 / 4, 1024, 4096));
             else host.currentValues[7] = Math.min(512, ActionHost.roundUp(host.minValues[5] / 2, 16, 128));
+            handler.post(new ProgressRunnable(host, row));
+            host.markStepDone(row);
         }
-        host.markStepDone(row);
         host.updateViews((BaseActivity) this);
     }
 
-    /** A pulse of the gap step (its distance from the last one) or the long step (its length in 64-sample blocks). */
+    /**
+     * A pulse of the gap step (its distance from the last one, if it can be a word gap) or the
+     * long step (its length in 64-sample blocks).
+     */
     public final void onAudioChunk(int mode, short[] buf, int start, int end, int lap, int quiet) {
         ActionHost host = calibrationPage();
         if (host == null) return;
         int len = ((end - start) & 0xffff) + 1;
         long endTime = (long) lap * 65536 + (end & 0xffff);
         if (mode == 6) {
-            if (lastPulseEnd >= 0 && endTime - len + 1 > lastPulseEnd) host.recordSample((int) (endTime - len + 1 - lastPulseEnd), 0);
+            long gap = endTime - len + 1 - lastPulseEnd;
+            if (lastPulseEnd >= 0 && gap > 0 && gap < 32768) host.recordSample((int) gap, 0);
             lastPulseEnd = endTime - quiet;
         } else {
             host.recordSample(Math.max(0, len - quiet) / 64, 0);

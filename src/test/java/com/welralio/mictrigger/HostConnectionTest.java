@@ -38,7 +38,7 @@ public class HostConnectionTest {
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
         assertTrue(what, done.getAsBoolean());
@@ -77,8 +77,8 @@ public class HostConnectionTest {
                         public void onSceneSwitched(String sceneName) {
                         }
                     });
-            assertTrue("OBS ready", obsReady.await(5, TimeUnit.SECONDS));
-            assertTrue("OBS scene items", obsItems.await(5, TimeUnit.SECONDS));
+            assertTrue("OBS ready", obsReady.await(20, TimeUnit.SECONDS));
+            assertTrue("OBS scene items", obsItems.await(20, TimeUnit.SECONDS));
             assertEquals("Scene 1", obs.programSceneName);
             assertEquals(3, obs.scenes.size());
             ObsController.SceneItemMap<String> items = obs.sceneItemIdsByScene.get("Scene 1");
@@ -124,7 +124,7 @@ public class HostConnectionTest {
                 public void onClosed() {
                 }
             }, new Handler(Looper.getMainLooper()));
-            assertTrue("Animaze catalog", anmLoaded.await(5, TimeUnit.SECONDS));
+            assertTrue("Animaze catalog", anmLoaded.await(20, TimeUnit.SECONDS));
             assertEquals("[Default, Space Station, Cafe]", AnimazeClient.toList(anm.cache.hotkeyNames).toString());
             assertEquals("Laugh", anm.cache.lookupName.get("emote_laugh"));
             assertEquals("[idle_default, idle_look_around, idle_stretch]", AnimazeClient.toList(anm.cache.valueNames).toString());

@@ -1,5 +1,6 @@
 package com.google.android.material.datepicker;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -7,12 +8,14 @@ import androidx.appcompat.app.AlertController;
 
 import com.welralio.mictrigger.ActionClickListener;
 import com.welralio.mictrigger.ActionHost;
-import com.welralio.mictrigger.ClickListener;
+import com.welralio.mictrigger.BaseActivity;
 import com.welralio.mictrigger.DVANMws;
 import com.welralio.mictrigger.DialogCancelListener3;
 import com.welralio.mictrigger.MainFragment;
+import com.welralio.mictrigger.MenuPopup;
 import com.welralio.mictrigger.R;
 import com.welralio.mictrigger.SettingsFragment;
+import com.welralio.mictrigger.SlotResetPopupListener;
 
 /**
  * App click listeners that R8 merged and parked under this library name. The kind fixes the
@@ -30,11 +33,18 @@ public final class q_2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 2:
-                // The calibration's volume heading asks, like its reset icon, to reset the
-                // volume steps.
-                new ClickListener(1, (ActionHost) target).onClick(view);
+            case 2: {
+                // The calibration's volume heading offers the volumes' hard defaults; recording
+                // stops first, as for the reset icon.
+                ActionHost host = (ActionHost) target;
+                BaseActivity activity = host.getMainActivity();
+                if (activity != null && activity.isRecording()) {
+                    activity.stopRecording();
+                    host.updateViews(activity);
+                }
+                MenuPopup.showMenuAnchored(view.getContext(), view, host.rootLayout, MenuPopup.singleItemList(host.getString(R.string.confirm_defaultvol), R.drawable.ic_menu_reset, 0), new SlotResetPopupListener(host), Gravity.TOP | Gravity.LEFT);
                 return;
+            }
             case 3: {
                 // Animaze settings help, closed by a tap or a cancel.
                 DVANMws parent = (DVANMws) target;

@@ -1,6 +1,7 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
 import callbacks.ErrorReporter;
+import com.welralio.mictrigger.StartStreamCallback;
 import events.ModelConfigHandler;
 
 import f6.i_2;
@@ -155,7 +156,7 @@ public final class VSConnection {
                         VSRequestKeyList request = VSRequestKeyList.create();
                         if (request != null) {
                             owner.connection.send(request,
-                                    (r) -> owner.onKeyListResponse((VSResponseKeyList) r));
+                                    new StartStreamCallback(2, owner));
                         }
                     }
                 } else {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import callbacks.ErrorReporter;
+import com.welralio.mictrigger.StartStreamCallback;
 import events.ModelConfigHandler;
 
 import java.util.HashMap;
@@ -338,7 +339,7 @@ public final class VSPlugin {
                 VSRequestKeyList request = VSRequestKeyList.create();
                 if (request != null) {
                     connection.send(request,
-                            (r) -> VSPlugin.this.onKeyListResponse((VSResponseKeyList) r));
+                            new StartStreamCallback(2, VSPlugin.this));
                 }
             }
         }
