@@ -579,6 +579,10 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     /** Asks for the microphone; after a refusal that can't be asked again, offers the app's settings. */
     public final void requestAudioPermission(int code) {
         if (canRecord()) return;
+        if (!AppSettings.hasTutorialFlag(1, prefs)) {
+            showWelcomeDialog();
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.s_dialog_micpermission);
         if (permissionRequestState != 0 && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
@@ -595,11 +599,35 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         builder.show();
     }
 
+    /**
+     * The first-run welcome before the microphone is asked for: Start (the microphone, then the
+     * tutorial), Skip tutorial, or the privacy policy.
+     */
+    public final void showWelcomeDialog() {
+        View layout = LayoutInflater.from(this).inflate(R.layout.dialog_welcome, null);
+        View start = layout.findViewById(R.id.tv_start);
+        View skip = layout.findViewById(R.id.tv_skip);
+        start.setOnClickListener(new ResetOnClickListener(start, this));
+        skip.setOnClickListener(new HideAndDismissListener(skip, this));
+        layout.findViewById(R.id.tv_privacy).setOnClickListener(new ClickHandler(2, this));
+        resetPending = true;
+        loadingDialog = new AlertDialog.Builder(this).setView(layout).create();
+        loadingDialog.setOnCancelListener(new DismissCancelListener2(layout.findViewById(R.id.iv_anim), (BaseActivity) this));
+        loadingDialog.show();
+        setAnimationRunning(layout.findViewById(R.id.iv_anim), true);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             permissionRequestState = 0;
+            // After the welcome's Start the tutorial begins (the page reads it on resume, once
+            // the permission dialog has gone): it asks for the first tap on the mic.
+            if (AppSettings.hasTutorialFlag(1, prefs) && !AppSettings.hasTutorialFlag(2, prefs)) {
+                AppSettings.setTutorialFlag(2, prefs);
+                listenAfterPermission = false;
+            }
             if (listenAfterPermission) startListening(0);
         }
         listenAfterPermission = false;

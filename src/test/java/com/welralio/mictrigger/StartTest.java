@@ -18,6 +18,7 @@ import hosts.WavMicrophone;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void freshInstall() {
+        // The tutorial bits are kept in a static once read; a fresh install has none.
+        AppSettings.tutorialFlags = -1;
+    }
 
     @Test
     public void startShowsTheFirstPageWithItsPanelsAndDefaults() {
@@ -69,11 +76,15 @@ public class StartTest {
     }
 
     @Test
-    public void micTapWithoutPermissionAsksForItAndListensOnceGranted() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void firstMicTapWelcomesThenAsksForThePermissionAndStartsTheTutorial() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.iv_listen).performClick();
         assertFalse(activity.isListening());
+        // The welcome: Start sets the first tutorial bit and asks for the microphone.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_start).performClick();
+        assertTrue(AppSettings.hasTutorialFlag(1, activity.prefs));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +92,27 @@ public class StartTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {0});
+        controller.pause().resume();
+        assertEquals(2, activity.triggerFragment.mTutorialStep);
+        // Tapping the mic in tutorial step 2 listens and goes on to step 4.
+        activity.findViewById(R.id.iv_listen).performClick();
         assertTrue(activity.isListening());
+        assertEquals(4, activity.triggerFragment.mTutorialStep);
+    }
+
+    @Test
+    public void skippingTheWelcomeEndsTheTutorialAndARefusalOffersTheAppSettings() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.iv_listen).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_skip).performClick();
+        assertTrue(AppSettings.hasTutorialFlag(207, activity.prefs));
+        assertFalse(activity.loadingDialog.isShowing());
+        // Refused for good: the next tap offers the app's settings page.
+        activity.permissionRequestState = 1;
+        activity.findViewById(R.id.iv_listen).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        PhoneStart.byText(dialog.getWindow().getDecorView(), activity.getString(R.string.s_dialog_opensettings)).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
