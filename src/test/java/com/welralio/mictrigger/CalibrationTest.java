@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,20 +75,6 @@ public class CalibrationTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    // 150 Hz sawtooth, rich in harmonics like a voice; mean |x| is half the peak
-    static short[] voice(int peak, int ms) {
-        short[] s = new short[ms * 441 / 10];
-        for (int i = 0; i < s.length; i++) s[i] = (short) (peak * (2 * (i * 150 % 44100) - 44100) / 44100);
-        return s;
-    }
-
-    static short[] noise(int peak, int ms) {
-        Random random = new Random(7);
-        short[] s = new short[ms * 441 / 10];
-        for (int i = 0; i < s.length; i++) s[i] = (short) (random.nextInt(2 * peak + 1) - peak);
-        return s;
     }
 
     // The microphone plays the parts (Integer: ms of silence, short[]: samples), repeated to 6.3 s.
@@ -186,12 +171,12 @@ public class CalibrationTest {
         assertEquals(activity.getString(R.string.snackbar_calibrationstart), bubble());
 
         // A quiet speaker: background up to 30, voice peaks 1500 and 500, a cough of 6000.
-        record(noise(30, 1000));
-        record(voice(1500, 500), 300);
-        record(noise(6000, 200), 800);
-        record(voice(500, 500), 300);
-        record(voice(500, 120), 150, voice(500, 120), 1000);
-        record(voice(500, 900), 1100);
+        record(SoundEventTest.noise(30, 1000));
+        record(SoundEventTest.voice(1500, 500), 300);
+        record(SoundEventTest.noise(6000, 200), 800);
+        record(SoundEventTest.voice(500, 500), 300);
+        record(SoundEventTest.voice(500, 120), 150, SoundEventTest.voice(500, 120), 1000);
+        record(SoundEventTest.voice(500, 900), 1100);
         assertEquals(6, host.currentStep);
         assertEquals("(300)→ (100)", row(R.id.step1_silent));
         assertEquals("+800 → +500 ", row(R.id.step2_voice));
@@ -208,7 +193,7 @@ public class CalibrationTest {
         assertTrue(prefs().getBoolean("initcalib", false));
 
         // The quiet voice, too quiet for the defaults, is now a voice, and 1500 is loud.
-        mic(voice(500, 150), 1000, voice(1500, 150), 1000);
+        mic(SoundEventTest.voice(500, 150), 1000, SoundEventTest.voice(1500, 150), 1000);
         activity.findViewById(R.id.iv_listen).performClick();
         idle(2000);
         assertEquals("{4=1, 16=1}", activity.triggerFragment.mPressCounter.primaryCounts.toString());
@@ -218,7 +203,7 @@ public class CalibrationTest {
     public void aStepRecordedInSilenceKeepsItsValueAndStaysOpen() throws Exception {
         prefs().edit().putInt("tutorial", 0xdf).commit();
         open(300, 192);
-        record(noise(30, 1000));
+        record(SoundEventTest.noise(30, 1000));
         record(1000);
         assertEquals(1, host.currentStep);
         assertFalse(host.doneSteps.get(1));
@@ -232,7 +217,7 @@ public class CalibrationTest {
         savedCalibration();
         open(300, 192);
         assertEquals(6, host.currentStep);
-        mic(500, noise(12000, 200), 2000);
+        mic(500, SoundEventTest.noise(12000, 200), 2000);
         view(R.id.iv_listen).performClick();
         assertEquals(1, activity.audioMode);
         idle(900);
