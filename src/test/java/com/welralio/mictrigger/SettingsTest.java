@@ -228,19 +228,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void thirdPageIsRefusedWithoutUnlock() {
-        addPage(R.id.ll_lb);
-        assertEquals(2, AppSettings.CommandRegistry.count());
-        assertEquals("Launcher 2", AppSettings.CommandRegistry.getCommand(1).title);
-        View add = settings().pagesFragment.ll.getChildAt(2);
-        tap(add);
-        assertEquals(2, AppSettings.CommandRegistry.count());
-        assertTrue(MenuPopup.currentDialog == null || !MenuPopup.currentDialog.isShowing());
-        assertNotNull(byText(activity.getWindow().getDecorView(), activity.getString(R.string.snackbar_unlocktoaddmorepages)));
-        assertNotNull(byText(activity.getWindow().getDecorView(), activity.getString(R.string.s_menu_purchase)));
-    }
-
-    @Test
     public void pageColourAndConnectionTypeWithWarningWhenActionsWouldBeLost() {
         ActionMessage action = new ActionMessage();
         action.type = 16;

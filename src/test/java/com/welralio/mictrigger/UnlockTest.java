@@ -77,6 +77,7 @@ public class UnlockTest {
         assertFalse(gates.extraFlagSet);
         assertShows(activity.getString(R.string.snackbar_unlocktoaddmorepages));
         assertEquals(2, AppSettings.CommandRegistry.count());
+        assertTrue(MenuPopup.currentDialog == null || !MenuPopup.currentDialog.isShowing());
         // The snackbar's purchase action is the same offer, with the same end.
         click(activity.getString(R.string.s_menu_purchase));
         idle(100);
