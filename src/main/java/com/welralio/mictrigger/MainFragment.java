@@ -1993,6 +1993,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             mPanelHighExt.setVisibility(View.GONE);
             mPanelLowExt.setVisibility(View.GONE);
         }
+        // bindPanel wrote the labels without their counts: they get them back, but where the action
+        // hides the label, and the tags that setPanelLabel compares with agree with them again.
+        ViewGroup[] panels = {mPanelHighShort, mPanelHighGap, mPanelHighLong, mPanelLowShort, mPanelLowGap, mPanelLowLong, mPanelCough, mPanelHighExt, mPanelLowExt};
+        int[] masks = {16, 512, 32, 4, 256, 8, 1024, 2048, 4096};
+        for (int i = 0; i < panels.length; i++) {
+            ActionMessage action = activity.getPageItem(masks[i]);
+            panels[i].setTag(null);
+            if (action != null && (action.flags & 0x100000) == 0x100000) continue;
+            setPanelLabel(panels[i], buildPanelLabel(i < 7 ? i + 1 : i + 2, masks[i]));
+        }
 
         if (mEditMode) {
             int regId = getPanelKind(activity);

@@ -436,6 +436,10 @@ public class EditorsTest {
         // The mode button: a tap toggles edit mode, a long press the page list (appear_modebutton 1).
         click(activity.findViewById(R.id.iv_mode));
         assertTrue(fragment().mEditMode);
+        idle();
+        TextView hint = activity.findViewById(R.id.tv_fukidashipanel);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(activity.getString(R.string.snackbar_tapvoicepaneltoeditaction), hint.getText().toString());
         click(activity.findViewById(R.id.iv_mode));
         activity.findViewById(R.id.iv_mode).performLongClick();
         idle();

@@ -117,7 +117,7 @@ public class StartTest {
 
     @Test
     @Config(shadows = WavMicrophone.class)
-    public void listeningToTwoShortSoundsAndALongLoudOneHighlightsTheirPanelsWithCounts() throws Exception {
+    public void listeningToTwoShortSoundsAndALongLoudOneHighlightsTheirPanelsWithCountsThatStay() throws Exception {
         short[] pcm = new short[44100 * 4];
         SoundEventTest.place(pcm, 200, SoundEventTest.voice(1000, 150));
         SoundEventTest.place(pcm, 1100, SoundEventTest.voice(1000, 150));
@@ -137,5 +137,8 @@ public class StartTest {
         assertEquals(1, ((android.util.SparseIntArray) page.mPressCounter.primaryCounts).get(32));
         assertTrue(((TextView) activity.findViewById(R.id.panel_highlong).findViewById(R.id.tv)).getText().toString().endsWith(":1"));
         assertEquals(3, page.mSelectedPanel);
+        // Stopping refreshes the panels; their counts stay.
+        activity.findViewById(R.id.iv_listen).performClick();
+        assertEquals("Short:2", ((TextView) activity.findViewById(R.id.panel_lowshort).findViewById(R.id.tv)).getText().toString());
     }
 }
