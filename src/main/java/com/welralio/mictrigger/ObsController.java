@@ -1,5 +1,7 @@
 package com.welralio.mictrigger;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -29,6 +31,7 @@ import io.obswebsocket.community.client.model.Scene;
 import io.obswebsocket.community.client.translator.GsonMessageTranslator;
 
 import app.runnables.DispatchTask;
+import app.runnables.TaskDispatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,8 +159,8 @@ final public class ObsController {
         final GsonMessageTranslator translator = new GsonMessageTranslator();
         final ArrayList<CommunicatorLifecycleListener> communicatorListeners
                 = new ArrayList<>();
-        // Only the ready and communicator-error slots act. The other lifecycle callbacks are
-        // no-ops.
+        // Only the ready, close and communicator-error slots act. The other lifecycle callbacks
+        // are no-ops.
         communicatorListeners.add(new DelegatingCommunicatorLifecycleListener(
             session -> {
             },
@@ -176,6 +179,8 @@ final public class ObsController {
                 new DispatchTask(3, this).run();
             },
             closeCode -> {
+                // onClose: the disconnected notice, on the main looper
+                new Handler(Looper.getMainLooper()).post(new TaskDispatcher(6, this));
             },
             () -> {
             },
@@ -333,7 +338,7 @@ final public class ObsController {
      * Disconnect from the OBS websocket.
      */
     public final void disconnect() {
-        // connected is cleared here, because the close callback does nothing.
+        // connected is cleared here at once; the close callback's notice follows on the main looper.
         if (! connected) {
             return;
         }

@@ -23,6 +23,8 @@ import hosts.VTubeStudioServer;
 import java.net.ServerSocket;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
@@ -207,6 +209,72 @@ public class ConnectionSettingsTest {
             assertEquals("ws://127.0.0.1:" + anm.getPort(), activity.loadEncryptedPref("anmsettings"));
             activity.findViewById(R.id.rl_status).performClick();
             await("connected with the saved address", () -> activity.isAnimazeConnected());
+        } finally {
+            anm.stop();
+        }
+    }
+
+    boolean screenShows(int resId) {
+        return texts(activity.getWindow().getDecorView()).contains(activity.getString(resId));
+    }
+
+    @Test
+    public void obsRefusedPasswordAndLostConnectionAreReported() throws Exception {
+        ObsStudioServer obs = new ObsStudioServer(freePort(), "secret", "stubs/hosts/obs-scenes.json");
+        obs.open();
+        try {
+            longPressStatusOnPage(1);
+            type(R.id.et_host, "127.0.0.1");
+            type(R.id.et_port, String.valueOf(obs.getPort()));
+            tap(R.id.tv_password);
+            type(R.id.et_password, "wrong");
+            tap(R.id.tv_test);
+            await("refusal shown", () -> shows(R.string.snackbar_connectionfailed) && dialogView(R.id.tv_test).isEnabled());
+            type(R.id.et_password, "secret");
+            tap(R.id.tv_apply);
+            activity.findViewById(R.id.rl_status).performClick();
+            await("connected", () -> screenShows(R.string.obs_connected));
+        } finally {
+            obs.stop();
+        }
+        await("lost connection shown", () -> screenShows(R.string.obs_disconnected));
+    }
+
+    @Test
+    public void vtsRefusedPluginIsReportedAndTheRowCanConnectAgain() throws Exception {
+        Path data = Paths.get("target", "vts-refusing.json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/hosts/vts-hotkeys.json")))
+                .replace("\"allowPlugins\": true", "\"allowPlugins\": false").getBytes());
+        VTubeStudioServer vts = new VTubeStudioServer(freePort(), "-", data.toString(), freePort());
+        vts.open();
+        try {
+            longPressStatusOnPage(2);
+            type(R.id.et_host, "127.0.0.1");
+            type(R.id.et_port, String.valueOf(vts.getPort()));
+            tap(R.id.tv_test);
+            await("denial shown", () -> shows(R.string.snackbar_vstudioplugindenied) && dialogView(R.id.tv_test).isEnabled());
+            tap(R.id.tv_apply);
+            activity.findViewById(R.id.rl_status).performClick();
+            await("denial on the page", () -> screenShows(R.string.snackbar_vstudioplugindenied) && screenShows(R.string.vts_disconnected));
+            assertFalse(activity.vtsConnecting);
+        } finally {
+            vts.stop();
+        }
+    }
+
+    @Test
+    public void animazeTestButtonIsUsableAgainSoonAfterSuccess() throws Exception {
+        AnimazeServer anm = new AnimazeServer(freePort(), "stubs/hosts/animaze-items.json");
+        anm.open();
+        try {
+            longPressStatusOnPage(4);
+            type(R.id.et_host, "127.0.0.1");
+            type(R.id.et_port, String.valueOf(anm.getPort()));
+            tap(R.id.tv_test);
+            await("success shown", () -> shows(R.string.snackbar_connectionsuccessful));
+            long shown = System.currentTimeMillis();
+            await("button back", () -> dialogView(R.id.tv_test).isEnabled());
+            assertTrue("usable again within 5 s of success", System.currentTimeMillis() - shown < 5000);
         } finally {
             anm.stop();
         }

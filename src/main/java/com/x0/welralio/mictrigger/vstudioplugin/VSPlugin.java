@@ -236,10 +236,14 @@ public final class VSPlugin {
     }
 
     /**
-     * null means the server answered the token request with an error.
+     * null means the server answered the token request with an error (the user denied it): the
+     * listener hears a null token.
      */
     public final boolean onAuthTokenResponse(VSResponseToken response) {
         if (response == null) {
+            if (!this.closed && this.listener != null) {
+                this.listener.onStatus(null);
+            }
             return false;
         }
         String autoAuthToken = response.getData().getAuthenticationToken();
