@@ -3,11 +3,13 @@
 // onBindViewHolder; the layout manager (a GridLayoutManager; one column without one) lays the
 // views out in rows of spanCount columns inside the padding, each cell (width / spanCount) times
 // its span size wide, each row as high as its highest item. Views are not recycled. When the
-// layout manager allows it (z0(), canScrollVertically) the rows scroll by dragging. Adapter: a()
+// layout manager allows it (z0(), canScrollVertically) the rows scroll by dragging, and by the least
+// that brings a child's rectangle into view when it asks (requestRectangleOnScreen). Adapter: a()
 // = getItemCount(); a.c(start, count, payload) = notifyItemRangeChanged, which rebinds.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,6 +154,15 @@ public class RecyclerView extends ViewGroup {
             scrollTo(0, Math.max(0, Math.min(getScrollY() + dy, contentHeight - getHeight())));
         }
         lastY = event.getY();
+        return true;
+    }
+
+    @Override
+    public boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate) {
+        int top = child.getTop() + rect.top - getScrollY();
+        int dy = top < 0 ? top : Math.max(0, Math.min(top, child.getTop() + rect.bottom - getScrollY() - getHeight()));
+        if (dy == 0 || !canScroll()) return false;
+        scrollTo(0, Math.max(0, Math.min(getScrollY() + dy, contentHeight - getHeight())));
         return true;
     }
 
