@@ -34,6 +34,7 @@ public abstract class HostServer extends WebSocketServer {
     final String tag;
     private final CountDownLatch started = new CountDownLatch(1);
     private Exception failure;
+    private Thread flusher;
 
     HostServer(String tag, int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -92,9 +93,34 @@ public abstract class HostServer extends WebSocketServer {
     }
 
     @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        if (flusher != null) flusher.interrupt();
+        super.stop(timeout, closeMessage);
+    }
+
+    @Override
     public void onStart() {
         log("listening on 127.0.0.1:" + getPort());
         started.countDown();
+        // Java-WebSocket's selector can lose a write asked for while it ends another one, and the
+        // message then waits for the next event: what stays queued is asked for again.
+        flusher = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(100);
+                    for (WebSocket conn : getConnections()) {
+                        if (conn.hasBufferedData()) {
+                            Thread.sleep(50);
+                            if (conn.hasBufferedData()) onWriteDemand(conn);
+                        }
+                    }
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }, tag + " flusher");
+        flusher.setDaemon(true);
+        flusher.start();
     }
 
     void log(String line) {
