@@ -47,10 +47,9 @@ public final class MediaItem extends FileLocation {
 
    // Returns the trimmed name, or null if it is empty or contains a character unsafe in file names.
    public static String sanitizeName(String value) {
-      if (value != null && value.length() > 0) {
+      if (value != null && value.trim().length() > 0) {
          checked: {
-            // Trimming happens after the length check, so a whitespace-only value comes back as an
-            // empty string, not null.
+            // The length check above looks at the trimmed value, so a whitespace-only value gives null.
             value = value.trim();
             // Each nested check rejects one char code. trim strips leading and trailing chars with
             // code ≤ 32, so codes 9, 10, 12 and 13 only reject when they appear inside the name.
@@ -219,8 +218,9 @@ public final class MediaItem extends FileLocation {
    }
 
    /**
-    * File entries compare by file only, and directories by name and parentPath. Other entries
-    * compare by uri alone, ignoring name, length and date.
+    * File entries compare by file only, and directories by name, parentPath and typeFlags, which
+    * choose what the folder lists. Other entries compare by uri alone, ignoring name, length and
+    * date. A directory never equals a non-directory.
     */
    @Override
    public final boolean equals(Object other) {
@@ -240,7 +240,7 @@ public final class MediaItem extends FileLocation {
             return true;
          }
 
-         if (item.hasFile()) {
+         if (item.hasFile() || item.isDirectory() != this.isDirectory()) {
             return false;
          }
 
@@ -261,7 +261,7 @@ public final class MediaItem extends FileLocation {
                return false;
             }
 
-            return true;
+            return this.typeFlags == item.typeFlags;
          }
 
          if (!this.uri.equals(item.uri)) {
@@ -401,20 +401,20 @@ public final class MediaItem extends FileLocation {
    }
 
    /**
-    * Folds every field with the usual 31 multiplier; each long contributes its high and low halves
-    * XORed.
+    * Folds, with the usual 31 multiplier, only what equals compares: the file, else a directory's
+    * typeFlags, name and parentPath, else the uri.
     */
    @Override
    public final int hashCode() {
       File file = this.file;
       int hash = (file != null ? file.hashCode() : 0) * 31;
       Uri uri = this.uri;
-      hash = (((hash + (uri != null ? uri.hashCode() : 0)) * 31 + (this.directory ? 1 : 0)) * 31 + this.typeFlags) * 31;
+      if (file != null || !this.directory) {
+         return hash + (file == null && uri != null ? uri.hashCode() : 0);
+      }
+      hash = (hash + this.typeFlags) * 31;
       hash = (hash + (this.name != null ? this.name.hashCode() : 0)) * 31;
-      hash = (hash + (this.parentPath != null ? this.parentPath.hashCode() : 0)) * 31;
-      long length = this.length;
-      long lastModified = this.lastModified;
-      return (hash + (int)(length ^ length >>> 32)) * 31 + (int)(lastModified ^ lastModified >>> 32);
+      return hash + (this.parentPath != null ? this.parentPath.hashCode() : 0);
    }
 
    /** Preferred entries (folders) sort first in ItemComparator. */

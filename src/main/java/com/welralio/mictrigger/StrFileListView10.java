@@ -202,11 +202,11 @@ implements View.OnClickListener, View.OnLongClickListener,
 					if(file == null)
 						return false;
 
-					// With hideDotFiles set, directories pass unless their name starts with a dot.
-					// Extension rules apply only to regular files.
-					if(hideDotFiles && file.isDirectory())
+					// Directories pass, except those whose name starts with a dot while hideDotFiles
+					// is set. Extension rules apply only to regular files.
+					if(file.isDirectory())
 					{
-						if(file.getName() == null || !file.getName().startsWith("."))
+						if(!hideDotFiles || file.getName() == null || !file.getName().startsWith("."))
 							return true;
 
 						return false;
@@ -554,6 +554,10 @@ implements View.OnClickListener, View.OnLongClickListener,
 		if(checkPath.equals(checkBasePath))
 			return true;
 
+		// Only a real child, the base followed by a separator, is nested: "Musicals/" is not in "Music".
+		if(basePath.length() > 0 && !checkPath.startsWith(checkBasePath))
+			return false;
+
 		// keep only the part below the base path
 		path = path.substring(basePath.length());
 
@@ -773,6 +777,8 @@ implements View.OnClickListener, View.OnLongClickListener,
 					currentDir = newDir;
 					loadFiles();
 				}
+				else
+					updateButtons();
 			}
 			else
 			{
@@ -798,6 +804,7 @@ implements View.OnClickListener, View.OnLongClickListener,
 			else
 			{
 				showWarning(null, R.string.snackbar_failtoforward);
+				updateButtons();
 			}
 		}
 		else if(view == upButton)

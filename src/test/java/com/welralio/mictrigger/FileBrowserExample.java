@@ -20,8 +20,9 @@ import java.io.File;
  * Example: the file and media browser (StrFileListView10, layout view_filelist) in a dialog over
  * MainActivity, on the folder -Ddir. Its roots are Robolectric's MediaStore (FakeMediaProvider,
  * given the folder's files as a media scan would) and that folder; a long tap on Up switches.
- * -Dsteps as in PhoneStart (tap, long, type, wait, shot); a row is named by its file name. Not a
- * test: mvn -q test -Dtest=FileBrowserExample -Ddir=PATH [-Dsteps=...]
+ * -Dsteps as in PhoneStart (tap, long, type, wait, shot); a row is named by its file name, and a
+ * disabled button takes no tap, as on a phone. Not a test:
+ * mvn -q test -Dtest=FileBrowserExample -Ddir=PATH [-Dsteps=...]
  */
 public class FileBrowserExample extends PhoneStart {
     Dialog dialog;
@@ -73,7 +74,7 @@ public class FileBrowserExample extends PhoneStart {
             View rowView = row < 0 ? null : list.getChildAt(row - list.getFirstVisiblePosition());
             if (verb.equals("tap:")) {
                 if (row >= 0) list.performItemClick(rowView, row, row);
-                else find(arg).performClick();
+                else if (find(arg).isEnabled()) find(arg).performClick();
             } else if (verb.equals("long:")) {
                 if (row >= 0) list.getOnItemLongClickListener().onItemLongClick(list, rowView, row, row);
                 else find(arg).performLongClick();

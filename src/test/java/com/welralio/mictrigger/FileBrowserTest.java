@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -83,6 +84,16 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void forwardToAVanishedFolderDisablesForward() {
+        StrFileListView10 view = FileBrowserExample.open(activity, dir);
+        tapRow(view, "Music");
+        view.backButton.performClick();
+        new File(dir, "Music").delete();
+        view.forwardButton.performClick();
+        assertFalse(view.forwardButton.isEnabled());
+    }
+
+    @Test
     public void longTapDeletesTheFileAfterConfirmation() {
         StrFileListView10 view = FileBrowserExample.open(activity, dir);
         ListView list = view.listView;
@@ -118,15 +129,36 @@ public class FileBrowserTest {
     public void mediaRootListsTheMediaStoreByFolder() {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         FileBrowserExample.addMedia(activity, "Trip/", "sea.png", 2048);
+        FileBrowserExample.addMedia(activity, "Trip2/", "reef.png", 10);
         FileBrowserExample.addMedia(activity, "", "song.mp3", 100);
         StrFileListView10 view = FileBrowserExample.open(activity, dir);
         view.upButton.performLongClick();
         assertEquals(Arrays.asList("Pictures", "Music"), names(view));
         assertEquals(activity.getString(R.string.s_change), view.upButton.getText().toString());
         tapRow(view, "Pictures");
-        assertEquals(Arrays.asList("Trip"), names(view));
+        assertEquals(Arrays.asList("Trip", "Trip2"), names(view));
         tapRow(view, "Trip");
         assertEquals(Arrays.asList("sea.png"), names(view));
         assertEquals(2048, view.adapter.getItem(0).getLength());
+    }
+
+    @Test
+    public void aMediaRowHashesAlikeWhenResizedAndTheImagesRootIsNotTheMediaRoot() {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        FileBrowserExample.addMedia(activity, "", "sea.png", 2048);
+        StrFileListView10 view = FileBrowserExample.open(activity, dir);
+        view.upButton.performLongClick();
+        tapRow(view, "Pictures");
+        MediaItem sea = view.adapter.getItem(0);
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.MediaColumns.SIZE, 4096);
+        activity.getContentResolver().update(sea.uri, size, null, null);
+        view.loadFiles();
+        assertEquals(4096, view.adapter.getItem(0).getLength());
+        assertEquals(sea.hashCode(), view.adapter.getItem(0).hashCode());
+        view.upButton.performClick();
+        view.backButton.performClick();
+        view.backButton.performClick();
+        assertEquals(view.storageRoots.get(0), view.getCurrentDir());
     }
 }
