@@ -80,7 +80,7 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
     @Override
     public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         e0 = new RecyclerView(inflater.getContext(), null);
-        e0.setLayoutManager(new GridLayoutManager());
+        e0.setLayoutManager(new GridLayoutManager(e0.getContext(), 1));
         d0.rows = new Rows(d0.h);
         e0.setAdapter(d0.rows);
         return e0;

@@ -41,7 +41,7 @@ public final class AudioCapabilities {
    * @param supportedEncodings A list of supported encodings.
    */
   public AudioCapabilities(int[] supportedEncodings) {
-    this.supportedEncodings = Arrays.copyOf(supportedEncodings, 1);
+    this.supportedEncodings = Arrays.copyOf(supportedEncodings, supportedEncodings.length);
     Arrays.sort(this.supportedEncodings);
   }
 

@@ -60,11 +60,12 @@ public final class ScriptCallback implements Factory, PromiseCallback {
         ResultFuture future = (ResultFuture) this.callback;
         JsRequest jsRequest = (JsRequest) this.request;
         EngineReference engineReference = (EngineReference) this.executorProvider;
+        String uuid = null;
         try {
             JSONObject jSONObject = new JSONObject();
             // A fresh UUID keys the pending call, so the script's reply can be matched to this
             // request's future.
-            String uuid = UUID.randomUUID().toString();
+            uuid = UUID.randomUUID().toString();
             Utilities utilities = Services.INSTANCE.utilities;
             CallbackRegistry registry = JsCallbacks.REGISTRY;
             PendingCall pendingCall = new PendingCall(jsRequest, engineReference, future);
@@ -77,6 +78,9 @@ public final class ScriptCallback implements Factory, PromiseCallback {
             jSONObject.put("args", jsRequest.argumentEncoder.toJson(args));
             engine.invokeJavascript(jsRequest.functionName, jSONObject);
         } catch (Exception e) {
+            synchronized (JsCallbacks.REGISTRY.lock) {
+                JsCallbacks.REGISTRY.callbacks.remove(uuid);
+            }
             // The engine reference is released only on this failure path. On success it stays
             // referenced by the pending call.
             try {

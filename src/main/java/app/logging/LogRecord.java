@@ -8,5 +8,7 @@ import app.logger.NamedLogger;
 public final class LogRecord implements LogEntry {
     public LogLevel level;
     public NamedLogger source;
+    public String message;
     public Object[] args;
+    public Throwable thrown;
 }

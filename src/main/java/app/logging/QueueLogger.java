@@ -60,7 +60,9 @@ public final class QueueLogger extends BaseLogger {
         record.level = level;
         record.source = this.source;
         Thread.currentThread().getName();
+        record.message = msg;
         record.args = null;
+        record.thrown = thrown;
         // Queue.add may throw on a queue that is full.
         this.records.add(record);
     }

@@ -4,13 +4,15 @@
 // canScrollVertically() (true, the grid scrolls vertically).
 package androidx.recyclerview.widget;
 
+import android.content.Context;
 import android.view.View;
 
 public class GridLayoutManager extends RecyclerView.LayoutManager {
     public c_2 K;
     int spanCount = 1;
 
-    public GridLayoutManager() {
+    public GridLayoutManager(Context context, int spanCount) {
+        l1(spanCount);
     }
 
     public void l1(int spanCount) {

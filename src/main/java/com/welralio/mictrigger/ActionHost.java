@@ -171,7 +171,7 @@ public class ActionHost extends BaseFragment {
         sv.startProgress = (sv.currentValue - sv.baseValue) / sv.step;
         sv.seekBar.setOnSeekBarChangeListener(sv);
         sv.seekBar.setMax((sv.maxValue - sv.baseValue) / sv.step);
-        sv.seekBar.setKeyProgressIncrement((sv.maxValue - sv.baseValue) / sv.step);
+        sv.seekBar.setKeyProgressIncrement(1);
         sv.seekBar.setProgress(sv.startProgress);
         sv.updateValueText(sv.currentValue);
         EmptyViewListener dismissListener = new EmptyViewListener();

@@ -457,11 +457,12 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             double v;
             try {
                 String text = edit.getText().toString().trim();
-                // Blank or unparsable text falls back to defaultValue instead of throwing.
+                // Blank or unparsable text falls back to defaultValue (milliseconds, so it is
+                // turned into seconds here) instead of throwing.
                 v = text.length() > 0?
-                        Double.parseDouble(text) : defaultValue;
+                        Double.parseDouble(text) : defaultValue / 1000.0;
             } catch (NumberFormatException e) {
-                v = defaultValue;
+                v = defaultValue / 1000.0;
             }
             // Typed text is in seconds while kind holds milliseconds, so "1.25" becomes 1250. The
             // cast truncates toward zero and saturates at Integer.MAX_VALUE for huge input. A

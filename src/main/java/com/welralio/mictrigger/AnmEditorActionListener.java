@@ -13,10 +13,10 @@ public final class AnmEditorActionListener implements TextView.OnEditorActionLis
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         AnmActionView avt = this.actionView;
         // Uses the same trigger rule as the VTS listener: GO, DONE or Enter key-down, and event is
-        // read only for other actions.
+        // read only for other actions, which pass on when it is null (an IME action).
         if (actionId != EditorInfo.IME_ACTION_GO
                 && actionId != EditorInfo.IME_ACTION_DONE
-                && (event.getAction() != KeyEvent.ACTION_DOWN
+                && (event == null || event.getAction() != KeyEvent.ACTION_DOWN
                 || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             return false; // pass on to other listeners.
         }

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Map;
 
 
 
@@ -23,8 +24,8 @@ import java.util.LinkedList;
  * an "initAppInfo" thread, and listeners are notified on the handler's thread.
  */
 public final class AppInfoCache {
-    public final HashMap<String, Drawable> iconCache;
-    public final HashMap<String, CharSequence> labelCache;
+    public final Map<String, Drawable> iconCache;
+    public final Map<String, CharSequence> labelCache;
     public final LinkedList<String> recentNames;
     public final HashSet<String> pendingNames;
     public final HashSet<String> loadingNames;
@@ -39,8 +40,8 @@ public final class AppInfoCache {
         // there.
         handler = new Handler();
         context = c.getApplicationContext();
-        iconCache = new HashMap<>();
-        labelCache = new HashMap<>();
+        iconCache = Collections.synchronizedMap(new HashMap<>());
+        labelCache = Collections.synchronizedMap(new HashMap<>());
         recentNames = new LinkedList<>();
         pendingNames = new HashSet<>();
         loadingNames = new HashSet<>();
@@ -140,10 +141,10 @@ public final class AppInfoCache {
         return true;
     }
 
-    public static String makeKey(String packageName, String className) {
+    public static String makeKey(String className, String packageName) {
         String key = "@";
-        if (packageName !=null) key = packageName + "@";
-        if (className !=null) key = key + className;
+        if (className !=null) key = className + "@";
+        if (packageName !=null) key = key + packageName;
         return key;
     }
 

@@ -41,11 +41,10 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
       }
       StrAppSelectorView.SelectionListener l
           = selector.selectionListener;
-      // The listener hears every String click, whether or not selection is enabled, and it must be
-      // an AppSelectedListener or the cast throws.
+      // The listener hears every String click, whether or not selection is enabled.
       if (l != null) {
         CharSequence label = selector.getLabelFor(key);
-        ((AppSelectedListener)l)
+        l
             .onAppSelected(key, label);
       }
     }

@@ -16,7 +16,7 @@ public final class CachedBitmap {
 
     public CachedBitmap(Bitmap argBitmap, int argScale) {
         this.bitmap = argBitmap;
-        this.scale = 1;
+        this.scale = argScale;
     }
 
 	@Override

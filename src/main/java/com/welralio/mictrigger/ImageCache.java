@@ -13,7 +13,9 @@ import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 import io.obswebsocket.community.client.message.response.sources.GetSourceScreenshotResponse;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,7 +39,7 @@ final public class ImageCache {
      * Image key to the icon id stored by storeCount. getItemCount returns 0 for a key with no
      * entry.
      */
-    public HashMap<String, Integer> itemCounts;
+    public Map<String, Integer> itemCounts;
 
     /** Image loading tasks in progress, by image key. */
     public HashMap<String, ScreenshotLoadTask> loadingTasks;
@@ -84,7 +86,7 @@ final public class ImageCache {
         } else if (bitmapCacheSize < total / 32) {
             bitmapCacheSize = (int) (total / 32);
         }
-        itemCounts = new HashMap<String, Integer>();
+        itemCounts = Collections.synchronizedMap(new HashMap<String, Integer>());
         loadingTasks = new HashMap<String, ScreenshotLoadTask>();
         // The LRU cache is bounded by memoryCacheSize, in bytes as measured by
         // BitmapLruCache.sizeOf.

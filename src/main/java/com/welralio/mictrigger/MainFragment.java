@@ -2385,7 +2385,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             if (PageItem.isVtsPage(kindPanelSettings) && !activity.vtsConnecting) {
                                 activity.connectVts();
                             }
-                            if (PageItem.isAnmPage(kindPanelSettings) && !activity.vtsConnecting) {
+                            if (PageItem.isAnmPage(kindPanelSettings) && !activity.anmConnecting) {
                                 activity.connectAnimaze();
                             }
                         } else {

@@ -76,8 +76,8 @@ final public class ObsController {
 
     /**
      * Source names by scene item id, per scene name. Guarded by its own monitor in the event
-     * handlers and reloadScene. Item-created events only add to a scene whose map is already
-     * present.
+     * handlers, reloadScene and setSceneItemsEnabled, which works on a copy. Item-created events
+     * only add to a scene whose map is already present.
      */
     public final HashMap<String, SceneItemMap<String>> sceneItemIdsByScene
             = new HashMap<String, SceneItemMap<String>>();
@@ -112,7 +112,9 @@ final public class ObsController {
                     }
                 });
         // The listener is told before programSceneName changes, so inside onSceneSwitched the
-        // field still holds the previous scene.
+        // field still holds the previous scene. The new program scene's item list is asked again,
+        // and its answer replaces the cached enabled states with the new scene's (remoteController
+        // is assigned further down, hence ObsController.this).
         eventListeners.put(CurrentProgramSceneChangedEvent.class,
                 (Consumer<CurrentProgramSceneChangedEvent>) event -> {
                     final String scene = event.getSceneName();
@@ -120,6 +122,8 @@ final public class ObsController {
                         this.listener.onSceneSwitched(scene);
                     }
                     programSceneName = scene;
+                    ObsController.this.remoteController.getSceneItemList(
+                        scene, new SceneItemListConsumer(this, scene));
                 });
         // updating stays true from the collection-changing event until the changed event. Item ids
         // and scene names are reloaded only after the change.
@@ -257,7 +261,11 @@ final public class ObsController {
         if (sceneItems == null || sceneItems.size() <= 0) {
             return;
         }
-        final SceneItemMap<String> ids = sceneItemIdsByScene.get(sceneName);
+        final SceneItemMap<String> ids;
+        synchronized (sceneItemIdsByScene) {
+            final SceneItemMap<String> map = sceneItemIdsByScene.get(sceneName);
+            ids = (map == null) ? null : (SceneItemMap<String>) map.clone();
+        }
         // Only scenes with a known, non-empty item map are handled. A null scene name finds no map
         // and returns here.
         if (ids == null || ids.size() <= 0) {

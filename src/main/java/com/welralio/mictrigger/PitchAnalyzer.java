@@ -223,7 +223,8 @@ public final class PitchAnalyzer {
             return -1;
         }
 
-        int numBlocks = length / 64;
+        // only blocks with an averaged window, as in analyze
+        int numBlocks = (length - 2048) / 64;
         int superBlocks = 0;
         for (int n = 0; n < numBlocks; n++) {
             if (blockSums[n] > AppSettings.SettingsHolder.voiceHigh ||
@@ -624,16 +625,18 @@ public final class PitchAnalyzer {
                 // merge runs
                 if (runs.size() > 1) {
                     // SparseIntArray keeps keys sorted, so runs are ordered by start block. lstt
-                    // is read once and does not change during the loop. A put on an existing key
-                    // replaces its value, so run i takes over the end of run i+1.
+                    // is the start of run i+1; a run that ends at most 6 blocks before it is
+                    // merged. A put on an existing key replaces its value, so run i takes over
+                    // the end of run i+1.
                     int lstt = runs.keyAt(runs.size() - 1);
                     for (int i = runs.size() - 2; i >= 0; i--) {
                         int kast = runs.keyAt(i);
-                        if (runs.valueAt(i) + 6 <= lstt) {
+                        if (runs.valueAt(i) + 6 >= lstt) {
                             int vext = runs.valueAt(i + 1);
                             runs.removeAt(i + 1);
                             runs.put(kast, vext);
                         }
+                        lstt = kast;
                     }
                 }
 
@@ -1023,7 +1026,7 @@ public final class PitchAnalyzer {
             // test optional constraints
             int currentMS = 0;
             // This is the same count as in countSpikeBlocks.
-            for (int i = 0; i < length / 64; i++) {
+            for (int i = 0; i < snBlockPos; i++) {
                 int sameValue = blockSums[i];
                 int high = AppSettings.SettingsHolder.voiceHigh;
 

@@ -24,10 +24,10 @@ public final class PrefEditorActionListener implements TextView.OnEditorActionLi
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // GO and DONE go straight through. Any other action id proceeds only for an Enter
-        // key-down; otherwise false leaves the event to default handling.
+        // key-down (an IME action brings no event); otherwise false leaves it to default handling.
         if (EditorInfo.IME_ACTION_GO != actionId && EditorInfo.IME_ACTION_DONE != actionId) {
             // Code for detecting enter key hit
-            if (KeyEvent.ACTION_DOWN != event.getAction()
+            if (null == event || KeyEvent.ACTION_DOWN != event.getAction()
                     || KeyEvent.KEYCODE_ENTER != event.getKeyCode())
                 return false;
         }

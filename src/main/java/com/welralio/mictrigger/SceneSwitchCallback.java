@@ -44,9 +44,9 @@ public final class SceneSwitchCallback implements Consumer
     SetCurrentProgramSceneResponse resp
         = (SetCurrentProgramSceneResponse)response;
     if (resp != null && resp.isSuccessful()) {
-      // Switching to a different scene clears sceneItemEnabled; a repeat of the same scene keeps
-      // it.
-      if (!sceneName.equals(
+      // Switching to a different scene clears sceneItemEnabled; a repeat of the same scene, or an
+      // empty name, which stands for the program scene, keeps it.
+      if (sceneName.length() > 0 && !sceneName.equals(
           cli.programSceneName
           )) {
         cli.programSceneName = sceneName;

@@ -13,10 +13,10 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         ObsActionView ov = view;
         // GO, DONE, or an Enter key-down commits the restore delay. && binds tighter than ||, so
-        // the two key checks form one alternative.
+        // the key checks, which need an event (IME actions bring none), form one alternative.
         if (actionId == EditorInfo.IME_ACTION_GO
             || actionId == EditorInfo.IME_ACTION_DONE
-            || event.getAction() == KeyEvent.ACTION_DOWN
+            || event != null && event.getAction() == KeyEvent.ACTION_DOWN
             && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             final ActionMessage.HotkeyPayload a = ov.currentAction;
             if (a != null && ov.editingRestore) {

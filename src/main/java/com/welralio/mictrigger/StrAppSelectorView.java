@@ -40,7 +40,7 @@ public class StrAppSelectorView extends LinearLayout implements AppInfoCache.OnA
     {
         // Sorting comes before notifyDataSetChanged, so the grid redraws in the new order. The
         // Collator orders the labels by the current locale.
-        if (needsRefresh) { appInfo.sortByLabel(adapter.items, fallbackAppInfo, Collator.getInstance()); }
+        if (needsRefresh && adapter != null) { appInfo.sortByLabel(adapter.items, fallbackAppInfo, Collator.getInstance()); }
         AppListAdapter a = adapter;
         if (a != null) { a.notifyDataSetChanged(); }
     }

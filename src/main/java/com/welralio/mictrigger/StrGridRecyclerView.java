@@ -43,8 +43,7 @@ public class StrGridRecyclerView extends RecyclerView {
             columnWidth = attrsArray.getDimensionPixelSize(0, -1);
             attrsArray.recycle();
         }
-        getContext();
-        layoutManager = new NonScrollingGridLayoutManager();
+        layoutManager = new NonScrollingGridLayoutManager(getContext());
         setLayoutManager(layoutManager);
     }
 
@@ -57,7 +56,7 @@ public class StrGridRecyclerView extends RecyclerView {
 
         if (centerContent) {
             // split the leftover width evenly between both sides
-            final int leftover = viewWidth - count * width;
+            final int leftover = Math.max(0, viewWidth - count * width);
             final int padLeft = leftover / 2;
             final int padRight = leftover - padLeft;
             this.setPadding(padLeft, 0, padRight, 0);

@@ -36,7 +36,7 @@ public class StrMenuItemView extends LinearLayout {
 	public final void refresh() {
 		if ((checkBox != null) && checkable) {
 			checkBox.setVisibility(View.VISIBLE);
-		} else {
+		} else if (checkBox != null) {
 			checkBox.setVisibility(View.GONE);
 		}
 		if ((iconDrawable != null) && !checkable) {

@@ -153,22 +153,24 @@ public class StrPreferenceXSeekBar extends Preference {
         a.recycle();
         
         // Plain attributes without a namespace.
-        step = attrs.getAttributeIntValue(null, "step", 1);
-        premsgId = attrs.getAttributeResourceValue(null, "premsg", 0);
-        postmsgId = attrs.getAttributeResourceValue(null, "postmsg", 0);
-        maxmsgId = attrs.getAttributeResourceValue(null, "maxmsg", 0);
-        minmsgId = attrs.getAttributeResourceValue(null, "minmsg", 0);
-        divideBy = attrs.getAttributeFloatValue(null, "showdivideby", 0f);
-        multiplyBy = attrs.getAttributeFloatValue(null, "showmultiplyby", 0f);
-        iconTintFromTitle = attrs.getAttributeBooleanValue(null, "icontintfromtitle", false);
-        iconAlpha = attrs.getAttributeBooleanValue(null, "asiconalpha", false);
-        // The default of min - 1 is out of range, so an absent clickdef leaves hasClickDef false.
-        final int cdef = attrs.getAttributeIntValue(null, "clickdef", min-1);
-        if (min <= cdef && cdef <= max) {
-        	hasClickDef = true;
-        	clickDef = cdef;
-        } else {
-        	hasClickDef = false;
+        if (attrs != null) {
+            step = attrs.getAttributeIntValue(null, "step", 1);
+            premsgId = attrs.getAttributeResourceValue(null, "premsg", 0);
+            postmsgId = attrs.getAttributeResourceValue(null, "postmsg", 0);
+            maxmsgId = attrs.getAttributeResourceValue(null, "maxmsg", 0);
+            minmsgId = attrs.getAttributeResourceValue(null, "minmsg", 0);
+            divideBy = attrs.getAttributeFloatValue(null, "showdivideby", 0f);
+            multiplyBy = attrs.getAttributeFloatValue(null, "showmultiplyby", 0f);
+            iconTintFromTitle = attrs.getAttributeBooleanValue(null, "icontintfromtitle", false);
+            iconAlpha = attrs.getAttributeBooleanValue(null, "asiconalpha", false);
+            // The default of min - 1 is out of range, so an absent clickdef leaves hasClickDef false.
+            final int cdef = attrs.getAttributeIntValue(null, "clickdef", min-1);
+            if (min <= cdef && cdef <= max) {
+            	hasClickDef = true;
+            	clickDef = cdef;
+            } else {
+            	hasClickDef = false;
+            }
         }
         // A step below 1 becomes 1, which keeps every division by step defined.
         if (step < 1) {

@@ -47,8 +47,9 @@ public class StrTagPatternView extends android.widget.GridView {
 				image.setImageAlpha(alpha);
 				grayscale = Color.rgb(grayscale, grayscale, grayscale);
 				tint = ColorStateList.valueOf(grayscale);
-				// Tint and tag are set together below, so an early return keeps a view whose tag
-				// already matches.
+				// The tag is set here, so an early return on an unchanged tint still gives a
+				// recycled view this item's value.
+				image.setTag(color);
 				if(image.getImageTintList() != null)
 					if(image.getImageTintList().getDefaultColor() == tint.getDefaultColor())
 						return image;

@@ -184,7 +184,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
             }
         }
         else if(id == R.id.tv_cancel) { if(listener != null) { ((VtsResultHandler)listener).onResult(null, null); } }
-        else if(id == R.id.tv_reset) { editing = false; edited = new ActionMessage.VtsPayload(original); refreshViews(); }
+        else if(id == R.id.tv_reset) { editing = false; edited = new ActionMessage.VtsPayload(original); selectedLabel = hotkeyLabels != null ? hotkeyLabels.get(original.statusCode()) : null; refreshViews(); }
         else if(id == R.id.iv_info) {
             // Leaves the edit mode without committing the typed value.
             if(editing) { editing = false; refreshViews(); }

@@ -13,10 +13,10 @@ public final class VtsEditorActionListener implements TextView.OnEditorActionLis
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         VtsActionView avt = this.actionView;
         // Acts on GO, DONE or an Enter key-down; event is read only when the action is neither GO
-        // nor DONE.
+        // nor DONE, and such an action without one (an IME action) passes on.
         if (actionId != EditorInfo.IME_ACTION_GO
                 && actionId != EditorInfo.IME_ACTION_DONE
-                && (event.getAction() != KeyEvent.ACTION_DOWN
+                && (event == null || event.getAction() != KeyEvent.ACTION_DOWN
                 || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             return false; // pass on to other listeners.
         }

@@ -273,6 +273,20 @@ public class ActionsTest {
     }
 
     @Test
+    public void obsItemStatesFollowTheProgramSceneSoASourceOfTheNewSceneCanBeHidden() throws Exception {
+        showPage(1);
+        activity.setPageItem(16, action(16, "0\n0\nScene 2"));
+        // hide Camera on the program scene: item 2 there, where Scene 1's item 2 (Overlay) is hidden
+        activity.setPageItem(32, action(16, "0\n0\n\n\nCamera"));
+        connect();
+        tap(R.id.panel_highshort);
+        await("Scene 2's item states", () -> "Scene 2".equals(activity.obsClient.programSceneName)
+                && activity.obsClient.sceneItemEnabled.get(2) == 1);
+        tap(R.id.panel_highlong);
+        await("Camera hidden", () -> !sceneItemEnabled("Scene 2", 2));
+    }
+
+    @Test
     public void obsRequestsAndHotkeysReachTheHostAndTheStatusFollows() throws Exception {
         showPage(1);
         activity.setPageItem(16, action(16, "4\n0\nToggleStream"));

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -330,6 +331,7 @@ public class EditorsTest {
             click(dialog().findViewById(R.id.ll_restorems));
             pick(popupList(), Integer.valueOf(Integer.MAX_VALUE)::equals);
             ((EditText) dialog().findViewById(R.id.et_restorems)).setText("3.25");
+            ((EditText) dialog().findViewById(R.id.et_restorems)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
             click(dialog().findViewById(R.id.tv_apply));
             assertEquals("Scene 2", panelText(R.id.panel_highshort));
             // Hotkey mode: a key with Ctrl.
@@ -362,6 +364,10 @@ public class EditorsTest {
         click(dialog().findViewById(R.id.key2));
         click(dialog().findViewById(R.id.ll_restorems));
         pick(popupList(), Integer.valueOf(1500)::equals);
+        // The seconds field: an IME action other than Done brings no key event and is passed on.
+        click(dialog().findViewById(R.id.ll_restorems));
+        pick(popupList(), Integer.valueOf(Integer.MAX_VALUE)::equals);
+        ((EditText) dialog().findViewById(R.id.et_repressms)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         click(dialog().findViewById(R.id.tv_apply));
         // Tapping the chosen key again unsets it, and an unset key clears the panel.
         choose(R.id.panel_lowshort, R.id.ll_lt);
@@ -401,6 +407,10 @@ public class EditorsTest {
             click(popup().findViewById(R.id.tv_force));
             MenuPopup.dismiss();
             idle();
+            // A seconds field left blank keeps the delay.
+            click(dialog().findViewById(R.id.ll_restorems));
+            pick(popupList(), Integer.valueOf(Integer.MAX_VALUE)::equals);
+            ((EditText) dialog().findViewById(R.id.et_restorems)).setText("");
             click(dialog().findViewById(R.id.tv_apply));
             assertEquals("Cafe", panelText(R.id.panel_highshort));
             ActionMessage.MacroPayload stored = ActionMessage.asMacroPayload(storedAfterRestart(16));

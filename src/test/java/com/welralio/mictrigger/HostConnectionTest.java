@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 import com.x0.welralio.mictrigger.vstudioplugin.VSPlugin;
+import com.x0.welralio.mictrigger.vstudioplugin.VSRequestAuth;
 import com.x0.welralio.mictrigger.vstudioplugin.VSRequestKeyList;
+import com.x0.welralio.mictrigger.vstudioplugin.VSResponseAuth;
 
 import hosts.AnimazeServer;
 import hosts.ObsStudioServer;
@@ -16,6 +18,8 @@ import hosts.VTubeStudioServer;
 
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -89,8 +93,10 @@ public class HostConnectionTest {
 
             // VTube Studio: token, authentication and subscription by the plugin, then the
             // on-screen hotkey table.
+            List<Boolean> vtsChanges = new CopyOnWriteArrayList<>();
             VSPlugin plugin = new VSPlugin("127.0.0.1", vtsHost.getPort(), null, new VSPlugin.StatusListener() {
                 public void onConnectionChanged(boolean authenticated) {
+                    vtsChanges.add(authenticated);
                 }
                 public String getAuthToken() {
                     return null;
@@ -109,6 +115,11 @@ public class HostConnectionTest {
             await("VTS hotkeys", () -> plugin.hotkeyNames.size() == 4);
             assertEquals("Wave\b8e1d6c3a0b7f4e2d9c5a1b0f7e6d5c4b", plugin.hotkeyNames.get(1));
             assertEquals("Night", plugin.getHotkeyName(8));
+            // a later refused authentication on the open session is reported as lost
+            plugin.connection.send(VSRequestAuth.create("MicTrigger", "ExampleDeveloper", "unknown"),
+                    r -> VSPlugin.onAuthResponse(plugin, (VSResponseAuth) r));
+            await("VTS authentication lost", () -> !plugin.isReady() && !vtsChanges.isEmpty());
+            assertEquals(List.of(false), vtsChanges);
             plugin.disconnect();
 
             // Animaze: quick scenes, emotes, special actions, poses and idles, one after another.

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -163,6 +164,7 @@ public class SettingsTest {
         // The cough label from its dialog.
         tap(activity.getString(R.string.pref_appear_cough));
         ((EditText) top().findViewById(R.id.et_label)).setText("Ahem");
+        ((EditText) top().findViewById(R.id.et_label)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         tap(top().findViewById(R.id.tv_apply));
         assertEquals("Ahem", activity.prefs.getString("appear_cough", null));
         tap(activity.getString(R.string.pref_back));
@@ -257,6 +259,20 @@ public class SettingsTest {
         tap(activity.getString(R.string.confirm_actionsrequireobs));
         assertEquals(0, AppSettings.CommandRegistry.getCommand(1).pageId);
         assertTrue(activity.prefs.getString("cmd1", "").contains("\t0,"));
+    }
+
+    @Test
+    public void recycledPatternViewSavesItsOwnPattern() {
+        tapTile(R.string.page_settings);
+        tap(activity.getString(R.string.pref_screen_pagemanager));
+        tap(pageRow(0).findViewById(R.id.icon));
+        tap(activity.getString(R.string.s_menu_bgpattern));
+        // The grid hands the view of pattern 1 on to pattern 2: same gray, another icon.
+        GridView patterns = grid(top());
+        View recycled = patterns.getAdapter().getView(2, patterns.getChildAt(1), patterns);
+        patterns.performItemClick(recycled, 2, 2);
+        idle();
+        assertEquals(patterns.getItemAtPosition(2), AppSettings.CommandRegistry.getCommand(0).patternOption);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welralio.mictrigger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioFormat;
@@ -100,11 +101,37 @@ public class SoundEventTest {
         return s;
     }
 
+    // mains hum at 50 Hz, below the quiet threshold
+    static short[] hum(int peak, int ms) {
+        short[] s = new short[ms * 441 / 10];
+        for (int i = 0; i < s.length; i++) s[i] = (short) (peak * Math.sin(2 * Math.PI * 50 * i / 44100));
+        return s;
+    }
+
     @Test
     public void shortAndLongVoice() {
         assertEquals(List.of(4), listen(200, voice(1000, 150)));
         // this pulse also runs across the end of the ring
         assertEquals(List.of(8), listen(1000, voice(1000, 800)));
+    }
+
+    @Test
+    public void shortVoiceOverAHumStaysShort() {
+        short[] pcm = hum(150, 1000);
+        place(pcm, 200, voice(1000, 270));
+        assertEquals(List.of(4), listen(pcm));
+    }
+
+    @Test
+    public void voicedPartsAroundNoiseAreAnalysedApart() {
+        assertEquals(List.of(8), listen(200, voice(1000, 150), noise(1000, 100), voice(1000, 150)));
+        // every 32-window piece whose pitch is checked lies in voiced windows, none in the noise
+        PitchAnalyzer analyzer = BaseActivity.analyzer;
+        for (int i = 0; i < analyzer.runs.size(); i++) {
+            for (int w = analyzer.runs.keyAt(i); w <= analyzer.runs.valueAt(i); w++) {
+                assertTrue("window " + w, analyzer.blockSums[w] > 0);
+            }
+        }
     }
 
     @Test

@@ -313,9 +313,11 @@ public final class AnimazeClient {
                         // wait up to the timeout for the close to finish
                         socketListener.closeLatch.await(timeout, TimeUnit.SECONDS);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         final AnimazeClient owner =
                                 (AnimazeClient) ((QrResultHandler) connection.callback).target;
-                        if (owner.stop() && owner.listener != null)
+                        // stopped is already set: reported here, not through a nested stop()
+                        if (owner.listener != null)
                             owner.listener.onError(owner, "Error during closing websocket connection", e);
                     }
                 } catch (Throwable t) {

@@ -131,12 +131,16 @@ public class VSAliveUDP {
                                     if (msg != null &&
                                             msg.data.port > 0 && msg.data.port <= 65535) {
                                         msg.srchost = srchost;
-                                        aliveUDP.set(
-                                                srchost,
-                                                msg.apiName, msg.apiVersion,
-                                                msg.timestamp, msg.messageType,
-                                                msg.requestID, msg.data, msg.elapsed
-                                        );
+                                        // once the caller has stopped waiting, the object it
+                                        // returned is left as it was
+                                        synchronized (aliveUDP) {
+                                            if (latch.getCount() > 0) aliveUDP.set(
+                                                    srchost,
+                                                    msg.apiName, msg.apiVersion,
+                                                    msg.timestamp, msg.messageType,
+                                                    msg.requestID, msg.data, msg.elapsed
+                                            );
+                                        }
                                         break;
                                     }
                                 } catch (v_2 je) {
@@ -163,6 +167,9 @@ public class VSAliveUDP {
             latch.await(bindTimeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             // SWALLOW
+        }
+        synchronized (aliveUDP) {
+            latch.countDown();
         }
         return aliveUDP;
     }

@@ -162,12 +162,12 @@ public final class VSPlugin {
                         // down.
                         listener.closedLatch.await(timeoutSeconds, unit);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
                         VSPlugin plugin = (VSPlugin) ((ErrorReporter) connection.owner).target;
-                        if (plugin.disconnect()) {
-                            StatusListener statusListener = plugin.listener;
-                            if (statusListener != null) {
-                                statusListener.onError(plugin, "Error during closing websocket connection", ex);
-                            }
+                        // closed is already set: reported here, not through a nested disconnect()
+                        StatusListener statusListener = plugin.listener;
+                        if (statusListener != null) {
+                            statusListener.onError(plugin, "Error during closing websocket connection", ex);
                         }
                     }
                 } finally {
@@ -290,7 +290,7 @@ public final class VSPlugin {
                     if (authPending) {
                         statusListener.onError(plugin, null, null);
                     } else {
-                        statusListener.onConnectionChanged(plugin.isConnected());
+                        statusListener.onConnectionChanged(authenticated);
                     }
                 }
             }
