@@ -926,12 +926,12 @@ implements View.OnClickListener, View.OnLongClickListener,
 			switch(newSortMode)
 			{
 			default:
-			case 0: sortComparator = new FileItemComparator(); break;
+			case 0: sortComparator = new NameAscComparator(); break;
 			case 1: sortComparator = new ItemComparator(); break;
-			case 2: sortComparator = new StartTimeComparator(); break;
-			case 3: sortComparator = new EndTimeComparator(); break;
-			case 4: sortComparator = new NameDescComparator(); break;
-			case 5: sortComparator = new RecordingTimeComparator(); break;
+			case 2: sortComparator = new TimeAscComparator(); break;
+			case 3: sortComparator = new TimeDescComparator(); break;
+			case 4: sortComparator = new SizeAscComparator(); break;
+			case 5: sortComparator = new SizeDescComparator(); break;
 			}
 
 			sortMode = newSortMode;

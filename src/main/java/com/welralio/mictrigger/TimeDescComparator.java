@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Directories sort before files. Within the same kind, the newest last-modified comes first. A
  * null item compares equal.
  */
-public final class EndTimeComparator implements Comparator {
+public final class TimeDescComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         MediaItem m1 = (MediaItem) o1;

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Directories sort before files. Within each group items sort by length, ascending. A null on
  * either side compares as equal.
  */
-public final class NameDescComparator implements Comparator {
+public final class SizeAscComparator implements Comparator {
     @Override
     public final int compare(Object leftObj, Object rightObj) {
         MediaItem left = (MediaItem) leftObj;

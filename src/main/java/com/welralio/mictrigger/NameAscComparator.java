@@ -3,7 +3,7 @@ package com.welralio.mictrigger;
 import java.util.Comparator;
 
 // Orders directories before files, then by name.
-public final class FileItemComparator implements Comparator {
+public final class NameAscComparator implements Comparator {
    @Override
    public final int compare(Object first, Object second) {
       MediaItem item1 = (MediaItem)first;

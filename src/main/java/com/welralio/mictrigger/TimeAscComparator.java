@@ -3,10 +3,10 @@ package com.welralio.mictrigger;
 import java.util.Comparator;
 
 /**
- * Directories sort before files. Within the same kind, the larger getLength() comes first. A null
- * item compares equal to anything.
+ * Directories sort before files. Within the same kind, the oldest last-modified comes first. A
+ * null item compares equal.
  */
-public final class RecordingTimeComparator implements Comparator {
+public final class TimeAscComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         MediaItem m1 = (MediaItem) o1;
@@ -15,9 +15,9 @@ public final class RecordingTimeComparator implements Comparator {
             return 0;
         }
         if ((m1.isDirectory() && m2.isDirectory()) || (!m1.isDirectory() && !m2.isDirectory())) {
-            Long len1 = m1.getLength();
-            Long len2 = m2.getLength();
-            return len2.compareTo(len1);
+            Long Lastm1 = m1.getLastModified();
+            Long Lastm2 = m2.getLastModified();
+            return Lastm1.compareTo(Lastm2);
         }
         if (m1.isDirectory() && !m2.isDirectory()) {
             return -1;
