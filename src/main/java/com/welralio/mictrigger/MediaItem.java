@@ -417,12 +417,12 @@ public final class MediaItem extends FileLocation {
       return hash + (this.parentPath != null ? this.parentPath.hashCode() : 0);
    }
 
-   /** Preferred entries (folders) sort first in ItemComparator. */
+   /** Preferred entries (folders) sort first in NameDescComparator. */
    public final boolean isPreferred() {
       return this.isDirectory();
    }
 
-   /** ItemComparator's key: the name. */
+   /** NameDescComparator's key: the name. */
    public final String getSortKey() {
       return this.getName();
    }

@@ -927,7 +927,7 @@ implements View.OnClickListener, View.OnLongClickListener,
 			{
 			default:
 			case 0: sortComparator = new NameAscComparator(); break;
-			case 1: sortComparator = new ItemComparator(); break;
+			case 1: sortComparator = new NameDescComparator(); break;
 			case 2: sortComparator = new TimeAscComparator(); break;
 			case 3: sortComparator = new TimeDescComparator(); break;
 			case 4: sortComparator = new SizeAscComparator(); break;

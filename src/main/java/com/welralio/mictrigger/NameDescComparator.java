@@ -3,7 +3,7 @@ package com.welralio.mictrigger;
 import java.util.Comparator;
 
 // Preferred items first, then each group by descending sort key.
-public final class ItemComparator implements Comparator<MediaItem> {
+public final class NameDescComparator implements Comparator<MediaItem> {
     @Override
     public final int compare(MediaItem first, MediaItem second) {
         // A null on either side compares as equal. Within a group the operands are swapped so the
