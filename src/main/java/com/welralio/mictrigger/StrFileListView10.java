@@ -684,12 +684,12 @@ implements View.OnClickListener, View.OnLongClickListener,
 		// Out-of-range modes show the icon of mode 0, matching the default comparator choice in
 		// onClick.
 		default:
-		case 0: sortButton.setImageResource(2131231090); break;
-		case 1: sortButton.setImageResource(2131231093); break;
-		case 2: sortButton.setImageResource(2131231092); break;
-		case 3: sortButton.setImageResource(2131231095); break;
-		case 4: sortButton.setImageResource(2131231091); break;
-		case 5: sortButton.setImageResource(2131231094); break;
+		case 0: sortButton.setImageResource(R.drawable.ic_sort_asc_name); break;
+		case 1: sortButton.setImageResource(R.drawable.ic_sort_desc_name); break;
+		case 2: sortButton.setImageResource(R.drawable.ic_sort_asc_time); break;
+		case 3: sortButton.setImageResource(R.drawable.ic_sort_desc_time); break;
+		case 4: sortButton.setImageResource(R.drawable.ic_sort_asc_size); break;
+		case 5: sortButton.setImageResource(R.drawable.ic_sort_desc_size); break;
 		}
 
 		// At basePath the Up button reads "change" and switches storage roots. It is disabled
@@ -1341,7 +1341,7 @@ implements View.OnClickListener, View.OnLongClickListener,
             // Files get a size prefix: 1023 shows "1023b " and 1536 shows "1kb " because integer
             // division truncates. Directories show only the date.
             if(item.isDirectory())
-                itemRes = 2131230994; // folder icon
+                itemRes = R.drawable.ic_folder;
             else
 				itemDate = (item.getLength() < 1024 ? (item.getLength() + "b ") : ((int)(item.getLength() / 1024) + "kb ")) + itemDate;
 
