@@ -163,23 +163,23 @@ implements View.OnClickListener, View.OnLongClickListener,
 		if(storageRoots.size() > 1)
 			return true;
 
-		MediaItem rt = storageRoots.get(0);
-		if(rt == null)
+		MediaItem root = storageRoots.get(0);
+		if(root == null)
 			return false;
 
 		if(rootPath == null)
 			return true;
 
-		if(rt.hasFile())
+		if(root.hasFile())
 		{
-			String top = findTopDir(rt);
+			String top = findTopDir(root);
 			if(top == null)
 				return false;
 
 			return !rootPath.equals(basePath);
 		}
 
-		if(currentDir.typeFlags != rt.typeFlags)
+		if(currentDir.typeFlags != root.typeFlags)
 			return true;
 
 		return false;
@@ -331,14 +331,14 @@ implements View.OnClickListener, View.OnLongClickListener,
 							int displayNameCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
 							int relativePathCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH);
 							int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);
-							int modifyCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
+							int dateModifiedCol = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
 
 							while(cursor.moveToNext()) {
 								long id = cursor.getLong(idCol);
 								String displayName = cursor.getString(displayNameCol);
 								String relativePath = cursor.getString(relativePathCol);
 								long size = cursor.getLong(sizeCol);
-								long modifyData = cursor.getLong(modifyCol);
+								long dateModified = cursor.getLong(dateModifiedCol);
 
 								// Only entries directly inside pathBase become items. Deeper ones
 								// yield a single folder node through addDirectChild.
@@ -350,7 +350,7 @@ implements View.OnClickListener, View.OnLongClickListener,
 									// DATE_MODIFIED is in seconds and MediaItem takes
 									// milliseconds, so 90 becomes 90000. The other media types
 									// convert the same way.
-									adapter.add(new MediaItem(uri, displayName, relativePath, 1, size, modifyData * 1000L));
+									adapter.add(new MediaItem(uri, displayName, relativePath, 1, size, dateModified * 1000L));
 								}
 							}
 						}
@@ -384,21 +384,21 @@ implements View.OnClickListener, View.OnLongClickListener,
 							int displayNameCol = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
 							int relativePathCol = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH);
 							int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-							int modifyCol = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
+							int dateModifiedCol = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED);
 
 							while(cursor.moveToNext()) {
 								long id = cursor.getLong(idCol);
 								String displayName = cursor.getString(displayNameCol);
 								String relativePath = cursor.getString(relativePathCol);
 								long size = cursor.getLong(sizeCol);
-								long modifyData = cursor.getLong(modifyCol);
+								long dateModified = cursor.getLong(dateModifiedCol);
 
 								if(addDirectChild(pathBase, relativePath, 2, dirNames, adapter))
 								{
 									Uri uri = ContentUris.withAppendedId(
 											MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
-									adapter.add(new MediaItem(uri, displayName, relativePath, 2, size, modifyData * 1000L));
+									adapter.add(new MediaItem(uri, displayName, relativePath, 2, size, dateModified * 1000L));
 								}
 							}
 						}
@@ -432,21 +432,21 @@ implements View.OnClickListener, View.OnLongClickListener,
 							int displayNameCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
 							int relativePathCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.RELATIVE_PATH);
 							int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE);
-							int modifyCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED);
+							int dateModifiedCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED);
 
 							while(cursor.moveToNext()) {
 								long id = cursor.getLong(idCol);
 								String displayName = cursor.getString(displayNameCol);
 								String relativePath = cursor.getString(relativePathCol);
 								long size = cursor.getLong(sizeCol);
-								long modifyData = cursor.getLong(modifyCol);
+								long dateModified = cursor.getLong(dateModifiedCol);
 
 								if(addDirectChild(pathBase, relativePath, 4, dirNames, adapter))
 								{
 									Uri uri = ContentUris.withAppendedId(
 											MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
-									adapter.add(new MediaItem(uri, displayName, relativePath, 4, size, modifyData * 1000L));
+									adapter.add(new MediaItem(uri, displayName, relativePath, 4, size, dateModified * 1000L));
 								}
 							}
 						}
@@ -484,21 +484,21 @@ implements View.OnClickListener, View.OnLongClickListener,
 							int displayNameCol = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DISPLAY_NAME);
 							int relativePathCol = cursor.getColumnIndexOrThrow(MediaStore.Downloads.RELATIVE_PATH);
 							int sizeCol = cursor.getColumnIndexOrThrow(MediaStore.Downloads.SIZE);
-							int modifyCol = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DATE_MODIFIED);
+							int dateModifiedCol = cursor.getColumnIndexOrThrow(MediaStore.Downloads.DATE_MODIFIED);
 
 							while(cursor.moveToNext()) {
 								long id = cursor.getLong(idCol);
 								String displayName = cursor.getString(displayNameCol);
 								String relativePath = cursor.getString(relativePathCol);
 								long size = cursor.getLong(sizeCol);
-								long modifyData = cursor.getLong(modifyCol);
+								long dateModified = cursor.getLong(dateModifiedCol);
 
 								if(addDirectChild(pathBase, relativePath, 256, dirNames, adapter))
 								{
 									Uri uri = ContentUris.withAppendedId(
 											MediaStore.Downloads.EXTERNAL_CONTENT_URI, id);
 
-									adapter.add(new MediaItem(uri, displayName, relativePath, 256, size, modifyData * 1000L));
+									adapter.add(new MediaItem(uri, displayName, relativePath, 256, size, dateModified * 1000L));
 								}
 							}
 						}
@@ -523,7 +523,7 @@ implements View.OnClickListener, View.OnLongClickListener,
 	// If a nested sub-directory is found, the relative path is shortened to the child node,
 	// and if such node has not been added yet it is added to adapter.
 	public static boolean addDirectChild(String basePath, String path, int typeFlags,
-										  ArrayList<String> itemList, FileAdapter adapter)
+										  ArrayList<String> dirNames, FileAdapter adapter)
 	{
 		// Returns true when the entry sits directly in basePath and should be listed itself.
 		// Returns false when it lies elsewhere or deeper. For a deeper entry, the first folder
@@ -592,11 +592,11 @@ implements View.OnClickListener, View.OnLongClickListener,
 			return false;
 
 		// add only if not already added
-		if(!itemList.contains(name))
+		if(!dirNames.contains(name))
 		{
 			// set the node name to path
 			adapter.add(new MediaItem(typeFlags, name, basePath));
-			itemList.add(name);
+			dirNames.add(name);
 		}
 
 		return false; // the item itself is not added, only the first child level node
@@ -1041,18 +1041,18 @@ implements View.OnClickListener, View.OnLongClickListener,
 		snackbar.show();
 	}
 
-	public final boolean createFolder(String path, String fieldName)
+	public final boolean createFolder(String path, String folderName)
 	{
 		if(path == null)
 			return false;
 
-		if(fieldName == null || fieldName.length() <= 0)
+		if(folderName == null || folderName.length() <= 0)
 		{
 			showWarning(dirNameField, R.string.snackbar_cannotmkdirempty);
 			return false;
 		}
 
-		File f = new File(path, fieldName);
+		File f = new File(path, folderName);
 		boolean success = false;
 		try {
 			// mkdir fails when the name already exists or the parent is missing. A true result is

@@ -15,9 +15,9 @@ public final class TimeAscComparator implements Comparator {
             return 0;
         }
         if ((m1.isDirectory() && m2.isDirectory()) || (!m1.isDirectory() && !m2.isDirectory())) {
-            Long Lastm1 = m1.getLastModified();
-            Long Lastm2 = m2.getLastModified();
-            return Lastm1.compareTo(Lastm2);
+            Long modified1 = m1.getLastModified();
+            Long modified2 = m2.getLastModified();
+            return modified1.compareTo(modified2);
         }
         if (m1.isDirectory() && !m2.isDirectory()) {
             return -1;

@@ -15,9 +15,9 @@ public final class TimeDescComparator implements Comparator {
             return 0;
         }
         if ((m1.isDirectory() && m2.isDirectory()) || (!m1.isDirectory() && !m2.isDirectory())) {
-            Long Lastm1 = m1.getLastModified();
-            Long Lastm2 = m2.getLastModified();
-            return Lastm2.compareTo(Lastm1);
+            Long modified1 = m1.getLastModified();
+            Long modified2 = m2.getLastModified();
+            return modified2.compareTo(modified1);
         }
         if (m1.isDirectory() && !m2.isDirectory()) {
             return -1;
