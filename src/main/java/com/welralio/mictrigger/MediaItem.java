@@ -21,7 +21,7 @@ public final class MediaItem extends FileLocation {
     * Directory entry with no file or uri; length and lastModified are 0.
     */
    public MediaItem(int typeFlags, String name, String path) {
-      this.init((Uri)null, name, path, typeFlags, true, 0L, 0L);
+      this.init(null, name, path, typeFlags, true, 0L, 0L);
    }
 
    /**

@@ -607,19 +607,19 @@ implements View.OnClickListener, View.OnLongClickListener,
 	{
 		// Child views exist only after inflation, so they are looked up here rather than in the
 		// constructor.
-		backButton = (ImageButton) findViewById(R.id.ibutton_back);
-		upButton = (Button) findViewById(R.id.button_up);
-		forwardButton = (ImageButton) findViewById(R.id.ibutton_forward);
-		setDirButton = (Button) findViewById(R.id.button_setdir);
-		newDirButton = (Button) findViewById(R.id.button_newdir);
-		sortButton = (ImageButton) findViewById(R.id.button_sort);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		pathView = (TextView) findViewById(R.id.text_path);
-		listView = (ListView) findViewById(R.id.list);
-		dirNameLayout = (LinearLayout) findViewById(R.id.ll_dirname);
-		dirNameField = (EditText) findViewById(R.id.et_dir);
-		cancelDirButton = (ImageButton) findViewById(R.id.ibutton_canceldir);
-		commitDirButton = (ImageButton) findViewById(R.id.ibutton_commitdir);
+		backButton = findViewById(R.id.ibutton_back);
+		upButton = findViewById(R.id.button_up);
+		forwardButton = findViewById(R.id.ibutton_forward);
+		setDirButton = findViewById(R.id.button_setdir);
+		newDirButton = findViewById(R.id.button_newdir);
+		sortButton = findViewById(R.id.button_sort);
+		titleView = findViewById(R.id.tv_title);
+		pathView = findViewById(R.id.text_path);
+		listView = findViewById(R.id.list);
+		dirNameLayout = findViewById(R.id.ll_dirname);
+		dirNameField = findViewById(R.id.et_dir);
+		cancelDirButton = findViewById(R.id.ibutton_canceldir);
+		commitDirButton = findViewById(R.id.ibutton_commitdir);
 
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
