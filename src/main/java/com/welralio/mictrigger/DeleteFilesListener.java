@@ -20,12 +20,10 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        StrFileListView10 host = this.fileList;
-        ArrayList files = this.files;
         // This guard makes a second click on the same dialog delete nothing.
-        if (!host.deleteConfirmed) {
-            host.deleteConfirmed = true;
-            host.deleteDialog.dismiss();
+        if (!fileList.deleteConfirmed) {
+            fileList.deleteConfirmed = true;
+            fileList.deleteDialog.dismiss();
             boolean allDeleted = true;
 
             // Entries with a file are deleted on disk, the others through their content URI. A
@@ -34,7 +32,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
                 FileLocation location = (MediaItem) item;
                 boolean deleted = false;
                 if (location != null) {
-                    Context context = host.getContext();
+                    Context context = fileList.getContext();
                     if (location.hasFile()) {
                         try {
                             deleted = location.file.delete();
@@ -57,9 +55,9 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
 
             // An empty list counts as all deleted. On any failure the list is not reloaded.
             if (!allDeleted) {
-                host.showWarning(null, R.string.snackbar_failtodeletefile);
+                fileList.showWarning(null, R.string.snackbar_failtodeletefile);
             } else {
-                host.loadFiles();
+                fileList.loadFiles();
             }
         }
     }

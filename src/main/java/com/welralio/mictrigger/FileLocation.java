@@ -23,13 +23,6 @@ public class FileLocation {
    }
 
    public final boolean hasFile() {
-      boolean hasFile;
-      if (this.file != null) {
-         hasFile = true;
-      } else {
-         hasFile = false;
-      }
-
-      return hasFile;
+      return this.file != null;
    }
 }
