@@ -30,11 +30,11 @@ public final class c_2 implements Consumer {
                 final AMResponseGetPoses response = (AMResponseGetPoses) resp;
                 if (response != null && !response.isError()) {
                     // The pose cache is replaced, like the other catalogs.
-                    c.cache.inputNames.clear();
+                    c.cache.poseNames.clear();
                     for (int i = 0; i < response.getCount(); ++i) {
                         final AMResponseGetPoses.Pose pose = response.getPose(i);
                         if (pose != null) {
-                            c.cache.inputNames.put(pose.getIndex(), pose.getAnimationName());
+                            c.cache.poseNames.put(pose.getIndex(), pose.getAnimationName());
                         }
                     }
                     // Idles come last; their reply goes to ResponseConsumer's Animaze kind.

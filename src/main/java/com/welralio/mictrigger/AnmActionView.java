@@ -140,7 +140,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             String emote;
             if (slot != null && slot.valueAt(1).length() > 0) {
                 // Show the emote's name when it is known, else its id.
-                emote = responseCache.lookupName.get(slot.valueAt(1));
+                emote = responseCache.emoteNames.get(slot.valueAt(1));
                 if (emote == null || emote.length() <= 0)
                     emote = slot.valueAt(1);
             } else {
@@ -645,7 +645,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             return;
 
         if (id == R.id.ll_qscene) {
-            ArrayList<String> options = AnimazeClient.toList(responseCache.hotkeyNames);
+            ArrayList<String> options = AnimazeClient.toList(responseCache.quicksceneNames);
             // "" is prepended so "none" is always the first row, without a duplicate when the
             // source already holds one.
             if (!options.contains(""))
@@ -659,21 +659,21 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
         } else if (id == R.id.ll_emote) {
             // Keys are emote ids and values their names. Row order follows HashMap iteration,
             // which is unspecified.
-            Set<String> names = responseCache.lookupName.keySet();
+            Set<String> names = responseCache.emoteNames.keySet();
             ArrayList<String> options = new ArrayList<>();
             if (names != null)
                 options.addAll(names);
             if (!options.contains(""))
                 options.add(0, "");
             LabeledStringAdapter adapter = new LabeledStringAdapter(inflater,
-                    options, responseCache.lookupName);
+                    options, responseCache.emoteNames);
             adapter.selected = edited.valueAt(1);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new ObsItemClickListener(this, 0));
             MenuPopup.showMenuInGroup(panel, new NoOpMenuListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_spact) {
-            ArrayList<String> options = AnimazeClient.toList(responseCache.modelIds);
+            ArrayList<String> options = AnimazeClient.toList(responseCache.specialActionNames);
             if (!options.contains(""))
                 options.add(0, "");
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);
@@ -683,7 +683,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             MenuPopup.showMenuInGroup(panel, new NoOpMenuListener3(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_idle) {
-            ArrayList<String> options = AnimazeClient.toList(responseCache.valueNames);
+            ArrayList<String> options = AnimazeClient.toList(responseCache.idleNames);
             if (!options.contains(""))
                 options.add(0, "");
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);
@@ -693,7 +693,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             MenuPopup.showMenuInGroup(panel, new NoOpMenuSelectListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_pose) {
-            ArrayList<String> options = AnimazeClient.toList(responseCache.inputNames);
+            ArrayList<String> options = AnimazeClient.toList(responseCache.poseNames);
             if (!options.contains(""))
                 options.add(0, "");
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);

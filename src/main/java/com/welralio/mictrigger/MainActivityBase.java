@@ -916,14 +916,14 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             showSnackbarToFragments(R.string.snackbar_checknetworkandanmwebsocketsettings);
             return;
         }
-        int scene = indexOfName(client.cache.hotkeyNames, payload.valueAt(0));
+        int scene = indexOfName(client.cache.quicksceneNames, payload.valueAt(0));
         if (scene >= 0) client.loadQuickscene(scene);
         if (payload.valueAt(1).length() > 0) client.triggerEmote(payload.valueAt(1));
-        int special = indexOfName(client.cache.modelIds, payload.valueAt(4));
+        int special = indexOfName(client.cache.specialActionNames, payload.valueAt(4));
         if (special >= 0) client.triggerSpecialAction(special);
-        int pose = indexOfName(client.cache.inputNames, payload.valueAt(3));
+        int pose = indexOfName(client.cache.poseNames, payload.valueAt(3));
         if (pose >= 0) client.triggerPose(pose);
-        int idle = indexOfName(client.cache.valueNames, payload.valueAt(2));
+        int idle = indexOfName(client.cache.idleNames, payload.valueAt(2));
         if (idle >= 0) client.triggerIdle(idle);
         // A pose is taken back by triggering it again once kind ms have passed.
         if (payload.kind > 0 && pose >= 0) {

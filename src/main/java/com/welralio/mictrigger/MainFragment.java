@@ -950,7 +950,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             if (table == null) {
                                 text = null;
                             } else {
-                                text = table.lookupName.get(itemId);
+                                text = table.emoteNames.get(itemId);
                             }
                         }
                     }

@@ -98,7 +98,7 @@ public final class ResponseConsumer implements Consumer{
                 if(idles != null && !idles.isError()){
                     // Rebuilt on every successful reply so no entries from an earlier reply
                     // remain.
-                    client.cache.valueNames.clear();
+                    client.cache.idleNames.clear();
                     // "emotion_" idles are skipped and shift the indices of the following ones down
                     int emotions = 0;
                     for(int i = 0; i < idles.getCount(); i++){
@@ -109,7 +109,7 @@ public final class ResponseConsumer implements Consumer{
                             emotions++;
                         }
                         else{
-                            final SparseArray<String> idleNames = client.cache.valueNames;
+                            final SparseArray<String> idleNames = client.cache.idleNames;
                             // Example: idles 0 "a", 1 "emotion_x", 2 "b" give idleNames {0:"a",
                             // 1:"b"}. Null idles are skipped without shifting later indices.
                             int index = idle.getIndex();

@@ -59,13 +59,13 @@ public final class ResponseConsumer2 implements Consumer {
                 }
 
                 // save special actions
-                closure.cache.modelIds.clear();
+                closure.cache.specialActionNames.clear();
                 // The cache is cleared only once the response is valid, then refilled; null
                 // entries are skipped.
                 for (int i = 0; i < response.getCount(); ++i) {
                     final AMResponseGetSpecialActions.SpecialAction action = response.getSpecialAction(i);
                     if (null == action) continue;
-                    closure.cache.modelIds.put(action.getIndex(), action.getAnimationName());
+                    closure.cache.specialActionNames.put(action.getIndex(), action.getAnimationName());
                 }
 
                 // Poses are requested next only while the client is still open.

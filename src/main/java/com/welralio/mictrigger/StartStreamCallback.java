@@ -44,11 +44,11 @@ public final class StartStreamCallback implements Consumer {
                 if (response != null && !response.isError()) {
                     // The slot cache is replaced, not merged, so slots missing from the response
                     // disappear.
-                    c.cache.hotkeyNames.clear();
+                    c.cache.quicksceneNames.clear();
                     for (int i = 0; i < response.getQuickSlotCount(); ++i) {
                         final AMResponseGetQScenes.QuickSlot slot = response.getQuickSlot(i);
                         if (slot != null) {
-                            c.cache.hotkeyNames.put(slot.slotIndex(), slot.getName());
+                            c.cache.quicksceneNames.put(slot.slotIndex(), slot.getName());
                         }
                     }
                     // Emotes are requested only after the scenes arrive and only while open. Their

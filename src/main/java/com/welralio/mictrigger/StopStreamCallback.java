@@ -48,11 +48,11 @@ public final class StopStreamCallback implements Consumer {
             AMResponseGetEmotes emotes = (AMResponseGetEmotes) any;
             if (emotes != null && !emotes.isError()) {
                 // The emote map is replaced as a whole. A null response changes nothing.
-                client.cache.lookupName.clear();
+                client.cache.emoteNames.clear();
                 for (; i < emotes.getEmoteCount(); i++) {
                     AMResponseGetEmotes.Emote emote = emotes.getEmote(i);
                     if (emote != null) {
-                        client.cache.lookupName.put(emote.getItemName(), emote.getFriendlyName());
+                        client.cache.emoteNames.put(emote.getItemName(), emote.getFriendlyName());
                     }
                 }
                 // Special actions are requested only after emotes arrive and while the client is

@@ -393,7 +393,7 @@ public class EditorsTest {
             activity.saveEncryptedPref("anmsettings", "ws://127.0.0.1:" + anm.getPort());
             tile(1, false);
             click(activity.findViewById(R.id.rl_status));
-            await("Animaze catalog", () -> activity.isAnimazeConnected() && activity.animazeClient.cache.lookupName.size() > 0);
+            await("Animaze catalog", () -> activity.isAnimazeConnected() && activity.animazeClient.cache.emoteNames.size() > 0);
             choose(R.id.panel_highshort, R.id.ll_lt);
             int[] rows = {R.id.ll_qscene, R.id.ll_emote, R.id.ll_idle, R.id.ll_pose, R.id.ll_spact};
             String[] choices = {"Cafe", "emote_laugh", "idle_stretch", "Thinking", "Jump"};

@@ -136,9 +136,9 @@ public class HostConnectionTest {
                 }
             }, new Handler(Looper.getMainLooper()));
             assertTrue("Animaze catalog", anmLoaded.await(20, TimeUnit.SECONDS));
-            assertEquals("[Default, Space Station, Cafe]", AnimazeClient.toList(anm.cache.hotkeyNames).toString());
-            assertEquals("Laugh", anm.cache.lookupName.get("emote_laugh"));
-            assertEquals("[idle_default, idle_look_around, idle_stretch]", AnimazeClient.toList(anm.cache.valueNames).toString());
+            assertEquals("[Default, Space Station, Cafe]", AnimazeClient.toList(anm.cache.quicksceneNames).toString());
+            assertEquals("Laugh", anm.cache.emoteNames.get("emote_laugh"));
+            assertEquals("[idle_default, idle_look_around, idle_stretch]", AnimazeClient.toList(anm.cache.idleNames).toString());
             anm.stop();
         } finally {
             obsHost.stop();

@@ -61,12 +61,12 @@ public final class AnimazeClient {
      */
     public static final class ResponseCache {
 
-        public SparseArray<String> hotkeyNames = new SparseArray<>();
-        public SparseArray<String> modelIds = new SparseArray<>();
-        public SparseArray<String> inputNames = new SparseArray<>();
-        public SparseArray<String> valueNames = new SparseArray<>();
+        public SparseArray<String> quicksceneNames = new SparseArray<>();
+        public SparseArray<String> specialActionNames = new SparseArray<>();
+        public SparseArray<String> poseNames = new SparseArray<>();
+        public SparseArray<String> idleNames = new SparseArray<>();
 
-        public HashMap<String, String> lookupName = new HashMap<>();
+        public HashMap<String, String> emoteNames = new HashMap<>();
     }
 
     /**
