@@ -39,7 +39,7 @@ public final class c_2 implements Consumer {
                     }
                     // Idles come last; their reply goes to ResponseConsumer's Animaze kind.
                     if (c.isOpen())
-                        c.client.send(AMRequestSingle.createGetIdles(), new ResponseConsumer(2, c));
+                        c.connection.send(AMRequestSingle.createGetIdles(), new ResponseConsumer(2, c));
                 } else if (response != null && response.isError()) {
                     if (c.listener != null) c.listener.onServerError(response.getErrorMessage());
                 }

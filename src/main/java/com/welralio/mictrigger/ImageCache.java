@@ -269,10 +269,10 @@ final public class ImageCache {
                     AMResponseGetItemIcon response;
                     if (animazeClient.isOpen()) {
                         final AMRequest request = AMRequestGetItemIcon.create(seraphItemKey);
-                        animazeClient.values.put(request.id, seraphItemKey);
+                        animazeClient.iconRequests.put(request.id, seraphItemKey);
                         final AnimazeClient.LatchConsumer waiter
                                 = new AnimazeClient.LatchConsumer<>();
-                        animazeClient.client.send(request, waiter);
+                        animazeClient.connection.send(request, waiter);
                         try {
                             // Waits at most 2 seconds. The timeout result is not checked, and an
                             // interrupt yields a null response.

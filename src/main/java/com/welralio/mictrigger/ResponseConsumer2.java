@@ -71,7 +71,7 @@ public final class ResponseConsumer2 implements Consumer {
                 // Poses are requested next only while the client is still open.
                 if (closure.isOpen()) {
                     final AMRequestSingle request = AMRequestSingle.createGetPoses();
-                    closure.client.send(request, new o7.c_2(0, closure));
+                    closure.connection.send(request, new o7.c_2(0, closure));
                 }
             } break;
             case 3: { // VSResponseEventSub

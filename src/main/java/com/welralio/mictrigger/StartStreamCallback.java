@@ -54,7 +54,7 @@ public final class StartStreamCallback implements Consumer {
                     // Emotes are requested only after the scenes arrive and only while open. Their
                     // reply goes to StopStreamCallback kind 1.
                     if (c.isOpen())
-                        c.client.send(AMRequestSingle.createGetEmotes(),
+                        c.connection.send(AMRequestSingle.createGetEmotes(),
                             new StopStreamCallback(1, c));
                 } else if (response != null && response.isError()) {
                     if (c.listener != null) c.listener.onServerError(response.getErrorMessage());

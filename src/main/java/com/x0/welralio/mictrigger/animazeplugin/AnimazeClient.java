@@ -101,9 +101,9 @@ public final class AnimazeClient {
     }
 
     /**
-     * Value cache.
+     * Item names of the icon requests sent, by request id.
      */
-    public final HashMap<String, String> values = new HashMap<>();
+    public final HashMap<String, String> iconRequests = new HashMap<>();
 
     /**
      * Listener object for server response and update notifications.
@@ -122,7 +122,7 @@ public final class AnimazeClient {
      *
      * @see AnimazeConnection
      */
-    public AnimazeConnection client = null;
+    public AnimazeConnection connection = null;
 
     /**
      * Flag indicating that the connection became ready.
@@ -199,19 +199,19 @@ public final class AnimazeClient {
      * Constructor.
      *
      * @param ip IP address or hostname.
-     * @param timeout Timeout passed to the connection.
+     * @param port Port passed to the connection.
      * @param listener Listener for notifications.
      * @param handler Handler kept for the callback.
      * @see AnimazeClient.Listener
      */
     public AnimazeClient(
-            final String ip, final int timeout,
+            final String ip, final int port,
             final Listener listener, final Handler handler) {
 
         this.handler = handler;
 
-        // clear request IDs and values cache
-        this.values.clear();
+        // clear request IDs and icon requests
+        this.iconRequests.clear();
         this.cache = new ResponseCache();
         // maxIndex is still 0 here, so triggerState starts at -1.
         this.triggerState = (this.maxIndex - 1);
@@ -220,7 +220,7 @@ public final class AnimazeClient {
 
         // When the connection is ready, the listener is told through onError with a null message
         // and null cause, so listeners must accept nulls there.
-        final AnimazeConnection.AnimazeSocketListener sl =
+        final AnimazeConnection.AnimazeSocketListener socketListener =
                 new AnimazeConnection.AnimazeSocketListener(
                         new Starter() {
                             @Override
@@ -244,25 +244,25 @@ public final class AnimazeClient {
                                     // isOpen() is checked again because the listener call above
                                     // may have stopped the client.
                                     if (AnimazeClient.this.isOpen()) {
-                                        AMRequestSingle reqModels = AMRequestSingle.createGetQuickscenes();
-                                        AnimazeClient.this.client.send(
-                                                reqModels, new StartStreamCallback(1, AnimazeClient.this)
+                                        AMRequestSingle request = AMRequestSingle.createGetQuickscenes();
+                                        AnimazeClient.this.connection.send(
+                                                request, new StartStreamCallback(1, AnimazeClient.this)
                                         );
                                     }
                                 }
                             }
                         });
-        this.client = new AnimazeConnection(
-                new o9.c_2(), sl,
+        this.connection = new AnimazeConnection(
+                new o9.c_2(), socketListener,
                 new QrResultHandler(this),
-                ip, timeout
+                ip, port
         );
 
         // connect() is the last step, so the listener and flags the callbacks read are set first.
         this.listener = listener;
         this.connected = false;
         this.stopped = false;
-        this.client.connect();
+        this.connection.connect();
     }
 
     /**
@@ -296,7 +296,7 @@ public final class AnimazeClient {
         // on this client returns false.
         this.stopped = true;
 
-        final AnimazeConnection connection = this.client;
+        final AnimazeConnection connection = this.connection;
         if (connection != null) {
             final AnimazeConnection.AnimazeSocketListener socketListener = connection.listener;
             if (socketListener != null && socketListener.session != null) {
@@ -362,8 +362,8 @@ public final class AnimazeClient {
     public final boolean isOpen() {
         // Openness means only "not stopped and a session object exists"; the socket itself is not
         // queried.
-        if (!this.stopped && this.client != null) {
-            final AnimazeConnection.AnimazeSocketListener socketListener = this.client.listener;
+        if (!this.stopped && this.connection != null) {
+            final AnimazeConnection.AnimazeSocketListener socketListener = this.connection.listener;
             if (socketListener != null && socketListener.session != null) return true;
         }
         return false;
@@ -380,28 +380,28 @@ public final class AnimazeClient {
         final AMRequest request = AMRequestTriggerIndex.createPose(index);
         // The id is stored before send() so a fast reply can be matched against it.
         this.poseRequestId = request.id;
-        this.client.send(request, new ToggleStreamCallback(1, this));
+        this.connection.send(request, new ToggleStreamCallback(1, this));
         return true;
     }
 
     /** Send a <i>LoadQuickscene</i> request for the given index. */
     public final boolean loadQuickscene(final int index) {
         if (!isOpen()) return false;
-        this.client.send(AMRequestLoadQScene.create(index), new ToggleStreamCallback(1, this));
+        this.connection.send(AMRequestLoadQScene.create(index), new ToggleStreamCallback(1, this));
         return true;
     }
 
     /** Send a <i>TriggerEmote</i> request for the given item. */
     public final boolean triggerEmote(final String itemName) {
         if (!isOpen()) return false;
-        this.client.send(AMRequestTriggerEmote.create(itemName), new ConsumerDispatcher(1, this));
+        this.connection.send(AMRequestTriggerEmote.create(itemName), new ConsumerDispatcher(1, this));
         return true;
     }
 
     /** Send a <i>TriggerSpecialAction</i> request for the given index. */
     public final boolean triggerSpecialAction(final int index) {
         if (!isOpen()) return false;
-        this.client.send(AMRequestTriggerIndex.createSpecialAction(index), new ToggleStreamCallback(1, this));
+        this.connection.send(AMRequestTriggerIndex.createSpecialAction(index), new ToggleStreamCallback(1, this));
         return true;
     }
 
@@ -410,7 +410,7 @@ public final class AnimazeClient {
         if (!isOpen()) return false;
         final AMRequest request = AMRequestTriggerIndex.createIdle(index);
         this.idleRequestId = request.id;
-        this.client.send(request, new ToggleStreamCallback(1, this));
+        this.connection.send(request, new ToggleStreamCallback(1, this));
         return true;
     }
 
