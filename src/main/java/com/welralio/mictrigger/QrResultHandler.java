@@ -91,7 +91,7 @@ public final class QrResultHandler implements ActivityResultCallback, AnimazeCon
         }
     }
 
-    public final void onError(AnimazeConnection.ReasonThrowable2 error) {
+    public final void onError(AnimazeConnection.ReasonThrowable error) {
         AnimazeClient client = (AnimazeClient) this.target;
         String reason = error.reason;
         Throwable throwable = error.throwable;

@@ -340,7 +340,7 @@ public final class AnimazeClient {
                     connection.client.stop();
                 } catch (Exception e) {
                     ((QrResultHandler) connection.callback).onError(
-                            new AnimazeConnection.ReasonThrowable2("Error during stopping websocket client", e));
+                            new AnimazeConnection.ReasonThrowable("Error during stopping websocket client", e));
                 }
             }
         }

@@ -136,11 +136,11 @@ public final class AnimazeConnection {
 		}
 	}
 
-	public static final class ReasonThrowable2 {
+	public static final class ReasonThrowable {
 		public final String reason;
 		public final Throwable throwable;
 
-		public ReasonThrowable2(final String reason, final Exception throwable) {
+		public ReasonThrowable(final String reason, final Exception throwable) {
 			this.reason = reason;
 			this.throwable = throwable;
 		}
