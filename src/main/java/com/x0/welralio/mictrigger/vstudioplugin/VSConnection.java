@@ -30,10 +30,10 @@ import q9.l_2;
 
 public final class VSConnection {
 
-    public interface ConnectedCallback {
+    public interface PluginLink {
     }
 
-    public interface ErrorCallback {
+    public interface ConnectCallback {
         void onConnected();
     }
 
@@ -87,19 +87,19 @@ public final class VSConnection {
          */
         public final CountDownLatch closedLatch = new CountDownLatch(1);
         public h_2 session;
-        public final ErrorCallback callbacks;
-        public final ConnectedCallback plugin;
-        public final i_2 config;
+        public final ConnectCallback connectCallback;
+        public final PluginLink plugin;
+        public final i_2 gson;
         public final ResponseDispatcher dispatcher;
 
-        public WebSocketListener(ErrorCallback callbacks, ModelConfigHandler plugin) {
+        public WebSocketListener(ConnectCallback connectCallback, ModelConfigHandler plugin) {
             j_2 builder = new j_2();
             h6.j_2 excluder = builder.a.clone();
             excluder.m = true;
             builder.a = excluder;
-            config = builder.a();
+            gson = builder.a();
             dispatcher = new ResponseDispatcher();
-            this.callbacks = callbacks;
+            this.connectCallback = connectCallback;
             this.plugin = plugin;
         }
 
@@ -109,7 +109,7 @@ public final class VSConnection {
             // there and the auth request can be sent.
             this.session = session;
             try {
-                callbacks.onConnected();
+                connectCallback.onConnected();
             } catch (Throwable ex) {
                 // ignore callback exception
             }
@@ -139,7 +139,7 @@ public final class VSConnection {
         @Override
         public final void a(String content) {
             try {
-                VSResponse response = VSResponse.fromJson(config, content);
+                VSResponse response = VSResponse.fromJson(gson, content);
                 if (response == null) {
                     return;
                 } else if (response instanceof VSResponseError) {
@@ -269,7 +269,7 @@ public final class VSConnection {
         this.listener.dispatcher.pending.put(request.requestID, callback);
         h_2 session = this.listener.session;
 
-        String requestMessage = this.listener.config.h(request);
+        String requestMessage = this.listener.gson.h(request);
         if (session != null) {
             l_2 remote = (l_2) session.L();
             remote.c(requestMessage);

@@ -86,7 +86,7 @@ public final class VSPlugin {
         this.hotkeyNames = new SparseArray<String>();
         VSConnection.WebSocketListener vsListener =
             new VSConnection.WebSocketListener(
-                new VSConnection.ErrorCallback() {
+                new VSConnection.ConnectCallback() {
                     @Override
                     public final void onConnected() {
                         // Marks the next auth reply as the first one; onAuthResponse then reports
