@@ -104,11 +104,11 @@ public class VSAliveUDP {
                 excluder.m = true;
                 builder.a = excluder;
                 i_2 gson = builder.a();
-                long tsw = SystemClock.elapsedRealtime();
-                int buffer_size = 2048;
+                long startTime = SystemClock.elapsedRealtime();
+                int bufferSize = 2048;
                 // DatagramChannel.receive drops the part of a datagram that does not fit, so
                 // messages over 2048 bytes arrive cut off and fail to parse.
-                ByteBuffer buf = ByteBuffer.allocate(buffer_size);
+                ByteBuffer buf = ByteBuffer.allocate(bufferSize);
                 // maxTries counts datagrams received, not time. receive() blocks on this channel,
                 // so the loop can wait past bindTimeout.
                 for (int i = 0; (i < maxTries); ++i) {
@@ -148,7 +148,7 @@ public class VSAliveUDP {
                                 }
                             }
                             // only non-empty datagrams lead to the timeout check
-                            if ((SystemClock.elapsedRealtime() - tsw) > bindTimeout) break;
+                            if ((SystemClock.elapsedRealtime() - startTime) > bindTimeout) break;
                         }
                     }
                     ((Buffer) buf).clear();
