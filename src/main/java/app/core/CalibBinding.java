@@ -23,7 +23,7 @@ import com.welralio.mictrigger.R;
 // Holds the views of fragment_calib.
 public final class CalibBinding {
 
-    public final Object context;
+    public final Object root;
 
     public final Object labels;
 
@@ -38,7 +38,7 @@ public final class CalibBinding {
     public CalibBinding(ConstraintLayout rootView, CalibLabels calibs,
                         TextClock clock, FrameLayout flClock,
                         Guideline lowGuideline, StatusBinding status) {
-        this.context = rootView;
+        this.root = rootView;
         this.labels = calibs;
         this.clockView = clock;
         this.clockFrame = flClock;

@@ -277,7 +277,7 @@ public class ActionHost extends BaseFragment {
      * the field first, as onCreateView and onConfigurationChanged do.
      */
     public final void setupViews(CalibBinding binding, MainActivity activity) {
-        ConstraintLayout inflatedView = (ConstraintLayout) binding.context;
+        ConstraintLayout inflatedView = (ConstraintLayout) binding.root;
 
         BitmapDrawable grid = IconUtils.createTiledDrawable(R.drawable.bg_calibgrid, getResources());
         inflatedView.setBackground(grid);
@@ -592,7 +592,7 @@ public class ActionHost extends BaseFragment {
         MainActivity activity = getMainActivity();
         setupViews(binding, activity);
         rootLayout = new FrameLayout(activity);
-        rootLayout.addView((ConstraintLayout) binding.context);
+        rootLayout.addView((ConstraintLayout) binding.root);
         return rootLayout;
     }
 
@@ -1069,7 +1069,7 @@ public class ActionHost extends BaseFragment {
         MainActivity activity = getMainActivity();
         setupViews(binding, activity);
         refreshHeader();
-        rootLayout.addView((ConstraintLayout) binding.context);
+        rootLayout.addView((ConstraintLayout) binding.root);
         updateViews(activity);
     }
 
