@@ -12,27 +12,25 @@ public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DispatchRunnable(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 1:
-                MainFragment mainFragment = (MainFragment) this.target;
-                mainFragment.updateHighlights(0, 0);
+                ((MainFragment) this.target).updateHighlights(0, 0);
                 return;
             case 2:
                 KeyHotkeyManager keyHotkeyManager = (KeyHotkeyManager) this.target;
-                ObsController sceneLoader = keyHotkeyManager.client;
+                ObsController controller = keyHotkeyManager.client;
                 // Nothing happens when no client is set or it is not connected. The pending key
                 // changes stay untouched.
-                if (sceneLoader != null && sceneLoader.connected) {
-                    String str = keyHotkeyManager.lastKey;
+                if (controller != null && controller.connected) {
                     KeyHotkeyManager.KeyChanges keyChanges = keyHotkeyManager.pendingChanges;
-                    sceneLoader.switchScene(str, true, keyChanges.added, keyChanges.removed, keyHotkeyManager.useRepeat, keyHotkeyManager.pressed);
+                    controller.switchScene(keyHotkeyManager.lastKey, true, keyChanges.added, keyChanges.removed, keyHotkeyManager.useRepeat, keyHotkeyManager.pressed);
                     return;
                 }
                 return;

@@ -20,9 +20,7 @@ public final class DelayedTask implements Runnable {
     public final void run() {
         switch (this.type) {
             default: {
-                ActivityRunnableCallback activityRunnableCallback = (ActivityRunnableCallback) this.target;
-                Runnable runnable = (Runnable) this.argument;
-                activityRunnableCallback.owner.execute(runnable);
+                ((ActivityRunnableCallback) this.target).owner.execute((Runnable) this.argument);
                 return;
             }
         }
