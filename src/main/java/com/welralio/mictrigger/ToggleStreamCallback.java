@@ -56,7 +56,7 @@ public final class ToggleStreamCallback implements Consumer {
                         ? response.getData().getAuthenticationToken() : null;
                 }
                 c.authToken = token;
-                if (c.listener != null) c.listener.onStatus(c.authToken);
+                if (c.listener != null) c.listener.onAuthToken(c.authToken);
                 // Authentication is sent only with a non-null token.
                 if (token != null) {
                     VSRequestAuth auth = VSRequestAuth.create("MicTrigger", "ExampleDev", token);

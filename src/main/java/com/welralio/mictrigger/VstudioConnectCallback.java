@@ -39,7 +39,7 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
    }
 
    @Override
-   public final String getAuthToken() {
+   public final String getPluginIcon() {
       // The token is read from the string resource named icon128.
       return this.activity.getString(R.string.icon128);
    }
@@ -56,7 +56,7 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
    }
 
    @Override
-   public final void onStatus(String path) {
+   public final void onAuthToken(String path) {
       // The path is stored encrypted under vtssettings even when null, before the denial handling
       // below.
       DVVTSws.VtsEndpoint endpoint = this.callback;

@@ -44,14 +44,14 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
     }
     @Nullable
     @Override
-    public String getAuthToken(){
+    public String getPluginIcon(){
         return activity.F(R.string.icon128);
     }
     @Override
     public void onAuthChanged(final boolean authenticated){
     }
     @Override
-    public void onStatus(@Nullable final String token){
+    public void onAuthToken(@Nullable final String token){
         // A null or empty token counts as denied. On success the token is stored in the view's
         // endpoint, and in both cases the plugin is disconnected.
         final boolean success = (token != null && token.length() > 0);

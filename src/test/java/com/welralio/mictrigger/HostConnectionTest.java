@@ -98,12 +98,12 @@ public class HostConnectionTest {
                 public void onConnectionChanged(boolean authenticated) {
                     vtsChanges.add(authenticated);
                 }
-                public String getAuthToken() {
+                public String getPluginIcon() {
                     return null;
                 }
                 public void onAuthChanged(boolean authenticated) {
                 }
-                public void onStatus(String authToken) {
+                public void onAuthToken(String authToken) {
                 }
                 public void onError(VSPlugin plugin, String message, Throwable error) {
                     if (plugin.isConnected() && !plugin.isReady()) plugin.requestToken();

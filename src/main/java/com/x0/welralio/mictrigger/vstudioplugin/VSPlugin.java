@@ -26,9 +26,9 @@ public final class VSPlugin {
          * called when the connection status changes
          */
         void onConnectionChanged(boolean authenticated);
-        String getAuthToken();
+        String getPluginIcon();
         void onAuthChanged(boolean authenticated);
-        void onStatus(final String authToken);
+        void onAuthToken(final String authToken);
         void onError(VSPlugin owner, String message, Throwable error);
     }
     
@@ -203,8 +203,8 @@ public final class VSPlugin {
         if (!isConnected()) {
             return false;
         }
-        String autoAuthId = this.listener != null ? this.listener.getAuthToken() : null;
-        VSRequestToken request = VSRequestToken.create("MicTrigger", "ExampleDeveloper", autoAuthId);
+        String pluginIcon = this.listener != null ? this.listener.getPluginIcon() : null;
+        VSRequestToken request = VSRequestToken.create("MicTrigger", "ExampleDeveloper", pluginIcon);
         if (request != null) {
             connection.send(request,
                 (response) -> onAuthTokenResponse((VSResponseToken) response));
@@ -242,7 +242,7 @@ public final class VSPlugin {
     public final boolean onAuthTokenResponse(VSResponseToken response) {
         if (response == null) {
             if (!this.closed && this.listener != null) {
-                this.listener.onStatus(null);
+                this.listener.onAuthToken(null);
             }
             return false;
         }
@@ -250,7 +250,7 @@ public final class VSPlugin {
         // The listener only hears about non-empty tokens, but authToken is overwritten even with
         // null or empty.
         if (!this.closed && autoAuthToken != null && !autoAuthToken.isEmpty() && this.listener != null){
-            this.listener.onStatus(autoAuthToken);
+            this.listener.onAuthToken(autoAuthToken);
         }
         this.authToken = autoAuthToken;
         boolean registered = autoAuthToken != null && !autoAuthToken.isEmpty();
