@@ -6,7 +6,7 @@ public class AMRequestLoadQScene extends AMRequest {
 	/**
 	 * Set whenever a quickscene request is built; it stays 0 until the first one.
 	 */
-	private static long _last;
+	private static long lastCreated;
 
 	@g6.a_2
 	private int index;
@@ -15,7 +15,7 @@ public class AMRequestLoadQScene extends AMRequest {
 		super("LoadQuickscene");
 		this.index = index;
 		// Same clock that callers should pass to fromLast.
-		_last = SystemClock.elapsedRealtime();
+		lastCreated = SystemClock.elapsedRealtime();
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class AMRequestLoadQScene extends AMRequest {
 	 * returns t.
 	 */
 	public static long fromLast(long t) {
-		return t - _last;
+		return t - lastCreated;
 	}
 
 	public static AMRequestLoadQScene create(int index) {
