@@ -244,7 +244,7 @@ final public class ObsController {
         }
         sceneItemEnabled.clear();
         // The answer goes on to the scene list, the item lists and the program scene's item states.
-        remoteController.getCurrentProgramScene(new ResponseConsumer2(0, this));
+        remoteController.getCurrentProgramScene(new ChainedResponseConsumer(0, this));
     }
 
     /**

@@ -59,7 +59,7 @@ public final class StopStreamCallback implements Consumer {
                 // still open.
                 if (client.isOpen()) {
                     AMRequestSingle single = AMRequestSingle.createGetSpecialActions();
-                    client.connection.send(single, new ResponseConsumer2(2, client));
+                    client.connection.send(single, new ChainedResponseConsumer(2, client));
                 }
             } else if (emotes != null && emotes.isError()) {
                 AnimazeClient.Listener listener = client.listener;

@@ -63,7 +63,7 @@ public final class TaskRunnable implements Runnable {
                             synchronized ( sl ) {
                                 sl.remoteController.triggerHotkeyByName
                                     ("OBSBasic.Screenshot"
-                                     ,new ResponseConsumer2(1,"OBSBasic.Screenshot"));
+                                     ,new ChainedResponseConsumer(1,"OBSBasic.Screenshot"));
                             }
                         }
                     }
