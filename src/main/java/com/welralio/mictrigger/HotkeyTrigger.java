@@ -51,7 +51,7 @@ public final class HotkeyTrigger implements Runnable
                 .shift(s).control(c)
                 .alt(a).command(m)
                 .build(),
-            new ResponseConsumer3(1)
+            new KeySequenceResponseConsumer(1)
         );
       }
     }

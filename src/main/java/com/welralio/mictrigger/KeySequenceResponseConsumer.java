@@ -4,11 +4,11 @@ import io.obswebsocket.community.client.message.response.general.TriggerHotkeyBy
 
 import java.util.function.Consumer;
 
-public final class ResponseConsumer3 implements Consumer {
+public final class KeySequenceResponseConsumer implements Consumer {
     public final int variant;
-    public ResponseConsumer3(final int variant) {
+    public KeySequenceResponseConsumer(final int variant) {
         this.variant = variant;
-    } // ResponseConsumer3 ()
+    } // KeySequenceResponseConsumer ()
     @Override // Consumer
     public final void accept(final Object o) {
         // Every variant expects a TriggerHotkeyByKeySequenceResponse. A mismatch throws
@@ -20,4 +20,4 @@ public final class ResponseConsumer3 implements Consumer {
             }
         }
     } // accept ()
-} // ResponseConsumer3
+} // KeySequenceResponseConsumer
