@@ -215,7 +215,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			targetView.setText(enabled ? R.string.s_dialog_obsforce_forcesend : R.string.s_dialog_obsforce_skipsend);
 			targetView.setVisibility(VISIBLE);
 			
-			targetView.setOnClickListener(new ForceSendToggleListener2(this, titleView, targetView));
+			targetView.setOnClickListener(new ObsForceSendToggleListener(this, titleView, targetView));
 			
 			MenuPopup.showMenuAtLayout(layout, new NoOpViewListener(), view_);
 			
@@ -322,7 +322,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 					adapter.selected = currentAction.label;
 				}
 				listView.setAdapter(adapter);
-				listView.setOnItemClickListener(new ObsItemClickListener2(this));
+				listView.setOnItemClickListener(new ObsHotkeyItemClickListener(this));
 				
 				MenuPopup.showMenuInGroup(
 						layout, new NoOpPanelListener2(), view_,
