@@ -13,37 +13,33 @@ public final class ForceSendToggleListener implements View.OnClickListener {
     
     public final AnmActionView actionView;
 
-    public ForceSendToggleListener(AnmActionView argActionView, TextView argLabel, TextView argDetail) {
-        this.actionView = argActionView;
-        this.label = argLabel;
-        this.detailView = argDetail;
+    public ForceSendToggleListener(AnmActionView actionView, TextView label, TextView detailView) {
+        this.actionView = actionView;
+        this.label = label;
+        this.detailView = detailView;
     }
 
     @Override
     public final void onClick(View v) {
-        AnmActionView av = actionView;
-        TextView lbl = label;
-        TextView det = detailView;
-
-        ActionMessage.MacroPayload asl = av.edited;
+        ActionMessage.MacroPayload edited = actionView.edited;
         // -2 has every bit set but bit 0, so the AND clears only that bit, while the OR sets it.
-        asl.flags = !asl.isEnabled() ? asl.flags | 1 : asl.flags & -2;
+        edited.flags = !edited.isEnabled() ? edited.flags | 1 : edited.flags & -2;
 
         // Either view may be null; each is updated only when present, and only after the flag
         // change so it shows the new state.
-        if (lbl != null) {
-            lbl.setCompoundDrawablesWithIntrinsicBounds(
-                    av.edited.isEnabled() ? R.drawable.ic_menu_hexagon_slice6 : R.drawable.ic_menu_hexagon_outline,
+        if (label != null) {
+            label.setCompoundDrawablesWithIntrinsicBounds(
+                    actionView.edited.isEnabled() ? R.drawable.ic_menu_hexagon_slice6 : R.drawable.ic_menu_hexagon_outline,
                     0, 0, 0);
         }
-        boolean enabled = av.edited.isEnabled();
-        if (det != null) {
+        boolean enabled = actionView.edited.isEnabled();
+        if (detailView != null) {
             int res = !enabled ? R.drawable.ic_menu_hexagon_outline : R.drawable.ic_menu_hexagon_slice6;
-            det.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
+            detailView.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
             int textRes = enabled ? R.string.s_dialog_anmforce_forcesend : R.string.s_dialog_anmforce_skipsend;
-            det.setText(textRes);
-            det.setVisibility(View.VISIBLE);
+            detailView.setText(textRes);
+            detailView.setVisibility(View.VISIBLE);
         }
-        av.refreshViews();
+        actionView.refreshViews();
     }
 }
