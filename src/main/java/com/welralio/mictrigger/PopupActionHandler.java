@@ -335,7 +335,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 								AlertController.AlertParams alertParams3 = alertBuilder4.P;
 								alertParams3.mView = actionView2;
 								alertParams3.mCancelable = true;
-								alertParams3.mOnCancelListener = new VtsCancelListener2(fragment, actionView2);
+								alertParams3.mOnCancelListener = new VtsEditorCancelListener(fragment, actionView2);
 
 								fragment.dialog = alertBuilder4.create();
 								fragment.dialog.setCanceledOnTouchOutside(false);
