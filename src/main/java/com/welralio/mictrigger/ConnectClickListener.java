@@ -24,6 +24,6 @@ public final class ConnectClickListener implements View.OnClickListener {
         settingsView.setEditing(true);
         self.pendingFlag = false;
         // Connecting is posted to the handler, so it runs after this click returns.
-        self.handler.post(new StreamStarter(self, addr, settingsView));
+        self.handler.post(new ObsConnectRunnable(self, addr, settingsView));
     }
 }
