@@ -27,8 +27,8 @@ public final class TaskDispatcher implements Runnable {
             // Flags are cleared before the listener is notified, so it sees a fully disconnected
             // controller; a null listener is skipped.
             default:
-                ((ObsController) this.target).refreshing = false;
-                ((ObsController) this.target).updating = false;
+                ((ObsController) this.target).recording = false;
+                ((ObsController) this.target).streaming = false;
                 ((ObsController) this.target).connected = false;
                 ObsController.ObsCallback listener = ((ObsController) this.target).listener;
                 if (listener != null)

@@ -32,7 +32,7 @@ public final class CallbackDispatcher implements Consumer {
                 final ObsController obs = (ObsController) target;
                 final GetStreamStatusResponse response = (GetStreamStatusResponse) arg0;
                 // A null response counts as no active output.
-                obs.updating = (response != null) && response.getOutputActive();
+                obs.streaming = (response != null) && response.getOutputActive();
                 obs.remoteController.getRecordStatus(new ObsEventConsumer(obs, 2));
                 break;
             }

@@ -610,17 +610,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 // Alternative icon reflects the current OBS state.
                 int altRes = action.altIconRes;
                 if (altRes == 2131231135) {
-                    if (activity.isObsConnected() && activity.obsClient.updating) {
+                    if (activity.isObsConnected() && activity.obsClient.streaming) {
                         iconRes = action.altIconRes;
                     }
                 } else if (altRes == 2131231130) {
-                    if (activity.isObsConnected() && activity.obsClient.refreshing) {
+                    if (activity.isObsConnected() && activity.obsClient.recording) {
                         iconRes = action.altIconRes;
                     }
                 } else if (altRes == 2131231132) {
                     ObsController obsClient;
-                    if (activity.isObsConnected() && (obsClient = activity.obsClient).refreshing
-                            && obsClient.ready) {
+                    if (activity.isObsConnected() && (obsClient = activity.obsClient).recording
+                            && obsClient.recordPaused) {
                         iconRes = action.altIconRes;
                     }
                 }
@@ -2055,15 +2055,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (activity.obsConnecting) {
                 obsState = 0;
             } else if (activity.isObsConnected()) {
-                if (activity.isObsConnected() && activity.obsClient.updating) {
+                if (activity.isObsConnected() && activity.obsClient.streaming) {
                     obsState = 2;
                 } else {
                     obsState = 1;
                 }
-                if (activity.isObsConnected() && activity.obsClient.refreshing) {
+                if (activity.isObsConnected() && activity.obsClient.recording) {
                     ObsController obsClient;
-                    boolean paused = activity.isObsConnected() && (obsClient = activity.obsClient).refreshing
-                            && obsClient.ready;
+                    boolean paused = activity.isObsConnected() && (obsClient = activity.obsClient).recording
+                            && obsClient.recordPaused;
                     // For example, streaming with a paused recording is 2 + 6 = 8.
                     obsState += paused ? 6 : 4;
                 }

@@ -35,8 +35,8 @@ public final class ObsCallbackConsumer implements Consumer {
          RequestResponse response = (StartRecordResponse)value;
          // The flag flips only on the transition to recording, so the listener fires once even if
          // responses repeat.
-         if (response != null && response.isSuccessful() && !controller.refreshing) {
-            controller.refreshing = true;
+         if (response != null && response.isSuccessful() && !controller.recording) {
+            controller.recording = true;
             ObsController.ObsCallback listener = controller.listener;
             if (listener != null) {
                listener.onConnectedChanged(controller.connected);

@@ -62,9 +62,9 @@ final public class ObsController {
         "Screenshot", "ToggleRecord", "PauseRecord"};
 
     public final OBSRemoteController remoteController;
-    public boolean refreshing;
-    public boolean updating;
-    public boolean ready;
+    public boolean recording;
+    public boolean streaming;
+    public boolean recordPaused;
     public boolean connected;
     /** SceneListConsumer also asks for the items of the scene it was given; nothing turns it off. */
     public boolean fetchSceneItems = true;
@@ -106,7 +106,7 @@ final public class ObsController {
         eventListeners.put(RecordStateChangedEvent.class, new ResponseConsumer(0, this));
         eventListeners.put(StreamStateChangedEvent.class,
                 (Consumer<StreamStateChangedEvent>) event -> {
-                    updating = event.getOutputActive();
+                    streaming = event.getOutputActive();
                     if (this.listener != null) {
                         this.listener.onStreamingChanged(event.getOutputActive());
                     }
@@ -125,15 +125,15 @@ final public class ObsController {
                     ObsController.this.remoteController.getSceneItemList(
                         scene, new SceneItemListConsumer(this, scene));
                 });
-        // updating stays true from the collection-changing event until the changed event. Item ids
+        // streaming stays true from the collection-changing event until the changed event. Item ids
         // and scene names are reloaded only after the change.
         eventListeners.put(CurrentSceneCollectionChangingEvent.class,
                 (Consumer<CurrentSceneCollectionChangingEvent>) event -> {
-                    updating = true;
+                    streaming = true;
                 });
         eventListeners.put(CurrentSceneCollectionChangedEvent.class,
                 (Consumer<CurrentSceneCollectionChangedEvent>) event -> {
-                    updating = false;
+                    streaming = false;
                     reloadScene();
                 });
         eventListeners.put(SceneItemCreatedEvent.class,
@@ -221,9 +221,9 @@ final public class ObsController {
         // The listener and flags are assigned after the lambdas are built but before connect(), so
         // the first callbacks see them.
         this.listener = listener;
-        this.refreshing = false;
-        this.updating = false;
-        this.ready = false;
+        this.recording = false;
+        this.streaming = false;
+        this.recordPaused = false;
         this.connected = false;
         remoteController.connect();
     }

@@ -89,8 +89,8 @@ public final class ObsEventConsumer implements Consumer {
                 if (getRecordStatusResponse == null || !getRecordStatusResponse.getOutputPaused().booleanValue()) {
                     paused = false;
                 }
-                obsController3.refreshing = outputActive;
-                obsController3.ready = paused;
+                obsController3.recording = outputActive;
+                obsController3.recordPaused = paused;
                 ObsController.ObsCallback obsCallback3 = obsController3.listener;
                 if (obsCallback3 != null) {
                     obsCallback3.onConnectedChanged(obsController3.connected);

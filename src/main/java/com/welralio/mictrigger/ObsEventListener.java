@@ -27,8 +27,8 @@ public final class ObsEventListener implements Consumer {
                     boolean isStreaming = ((StreamStateChangedEvent) event).getOutputActive();
                     // The callback fires only when the streaming state really changes. It reports
                     // the connection state, not the streaming flag.
-                    if (owner.updating != isStreaming) {
-                        owner.updating = isStreaming;
+                    if (owner.streaming != isStreaming) {
+                        owner.streaming = isStreaming;
                         ObsController.ObsCallback callback = owner.listener;
                         if (callback != null) {
                             callback.onConnectedChanged(owner.connected);

@@ -24,9 +24,9 @@ public final class ObsStateConsumer implements Consumer {
       case 0: {
          ObsController controller = (ObsController)this.target;
          if (value != null && value instanceof CurrentSceneCollectionChangingEvent) {
-            // ready stays false until SceneCollectionConsumer sees
+            // recordPaused stays false until SceneCollectionConsumer sees
             // CurrentSceneCollectionChangedEvent and sets it true again.
-            controller.ready = false;
+            controller.recordPaused = false;
          }
          break;
       }
@@ -34,8 +34,8 @@ public final class ObsStateConsumer implements Consumer {
          ObsController controller = (ObsController)this.target;
          RequestResponse response = (StopRecordResponse)value;
          // Only the transition out of recording notifies, so repeated responses fire once.
-         if (response != null && response.isSuccessful() && controller.refreshing) {
-            controller.refreshing = false;
+         if (response != null && response.isSuccessful() && controller.recording) {
+            controller.recording = false;
             ObsController.ObsCallback listener = controller.listener;
             if (listener != null) {
                listener.onConnectedChanged(controller.connected);

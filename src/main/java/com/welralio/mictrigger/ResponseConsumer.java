@@ -39,7 +39,7 @@ public final class ResponseConsumer implements Consumer{
                         // Starts from the current flag so an unknown state leaves recording
                         // unchanged. paused defaults to false, so every known state except PAUSED
                         // clears it.
-                        boolean recording = controller.refreshing;
+                        boolean recording = controller.recording;
                         boolean paused = false;
                         if(outputState.equals("OBS_WEBSOCKET_OUTPUT_STARTING")
                                 || outputState.equals("OBS_WEBSOCKET_OUTPUT_STARTED")){
@@ -58,13 +58,13 @@ public final class ResponseConsumer implements Consumer{
                         }
                         else{
                             // unknown state: keep the pause flag as it is
-                            paused = controller.ready;
+                            paused = controller.recordPaused;
                         }
                         // The listener fires only on a real change, so STARTING followed by
                         // STARTED notifies once.
-                        if(controller.refreshing != recording || controller.ready != paused){
-                            controller.refreshing = recording;
-                            controller.ready = paused;
+                        if(controller.recording != recording || controller.recordPaused != paused){
+                            controller.recording = recording;
+                            controller.recordPaused = paused;
                             final ObsController.ObsCallback listener = controller.listener;
                             if(listener != null)
                                 listener.onConnectedChanged(controller.connected);

@@ -25,9 +25,9 @@ public final class SceneCollectionConsumer implements Consumer {
          ObsController controller = (ObsController)this.target;
          if (value != null && value instanceof CurrentSceneCollectionChangedEvent) {
             CurrentSceneCollectionChangedEvent event = (CurrentSceneCollectionChangedEvent)value;
-            // Restores the ready flag that ObsStateConsumer clears on
+            // Restores the recordPaused flag that ObsStateConsumer clears on
             // CurrentSceneCollectionChangingEvent, before scenes are reloaded.
-            controller.ready = true;
+            controller.recordPaused = true;
             controller.reloadScene();
             ObsController.ObsCallback listener = controller.listener;
             if (listener != null) {

@@ -30,10 +30,10 @@ public final class StartStreamCallback implements Consumer {
             case 0: {
                 final ObsController c = (ObsController) target;
                 final RequestResponse response = (StartStreamResponse) resp;
-                // updating is set to true only once. Repeated successes do not notify the listener
+                // streaming is set to true only once. Repeated successes do not notify the listener
                 // again.
-                if (response != null && response.isSuccessful() && !c.updating) {
-                    c.updating = true;
+                if (response != null && response.isSuccessful() && !c.streaming) {
+                    c.streaming = true;
                     if (c.listener != null) c.listener.onConnectedChanged(c.connected);
                 }
                 break;

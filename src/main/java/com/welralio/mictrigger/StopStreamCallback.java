@@ -33,12 +33,12 @@ public final class StopStreamCallback implements Consumer {
             if (response == null || !response.isSuccessful()) {
                 return;
             }
-            // Acts only on a successful response while an update is running. updating is cleared
+            // Acts only on a successful response while streaming. streaming is cleared
             // before the listener is notified, so it fires once.
-            if (!s.updating) {
+            if (!s.streaming) {
                 return;
             }
-            s.updating = false;
+            s.streaming = false;
             ObsController.ObsCallback cb = s.listener;
             if (cb != null) {
                 cb.onConnectedChanged(s.connected);

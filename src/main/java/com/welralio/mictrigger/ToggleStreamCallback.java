@@ -33,8 +33,8 @@ public final class ToggleStreamCallback implements Consumer {
                     final boolean status = response.getOutputActive();
                     // The listener fires only on an actual change of output-active state. Null or
                     // failed responses change nothing.
-                    if (c.updating != status) {
-                        c.updating = status;
+                    if (c.streaming != status) {
+                        c.streaming = status;
                         if (c.listener != null) c.listener.onConnectedChanged(c.connected);
                     }
                 }

@@ -206,7 +206,7 @@ public class ActionsTest {
         assertEquals("OBS: … ANM: …", status());
         await("both up", () -> status().equals("OBS: on ANM: on"));
         // the on-connect actions: OBS starts streaming, Animaze waves
-        await("streaming", () -> activity.obsClient.updating);
+        await("streaming", () -> activity.obsClient.streaming);
         awaitLog("[Animaze] TriggerEmote triggered: emote_wave");
 
         tap(R.id.rl_status);
