@@ -249,14 +249,14 @@ final public class ObsController {
 
     /**
      * Enables or disables the named scene items of a scene. Unless
-     * default_scene is set, items of the program scene that are already
+     * ignoreCachedState is set, items of the program scene that are already
      * known to be in the requested state are skipped.
-     * @param match_all apply to every item with the name, not only the last one
+     * @param matchAll apply to every item with the name, not only the last one
      */
     public final void setSceneItemsEnabled(
-            final boolean default_scene, final String sceneName,
+            final boolean ignoreCachedState, final String sceneName,
             final List<String> sceneItems, final boolean enabled,
-            final boolean match_all) {
+            final boolean matchAll) {
         // A null or empty list does nothing.
         if (sceneItems == null || sceneItems.size() <= 0) {
             return;
@@ -272,14 +272,14 @@ final public class ObsController {
             return;
         }
         // Cached enabled states are consulted and updated only for the program scene.
-        final boolean is_current = sceneName.equals(programSceneName);
+        final boolean isProgramScene = sceneName.equals(programSceneName);
         for (final String sceneItemName : sceneItems) {
             if (sceneItemName == null || sceneItemName.length() <= 0) {
                 continue;
             }
-            // Without match_all, only the matching entry at the highest index is changed.
+            // Without matchAll, only the matching entry at the highest index is changed.
             // SparseArray keeps keys ascending, so this is the matching item with the highest id.
-            if (! match_all) {
+            if (! matchAll) {
                 int firstIndex = ids.size() - 1;
                 while (firstIndex >= 0) {
                     if (sceneItemName.equals(ids.valueAt(firstIndex))) {
@@ -291,16 +291,16 @@ final public class ObsController {
                     continue;
                 }
                 final int sceneItemId = ids.keyAt(firstIndex);
-                // The request is skipped only for the program scene, without default_scene, when
+                // The request is skipped only for the program scene, without ignoreCachedState, when
                 // the cached state already equals enabled. Example: cached 1 and enabled true
                 // skips. Cached 0 or absent with enabled true sends.
-                if ((! is_current || default_scene)
+                if ((! isProgramScene || ignoreCachedState)
                         || enabled != (sceneItemEnabled.get(sceneItemId) == 1)) {
                     remoteController.setSceneItemEnabled(
                         sceneName, sceneItemId, enabled,
                         response -> {
                             // On failure the entry is removed, so it reads as 0 on the next call.
-                            if (is_current) {
+                            if (isProgramScene) {
                                 if (response != null && response.isSuccessful()) {
                                     sceneItemEnabled.put(
                                         sceneItemId, enabled ? 1 : 0);
@@ -311,7 +311,7 @@ final public class ObsController {
                         });
                 }
             } else {
-                // With match_all, every index whose value equals the name is visited, in ascending
+                // With matchAll, every index whose value equals the name is visited, in ascending
                 // key order.
                 int firstIndex = ids.indexOfValueFrom(0, sceneItemName);
                 if (firstIndex < 0) {
@@ -319,12 +319,12 @@ final public class ObsController {
                 }
                 while (firstIndex >= 0) {
                     final int sceneItemId = ids.keyAt(firstIndex);
-                    if ((! is_current || default_scene)
+                    if ((! isProgramScene || ignoreCachedState)
                             || enabled != (sceneItemEnabled.get(sceneItemId) == 1)) {
                         remoteController.setSceneItemEnabled(
                             sceneName, sceneItemId, enabled,
                             response -> {
-                                if (is_current) {
+                                if (isProgramScene) {
                                     if (response != null && response.isSuccessful()) {
                                         sceneItemEnabled.put(
                                             sceneItemId, enabled ? 1 : 0);
@@ -357,42 +357,42 @@ final public class ObsController {
     /**
      * Switches to the specified OBS scene if requested, otherwise updates
      * the scene items of the given scene (or of the program scene).
-     * @param sceneItems1 enabled on the scene
-     * @param sceneItems2 disabled on the scene
+     * @param itemsToEnable enabled on the scene
+     * @param itemsToDisable disabled on the scene
      */
     public final synchronized void switchScene(
             final String sceneName, final boolean setScene,
-            final ArrayList<String> sceneItems1, final ArrayList<String> sceneItems2,
-            final boolean hidePreview,
-            final boolean default_scene) {
+            final ArrayList<String> itemsToEnable, final ArrayList<String> itemsToDisable,
+            final boolean matchAll,
+            final boolean ignoreCachedState) {
         // With setScene and a non-empty name, items change only after OBS confirms the switch.
-        // default_scene is passed as true, so cached states are not consulted and every matching
+        // ignoreCachedState is passed as true, so cached states are not consulted and every matching
         // item is sent.
         if (sceneName != null && sceneName.length() > 0 && setScene) {
             remoteController.setCurrentProgramScene(
                 sceneName, response -> {
                     if (response != null && response.isSuccessful()) {
-                        // sceneItems2 is sent disabled before sceneItems1 is sent enabled, so a
+                        // itemsToDisable is sent disabled before itemsToEnable is sent enabled, so a
                         // name in both lists is requested disabled first, then enabled.
                         setSceneItemsEnabled(
                             true,
-                            sceneName, sceneItems2, false, hidePreview);
+                            sceneName, itemsToDisable, false, matchAll);
                         setSceneItemsEnabled(
                             true,
-                            sceneName, sceneItems1, true, hidePreview);
+                            sceneName, itemsToEnable, true, matchAll);
                     }
                 });
         } else {
             // Falls back to the program scene name, which may be null.
-            final String sceneName_effective = (
+            final String effectiveSceneName = (
                 (sceneName != null && sceneName.length() > 0)
                     ? sceneName : programSceneName);
             setSceneItemsEnabled(
-                default_scene,
-                sceneName_effective, sceneItems2, false, hidePreview);
+                ignoreCachedState,
+                effectiveSceneName, itemsToDisable, false, matchAll);
             setSceneItemsEnabled(
-                default_scene,
-                sceneName_effective, sceneItems1, true, hidePreview);
+                ignoreCachedState,
+                effectiveSceneName, itemsToEnable, true, matchAll);
         }
     }
 
