@@ -30,7 +30,7 @@ public final class DispatchRunnable implements Runnable {
                 // changes stay untouched.
                 if (controller != null && controller.connected) {
                     KeyHotkeyManager.KeyChanges keyChanges = keyHotkeyManager.pendingChanges;
-                    controller.switchScene(keyHotkeyManager.lastKey, true, keyChanges.added, keyChanges.removed, keyHotkeyManager.useRepeat, keyHotkeyManager.pressed);
+                    controller.switchScene(keyHotkeyManager.lastKey, true, keyChanges.added, keyChanges.removed, keyHotkeyManager.matchAll, keyHotkeyManager.pressed);
                     return;
                 }
                 return;

@@ -32,22 +32,22 @@ public final class KeyHotkeyManager
   public static final List<String> defaultKeys;
   public final HashMap<String, KeyTimeline> timelines
       = new HashMap<>();
-  public boolean useRepeat;
+  public boolean matchAll;
 
   public KeyHotkeyManager(
       ObsController client, Handler handler,
-      int f1
+      int actionFlag
   ) {
     this.client = client;
     this.handler = handler;
-    boolean useRepeat;
-    // Any nonzero f1 turns on useRepeat, which DelayedKeyRunnable passes on to switchScene.
-    if (f1 != 0) {
-      useRepeat = true;
+    boolean matchAll;
+    // Any nonzero actionFlag turns on matchAll, which DelayedKeyRunnable passes on to switchScene.
+    if (actionFlag != 0) {
+      matchAll = true;
     } else {
-      useRepeat = false;
+      matchAll = false;
     }
-    this.useRepeat = useRepeat;
+    this.matchAll = matchAll;
     lastKey = null;
     pressed = false;
     pendingChanges.added.clear();
@@ -75,9 +75,9 @@ public final class KeyHotkeyManager
           Character.toString(c)
       );
     }
-    for (char c2 = '0'; c2 <= '9'; c2 = (char)(c2 + 1)) {
+    for (char c = '0'; c <= '9'; c = (char)(c + 1)) {
       names.add(
-          Character.toString(c2)
+          Character.toString(c)
       );
     }
     names.add("SPACE");
@@ -105,19 +105,19 @@ public final class KeyHotkeyManager
     names.add("-");
     names.add("?");
     // F1 to F9 here; the next loop adds F10 to F16 by appending 0 to 6 to "F1".
-    for (char c3 = '1'; c3 <= '9'; c3 = (char)(c3 + 1)) {
+    for (char c = '1'; c <= '9'; c = (char)(c + 1)) {
       names.add(
-          'F' + Character.toString(c3)
+          'F' + Character.toString(c)
       );
     }
-    for (char c4 = '0'; c4 <= '6'; c4 = (char)(c4 + 1)) {
+    for (char c = '0'; c <= '6'; c = (char)(c + 1)) {
       names.add(
-          "F1" + Character.toString(c4)
+          "F1" + Character.toString(c)
       );
     }
-    for (char c5 = '0'; c5 <= '9'; c5 = (char)(c5 + 1)) {
+    for (char c = '0'; c <= '9'; c = (char)(c + 1)) {
       names.add(
-          "NUM" + Character.toString(c5)
+          "NUM" + Character.toString(c)
       );
     }
     names.add("NUM=");
@@ -206,13 +206,13 @@ public final class KeyHotkeyManager
      * keys and keys already listed are skipped.
      */
     public final void update(
-        String[] added_, String[] removed_
+        String[] addedKeys, String[] removedKeys
     ) {
-      int len_;
-      if (added_ != null && added_.length > 0) {
-        String[] arr = added_;
-        len_ = arr.length;
-        for (int iter = 0; iter < len_; iter++) {
+      int length;
+      if (addedKeys != null && addedKeys.length > 0) {
+        String[] arr = addedKeys;
+        length = arr.length;
+        for (int iter = 0; iter < length; iter++) {
           String key = arr[iter];
           if (key != null && !added.contains(key)) {
             added.add(key);
@@ -220,10 +220,10 @@ public final class KeyHotkeyManager
           }
         }
       }
-      if (removed_ != null && removed_.length > 0) {
-        String[] arr = removed_;
-        len_ = arr.length;
-        for (int iter = 0; iter < len_; iter++) {
+      if (removedKeys != null && removedKeys.length > 0) {
+        String[] arr = removedKeys;
+        length = arr.length;
+        for (int iter = 0; iter < length; iter++) {
           String key = arr[iter];
           if (key != null && !removed.contains(key)) {
             removed.add(key);
@@ -300,10 +300,10 @@ public final class KeyHotkeyManager
 
     @Override
     public final void run() {
-      KeyHotkeyManager my = KeyHotkeyManager.this;
-      ObsController client = my.client;
+      KeyHotkeyManager manager = KeyHotkeyManager.this;
+      ObsController client = manager.client;
       if (client != null && client.connected) {
-        KeyTimeline timeline = my.timelines.get(keyName);
+        KeyTimeline timeline = manager.timelines.get(keyName);
         if (timeline == null) {
           return;
         }
@@ -334,10 +334,10 @@ public final class KeyHotkeyManager
         }
         // An empty timeline or one with nothing due yet sends nothing.
         if (keyChanges != null) {
-          my.client.switchScene(
+          manager.client.switchScene(
               keyName, false,
               keyChanges.added, keyChanges.removed,
-              my.useRepeat, false
+              manager.matchAll, false
           );
         }
       }
