@@ -16,40 +16,34 @@ public final class HotkeyTrigger implements Runnable
   public final boolean command;
 
   public HotkeyTrigger(
-      KeyHotkeyManager owner, String name,
-      boolean s, boolean c, boolean a, boolean m
+      KeyHotkeyManager owner, String keyName,
+      boolean shift, boolean control, boolean alt, boolean command
   ) {
     this.owner = owner;
-    keyName = name;
-    shift = s;
-    control = c;
-    alt = a;
-    command = m;
+    this.keyName = keyName;
+    this.shift = shift;
+    this.control = control;
+    this.alt = alt;
+    this.command = command;
   }
 
   @Override
   public final void run() {
-    KeyHotkeyManager my = owner;
-    String k = keyName;
-    boolean s = shift;
-    boolean c = control;
-    boolean a = alt;
-    boolean m = command;
-    ObsController client = my.client;
+    ObsController client = owner.client;
     if (client != null && client.connected) {
       // Keys missing from obsKeyNames use the prefix rule, e.g. "A" becomes "OBS_KEY_A" and "F5"
       // becomes "OBS_KEY_F5".
-      String obsAction = KeyHotkeyManager.obsKeyNames.get(k);
+      String obsAction = KeyHotkeyManager.obsKeyNames.get(keyName);
       if (obsAction == null) {
-        obsAction = "OBS_KEY_" + k;
+        obsAction = "OBS_KEY_" + keyName;
       }
       // Serialized with any other code that synchronizes on the same client object.
       synchronized (client) {
         client.remoteController.triggerHotkeyByKeySequence(
             obsAction,
             KeyModifiers.builder()
-                .shift(s).control(c)
-                .alt(a).command(m)
+                .shift(shift).control(control)
+                .alt(alt).command(command)
                 .build(),
             new KeySequenceResponseConsumer(1)
         );
