@@ -21,6 +21,6 @@ public final class KindRunnable implements Runnable {
     @Override
     public final void run() {
         ((DVANMws) target).setEditing(false);
-        ((AnimazeConnectionCallback) owner).activity.animazePlugin = null;
+        ((AnimazeConnectionCallback) owner).fragment.animazePlugin = null;
     }
 }

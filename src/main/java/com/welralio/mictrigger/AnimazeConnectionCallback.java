@@ -18,11 +18,11 @@ import tasks.KindRunnable;
  */
 public final class AnimazeConnectionCallback
         implements AnimazeClient.Listener {
-    public final MainFragment activity;
+    public final MainFragment fragment;
     public final DVANMws view;
 
-    public AnimazeConnectionCallback(@NonNull final MainFragment activity, @NonNull final DVANMws view) {
-        this.activity = activity;
+    public AnimazeConnectionCallback(@NonNull final MainFragment fragment, @NonNull final DVANMws view) {
+        this.fragment = fragment;
         this.view = view;
     }
 
@@ -38,39 +38,39 @@ public final class AnimazeConnectionCallback
     public void onClosed() {
         // A close after a successful result (pendingFlag set) is not reported. Only a close while
         // the dialog is still showing posts the closed task.
-        if (!this.activity.pendingFlag && this.activity.dialog != null && this.activity.dialog.isShowing()) {
-            this.activity.handler.post(new ConnectionFailedRunnable(this, this.view));
+        if (!this.fragment.pendingFlag && this.fragment.dialog != null && this.fragment.dialog.isShowing()) {
+            this.fragment.handler.post(new ConnectionFailedRunnable(this, this.view));
         }
     }
 
     @Override
     public void onError(final AnimazeClient client, final String message, final Throwable cause) {
-        if (this.activity.dialog == null || !this.activity.dialog.isShowing()) {
+        if (this.fragment.dialog == null || !this.fragment.dialog.isShowing()) {
             return;
         }
         if (client != null && client.isOpen()) {
-            Snackbar.j(this.view, this.activity.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            Snackbar.j(this.view, this.fragment.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
             // Marks success, so the onClosed caused by client.stop() below is not reported as a
             // failure.
-            this.activity.pendingFlag = true;
+            this.fragment.pendingFlag = true;
         } else {
             final String errorMessage;
             // Timeouts and unreachable hosts get the network and settings hint. Otherwise the
             // server message is shown, or the unknown-reason text when the message is empty.
             if (cause instanceof TimeoutException || (cause instanceof ExecutionException &&
                     (cause.getCause() instanceof ConnectException || cause.getCause() instanceof UnknownHostException)))
-                errorMessage = this.activity.H(R.string.snackbar_connectionfailed) + " " +
-                        this.activity.H(R.string.snackbar_checknetworkandanmwebsocketsettings);
+                errorMessage = this.fragment.H(R.string.snackbar_connectionfailed) + " " +
+                        this.fragment.H(R.string.snackbar_checknetworkandanmwebsocketsettings);
             else if (message != null && message.length() > 0)
-                errorMessage = this.activity.H(R.string.snackbar_connectionfailed) + " " + message;
+                errorMessage = this.fragment.H(R.string.snackbar_connectionfailed) + " " + message;
             else
-                errorMessage = this.activity.H(R.string.snackbar_connectionfailed) + " " +
-                        this.activity.H(R.string.snackbar_unknownreason);
+                errorMessage = this.fragment.H(R.string.snackbar_connectionfailed) + " " +
+                        this.fragment.H(R.string.snackbar_unknownreason);
             Snackbar.j(this.view, errorMessage, Snackbar.LENGTH_LONG).k();
         }
         // The client is stopped on both outcomes.
         if (client != null)
             client.stop();
-        this.activity.handler.post(new KindRunnable(this, 3, this.view));
+        this.fragment.handler.post(new KindRunnable(this, 3, this.view));
     }
 }

@@ -20,7 +20,6 @@ public final class ConnectionFailedRunnable implements Runnable
 
   @Override
   public final void run() {
-    AnimazeConnectionCallback my = owner;
     DVANMws dialogView = view;
     // The snackbar and the end of editing happen only while tv_test is disabled; stopping the
     // client below runs in every case.
@@ -29,19 +28,19 @@ public final class ConnectionFailedRunnable implements Runnable
           ) {
       Snackbar.make(
           dialogView,
-          my.activity.H(
+          owner.fragment.H(
               R.string.snackbar_connectionfailed
-          ) + " " + my.activity.H(
+          ) + " " + owner.fragment.H(
               R.string.snackbar_checknetworkandanmwebsocketsettings
           ), 0
       ).k();
       dialogView.setEditing(false);
     }
-    MainFragment fragment = my.activity;
-    AnimazeClient cli = fragment.animazePlugin;
+    MainFragment fragment = owner.fragment;
+    AnimazeClient client = fragment.animazePlugin;
     // Stop the plugin client before dropping the reference so it is not left running unreferenced.
-    if (cli != null) {
-      cli.stop();
+    if (client != null) {
+      client.stop();
       fragment.animazePlugin = null;
     }
   }

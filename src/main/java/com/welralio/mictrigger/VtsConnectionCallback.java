@@ -15,29 +15,29 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Reports the outcome of a VSPlugin connection attempt on the view with snackbars, then
- * disconnects the plugin and clears activity.vtsPlugin.
+ * disconnects the plugin and clears fragment.vtsPlugin.
  */
 public final class VtsConnectionCallback implements VSPlugin.StatusListener{
-    public final MainFragment activity;
+    public final MainFragment fragment;
     public final DVVTSws vtsView;
-    public VtsConnectionCallback(@NonNull final MainFragment activity, @NonNull final DVVTSws view){
-        this.activity = activity;
+    public VtsConnectionCallback(@NonNull final MainFragment fragment, @NonNull final DVVTSws view){
+        this.fragment = fragment;
         this.vtsView = view;
     }
     @Override
     public void onConnectionChanged(final boolean connected){
         // A disconnect is reported only before success, while tv_test is disabled and the dialog
         // is showing.
-        if(!activity.pendingFlag && !connected) {
+        if(!fragment.pendingFlag && !connected) {
             final TextView tvTest = vtsView.findViewById(R.id.tv_test);
-            if (!tvTest.isEnabled() && activity.dialog != null && activity.dialog.isShowing()) {
-                final String errorMessage = activity.H(R.string.snackbar_connectionfailed) + " " +
-                        activity.H(R.string.snackbar_checknetworkandvtswebsocketsettings);
+            if (!tvTest.isEnabled() && fragment.dialog != null && fragment.dialog.isShowing()) {
+                final String errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
+                        fragment.H(R.string.snackbar_checknetworkandvtswebsocketsettings);
                 Snackbar.j(vtsView, errorMessage, Snackbar.LENGTH_LONG).k();
                 vtsView.scheduleRefresh(false);
-                if (activity.vtsPlugin != null) {
-                    activity.vtsPlugin.disconnect();
-                    activity.vtsPlugin = null;
+                if (fragment.vtsPlugin != null) {
+                    fragment.vtsPlugin.disconnect();
+                    fragment.vtsPlugin = null;
                 }
             }
         }
@@ -45,7 +45,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
     @Nullable
     @Override
     public String getPluginIcon(){
-        return activity.F(R.string.icon128);
+        return fragment.F(R.string.icon128);
     }
     @Override
     public void onAuthChanged(final boolean authenticated){
@@ -62,16 +62,16 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         }
         // pendingFlag follows the outcome, so a disconnect after success is not reported as a
         // failure.
-        activity.pendingFlag = success;
+        fragment.pendingFlag = success;
         vtsView.scheduleRefresh(false);
-        if(activity.vtsPlugin != null) {
-            activity.vtsPlugin.disconnect();
-            activity.vtsPlugin = null;
+        if(fragment.vtsPlugin != null) {
+            fragment.vtsPlugin.disconnect();
+            fragment.vtsPlugin = null;
         }
     }
     @Override
     public void onError(@Nullable final VSPlugin plugin, @Nullable final String reason, @Nullable final Throwable error){
-        if(activity.dialog == null || !activity.dialog.isShowing())
+        if(fragment.dialog == null || !fragment.dialog.isShowing())
             return;
         final CharSequence errorMessage;
         // If not connected, the reason is shown and the plugin dropped. If connected but not
@@ -80,37 +80,37 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         if(plugin == null || !plugin.isConnected()){
             if(error instanceof TimeoutException || (error instanceof ExecutionException &&
                     (error.getCause() instanceof ConnectException || error.getCause() instanceof UnknownHostException)))
-                errorMessage = activity.H(R.string.snackbar_connectionfailed) + " " +
-                        activity.H(R.string.snackbar_checknetworkandvtswebsocketsettings);
+                errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
+                        fragment.H(R.string.snackbar_checknetworkandvtswebsocketsettings);
             else if(reason != null && reason.length() > 0)
-                errorMessage = activity.H(R.string.snackbar_connectionfailed) + " " + reason;
+                errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " + reason;
             else
-                errorMessage = activity.H(R.string.snackbar_connectionfailed) + " " +
-                        activity.H(R.string.snackbar_unknownreason);
+                errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
+                        fragment.H(R.string.snackbar_unknownreason);
             vtsView.scheduleRefresh(false);
             if(plugin != null)
                 plugin.disconnect();
-            MainFragment.disposeVtsPlugin(activity);
+            MainFragment.disposeVtsPlugin(fragment);
         }
         else if(!plugin.isReady()){
             if(plugin.requestToken())
-                errorMessage = activity.H(R.string.snackbar_vstudiopermitplugin);
+                errorMessage = fragment.H(R.string.snackbar_vstudiopermitplugin);
             else{
                 vtsView.scheduleRefresh(false);
-                errorMessage = activity.H(R.string.snackbar_unknownreason);
+                errorMessage = fragment.H(R.string.snackbar_unknownreason);
                 plugin.disconnect();
-                MainFragment.disposeVtsPlugin(activity);
+                MainFragment.disposeVtsPlugin(fragment);
             }
         }
         else
             errorMessage = null;
         // A null message means success: the success snackbar is shown and the plugin is ended.
         if(errorMessage == null){
-            Snackbar.j(vtsView, activity.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            Snackbar.j(vtsView, fragment.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
             vtsView.scheduleRefresh(false);
             if(plugin != null)
                 plugin.disconnect();
-            MainFragment.disposeVtsPlugin(activity);
+            MainFragment.disposeVtsPlugin(fragment);
         }
         else if(errorMessage.length() > 0)
             Snackbar.j(vtsView, errorMessage, Snackbar.LENGTH_LONG).k();
