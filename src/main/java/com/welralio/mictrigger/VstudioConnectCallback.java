@@ -7,17 +7,16 @@ import com.x0.welralio.mictrigger.vstudioplugin.VSPlugin;
  * refreshes.
  */
 public final class VstudioConnectCallback implements VSPlugin.StatusListener {
-   public final DVVTSws.VtsEndpoint callback;
+   public final DVVTSws.VtsEndpoint endpoint;
    public final MainActivityBase activity;
 
-   public VstudioConnectCallback(MainActivityBase activity, DVVTSws.VtsEndpoint callback) {
+   public VstudioConnectCallback(MainActivityBase activity, DVVTSws.VtsEndpoint endpoint) {
       this.activity = activity;
-      this.callback = callback;
+      this.endpoint = endpoint;
    }
 
    @Override
    public final void onConnectionChanged(boolean connected) {
-      MainActivityBase activity = this.activity;
       // Losing the connection mid-attempt is reported as a failed connect. Otherwise connecting is
       // cleared and a plain disconnect tears the session down.
       if (activity.vtsConnecting && !connected) {
@@ -59,7 +58,6 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
    public final void onAuthToken(String path) {
       // The path is stored encrypted under vtssettings even when null, before the denial handling
       // below.
-      DVVTSws.VtsEndpoint endpoint = this.callback;
       if (endpoint != null) {
          endpoint.path = path;
          this.activity.saveEncryptedPref("vtssettings", endpoint.toUrl());
@@ -68,7 +66,6 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
       // A null path is treated as denial: snackbar, clear connecting, disconnect.
       if (path == null) {
          this.activity.showSnackbarToFragments(R.string.snackbar_vstudioplugindenied);
-         MainActivityBase activity = this.activity;
          if (activity.vtsConnecting) {
             activity.vtsConnecting = false;
          }
@@ -90,7 +87,6 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
             // connecting keeps requestToken's result, and the permit prompt shows only when it is
             // true.
             this.activity.vtsConnecting = plugin.requestToken();
-            MainActivityBase activity = this.activity;
             if (activity.vtsConnecting) {
                activity.showSnackbarToFragments(R.string.snackbar_vstudiopermitplugin);
             }
