@@ -14,8 +14,6 @@ public final class ObsCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        ObsActionView view = this.actionView;
-        int zeroLiteral = ObsActionView.DEFAULT_VALUE;
-        view.dismissDialog();
+        actionView.dismissDialog();
     }
 }

@@ -24,7 +24,6 @@ public final class ObsSelectionCallback implements ObsActionView.ActionListener 
         ObsActionView actionView = this.view;
         int index = this.index;
 
-        int zero = MainFragment.DEFAULT_ZERO;
         owner.dismissDialog();
         owner.dialog = null;
         MainFragment.detachFromParent(actionView);

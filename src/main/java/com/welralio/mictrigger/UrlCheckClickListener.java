@@ -19,7 +19,6 @@ public final class UrlCheckClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainFragment mainFragment = this.owner;
         DVANMws wsConnectionView = this.wsHelper;
-        int defaultZero = MainFragment.DEFAULT_ZERO;
         mainFragment.getClass();
         String urlHostName = wsConnectionView.getURLHostName();
         if (!DVANMws.isValidEndpoint(wsConnectionView.readPort(), urlHostName)) {
