@@ -27,20 +27,19 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
 
   @Override
   public final void onConnectedChanged(boolean connected) {
-    MainFragment my = owner;
     DVOBSws dialogView = view;
     // pendingFlag is set by onFailure to the connection state, so after a test that ended
     // connected a later disconnect shows no failure snackbar. The tv_test button must also be
     // disabled and the dialog still showing.
-    if (!my.pendingFlag
+    if (!owner.pendingFlag
           && !connected
           && !((TextView)dialogView.findViewById(R.id.tv_test)).isEnabled()) {
-      Dialog dialog = my.dialog;
+      Dialog dialog = owner.dialog;
       if (dialog != null && dialog.isShowing()) {
-        CharSequence snackMsg = my.H(
+        CharSequence snackMsg = owner.H(
             R.string.snackbar_checknetworkandobswebsocketsettings
         );
-        CharSequence pre = my.H(
+        CharSequence pre = owner.H(
             R.string.snackbar_connectionfailed
         );
         // The hint is appended after one space only when non-empty; otherwise the prefix stands
@@ -53,12 +52,12 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
         ).k();
         // Disconnect before clearing the field, so the client is not left open with no reference
         // to it.
-        ObsController cli = my.connectionStatus;
-        if (cli != null) {
-          cli.disconnect();
-          my.connectionStatus = null;
+        ObsController controller = owner.connectionStatus;
+        if (controller != null) {
+          controller.disconnect();
+          owner.connectionStatus = null;
         }
-        my.handler.post(new ViewTask(
+        owner.handler.post(new ViewTask(
             4, dialogView
         ));
       }
@@ -80,13 +79,12 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
       ObsController client, String message, Throwable ex
   ) {
     CharSequence addMsg = message;
-    MainFragment my = owner;
-    Dialog dialog = my.dialog;
+    Dialog dialog = owner.dialog;
     if (dialog != null && dialog.isShowing()) {
       boolean connected = client.connected;
       // Records whether this attempt ended connected; onConnectedChanged reads it to suppress a
       // later failure message.
-      my.pendingFlag = connected;
+      owner.pendingFlag = connected;
       if (!connected) {
         // Timeouts, and ExecutionExceptions caused by ConnectException or UnknownHostException,
         // get the network and settings hint. Other failures keep the given message, or the
@@ -98,17 +96,17 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
                 && (!execution || ex.getCause() == null
                     || !(ex.getCause() instanceof UnknownHostException))) {
             if (message == null || message.length() <= 0) {
-              addMsg = my.H(
+              addMsg = owner.H(
                   R.string.snackbar_unknownreason
               );
             }
           } else {
-            addMsg = my.H(
+            addMsg = owner.H(
                 R.string.snackbar_checknetworkandobswebsocketsettings
             );
           }
         } else {
-          addMsg = my.H(
+          addMsg = owner.H(
               R.string.snackbar_checknetworkandobswebsocketsettings
               );
         }
@@ -118,8 +116,8 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
         message = null;
       }
       DVOBSws dialogView = view;
-      CharSequence pre = my.H(
-          my.pendingFlag
+      CharSequence pre = owner.H(
+          owner.pendingFlag
           ? R.string.snackbar_connectionsuccessful
           : R.string.snackbar_connectionfailed
       );
@@ -129,14 +127,14 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
       Snackbar.make(
           dialogView, text, 0
       ).k();
-      ObsController cli = my.connectionStatus;
-      if (cli != null) {
-        cli.disconnect();
-        my.connectionStatus = null;
+      ObsController controller = owner.connectionStatus;
+      if (controller != null) {
+        controller.disconnect();
+        owner.connectionStatus = null;
       }
       // Both outcomes end by disconnecting and posting a task to the dialog view, here
       // ViewRefreshTask with 3 instead of ViewTask with 4.
-      my.handler.post(new ViewRefreshTask(
+      owner.handler.post(new ViewRefreshTask(
           3, dialogView
       ));
     }

@@ -12,10 +12,10 @@ public final class ObsConnectClickListener implements View.OnClickListener {
     public final MainFragment fragment;
     public final LinearLayout layout;
 
-    public ObsConnectClickListener(MainFragment f, LinearLayout l, int kind) {
+    public ObsConnectClickListener(MainFragment fragment, LinearLayout layout, int kind) {
         this.kind = kind;
-        this.fragment = f;
-        this.layout = l;
+        this.fragment = fragment;
+        this.layout = layout;
     }
 
     @Override
@@ -24,30 +24,27 @@ public final class ObsConnectClickListener implements View.OnClickListener {
             // Kind 0 ends the tutorial. Any other kind saves the OBS connection, and then layout
             // must be a DVOBSws.
             case 0: {
-                MainFragment f = this.fragment;
-                LinearLayout l = this.layout;
-                MainFragment.toggleTutorialAnimations(l, false);
-                MainActivity a = f.getMainActivity();
+                MainFragment.toggleTutorialAnimations(layout, false);
+                MainActivity activity = fragment.getMainActivity();
                 // The flag is saved only when an activity is present, but the refresh still runs
                 // with a null activity.
-                if (a != null) AppSettings.setTutorialFlag(207, a.prefs);
-                f.mTutorialStep = 0;
-                f.dismissTutorialDialog();
-                f.refreshAll(a);
+                if (activity != null) AppSettings.setTutorialFlag(207, activity.prefs);
+                fragment.mTutorialStep = 0;
+                fragment.dismissTutorialDialog();
+                fragment.refreshAll(activity);
                 return;
             }
             default: {
-                MainFragment f = this.fragment;
                 DVOBSws ws = (DVOBSws) this.layout;
                 String urlHostName = ws.getURLHostName();
                 // An invalid address shows a message and leaves the dialog open.
                 if (!DVOBSws.isValidEndpoint(ws.readPort(), urlHostName)) {
-                    Snackbar.j(ws, f.H(R.string.snackbar_invalidadress), 0).k();
-                } else if (!f.dialogPending) {
-                    f.dialogPending = true;
+                    Snackbar.j(ws, fragment.H(R.string.snackbar_invalidadress), 0).k();
+                } else if (!fragment.dialogPending) {
+                    fragment.dialogPending = true;
                     DVOBSws.ObsAddress obsWs = ws.getObsWs();
-                    MainActivity a = f.getMainActivity();
-                    if (a != null) {
+                    MainActivity activity = fragment.getMainActivity();
+                    if (activity != null) {
                         String host = obsWs.host;
                         String url;
                         // obsws://host:port[/password], or null when the address is invalid.
@@ -62,10 +59,10 @@ public final class ObsConnectClickListener implements View.OnClickListener {
                                     : base;
                         }
                         // When the settings fail validation, null is stored.
-                        a.saveStringSetting("obssettings", url);
-                        AppSettings.setTutorialFlag(32, a.prefs);
+                        activity.saveStringSetting("obssettings", url);
+                        AppSettings.setTutorialFlag(32, activity.prefs);
                     }
-                    f.dismissDialog();
+                    fragment.dismissDialog();
                 }
                 return;
             }
