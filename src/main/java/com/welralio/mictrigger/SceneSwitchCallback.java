@@ -14,54 +14,49 @@ public final class SceneSwitchCallback implements Consumer
 {
   public final ObsController owner;
   public final String sceneName;
-  public final List firstItems;
-  public final List secondItems;
-  public final boolean muted;
-  public final boolean force;
+  public final List itemsToEnable;
+  public final List itemsToDisable;
+  public final boolean matchAll;
+  public final boolean ignoreCachedState;
 
   public SceneSwitchCallback(
       ObsController owner,
-      String sceneName, ArrayList f, ArrayList s, boolean muted,
-      boolean force
+      String sceneName, ArrayList itemsToEnable, ArrayList itemsToDisable, boolean matchAll,
+      boolean ignoreCachedState
   ) {
     this.owner = owner;
     this.sceneName = sceneName;
-    this.firstItems = f;
-    this.secondItems = s;
-    this.muted = muted;
-    this.force = force;
+    this.itemsToEnable = itemsToEnable;
+    this.itemsToDisable = itemsToDisable;
+    this.matchAll = matchAll;
+    this.ignoreCachedState = ignoreCachedState;
   }
 
   @SuppressWarnings("unchecked")
   @Override
   public final void accept(Object response) {
-    ObsController cli = owner;
     String sceneName = this.sceneName;
-    List f = firstItems;
-    List s = secondItems;
-    boolean muted = this.muted;
-    boolean force = this.force;
     SetCurrentProgramSceneResponse resp
         = (SetCurrentProgramSceneResponse)response;
     if (resp != null && resp.isSuccessful()) {
       // Switching to a different scene clears sceneItemEnabled; a repeat of the same scene, or an
       // empty name, which stands for the program scene, keeps it.
       if (sceneName.length() > 0 && !sceneName.equals(
-          cli.programSceneName
+          owner.programSceneName
           )) {
-        cli.programSceneName = sceneName;
-        cli.sceneItemEnabled.clear();
+        owner.programSceneName = sceneName;
+        owner.sceneItemEnabled.clear();
       }
       if (sceneName.length() <= 0) {
-        sceneName = cli.programSceneName;
+        sceneName = owner.programSceneName;
       }
-      // The s list is applied with false before the f list with true, so an item present in both
+      // itemsToDisable gets false before itemsToEnable gets true, so an item present in both
       // gets the true call last.
-      cli.setSceneItemsEnabled(
-          force, sceneName, s, false, muted
+      owner.setSceneItemsEnabled(
+          ignoreCachedState, sceneName, itemsToDisable, false, matchAll
       );
-      cli.setSceneItemsEnabled(
-          force, sceneName, f, true, muted
+      owner.setSceneItemsEnabled(
+          ignoreCachedState, sceneName, itemsToEnable, true, matchAll
       );
     }
   }
