@@ -62,10 +62,10 @@ public final class SceneItemListConsumer implements Consumer{
                     final int sceneItemId = programSourceNames.keyAt(i);
                     // Only the last query is flagged. For example, with 3 items only i == 2 gets
                     // true.
-                    final boolean controlFlag = (i == programSourceNames.size() - 1);
+                    final boolean lastItem = (i == programSourceNames.size() - 1);
                     owner.remoteController.getSceneItemEnabled(programSceneNameLocked,
                             sceneItemId,
-                            new SceneItemEnabledConsumer(owner, sceneItemId, controlFlag));
+                            new SceneItemEnabledConsumer(owner, sceneItemId, lastItem));
                 }
             }
         }
