@@ -15,12 +15,10 @@ public final class SceneCancelListener implements DialogInterface.OnCancelListen
     }
     @Override
     public final void onCancel(DialogInterface dialog) {
-        MainFragment f = owner;
-        ObsActionView view = anchor;
-        f.dismissDialog();
-        f.dialog = null;
-        MainFragment.detachFromParent(view);
-        f.editingPanel = 0;
-        f.refreshPanels(f.getMainActivity());
+        owner.dismissDialog();
+        owner.dialog = null;
+        MainFragment.detachFromParent(anchor);
+        owner.editingPanel = 0;
+        owner.refreshPanels(owner.getMainActivity());
     }
 }

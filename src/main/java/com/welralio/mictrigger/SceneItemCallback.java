@@ -14,13 +14,12 @@ import java.util.function.Consumer;
 public final class SceneItemCallback implements Consumer {
     public final ObsController.ObsObserver callback;
 
-    public SceneItemCallback(ObsController.ObsObserver sceneCallback, String str) {
+    public SceneItemCallback(ObsController.ObsObserver sceneCallback, String sceneName) {
         this.callback = sceneCallback;
     }
 
     @Override
     public final void accept(Object obj) {
-        ObsController.ObsObserver callback = this.callback;
         GetSceneItemListResponse response = (GetSceneItemListResponse) obj;
         SparseArray items = null;
         // Failure and an empty list both report null, so the handler never gets an empty array.
@@ -46,12 +45,11 @@ public final class SceneItemCallback implements Consumer {
             }
             items.put(sceneItem.getSceneItemIndex(), sceneItem.getSourceName());
         }
-        ObsController.ObsObserver handler = callback;
         // If every entry was null the array stays empty, and that case also reports null.
         if (items.size() > 0) {
-            handler.onSourceNames(items);
+            callback.onSourceNames(items);
         } else {
-            handler.onSourceNames(null);
+            callback.onSourceNames(null);
         }
     }
 }

@@ -29,16 +29,11 @@ public final class SceneItemEnabledCallback implements Consumer {
 
     @Override
     public final void accept(Object response) {
-        ObsController controller = this.target;
-        boolean flagA = this.enabled;
-        int id = this.sceneItemId;
-        int flagB = this.visible ? 1 : 0;
-
-        RequestResponse temp = (SetSceneItemEnabledResponse) response;
+        RequestResponse result = (SetSceneItemEnabledResponse) response;
         // A null or failed response records nothing, and neither does a false enabled flag. The
         // state is stored as 1 or 0 under the scene item id.
-        if (temp != null && temp.isSuccessful() && flagA) {
-            controller.sceneItemEnabled.put(id, flagB);
+        if (result != null && result.isSuccessful() && enabled) {
+            target.sceneItemEnabled.put(sceneItemId, visible ? 1 : 0);
         }
     }
 }

@@ -29,15 +29,11 @@ public final class SceneItemEnabledLoopCallback implements Consumer {
 
     @Override
     public final void accept(Object response) {
-        ObsController controller = this.target;
-        boolean record = this.enabled;
-        int id = this.sceneItemId;
-        int state = this.visible ? 1 : 0;
         RequestResponse result = (SetSceneItemEnabledResponse) response;
         // A null or failed response records nothing, and neither does a false enabled flag.
         // Visibility is stored as 1 or 0 under the scene item id.
-        if (result != null && result.isSuccessful() && record) {
-            controller.sceneItemEnabled.put(id, state);
+        if (result != null && result.isSuccessful() && enabled) {
+            target.sceneItemEnabled.put(sceneItemId, visible ? 1 : 0);
         }
     }
 }

@@ -20,13 +20,12 @@ public final class SceneListConsumer implements Consumer {
      * The callback must be an ObsActionView.ObsStateListener, which accept casts it to in order to
      * reach the view.
      */
-    public SceneListConsumer(ObsController o, ObsController.ObsObserver c, String s) {
-        owner=o;
-        callback=c;
-        sceneName=s;
+    public SceneListConsumer(ObsController owner, ObsController.ObsObserver callback, String sceneName) {
+        this.owner=owner;
+        this.callback=callback;
+        this.sceneName=sceneName;
     }
     @Override public final void accept(Object value) {
-        ObsController loader = owner;
         String name = sceneName;
         GetSceneListResponse response=(GetSceneListResponse) value;
         // A failed, null or empty response leaves the previous sceneNames in place.
@@ -43,13 +42,13 @@ public final class SceneListConsumer implements Consumer {
                 if (names.size() > 0) {
                     ObsActionView.ObsStateListener listener = (ObsActionView.ObsStateListener) callback;
                     listener.owner.sceneNames = names;
-                    if (loader.fetchSceneItems) {
+                    if (owner.fetchSceneItems) {
                         // fall back to the loader's current scene when none was given
-                        if (name == null || name.length() <= 0) name = loader.programSceneName;
+                        if (name == null || name.length() <= 0) name = owner.programSceneName;
                         // When neither the given name nor the current scene is set, no item list
                         // is requested.
                         if (name != null && name.length() > 0) {
-                            loader.remoteController.getSceneItemList(name, new SceneItemCallback(callback, name));
+                            owner.remoteController.getSceneItemList(name, new SceneItemCallback(callback, name));
                         }
                     }
                 }

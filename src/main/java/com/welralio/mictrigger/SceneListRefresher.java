@@ -17,12 +17,10 @@ public final class SceneListRefresher implements Runnable {
     public void run() {
         // The connection and listener are read from the view at run time, not when this task was
         // created.
-        final ObsActionView ov_t = actionView;
-        final String scenename_t = sceneName;
-        final ObsController obs = ov_t.obsConnection;
-        final ObsController.ObsObserver listener = ov_t.obsStateListener;
+        final ObsController obs = actionView.obsConnection;
+        final ObsController.ObsObserver listener = actionView.obsStateListener;
         // Nothing is requested while disconnected, and no retry is scheduled.
         if (!obs.connected) return;
-        obs.remoteController.getSceneList(new SceneListConsumer(obs, listener, scenename_t));
+        obs.remoteController.getSceneList(new SceneListConsumer(obs, listener, sceneName));
     }
 }
