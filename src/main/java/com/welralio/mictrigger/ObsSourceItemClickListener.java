@@ -18,8 +18,6 @@ public final class ObsSourceItemClickListener implements AdapterView.OnItemClick
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ObsActionView h = this.host;
-        TextView detail = this.sourceDetailText;
         Object item = parent.getItemAtPosition(position);
         // Items that are not strings, and adapters of any other type, are ignored.
         if (!(item instanceof String)) return;
@@ -52,12 +50,12 @@ public final class ObsSourceItemClickListener implements AdapterView.OnItemClick
 
         // The summary appears only once a scene is chosen. It counts entries in state 1 and state
         // 2.
-        if (h.currentSceneName != null) {
+        if (host.currentSceneName != null) {
             int ons = adapter.countItems(1);
             int offs = adapter.countItems(2);
-            String summary = h.buildSourceSummary(ons, offs);
-            detail.setText(h.getContext().getString(R.string.s_dialog_selectobssourceswitch, h.currentSceneName, summary));
-            detail.setVisibility(View.VISIBLE);
+            String summary = host.buildSourceSummary(ons, offs);
+            sourceDetailText.setText(host.getContext().getString(R.string.s_dialog_selectobssourceswitch, host.currentSceneName, summary));
+            sourceDetailText.setVisibility(View.VISIBLE);
         }
     }
 }

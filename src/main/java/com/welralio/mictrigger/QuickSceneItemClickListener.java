@@ -10,9 +10,9 @@ public final class QuickSceneItemClickListener
         implements android.widget.AdapterView.OnItemClickListener {
     public final AnmActionView actionView;
 
-    public QuickSceneItemClickListener(final AnmActionView actionView_) {
+    public QuickSceneItemClickListener(final AnmActionView actionView) {
         super();
-        actionView = actionView_;
+        this.actionView = actionView;
     }
 
     @Override
@@ -23,14 +23,14 @@ public final class QuickSceneItemClickListener
         if (! (item instanceof String)) {
             return;
         }
-        final String item1 = (String) item;
+        final String selected = (String) item;
         // Ignore a selection that does not change the current value.
-        if ((item1.length() > 0)
+        if ((selected.length() > 0)
                     ? ((actionView.edited != null)
-                        && (! actionView.edited.valueAt(0).equals(item1)))
+                        && (! actionView.edited.valueAt(0).equals(selected)))
                     : ((actionView.edited != null)
                         && (actionView.edited.valueAt(0).length() > 0))) {
-            actionView.edited.values[0] = item1;
+            actionView.edited.values[0] = selected;
             actionView.refreshViews();
         }
         MenuPopup.dismiss();
