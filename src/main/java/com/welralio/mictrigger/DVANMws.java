@@ -169,8 +169,8 @@ public class DVANMws extends LinearLayout {
 		EditText portView =(EditText) findViewById(R.id.et_port);
 		int res = 9000;
 		try {
-			String str = portView.getText().toString().trim();
-			if (str.length() > 0) res = Integer.parseInt(str);
+			String portText = portView.getText().toString().trim();
+			if (portText.length() > 0) res = Integer.parseInt(portText);
 		} catch (NumberFormatException e) {
 			// 数値でなければ既定のポートを使う
 		}

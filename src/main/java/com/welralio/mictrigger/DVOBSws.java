@@ -170,8 +170,8 @@ public class DVOBSws extends LinearLayout {
 		EditText portView =(EditText) findViewById(R.id.et_port);
 		int res = 4455;
 		try {
-			String str = portView.getText().toString().trim();
-			if (str.length() > 0) res = Integer.parseInt(str);
+			String portText = portView.getText().toString().trim();
+			if (portText.length() > 0) res = Integer.parseInt(portText);
 		} catch (NumberFormatException e) {
 			// 数値でなければ既定のポートを使う
 		}

@@ -44,48 +44,48 @@ public class DVVTSws extends LinearLayout {
             return super.toString();
         }
 
-        public VtsEndpoint(String str) {
+        public VtsEndpoint(String url) {
             this.host = "";
             this.port = 8001;
             this.path = null;
-            if (str == null || str.length() <= 0) {
+            if (url == null || url.length() <= 0) {
                 return;
             }
-            String strSubstring = str;
-            String str2 = null;
-            if (strSubstring.startsWith("vtsws://")) {
-                strSubstring = strSubstring.substring(8);
-            } else if (strSubstring.startsWith("ws://")) {
-                strSubstring = strSubstring.substring(5);
+            String rest = url;
+            String portPart = null;
+            if (rest.startsWith("vtsws://")) {
+                rest = rest.substring(8);
+            } else if (rest.startsWith("ws://")) {
+                rest = rest.substring(5);
             }
             // Position of ']'. For a bracketed host the port colon is searched after it, so the
             // colons inside an IPv6 literal are skipped.
-            int iIndexOf = strSubstring.indexOf(93);
-            int iIndexOf2 = (!strSubstring.startsWith("[") || iIndexOf <= 0) ?
-                    strSubstring.indexOf(58) :
-                    strSubstring.indexOf(58, iIndexOf + 1);
+            int bracketEnd = rest.indexOf(93);
+            int colon = (!rest.startsWith("[") || bracketEnd <= 0) ?
+                    rest.indexOf(58) :
+                    rest.indexOf(58, bracketEnd + 1);
             // Needs a colon that is neither first nor last. "host:" and "host" leave host "" and
             // port 8001.
-            if (iIndexOf2 > 0 && strSubstring.length() > iIndexOf2 + 1) {
-                this.host = strSubstring.substring(0, iIndexOf2);
+            if (colon > 0 && rest.length() > colon + 1) {
+                this.host = rest.substring(0, colon);
                 if (this.host.startsWith("[") && this.host.endsWith("]")) {
-                    String str3 = this.host;
-                    this.host = str3.substring(1, str3.length() - 1);
+                    String bracketed = this.host;
+                    this.host = bracketed.substring(1, bracketed.length() - 1);
                 }
-                str2 = strSubstring.substring(iIndexOf2 + 1);
-                int iIndexOf3 = str2.indexOf(47);
-                if (iIndexOf3 >= 0) {
-                    String strSubstring2 = str2.substring(0, iIndexOf3);
+                portPart = rest.substring(colon + 1);
+                int slash = portPart.indexOf(47);
+                if (slash >= 0) {
+                    String portText = portPart.substring(0, slash);
                     // A trailing "/" with nothing after it leaves path null.
-                    if (str2.length() > iIndexOf3 + 1) {
-                        this.path = str2.substring(iIndexOf3 + 1);
+                    if (portPart.length() > slash + 1) {
+                        this.path = portPart.substring(slash + 1);
                     }
-                    str2 = strSubstring2;
+                    portPart = portText;
                 }
             }
-            if (str2 != null) {
+            if (portPart != null) {
                 try {
-                    this.port = Integer.parseInt(str2);
+                    this.port = Integer.parseInt(portPart);
                 } catch (NumberFormatException unused) {
                     // A non-numeric port becomes -1, which isValidEndpoint rejects because it
                     // requires port > 0.
@@ -103,28 +103,28 @@ public class DVVTSws extends LinearLayout {
             if (!DVVTSws.isValidEndpoint(this.port, this.host)) {
                 return null;
             }
-            String str = "vtsws://" + this.host + ":" + this.port;
-            String str2 = this.path;
-            if (str2 != null && str2.length() > 0) {
-                str = str + "/" + this.path;
+            String url = "vtsws://" + this.host + ":" + this.port;
+            String path = this.path;
+            if (path != null && path.length() > 0) {
+                url = url + "/" + this.path;
             }
-            return str;
+            return url;
         }
     }
 
-    public static boolean isValidEndpoint(int i, String str) {
-        boolean zMatches =
-                i > 0 && str != null && str.length() > 0 && (Pattern
+    public static boolean isValidEndpoint(int port, String host) {
+        boolean valid =
+                port > 0 && host != null && host.length() > 0 && (Pattern
                 .matches("^(([0-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9][0-9]|2[0-4][0-9]|25[0-5])$",
-                str) || (str.length() > 0 && str.contains(":")));
-        if (zMatches) {
+                host) || (host.length() > 0 && host.contains(":")));
+        if (valid) {
             try {
-                new URI("ws://" + str + ":" + i);
+                new URI("ws://" + host + ":" + port);
             } catch (URISyntaxException unused) {
                 return false;
             }
         }
-        return zMatches;
+        return valid;
     }
 
     /**
@@ -238,8 +238,8 @@ public class DVVTSws extends LinearLayout {
         VtsEndpoint vtsEndpoint = new VtsEndpoint(null);
         vtsEndpoint.host = getURLHostName();
         vtsEndpoint.port = parsePort();
-        String str = this.vtsEndpoint.path;
-        vtsEndpoint.path = (str == null || str.length() <= 0) ? null : this.vtsEndpoint.path;
+        String path = this.vtsEndpoint.path;
+        vtsEndpoint.path = (path == null || path.length() <= 0) ? null : this.vtsEndpoint.path;
         return vtsEndpoint;
     }
 
