@@ -303,22 +303,20 @@ public final class PitchAnalyzer {
             Arrays.fill(clusters, 0);
             int clickHigh = AppSettings.SettingsHolder.clickNoiseHigh;
             if (clickHigh > 0) {
-                int[] m9 = blockSums;
                 // Peak levels at or below half of clickHigh are quiet, those at clickHigh or above
                 // are loud, and the rest are middle.
                 int clickTh = clickHigh / 2;
-                int[] clusters2 = clusters;
                 // The scan stops 40 peak blocks before the end.
                 int clen = numBlocks - 40;
                 // Cluster bounds count 8-sample blocks. Dividing by 8 gives the 64-sample block
                 // for the phase lookup, which is refreshed once every 8 iterations.
                 int phaseBlocks = numBlocks / 8;
-                boolean atRev = isAtReversedPhaseBlock(0, phaseBlocks, m9);
+                boolean atRev = isAtReversedPhaseBlock(0, phaseBlocks, blockSums);
                 int prevCount2 = 0, bPhase = 0, cnt2 = 0, maxCnt2 = 0, subIdx = 0, leadingVolt = 0, rec = 0;
                 int pSCl = -1, sCl = -1, tailStart = -1, prevSubIdx = -1, eCl = -1, pECl = -1;
                 for (int i2 = 0; i2 <= clen; i2++) {
                     if (i2 % 8 == 0) {
-                        atRev = isAtReversedPhaseBlock(i2 / 8, phaseBlocks, m9);
+                        atRev = isAtReversedPhaseBlock(i2 / 8, phaseBlocks, blockSums);
                     }
                     int level = runningAverage[i2];
 
@@ -345,7 +343,7 @@ public final class PitchAnalyzer {
                         // the buffer end.
                         boolean a = cnt2 >= 32 || numBlocks - eCl <= 32;
                         if (b && a) {
-                            if (clusters2 != null) {
+                            if (clusters != null) {
                                 int cluStart = Math.max(0, sCl - 32);
                                 int cluEnd = Math.min(numBlocks, eCl + 32);
                                 if (beforeCouldn) {
@@ -356,9 +354,9 @@ public final class PitchAnalyzer {
                                     if (pECl >= 0) cluEnd = Math.min(cluEnd, pECl + 32);
                                 }
                                 int startPhase = cluStart / 8;
-                                int newStart = scanBackward(startPhase, sCl / 8, phaseBlocks, m9);
+                                int newStart = scanBackward(startPhase, sCl / 8, phaseBlocks, blockSums);
                                 int endPhase = cluEnd / 8;
-                                int newEnd = scanForward(endPhase, eCl / 8, phaseBlocks, m9);
+                                int newEnd = scanForward(endPhase, eCl / 8, phaseBlocks, blockSums);
                                 // If either scan moves, both bounds are replaced by the scanned
                                 // 64-sample block times 8, which also drops the 32-block padding
                                 // on the side that did not move.
@@ -367,8 +365,8 @@ public final class PitchAnalyzer {
                                     cluEnd = newEnd * 8;
                                 }
                                 int idx = rec * 2;
-                                clusters2[idx] = cluStart;
-                                clusters2[idx + 1] = cluEnd;
+                                clusters[idx] = cluStart;
+                                clusters[idx + 1] = cluEnd;
                                 rec++;
                             }
                             prevCount2 = 0;
@@ -467,7 +465,7 @@ public final class PitchAnalyzer {
                         b = true;
                     }
                     boolean nearEnd = cnt2 >= 32 || numBlocks - eCl <= 32;
-                    if (b && nearEnd && clusters2 != null) {
+                    if (b && nearEnd && clusters != null) {
                         int cluStart = Math.max(0, sCl - 32);
                         int cluEnd = Math.min(numBlocks, eCl + 32);
                         if (atRight) {
@@ -478,16 +476,16 @@ public final class PitchAnalyzer {
                             if (pECl >= 0) cluEnd = Math.min(cluEnd, pECl + 32);
                         }
                         int startPhase = cluStart / 8;
-                        int cuF = scanBackward(startPhase, sCl / 8, phaseBlocks, m9);
+                        int cuF = scanBackward(startPhase, sCl / 8, phaseBlocks, blockSums);
                         int endPhase = cluEnd / 8;
-                        int nEnd = scanForward(endPhase, eCl / 8, phaseBlocks, m9);
+                        int nEnd = scanForward(endPhase, eCl / 8, phaseBlocks, blockSums);
                         if (cuF != startPhase || nEnd != endPhase) {
                             cluStart = cuF * 8;
                             cluEnd = nEnd * 8;
                         }
                         int idx = rec * 2;
-                        clusters2[idx] = cluStart;
-                        clusters2[idx + 1] = cluEnd;
+                        clusters[idx] = cluStart;
+                        clusters[idx + 1] = cluEnd;
                         rec++;
                     }
                 }
@@ -532,16 +530,14 @@ public final class PitchAnalyzer {
             }
 
             // test required duration
-            int[] m9 = blockSums;
             int cuV = AppSettings.SettingsHolder.voiceHigh;
             int shnes = AppSettings.SettingsHolder.longPulseLength;
-            int[] clusters2 = segments;
             int subLen = shnes / 64;
             int currentEP = 0, lastBP = -1, snBlockPos = (length - 2048) / 64;
             for (int i2 = 0; i2 < snBlockPos; i2++) {
                 if (lastBP >= 0) {
-                    int sv = m9[i2];
-                    int en = clusters2[i2];
+                    int sv = blockSums[i2];
+                    int en = segments[i2];
                     // A block belongs to a stretch when its window is loud and noisy (below
                     // -voiceHigh) or lies in a click cluster. Any stretch of at least
                     // longPulseLength / 64 blocks (e.g. 8192 -> 128) ends the analysis as long.
@@ -553,8 +549,8 @@ public final class PitchAnalyzer {
                         lastBP = -1;
                     }
                 } else {
-                    int sv = m9[i2];
-                    int en = clusters2[i2];
+                    int sv = blockSums[i2];
+                    int en = segments[i2];
                     if (sv >= -cuV && en <= 0) continue;
                     lastBP = i2;
                 }
