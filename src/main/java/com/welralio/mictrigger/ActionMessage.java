@@ -38,15 +38,15 @@ public final class ActionMessage extends ItemInfo {
                 this.values[k] = "";
             }
             if (serialized != null && serialized.length() > 0) {
-                final String[] d1 = serialized.split("\b");
-                if (d1 != null && d1.length > 0) {
-                    kind = parseIntOr(0, d1[0]);
-                    if (d1.length > 1 && null != d1[1] && d1[1].length() > 0) {
-                        flags = parseIntOr(0, d1[1]);
+                final String[] fields = serialized.split("\b");
+                if (fields != null && fields.length > 0) {
+                    kind = parseIntOr(0, fields[0]);
+                    if (fields.length > 1 && null != fields[1] && fields[1].length() > 0) {
+                        flags = parseIntOr(0, fields[1]);
                     }
                     for (int k = 0; k <= 4; ++k) {
-                        if (d1.length > (2 + k) && null != d1[2 + k] && d1[2 + k].length() > 0) {
-                            values[k] = d1[2 + k];
+                        if (fields.length > (2 + k) && null != fields[2 + k] && fields[2 + k].length() > 0) {
+                            values[k] = fields[2 + k];
                         }
                     }
                 }
@@ -127,41 +127,41 @@ public final class ActionMessage extends ItemInfo {
             this.status = 0;
             this.args = null;
             if (serialized != null && serialized.length() > 0) {
-                final String[] d1 = serialized.split("\n");
-                if (d1 != null && d1.length > 0) {
+                final String[] fields = serialized.split("\n");
+                if (fields != null && fields.length > 0) {
                     // status
-                    status = parseIntOr(0, d1[0]);
+                    status = parseIntOr(0, fields[0]);
                     // retries
-                    if (d1.length > 1 && null != d1[1] && d1[1].length() > 0) {
-                        retries = parseIntOr(0, d1[1]);
+                    if (fields.length > 1 && null != fields[1] && fields[1].length() > 0) {
+                        retries = parseIntOr(0, fields[1]);
                     }
                     // repeatMs
-                    if (d1.length > 2 && null != d1[2] && d1[2].length() > 0) {
-                        repeatMs = parseIntOr(0, d1[2]);
+                    if (fields.length > 2 && null != fields[2] && fields[2].length() > 0) {
+                        repeatMs = parseIntOr(0, fields[2]);
                     }
                     // arguments
-                    if (d1.length > 3 && null != d1[3] && d1[3].length() > 0) {
+                    if (fields.length > 3 && null != fields[3] && fields[3].length() > 0) {
                         // Empty arguments are squeezed out in place; each kept entry moves left by
                         // the number of empties seen so far. Example: "a\b\bb\bc" gives [a, "", b,
                         // c], one empty, so the result is [a, b, c]. If every entry is empty, args
                         // stays null.
-                        final String[] d2 = null != d1[3] ? d1[3].split("\b") : null;
-                        if (null != d2) {
+                        final String[] parts = null != fields[3] ? fields[3].split("\b") : null;
+                        if (null != parts) {
                             int nulls = 0;
-                            for (int i = 0; i < d2.length; ++i) {
-                                if (null == d2[i] || d2[i].length() <= 0) {
+                            for (int i = 0; i < parts.length; ++i) {
+                                if (null == parts[i] || parts[i].length() <= 0) {
                                     ++nulls;
                                 }
                                 else if (nulls > 0) {
-                                    d2[i - nulls] = d2[i];
+                                    parts[i - nulls] = parts[i];
                                 }
                             }
-                            if (nulls >= d2.length) {
+                            if (nulls >= parts.length) {
                                 args = null;
                             }
                             else {
                                 // Without empties the split array itself is kept.
-                                args = nulls > 0 ? Arrays.copyOf(d2, d2.length - nulls) : d2;
+                                args = nulls > 0 ? Arrays.copyOf(parts, parts.length - nulls) : parts;
                             }
                         }
                     }
@@ -250,25 +250,25 @@ public final class ActionMessage extends ItemInfo {
         public HotkeyPayload(final String serialized) {
             this();
             if (null != serialized && serialized.length() > 0) {
-                final String[] d1 = serialized.split("\n");
-                if (null != d1 && d1.length > 0) {
+                final String[] fields = serialized.split("\n");
+                if (null != fields && fields.length > 0) {
                     // flags
-                    this.flags = parseIntOr(0, d1[0]);
+                    this.flags = parseIntOr(0, fields[0]);
                     // delay
-                    if (d1.length > 1 && null != d1[1] && d1[1].length() > 0) {
-                        this.delay = parseIntOr(0, d1[1]);
+                    if (fields.length > 1 && null != fields[1] && fields[1].length() > 0) {
+                        this.delay = parseIntOr(0, fields[1]);
                     }
                     // optional label
-                    if (d1.length > 2 && null != d1[2] && d1[2].length() > 0) {
-                        this.label = d1[2];
+                    if (fields.length > 2 && null != fields[2] && fields[2].length() > 0) {
+                        this.label = fields[2];
                     }
                     // primary keys
-                    if (d1.length > 3 && null != d1[3] && d1[3].length() > 0) {
-                        this.keys = splitList(d1[3]);
+                    if (fields.length > 3 && null != fields[3] && fields[3].length() > 0) {
+                        this.keys = splitList(fields[3]);
                     }
                     // secondary keys
-                    if (d1.length > 4 && null != d1[4] && d1[4].length() > 0) {
-                        this.modifiers = splitList(d1[4]);
+                    if (fields.length > 4 && null != fields[4] && fields[4].length() > 0) {
+                        this.modifiers = splitList(fields[4]);
                     }
                 }
             }
@@ -351,15 +351,15 @@ public final class ActionMessage extends ItemInfo {
         /**
          * Compares element by element; null matches only null, so null and an empty array differ.
          */
-        public static boolean sameValues(final String[] d1, final String[] d2) {
-            if (d1 == d2) {
+        public static boolean sameValues(final String[] first, final String[] second) {
+            if (first == second) {
                 return true;
             }
-            if (null == d1 || null == d2 || d2.length != d1.length) {
+            if (null == first || null == second || second.length != first.length) {
                 return false;
             }
-            for (int i = 0; i < d1.length; ++i) {
-                if (!Objects.equals(d1[i], d2[i])) {
+            for (int i = 0; i < first.length; ++i) {
+                if (!Objects.equals(first[i], second[i])) {
                     return false;
                 }
             }
