@@ -6,12 +6,11 @@ import android.widget.TextView;
 
 public final class AnmEditorActionListener implements TextView.OnEditorActionListener {
     public final AnmActionView actionView;
-    public AnmEditorActionListener(final AnmActionView avt) {
-        this.actionView = avt;
+    public AnmEditorActionListener(final AnmActionView actionView) {
+        this.actionView = actionView;
     }
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        AnmActionView avt = this.actionView;
         // Uses the same trigger rule as the VTS listener: GO, DONE or Enter key-down, and event is
         // read only for other actions, which pass on when it is null (an IME action).
         if (actionId != EditorInfo.IME_ACTION_GO
@@ -21,9 +20,9 @@ public final class AnmEditorActionListener implements TextView.OnEditorActionLis
             return false; // pass on to other listeners.
         }
         else {
-            final ActionMessage.MacroPayload edited = avt.edited;
-            if (null != edited && avt.editingMs) {
-                avt.commitRestoreEdit(edited.kind);
+            final ActionMessage.MacroPayload edited = actionView.edited;
+            if (null != edited && actionView.editingMs) {
+                actionView.commitRestoreEdit(edited.kind);
             }
         }
         // Always false, so default handling continues even after commit(edited.kind).

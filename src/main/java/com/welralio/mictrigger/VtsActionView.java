@@ -130,10 +130,10 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
             else { restoreTextView.setText(R.string.s_dialog_vtspressonlyonce); drawId = R.drawable.ic_menu_hyphen; }
             restoreTextView.setCompoundDrawablesWithIntrinsicBounds(drawId, 0, 0, 0);
         }
-        LinearLayout ll1 = findViewById(R.id.ll_editms),  ll2 = findViewById(R.id.ll_restorems);
+        LinearLayout editMsRow = findViewById(R.id.ll_editms),  restoreMsRow = findViewById(R.id.ll_restorems);
         // Exactly one row is visible: the seconds editor while editing, otherwise the delay
         // summary.
-        ll1.setVisibility(editing ? View.VISIBLE : View.INVISIBLE); ll2.setVisibility(editing ? View.INVISIBLE : View.VISIBLE);
+        editMsRow.setVisibility(editing ? View.VISIBLE : View.INVISIBLE); restoreMsRow.setVisibility(editing ? View.INVISIBLE : View.VISIBLE);
     }
 
     public final void applyHotkey(int keycode) {

@@ -11,7 +11,6 @@ public final class VtsEditorActionListener implements TextView.OnEditorActionLis
     }
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        VtsActionView avt = this.actionView;
         // Acts on GO, DONE or an Enter key-down; event is read only when the action is neither GO
         // nor DONE, and such an action without one (an IME action) passes on.
         if (actionId != EditorInfo.IME_ACTION_GO
@@ -21,10 +20,10 @@ public final class VtsEditorActionListener implements TextView.OnEditorActionLis
             return false; // pass on to other listeners.
         }
         else {
-            final ActionMessage.VtsPayload edited = avt.edited;
+            final ActionMessage.VtsPayload edited = actionView.edited;
             // Commits only while editing, passing the payload's own repeatMs.
-            if (null != edited && avt.editing) {
-                avt.commitRepressMs(edited.repeatMs);
+            if (null != edited && actionView.editing) {
+                actionView.commitRepressMs(edited.repeatMs);
             }
         }
         // Returns false in every case, so default handling still runs after a commit.
