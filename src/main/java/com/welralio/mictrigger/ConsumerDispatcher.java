@@ -26,30 +26,30 @@ public final class ConsumerDispatcher implements Consumer {
 		// ClassCastException. Any other kind does nothing.
 		switch (kind) {
 			case 0: { // ReasonThrowable -> ObsController
-				ObsController thiz = (ObsController) target;
+				ObsController controller = (ObsController) target;
 				ReasonThrowable reasonThrowable = (ReasonThrowable) arg;
 
 				String reason = reasonThrowable.getReason();
-				Throwable th = reasonThrowable.getThrowable();
+				Throwable throwable = reasonThrowable.getThrowable();
 				// Disconnects before calling onFailure, so the listener already sees a
 				// disconnected loader.
-				thiz.disconnect();
-				ObsController.ObsCallback callback = thiz.listener;
+				controller.disconnect();
+				ObsController.ObsCallback callback = controller.listener;
 				if (callback != null) {
-					callback.onFailure(thiz, reason, th);
+					callback.onFailure(controller, reason, throwable);
 				}
 				break;
 			}
 			case 1: { // AMResponseTriggerEmote -> AnimazeClient
-				AnimazeClient thiz2 = (AnimazeClient) target;
+				AnimazeClient client = (AnimazeClient) target;
 				AMResponse response = (AMResponseTriggerEmote) arg;
 
 				// Only error responses reach the listener. A null or successful response is
 				// ignored.
 				if (response != null && response.isError()) {
-					AnimazeClient.Listener callback2 = thiz2.listener;
-					if (callback2 != null) {
-						callback2.onServerError(response.getErrorMessage());
+					AnimazeClient.Listener listener = client.listener;
+					if (listener != null) {
+						listener.onServerError(response.getErrorMessage());
 					}
 				}
 				break;

@@ -54,10 +54,10 @@ public final class ObsEventConsumer implements Consumer {
                         obsController2.currentScene = null;
                         List list = obsController2.sceneNames;
                         if (list != null) {
-                            for (String str : new String[]{"png", "jpg", "jpeg", "bmp"}) {
-                                for (String str2 : obsController2.sceneNames) {
-                                    if (str2 != null && str2.equals(str)) {
-                                        obsController2.currentScene = str2;
+                            for (String preferred : new String[]{"png", "jpg", "jpeg", "bmp"}) {
+                                for (String format : obsController2.sceneNames) {
+                                    if (format != null && format.equals(preferred)) {
+                                        obsController2.currentScene = format;
                                         break;
                                     }
                                 }
