@@ -39,7 +39,7 @@ public final class VstudioConnectCallback implements VSPlugin.StatusListener {
 
    @Override
    public final String getPluginIcon() {
-      // The token is read from the string resource named icon128.
+      // The icon is read from the string resource named icon128.
       return this.activity.getString(R.string.icon128);
    }
 
