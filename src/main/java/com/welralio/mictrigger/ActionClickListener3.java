@@ -103,7 +103,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         // locked users.
                         PanelSelectListener listener = new PanelSelectListener(frag, unlocked);
                         panel.setListener(listener);
-                        MenuPopup.showMenuInGroup(panel, new NoOpMenuListener2(), v, R.drawable.floating_list_background, 0, 0);
+                        MenuPopup.showMenuInGroup(panel, new NoOpPageTypeMenuListener(), v, R.drawable.floating_list_background, 0, 0);
                     }
                 }
             }

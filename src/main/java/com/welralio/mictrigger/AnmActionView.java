@@ -680,7 +680,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             adapter.selected = edited.valueAt(4);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new ActionItemClickListener2(this));
-            MenuPopup.showMenuInGroup(panel, new NoOpMenuListener3(), v,
+            MenuPopup.showMenuInGroup(panel, new NoOpSpecialActionMenuListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_idle) {
             ArrayList<String> options = AnimazeClient.toList(responseCache.idleNames);
@@ -700,7 +700,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             adapter.selected = edited.valueAt(3);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(new ActionItemClickListener(this, 0));
-            MenuPopup.showMenuInGroup(panel, new NoOpPopupListener2(), v,
+            MenuPopup.showMenuInGroup(panel, new NoOpPoseListListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else {
             // Arrays.asList is fixed-size, so the options are copied before anything is added.

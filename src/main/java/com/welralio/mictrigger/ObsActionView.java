@@ -325,7 +325,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 				listView.setOnItemClickListener(new ObsHotkeyItemClickListener(this));
 				
 				MenuPopup.showMenuInGroup(
-						layout, new NoOpPanelListener2(), view_,
+						layout, new NoOpHotkeyListListener(), view_,
 						R.drawable.floating_list_background_layered, 0, 0
 				);
 				

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Both callbacks are empty, so item clicks and dismissal of the menu have no effect.
  */
-public final class NoOpPanelListener2 implements MenuPopup.MenuListener {
+public final class NoOpHotkeyListListener implements MenuPopup.MenuListener {
     @Override
     public final void onItemClick(View view, int position) {
     }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Menu listener that ignores both item clicks and dismissal.
  */
-public final class NoOpPopupListener2 implements MenuPopup.MenuListener {
+public final class NoOpPoseListListener implements MenuPopup.MenuListener {
     @Override
     public final void onItemClick(View itemView, int id) {
     }

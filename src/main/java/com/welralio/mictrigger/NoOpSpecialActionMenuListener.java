@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Menu listener that ignores all events.
  */
-public final class NoOpMenuListener3 implements MenuPopup.MenuListener {
+public final class NoOpSpecialActionMenuListener implements MenuPopup.MenuListener {
 
-    public NoOpMenuListener3() {
+    public NoOpSpecialActionMenuListener() {
     }
 
     @Override

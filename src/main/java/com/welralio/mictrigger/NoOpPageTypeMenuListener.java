@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Menu listener that ignores all events.
  */
-public final class NoOpMenuListener2 implements MenuPopup.MenuListener {
+public final class NoOpPageTypeMenuListener implements MenuPopup.MenuListener {
 
-    public NoOpMenuListener2() {
+    public NoOpPageTypeMenuListener() {
     }
 
     /**
