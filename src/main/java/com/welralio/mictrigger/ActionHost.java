@@ -325,7 +325,7 @@ public class ActionHost extends BaseFragment {
         ((CalibLabels) this.binding.labels).silentRow.root.setOnClickListener(new ClickDispatcher2(0, this));
         ((CalibLabels) this.binding.labels).voiceRow.root.setOnClickListener(new ActionClickListener3(0, this));
         ((CalibLabels) this.binding.labels).coughRow.root.setOnClickListener(new CalibrationClickListener(this, 0));
-        ((CalibLabels) this.binding.labels).lowRow.root.setOnClickListener(new TutorialClickListener2(0, this));
+        ((CalibLabels) this.binding.labels).lowRow.root.setOnClickListener(new StepBillingHelpClickListener(0, this));
         ((CalibLabels) this.binding.labels).gapRow.root.setOnClickListener(new DialogClickListener2(0, this));
         ((CalibLabels) this.binding.labels).longRow.root.setOnClickListener(new ViewClickHandler(0, this));
     }

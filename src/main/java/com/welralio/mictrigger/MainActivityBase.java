@@ -89,7 +89,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     // Images and application info for the panels.
     public ImageCache pendingSet;
     public AppInfoCache appInfoCache;
-    public QueryTextWatcher screenshotListener;
+    public PanelIconLoadListener screenshotListener;
     public PrefsChangeListener unlockListener;
 
     public static void setViewEnabled(View view, boolean enabled) {
@@ -134,7 +134,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         pendingSet = new ImageCache();
         appInfoCache = new AppInfoCache(this);
         appInfoCache.listeners.add(new FragmentRefreshCallback(this));
-        screenshotListener = new QueryTextWatcher(this);
+        screenshotListener = new PanelIconLoadListener(this);
         scanner = new ScanContract(this, 49374, new QrResultHandler(this));
         // Consent is asked for the ads, which show only while locked; unlocked, the settings'
         // privacy entry opens the privacy policy instead (consentDialog stays null).
@@ -607,7 +607,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_welcome, null);
         View start = layout.findViewById(R.id.tv_start);
         View skip = layout.findViewById(R.id.tv_skip);
-        start.setOnClickListener(new ResetOnClickListener(start, this));
+        start.setOnClickListener(new WelcomeStartClickListener(start, this));
         skip.setOnClickListener(new HideAndDismissListener(skip, this));
         layout.findViewById(R.id.tv_privacy).setOnClickListener(new ClickHandler(2, this));
         resetPending = true;

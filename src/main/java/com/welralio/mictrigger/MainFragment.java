@@ -513,7 +513,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             String key = MainActivityBase.toIconKey(itemId);
                             if (cache.getCachedBitmap(key) == null && cache.getItemCount(key) == 0) {
                                 // Queue a load task for the item image unless one exists.
-                                QueryTextWatcher listener = activity.screenshotListener;
+                                PanelIconLoadListener listener = activity.screenshotListener;
                                 AnimazeClient client = activity.animazeClient;
                                 boolean queued = false;
                                 boolean pending;
@@ -2499,7 +2499,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
                     itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, 2131231067));
                     itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_vts), 3, 2131231108));
-                    MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ToggleMenuListener(this),
+                    MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ConnectionSettingsMenuListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else if (menuPageKind == 4) {
                     showAnmSettings();

@@ -101,7 +101,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 		findViewById(R.id.ll_showitems).setOnLongClickListener(new ClearSourcesLongClickListener(this));
 		
 		findViewById(R.id.iv_restorems).setOnClickListener(this);
-		((EditText) findViewById(R.id.et_restorems)).setOnEditorActionListener(new SearchEditorActionListener(this));
+		((EditText) findViewById(R.id.et_restorems)).setOnEditorActionListener(new RestoreMsEditorActionListener(this));
 	}
 	
 	@Override

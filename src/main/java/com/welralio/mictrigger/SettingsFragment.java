@@ -104,7 +104,7 @@ public class SettingsFragment extends BaseFragment
 			TextView categoryTextView = (TextView) root.findViewById(R.id.category_pagemanager);
 			categoryTextView.setText(R.string.pref_screen_pagemanager);
 			View ivhelp = root.findViewById(R.id.iv_info);
-			ivhelp.setOnClickListener(new TutorialClickListener2(2, this));
+			ivhelp.setOnClickListener(new StepBillingHelpClickListener(2, this));
 			ll=(LinearLayout)root.findViewById(R.id.ll_list);
 
 			return root;

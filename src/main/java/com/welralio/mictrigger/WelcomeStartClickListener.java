@@ -2,13 +2,13 @@ package com.welralio.mictrigger;
 
 import android.view.View;
 
-public final class ResetOnClickListener implements View.OnClickListener {
+public final class WelcomeStartClickListener implements View.OnClickListener {
     public final MainActivityBase activity;
     public final View view;
-    public ResetOnClickListener(final View v, final MainActivityBase a) {
+    public WelcomeStartClickListener(final View v, final MainActivityBase a) {
         this.activity = a;
         this.view = v;
-    } // ResetOnClickListener()
+    } // WelcomeStartClickListener()
     @Override
     public final void onClick(final View v) {
         // Sets flag 1, disables the view, clears resetPending before requesting audio permission,
@@ -23,4 +23,4 @@ public final class ResetOnClickListener implements View.OnClickListener {
             (ma.loadingDialog).dismiss();
         }
     } // onClick ()
-} // OnClickListener ResetOnClickListener
+} // OnClickListener WelcomeStartClickListener

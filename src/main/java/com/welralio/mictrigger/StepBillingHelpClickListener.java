@@ -12,10 +12,10 @@ import androidx.appcompat.app.AlertController;
  * billing dialog, any other value shows the page-management tutorial. The target's type must match
  * the kind, or the cast fails.
  */
-public final class TutorialClickListener2 implements View.OnClickListener {
+public final class StepBillingHelpClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
-    public TutorialClickListener2(int kind, Object target) {
+    public StepBillingHelpClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

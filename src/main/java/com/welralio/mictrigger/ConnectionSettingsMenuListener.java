@@ -4,10 +4,10 @@ import android.view.View;
 
 // ViewCallback for a settings menu: item 3 opens the VTS settings, anything
 // else opens the OBS settings.
-public final class ToggleMenuListener implements MenuPopup.MenuListener {
+public final class ConnectionSettingsMenuListener implements MenuPopup.MenuListener {
     public final MainFragment fragment;
 
-    public ToggleMenuListener(MainFragment mainFragment) {
+    public ConnectionSettingsMenuListener(MainFragment mainFragment) {
         this.fragment = mainFragment;
     }
 

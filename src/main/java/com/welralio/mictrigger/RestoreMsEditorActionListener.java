@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+public final class RestoreMsEditorActionListener implements TextView.OnEditorActionListener {
     public final ObsActionView view;
-    public SearchEditorActionListener(ObsActionView view) {
+    public RestoreMsEditorActionListener(ObsActionView view) {
         this.view = view;
     }
     @Override

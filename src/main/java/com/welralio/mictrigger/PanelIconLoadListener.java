@@ -4,10 +4,10 @@ package com.welralio.mictrigger;
  * When an image URL finishes loading, every MainFragment tries it on ten panel ids. The fragment
  * refreshes its listen state if any of them applied.
  */
-public final class QueryTextWatcher implements ImageCache.ImageLoadListener {
+public final class PanelIconLoadListener implements ImageCache.ImageLoadListener {
     public final MainActivityBase owner;
 
-    public QueryTextWatcher(MainActivityBase owner) { this.owner = owner; }
+    public PanelIconLoadListener(MainActivityBase owner) { this.owner = owner; }
 
     @Override
     public final void onImageLoaded(String url) {
