@@ -16,11 +16,9 @@ public final class ConnectionSettingsMenuListener implements MenuPopup.MenuListe
         // Only menu id 3 is special; ids 1, 2 and any other value open OBS settings.
         if (i == 3) {
             MainFragment available = fragment;
-            int DEFAULT_ZERO = MainFragment.DEFAULT_ZERO;
             available.showVtsSettings();
         } else {
             MainFragment available = fragment;
-            int DEFAULT_ZERO = MainFragment.DEFAULT_ZERO;
             available.showObsSettings();
         }
     }

@@ -24,7 +24,6 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
         switch (kind) {
             case 0:
                 SettingsFragment.PagesFragment frag = (SettingsFragment.PagesFragment) target;
-                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 if (view == null) {
                     return;
                 }
@@ -69,7 +68,6 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 return;
             default:
                 StrShortcutSelectorView shsv = (StrShortcutSelectorView) target;
-                int selectorFlag = StrShortcutSelectorView.defaultFlag;
                 // Items that are not ShortcutInfo, and selectors without a listener, are ignored.
                 Object item3 = parent.getItemAtPosition(position);
                 if ( ! (item3 instanceof StrShortcutSelectorView.ShortcutInfo) ) {
@@ -91,7 +89,6 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                     Intent intent = item4.intent;
                     CharSequence label = item4.label;
                     MainFragment mf = callback.owner;
-                    int defaultZero = MainFragment.DEFAULT_ZERO;
                     mf.dismissDialog();
                     callback.owner.dialog = null;
                     MainFragment.detachFromParent(callback.selectorView);
@@ -113,7 +110,6 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 }
                 Intent intent = item4.intent;
                 MainFragment mf = callback.owner;
-                int defaultZero = MainFragment.DEFAULT_ZERO;
                 mf.dismissDialog();
                 callback.owner.dialog = null;
                 MainFragment.detachFromParent(callback.selectorView);

@@ -26,7 +26,6 @@ public final class PagePanelListener implements MenuPopup.MenuListener {
 
         SettingsFragment.PagesFragment fragment = this.fragment;
         int expected = this.expectedIndex;
-        int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
         MainActivityBase activity = fragment.getMainActivity();
         // Only when the activity shows the page at expectedIndex is its trigger state re-applied,
         // using the id from before the change.

@@ -25,7 +25,6 @@ public final class PanelActionCallback implements MenuPopup.MenuListener {
 		// mode.
 		if ( item == 2 ) {
 			MainFragment frg = this.owner;
-			int defaultZero = MainFragment.DEFAULT_ZERO;
 			frg.showTutorialDialog();
 
 			return;

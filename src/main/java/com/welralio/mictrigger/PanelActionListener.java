@@ -23,7 +23,6 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
         SettingsFragment.PagesFragment pagesFragment = this.panel;
         int pageIndex = this.pageIndex;
         View view = this.anchorView;
-        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_INDEX;
         PageItem item = AppSettings.CommandRegistry.getCommand(pageIndex);
         if (item != null) {
             Dialog dialog = MenuPopup.currentDialog;

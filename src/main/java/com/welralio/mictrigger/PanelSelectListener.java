@@ -18,7 +18,6 @@ public final class PanelSelectListener implements Popup4Panels.PanelClickListene
     public final void onPanelClick(int pageType) {
         SettingsFragment.PagesFragment pagesFragment = this.panel;
         boolean sticky = this.sticky;
-        int DEFAULT_ZERO = SettingsFragment.PagesFragment.DEFAULT_INDEX;
         Dialog dialog = MenuPopup.currentDialog;
         if (dialog != null && dialog.isShowing()) {
             MenuPopup.currentDialog.dismiss();

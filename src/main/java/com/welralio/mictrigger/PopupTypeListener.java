@@ -23,7 +23,6 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
         SettingsFragment.PagesFragment fragment = this.fragment;
         int pageId = this.pageType;
         if (position == 3) {
-            int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
             LayoutInflater inflater = LayoutInflater.from(fragment.y());
             @LayoutRes int resId = R.layout.popup_typepanels;
             Popup4Panels popup = (Popup4Panels) inflater.inflate(resId, null);
@@ -32,7 +31,6 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
             popup.setListener(new PanelActionListener(pageId, anchor, fragment));
             MenuPopup.showMenuInGroup(popup, new NoOpPanelListener(), anchor, R.drawable.floating_list_background, 0, 0);
         } else if (position == 2) {
-            int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
             PageItem command = AppSettings.CommandRegistry.getCommand(pageId);
             // With no command registered for this page id, nothing is shown.
             if (command != null) {
@@ -74,7 +72,6 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
                 MenuPopup.showMenuInGroup(overlay, new NoOpPopupListenerWithDismissAlt(), anchor, R.drawable.floating_list_background, 0, 0);
             }
         } else {
-            int state = SettingsFragment.PagesFragment.DEFAULT_INDEX;
             LayoutInflater inflater = LayoutInflater.from(fragment.y());
             @LayoutRes int resId = R.layout.popup_gridtag;
             StrTagGridView popup = (StrTagGridView) inflater.inflate(resId, null);

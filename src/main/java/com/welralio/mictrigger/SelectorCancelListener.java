@@ -16,7 +16,6 @@ public final class SelectorCancelListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface d) {
         MainFragment mf = this.owner;
         StrAppSelectorView sel = this.selector;
-        int defaultZero = MainFragment.DEFAULT_ZERO;
         // Clears the dialog reference and detaches the selector, then sets editingPanel to 0
         // before refreshPanels so the refresh sees no panel being edited.
         mf.dismissDialog();

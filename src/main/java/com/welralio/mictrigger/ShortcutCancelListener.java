@@ -19,7 +19,6 @@ public final class ShortcutCancelListener implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         MainFragment owner = this.owner;
         StrShortcutSelectorView view = this.selector;
-        int vk = MainFragment.DEFAULT_ZERO;
         owner.dismissDialog();
         owner.dialog = null;
         // The selector is detached so it can be added to a new parent later. A View cannot have

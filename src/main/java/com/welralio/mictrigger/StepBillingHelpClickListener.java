@@ -33,7 +33,6 @@ public final class StepBillingHelpClickListener implements View.OnClickListener 
                 return;
             default:
                 SettingsFragment.PagesFragment pagesFragment = (SettingsFragment.PagesFragment) this.target;
-                int pageIndex = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 // The layout is inflated with no parent because it becomes the content of the
                 // dialog built below.
                 LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(pagesFragment.y()).inflate(R.layout.tutorial_managepage, null);

@@ -23,7 +23,6 @@ public final class TutorialClickListener implements View.OnClickListener {
         switch (kind) {
             case KIND_SHOW_CALIB_TUTORIAL:
                 ActionHost available = fragment;
-                int DEFAULT_ZERO = ActionHost.ZERO;
                 LayoutInflater from = LayoutInflater.from(available.requireContext());
                 LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.tutorial_calib, null);
                 TextView textView = (TextView) linearLayout.findViewById(R.id.tv_nextback);

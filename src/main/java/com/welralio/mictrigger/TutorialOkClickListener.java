@@ -21,7 +21,6 @@ public final class TutorialOkClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 MainFragment mainFragment = (MainFragment) fragment;
-                int defaultZero = MainFragment.DEFAULT_ZERO;
                 MainActivityBase mainActivity = mainFragment.getMainActivity();
                 // There is no activity once the fragment is detached, and the click then does
                 // nothing.
@@ -31,7 +30,6 @@ public final class TutorialOkClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int pageIndex = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 ((SettingsFragment.PagesFragment) fragment).dismissDialog();
                 return;
         }

@@ -34,7 +34,6 @@ public final class UiUpdateRunnable implements Runnable {
 			case 0:
 				ActionHost host = (ActionHost) target;
 				int progress = value;
-				int hostZero = ActionHost.ZERO;
 				host.setStepProgress(progress, 100);
 				break;
 			case 1:
@@ -51,7 +50,6 @@ public final class UiUpdateRunnable implements Runnable {
 			default:
 				View panel = (ObsActionView) target;
 				int warnRes = value;
-				int obsUnset = ObsActionView.DEFAULT_VALUE;
 				TextView tv = (TextView) panel.findViewById(R.id.tv_fukidashiwarn);
 				// The warning view may be absent from the panel; then nothing is shown.
 				if (tv != null) {
