@@ -88,21 +88,21 @@ public final class MenuPopup {
         }
 
         @Override
-        public int compareTo(Object arg0) {
+        public int compareTo(Object other) {
             // A non-MenuItem argument throws ClassCastException. A null argument, or two null
             // titles, compare as equal.
-            MenuItem menuItem1 = (MenuItem) arg0;
+            MenuItem otherItem = (MenuItem) other;
             int last = 0;
-            if (menuItem1 == null ||
-                    (title == null && menuItem1.title == null)) {
+            if (otherItem == null ||
+                    (title == null && otherItem.title == null)) {
                 return last;
             }
             // At this point this title is non-null, so it sorts after the null one.
-            if (menuItem1.title == null) {
+            if (otherItem.title == null) {
                 return 1;
             }
             if (title != null) {
-                return title.toString().compareTo(menuItem1.title.toString());
+                return title.toString().compareTo(otherItem.title.toString());
             }
             return -1;
         }
@@ -144,23 +144,23 @@ public final class MenuPopup {
 
     /**
      * Returns silently when context is null, the list is empty or a popup is showing. A null list
-     * throws. gravity, x_t and y_t become the window's gravity and offsets.
+     * throws. gravity, x and y become the window's gravity and offsets.
      */
-    public static void showMenu(Context context, View view, ArrayList menuItems, MenuListener menuListener, int gravity, int x_t, int y_t, int background) {
+    public static void showMenu(Context context, View view, ArrayList menuItems, MenuListener menuListener, int gravity, int x, int y, int background) {
         if (context == null || menuItems.size() <= 0
                 || (currentDialog != null && currentDialog.isShowing())) {
             return;
         }
-        List<MenuItem> systemMenu = null;
+        List<MenuItem> items = null;
         // Null entries are dropped here, and later hidden items are skipped.
         if (menuItems.size() > 0) {
-            systemMenu = new ArrayList<>();
-            for (MenuItem menuItem_s : (ArrayList<MenuItem>) menuItems) {
-                if (menuItem_s == null) continue;
-                systemMenu.add(menuItem_s);
+            items = new ArrayList<>();
+            for (MenuItem item : (ArrayList<MenuItem>) menuItems) {
+                if (item == null) continue;
+                items.add(item);
             }
         }
-        if (systemMenu == null) {
+        if (items == null) {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -170,9 +170,9 @@ public final class MenuPopup {
             linearLayout.setBackgroundResource(background);
         }
         MenuItemClickListener itemClickListener = new MenuItemClickListener(menuListener, view);
-        for (MenuItem menuItem : (List<MenuItem>) systemMenu) {
+        for (MenuItem menuItem : items) {
             if (menuItem == null || !menuItem.visible) continue;
-            StrMenuItemView menuItemView = (StrMenuItemView) inflater.inflate(R.layout.item_strmenu, (ViewGroup) null);
+            StrMenuItemView menuItemView = (StrMenuItemView) inflater.inflate(R.layout.item_strmenu, null);
             menuItemView.setTitle(menuItem.title);
             menuItemView.setMenuId(menuItem.menuId);
             menuItemView.setIcon(menuItem.icon);
@@ -221,8 +221,8 @@ public final class MenuPopup {
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = gravity;
-        layoutParams.x = x_t;
-        layoutParams.y = y_t;
+        layoutParams.x = x;
+        layoutParams.y = y;
         currentDialog.getWindow().setAttributes(layoutParams);
         // A transparent window background leaves only the list's own background visible.
         currentDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -255,7 +255,7 @@ public final class MenuPopup {
      * Aligns the popup's bottom-right corner with the view's bottom-right. On a 1080 px display, a
      * view at x 900 that is 100 wide gives x = 80 from the right edge.
      */
-    public static void showMenuAtLayout(LinearLayout layout, MenuListener cbPopupmenu, View view) {
+    public static void showMenuAtLayout(LinearLayout layout, MenuListener menuListener, View view) {
         if (currentDialog != null && currentDialog.isShowing()) return;
         Context context = layout.getContext();
         int displayWidth = 0;
@@ -300,28 +300,28 @@ public final class MenuPopup {
             gravity |= Gravity.TOP;
             y = y + 0;
         }
-        showDialog(context, layout, cbPopupmenu, gravity, x, y, R.drawable.floating_list_background_layered);
+        showDialog(context, layout, menuListener, gravity, x, y, R.drawable.floating_list_background_layered);
     }
 
     /**
-     * x and y are offsets from the view's top-left on screen. group is applied as the layout's
+     * x and y are offsets from the view's top-left on screen. background is applied as the layout's
      * background resource, and 0 keeps the current one.
      */
-    public static void showMenuInGroup(ViewGroup viewGroup, MenuListener cbPopupmenu, View view, int group, int x, int y) {
+    public static void showMenuInGroup(ViewGroup viewGroup, MenuListener menuListener, View view, int background, int x, int y) {
         if (currentDialog != null && currentDialog.isShowing()) return;
         Context context = viewGroup.getContext();
         int[] location = MenuPopup.location;
         view.getLocationOnScreen(location);
         int x_v = location[0];
         int y_v = location[1];
-        showDialog(context, viewGroup, cbPopupmenu, (Gravity.LEFT | Gravity.TOP), x_v + x, y_v + y, group);
+        showDialog(context, viewGroup, menuListener, (Gravity.LEFT | Gravity.TOP), x_v + x, y_v + y, background);
     }
 
     /**
      * The menu's top-left is placed at the anchor's screen position plus (dx, dy). root must be
      * non-null but does not move the menu.
      */
-    public static void showMenuAtOffset(Context context, View anchor, View root, ArrayList menuItems, MenuListener cbPopupmenu, int background, int dx, int dy) {
+    public static void showMenuAtOffset(Context context, View anchor, View root, ArrayList menuItems, MenuListener menuListener, int background, int dx, int dy) {
 
         if (context == null || menuItems.size() <= 0
                 || anchor == null || root == null) {
@@ -337,15 +337,15 @@ public final class MenuPopup {
         int x = location[0];
         int y = location[1];
         root.getLocationOnScreen(location);
-        showMenu(context, anchor, menuItems, cbPopupmenu, Gravity.LEFT | Gravity.TOP, x + dx, y + dy, background);
+        showMenu(context, anchor, menuItems, menuListener, Gravity.LEFT | Gravity.TOP, x + dx, y + dy, background);
     }
 
     /**
-     * Here background selects gravity, not a drawable. With 0, the menu's top-left sits on the
+     * Here placement selects gravity, not a drawable. With 0, the menu's top-left sits on the
      * anchor's top-left. Otherwise it opens below the anchor, or above it when the anchor lies in
      * root's lower half.
      */
-    public static void showMenuAnchored(Context context, View anchor, View root, ArrayList menuItems, MenuListener cbPopupmenu, int background) {
+    public static void showMenuAnchored(Context context, View anchor, View root, ArrayList menuItems, MenuListener menuListener, int placement) {
 
         if (context == null || menuItems.size() <= 0 || anchor == null) {
             return;
@@ -358,13 +358,13 @@ public final class MenuPopup {
         int x = location[0];
         int y = location[1];
         int gravity = 0;
-        if (background != 0) {
+        if (placement != 0) {
             int bottom = y + anchor.getHeight();
             if (root != null) {
                 root.getLocationOnScreen(location);
-                // The vertical side is chosen only when background has no vertical gravity bits.
+                // The vertical side is chosen only when placement has no vertical gravity bits.
                 // Otherwise the menu opens below the anchor with TOP gravity.
-                if ((background & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
+                if ((placement & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
                     if (y - location[1] > root.getHeight() / 2) {
                         // Distance from root's bottom to the anchor's top. For root spanning 0 to
                         // 2000 with the anchor at 1500, this gives 500, so the menu's bottom
@@ -377,7 +377,7 @@ public final class MenuPopup {
                 }
                 // Only exactly Gravity.RIGHT right-aligns. Combined values such as RIGHT|TOP stay
                 // left-aligned.
-                if (background == Gravity.RIGHT) {
+                if (placement == Gravity.RIGHT) {
                     gravity |= Gravity.RIGHT;
                     // Distance from root's right edge to the anchor's right edge, clamped at 0.
                     x = location[0] + root.getWidth() - (x + anchor.getWidth());
@@ -395,20 +395,20 @@ public final class MenuPopup {
         if ((gravity & Gravity.BOTTOM) == 0) {
             gravity |= Gravity.TOP;
         }
-        showMenu(context, anchor, menuItems, cbPopupmenu, gravity, x, y, R.drawable.floating_list_background);
+        showMenu(context, anchor, menuItems, menuListener, gravity, x, y, R.drawable.floating_list_background);
     }
 
     /**
-     * root must not already have a parent, or setContentView throws. A nonzero dialogAnimations is
+     * root must not already have a parent, or setContentView throws. A nonzero background is
      * set as root's background resource.
      */
-    public static void showDialog(Context context, View root, MenuListener menuListener, int gravity, int x, int y, int dialogAnimations) {
+    public static void showDialog(Context context, View root, MenuListener menuListener, int gravity, int x, int y, int background) {
 
         if (context == null || (currentDialog != null && currentDialog.isShowing())) {
             return;
         }
-        if (dialogAnimations != 0) {
-            root.setBackgroundResource(dialogAnimations);
+        if (background != 0) {
+            root.setBackgroundResource(background);
         }
         currentDialog = new Dialog(context, R.style.Theme_NoDimDialogFullscreen);
         WindowManager.LayoutParams layoutParams = currentDialog.getWindow().getAttributes();
@@ -440,34 +440,34 @@ public final class MenuPopup {
     }
 
     /**
-     * rootView is the anchor and the View named context bounds it. x is compared with
-     * Gravity.RIGHT, and y is passed on as the background resource.
+     * The popup opens at anchor, and the view bounds bounds it. horizontalGravity is compared with
+     * Gravity.RIGHT, and background is passed on as the background resource.
      */
-    public static void showMenuBelow(View view, MenuListener emptyViewListener, View rootView, View context, int x, int y) {
+    public static void showMenuBelow(View view, MenuListener menuListener, View anchor, View bounds, int horizontalGravity, int background) {
 
-        if (rootView == null) {
+        if (anchor == null) {
             return;
         }
         if (currentDialog != null && currentDialog.isShowing()) {
             return;
         }
-        Context context_1 = view.getContext();
+        Context context = view.getContext();
         int[] location = MenuPopup.location;
-        rootView.getLocationOnScreen(location);
+        anchor.getLocationOnScreen(location);
         int x_v = location[0];
         int y_v = location[1];
         int gravity = 0;
-        int y_t = y_v + rootView.getHeight();
-        if (context != null) {
-            context.getLocationOnScreen(location);
+        int y_t = y_v + anchor.getHeight();
+        if (bounds != null) {
+            bounds.getLocationOnScreen(location);
             // An anchor in the lower half of the bounding view puts the popup above it.
-            if (y_v - location[1] > context.getHeight() / 2) {
+            if (y_v - location[1] > bounds.getHeight() / 2) {
                 gravity |= Gravity.BOTTOM;
-                y_t = location[1] + context.getHeight() - y_v;
+                y_t = location[1] + bounds.getHeight() - y_v;
             }
-            if (x == Gravity.RIGHT) {
+            if (horizontalGravity == Gravity.RIGHT) {
                 gravity |= Gravity.RIGHT;
-                x_v = location[0] + context.getWidth() - (x_v + rootView.getWidth());
+                x_v = location[0] + bounds.getWidth() - (x_v + anchor.getWidth());
                 if (x_v < 0) {
                     x_v = 0;
                 }
@@ -479,7 +479,7 @@ public final class MenuPopup {
         if ((gravity & Gravity.BOTTOM) == 0) {
             gravity |= Gravity.TOP;
         }
-        showDialog(context_1, view, emptyViewListener, gravity, x_v, y_t, y);
+        showDialog(context, view, menuListener, gravity, x_v, y_t, background);
     }
 
     /**
