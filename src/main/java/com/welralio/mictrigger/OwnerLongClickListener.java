@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class OwnerLongClickListener implements View.OnLongClickListener {
     public final ActionHost owner;
-    public OwnerLongClickListener(ActionHost o) { owner=o; }
+    public OwnerLongClickListener(ActionHost owner) { this.owner=owner; }
     @Override public final boolean onLongClick(View view) {
         owner.showIntroDialog();
         return true;

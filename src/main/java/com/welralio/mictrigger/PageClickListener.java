@@ -14,9 +14,9 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
     public final int kind;
     public final Object target;
 
-    public PageClickListener(int argKind, Object argTarget) {
-        this.kind = argKind;
-        this.target = argTarget;
+    public PageClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
 	@Override
@@ -31,19 +31,19 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 // nothing.
                 frag.saveEditedLabels();
                 if (view instanceof ImageView) {
-                    ImageView img = ImageView.class.cast(view);
+                    ImageView img = (ImageView) view;
                     // The clicked image's Integer tag is the option value; the parent view's
                     // Integer tag is the page id looked up in the registry.
                     if (img.getTag() != null && img.getTag() instanceof Integer) {
-                        int v1 = ((Integer) img.getTag()).intValue();
+                        int option = ((Integer) img.getTag()).intValue();
                         // A grid view sets gridOption, a pattern view patternOption; pages are
                         // saved and the list rebuilt only when the value really changes.
                         if (parent != null && parent instanceof StrTagGridView) {
                             Object tag = ((StrTagGridView) parent).getTag();
                             if (tag != null && tag instanceof Integer) {
                                 PageItem item = AppSettings.CommandRegistry.getCommand(((Integer) tag).intValue());
-                                if ( item != null && item.gridOption != v1) {
-                                    item.gridOption = v1;
+                                if ( item != null && item.gridOption != option) {
+                                    item.gridOption = option;
                                     AppSettings.CommandRegistry.saveAllCommands(frag.prefs);
                                     frag.rebuildPageList();
                                 }
@@ -51,9 +51,9 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                         } else if (parent != null && parent instanceof StrTagPatternView) {
                             Object tag = ((StrTagPatternView) parent).getTag();
                             if (tag != null && tag instanceof Integer) {
-                                PageItem item2 = AppSettings.CommandRegistry.getCommand(((Integer) tag).intValue());
-                                if ( item2 != null && item2.patternOption != v1) {
-                                    item2.patternOption = v1;
+                                PageItem item = AppSettings.CommandRegistry.getCommand(((Integer) tag).intValue());
+                                if ( item != null && item.patternOption != option) {
+                                    item.patternOption = option;
                                     AppSettings.CommandRegistry.saveAllCommands(frag.prefs);
                                     frag.rebuildPageList();
                                 }
@@ -67,27 +67,27 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 }
                 return;
             default:
-                StrShortcutSelectorView shsv = (StrShortcutSelectorView) target;
+                StrShortcutSelectorView selector = (StrShortcutSelectorView) target;
                 // Items that are not ShortcutInfo, and selectors without a listener, are ignored.
-                Object item3 = parent.getItemAtPosition(position);
-                if ( ! (item3 instanceof StrShortcutSelectorView.ShortcutInfo) ) {
+                Object selected = parent.getItemAtPosition(position);
+                if ( ! (selected instanceof StrShortcutSelectorView.ShortcutInfo) ) {
                     return;
                 }
-                StrShortcutSelectorView.ShortcutInfo item4
-                    = (StrShortcutSelectorView.ShortcutInfo)item3;
-                StrShortcutSelectorView.OnShortcutSelectedListener listener2
-                    = shsv.listener;
-                if (listener2 == null) {
+                StrShortcutSelectorView.ShortcutInfo shortcut
+                    = (StrShortcutSelectorView.ShortcutInfo)selected;
+                StrShortcutSelectorView.OnShortcutSelectedListener listener
+                    = selector.listener;
+                if (listener == null) {
                     return;
                 }
                 // The listener must be a ShortcutSelectorListener; its owner, selector view and
                 // action target drive the steps below.
-                ShortcutSelectorListener callback = (ShortcutSelectorListener) listener2;
+                ShortcutSelectorListener callback = (ShortcutSelectorListener) listener;
                 // A shortcut with a class name is stored in the edited slot; one without is
                 // launched directly.
-                if ( item4.className != null) {
-                    Intent intent = item4.intent;
-                    CharSequence label = item4.label;
+                if ( shortcut.className != null) {
+                    Intent intent = shortcut.intent;
+                    CharSequence label = shortcut.label;
                     MainFragment mf = callback.owner;
                     mf.dismissDialog();
                     callback.owner.dialog = null;
@@ -100,7 +100,7 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                         // empty text.
                         int slotKey = PanelViews.getSettingFlag(editing.editingPanel, editing.mEditSlot);
                         ActionMessage slot = ActionMessage.fromIntent(slotKey, (label == null ? "" : label).toString(), intent, true);
-                        slot.className = item4.className;
+                        slot.className = shortcut.className;
                         callback.actionTarget.putPage(slotKey, slot);
                     }
                     MainFragment done = callback.owner;
@@ -108,7 +108,7 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                     done.refreshPanels(done.getMainActivity());
                     return;
                 }
-                Intent intent = item4.intent;
+                Intent intent = shortcut.intent;
                 MainFragment mf = callback.owner;
                 mf.dismissDialog();
                 callback.owner.dialog = null;

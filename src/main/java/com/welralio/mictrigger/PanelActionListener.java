@@ -8,19 +8,19 @@ import android.view.View;
 // not support, a confirmation popup is shown instead; otherwise the change is
 // applied, saved and the activity and page list are refreshed.
 public final class PanelActionListener implements Popup4Panels.PanelClickListener {
-    public final SettingsFragment.PagesFragment panel;
+    public final SettingsFragment.PagesFragment fragment;
     public final int pageIndex;
     public final View anchorView;
 
-    public PanelActionListener(int i, View view, SettingsFragment.PagesFragment pagesFragment) {
-        this.panel = pagesFragment;
-        this.pageIndex = i;
+    public PanelActionListener(int pageIndex, View view, SettingsFragment.PagesFragment pagesFragment) {
+        this.fragment = pagesFragment;
+        this.pageIndex = pageIndex;
         this.anchorView = view;
     }
 
     @Override
-    public final void onPanelClick(int i) {
-        SettingsFragment.PagesFragment pagesFragment = this.panel;
+    public final void onPanelClick(int choice) {
+        SettingsFragment.PagesFragment pagesFragment = this.fragment;
         int pageIndex = this.pageIndex;
         View view = this.anchorView;
         PageItem item = AppSettings.CommandRegistry.getCommand(pageIndex);
@@ -32,38 +32,38 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
             pagesFragment.saveEditedLabels();
             // Same chooser-to-type mapping as PanelSelectListener; unknown entries keep -1 and
             // change nothing.
-            int i2 = -1;
-            switch (i) {
+            int pageType = -1;
+            switch (choice) {
                 case 1:
-                    i2 = 1;
+                    pageType = 1;
                     break;
                 case 2:
-                    i2 = 4;
+                    pageType = 4;
                     break;
                 case 3:
-                    i2 = 0;
+                    pageType = 0;
                     break;
                 case 4:
-                    i2 = 5;
+                    pageType = 5;
                     break;
                 case 5:
-                    i2 = 2;
+                    pageType = 2;
                     break;
                 case 6:
-                    i2 = 3;
+                    pageType = 3;
                     break;
             }
-            if (i2 >= 0) {
+            if (pageType >= 0) {
                 pagesFragment.saveEditedLabels();
                 // Choosing the page's current type does nothing.
-                if (item.pageId != i2) {
+                if (item.pageId != pageType) {
                     int size = item.pages.size();
-                    boolean obs = PageItem.isObsPage(i2);
-                    boolean vts = PageItem.isVtsPage(i2);
-                    boolean anm = PageItem.isAnmPage(i2);
-                    // e collects bits: 1 for OBS, 2 for VTS, 4 for ANM actions the new type cannot
-                    // hold.
-                    int e = 0;
+                    boolean obs = PageItem.isObsPage(pageType);
+                    boolean vts = PageItem.isVtsPage(pageType);
+                    boolean anm = PageItem.isAnmPage(pageType);
+                    // unsupported collects bits: 1 for OBS, 2 for VTS, 4 for ANM actions the new type
+                    // cannot hold.
+                    int unsupported = 0;
                     for (int j = 0; j < size; j++) {
                         int key = item.pages.keyAt(j);
                         // Extended keys are left out of the check.
@@ -72,36 +72,36 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
                             if (actionSlotList != null) {
                                 int slotType = actionSlotList.type;
                                 if (!obs && slotType == 16) {
-                                    e |= 1;
+                                    unsupported |= 1;
                                 }
                                 if (!vts && slotType == 32) {
-                                    e |= 2;
+                                    unsupported |= 2;
                                 }
                                 if (!anm && slotType == 64) {
-                                    e |= 4;
+                                    unsupported |= 4;
                                 }
                             }
                         }
                     }
-                    if (e != 0) {
+                    if (unsupported != 0) {
                         // Only a single bit picks its own message; combinations such as 3 or 6
                         // fall back to the OBS text.
-                        int i3 = R.string.confirm_actionsrequireobs;
-                        if (e == 2) {
-                            i3 = R.string.confirm_actionsrequirevts;
-                        } else if (e == 4) {
-                            i3 = R.string.confirm_actionsrequireanm;
+                        int messageRes = R.string.confirm_actionsrequireobs;
+                        if (unsupported == 2) {
+                            messageRes = R.string.confirm_actionsrequirevts;
+                        } else if (unsupported == 4) {
+                            messageRes = R.string.confirm_actionsrequireanm;
                         }
                         // The change is not applied here; PagePanelListener gets the item, the new
                         // type and the page index to apply it after confirmation.
                         MenuPopup.showMenuAnchored(pagesFragment.requireContext(), view, pagesFragment.N,
-                                MenuPopup.singleItemList(pagesFragment.getString(i3), 0, pagesFragment.requireContext().getColor(R.color.colorFloatingUIAttention)),
-                                new PagePanelListener(pagesFragment, item, i2, pageIndex), 51);
+                                MenuPopup.singleItemList(pagesFragment.getString(messageRes), 0, pagesFragment.requireContext().getColor(R.color.colorFloatingUIAttention)),
+                                new PagePanelListener(pagesFragment, item, pageType, pageIndex), 51);
                     } else {
                         // The old type is kept so the active page's trigger state can be applied
                         // from it.
                         int previousPageId = item.pageId;
-                        item.pageId = i2;
+                        item.pageId = pageType;
                         BaseActivity mainActivity = pagesFragment.getMainActivity();
                         // Only needed when the edited page is the one currently shown.
                         if (mainActivity != null && mainActivity.currentPage == pageIndex) {

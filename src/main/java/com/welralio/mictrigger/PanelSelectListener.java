@@ -6,17 +6,17 @@ import android.app.Dialog;
 // flagged), giving it a unique title by appending " 2", " 3", ... if needed,
 // then saves the pages and refreshes the activity and the page list.
 public final class PanelSelectListener implements Popup4Panels.PanelClickListener {
-    public final SettingsFragment.PagesFragment panel;
+    public final SettingsFragment.PagesFragment fragment;
     public final boolean sticky;
 
-    public PanelSelectListener(SettingsFragment.PagesFragment pagesFragment, boolean z) {
-        this.panel = pagesFragment;
-        this.sticky = z;
+    public PanelSelectListener(SettingsFragment.PagesFragment pagesFragment, boolean sticky) {
+        this.fragment = pagesFragment;
+        this.sticky = sticky;
     }
 
     @Override
     public final void onPanelClick(int pageType) {
-        SettingsFragment.PagesFragment pagesFragment = this.panel;
+        SettingsFragment.PagesFragment pagesFragment = this.fragment;
         boolean sticky = this.sticky;
         Dialog dialog = MenuPopup.currentDialog;
         if (dialog != null && dialog.isShowing()) {

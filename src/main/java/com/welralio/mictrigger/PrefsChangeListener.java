@@ -12,8 +12,8 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The key can be null when preferences are cleared, so onPrefChanged must accept null.
-        BaseActivity.onPrefChanged(this.host, str);
+        BaseActivity.onPrefChanged(this.host, key);
     }
 }

@@ -6,22 +6,22 @@ package com.welralio.mictrigger;
 public final class ScheduledTask implements Runnable {
 
     public final int mode;
-    public final ActionHost obj;
+    public final ActionHost host;
 
     public ScheduledTask(ActionHost host, int mode) {
         this.mode = mode;
-        this.obj = host;
+        this.host = host;
     }
 
     @Override
     public void run() {
         switch ( mode ) {
         case 0:
-            obj.startSilentStep();
+            host.startSilentStep();
             break;
 
         default:
-            obj.refreshUi();
+            host.refreshUi();
             break;
         }
     }

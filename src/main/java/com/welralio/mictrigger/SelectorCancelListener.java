@@ -7,9 +7,9 @@ public final class SelectorCancelListener implements DialogInterface.OnCancelLis
     public final MainFragment owner;
     public final StrAppSelectorView selector;
 
-    public SelectorCancelListener(MainFragment argOwner, StrAppSelectorView argSelector) {
-        this.owner = argOwner;
-        this.selector = argSelector;
+    public SelectorCancelListener(MainFragment owner, StrAppSelectorView selector) {
+        this.owner = owner;
+        this.selector = selector;
     }
 
 	@Override

@@ -3,17 +3,17 @@ package com.welralio.mictrigger;
 public final class TaskRunnable implements Runnable {
 
     public final int mode;
-    public final Object obj;
-    public final Object obj2;
+    public final Object target;
+    public final Object arg;
 
 
     /**
-     * Argument order is (obj, mode, obj2), unlike ScheduledTask(host, mode).
+     * Argument order is (target, mode, arg), unlike ScheduledTask(host, mode).
      */
-    public TaskRunnable(Object obj, int mode, Object obj2) {
+    public TaskRunnable(Object target, int mode, Object arg) {
         this.mode = mode;
-        this.obj = obj;
-        this.obj2 = obj2;
+        this.target = target;
+        this.arg = arg;
     }
 
 
@@ -22,46 +22,46 @@ public final class TaskRunnable implements Runnable {
         switch ( mode ) {
         case 0: {
             BaseActivity activity 
-                = (BaseActivity)obj;
+                = (BaseActivity)target;
 
-            DVOBSws.ObsAddress ha 
-                = (DVOBSws.ObsAddress)obj2;
+            DVOBSws.ObsAddress address 
+                = (DVOBSws.ObsAddress)arg;
 
-            // Replaces any existing anmClient with a new loader for the given address.
+            // Replaces any existing obsClient with a new controller for the given address.
             activity.obsClient
                 = new ObsController
-                (ha.host,ha.port,ha.password
+                (address.host,address.port,address.password
                  ,activity.obsCallback);
             break; }
 
         case 1: {
-            KeyHotkeyManager manager = (KeyHotkeyManager)obj; 
-            String cmd = (String)obj2;
+            KeyHotkeyManager manager = (KeyHotkeyManager)target; 
+            String cmd = (String)arg;
 
-            ObsController sl = manager.client;
+            ObsController client = manager.client;
             // Commands run only on a connected client. Null or unknown command names do nothing.
-            if (  sl != null  && sl.connected  ) {
-                synchronized ( sl ) {
+            if (  client != null  && client.connected  ) {
+                synchronized ( client ) {
                     if ( cmd != null ) {
                         if ( cmd.equals("ToggleStream") ) {
-                            sl.controlStream(true,true);
+                            client.controlStream(true,true);
                         }
                         else if ( cmd.equals("StartStream") ) {
-                            sl.controlStream(true,false);
+                            client.controlStream(true,false);
                         }
                         else if ( cmd.equals("StopStream") ) {
-                            sl.controlStream(false,true);
+                            client.controlStream(false,true);
                         }
                         else if ( cmd.equals("ToggleRecord") ) {
-                            sl.controlRecord(true,true);
+                            client.controlRecord(true,true);
                         }
                         else if ( cmd.equals("PauseRecord") ) {
-                            sl.controlRecord(false,false);
+                            client.controlRecord(false,false);
                         }
                         else if ( cmd.equals("Screenshot") ) {
-                            // Locking sl again is harmless; Java monitors are reentrant.
-                            synchronized ( sl ) {
-                                sl.remoteController.triggerHotkeyByName
+                            // Locking client again is harmless; Java monitors are reentrant.
+                            synchronized ( client ) {
+                                client.remoteController.triggerHotkeyByName
                                     ("OBSBasic.Screenshot"
                                      ,new ChainedResponseConsumer(1,"OBSBasic.Screenshot"));
                             }

@@ -8,28 +8,26 @@ public final class TaskRunner implements Runnable
   public final Object arg;
   public final Object target;
 
-  public TaskRunner(Object t, int k, Object a1) {
-    this.kind = k;
-    this.target = t;
-    this.arg = a1;
+  public TaskRunner(Object target, int kind, Object arg) {
+    this.kind = kind;
+    this.target = target;
+    this.arg = arg;
   }
 
   @Override
   public final void run() {
-    Object target_2 = target;
-    Object arg_2 = arg;
     switch (kind) {
       case 0: {
-        DVVTSws settingsView = ((DVVTSws)target_2);
-        TextView tv1 = ((TextView)arg_2);
+        DVVTSws settingsView = ((DVVTSws)target);
+        TextView searchLabel = ((TextView)arg);
         DVVTSws.searchVts(
-            settingsView, tv1
+            settingsView, searchLabel
         );
         break;
       }
       case 1: {
-        ConsentFormDismissedListener consentCb = ((ConsentFormDismissedListener)target_2);
-        Runnable task = ((Runnable)arg_2);
+        ConsentFormDismissedListener consentCb = ((ConsentFormDismissedListener)target);
+        Runnable task = ((Runnable)arg);
         consentCb.owner.a(task);
         break;
       }

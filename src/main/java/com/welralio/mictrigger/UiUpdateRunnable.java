@@ -21,10 +21,10 @@ public final class UiUpdateRunnable implements Runnable {
 	/**
 	 * Argument order is value, kind, target, unlike the field order.
 	 */
-	public UiUpdateRunnable(int argValue, int argKind, Object argTarget) {
-		this.kind = argKind;
-		this.target = argTarget;
-		this.value = argValue;
+	public UiUpdateRunnable(int value, int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
+		this.value = value;
 	}
 
 	@Override
