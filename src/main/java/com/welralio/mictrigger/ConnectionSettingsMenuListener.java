@@ -12,14 +12,12 @@ public final class ConnectionSettingsMenuListener implements MenuPopup.MenuListe
     }
 
     @Override
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int menuId) {
         // Only menu id 3 is special; ids 1, 2 and any other value open OBS settings.
-        if (i == 3) {
-            MainFragment available = fragment;
-            available.showVtsSettings();
+        if (menuId == 3) {
+            fragment.showVtsSettings();
         } else {
-            MainFragment available = fragment;
-            available.showObsSettings();
+            fragment.showObsSettings();
         }
     }
 

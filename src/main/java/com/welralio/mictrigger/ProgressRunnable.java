@@ -11,8 +11,6 @@ public final class ProgressRunnable implements Runnable {
 
    @Override
    public final void run() {
-      ActionHost owner = this.owner;
-      int index = this.index;
       // Always reports progress 100 for this slider index.
       owner.setStepProgress(index, 100);
    }

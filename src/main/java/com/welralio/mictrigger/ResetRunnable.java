@@ -8,15 +8,15 @@ public final class ResetRunnable implements Runnable {
     public final int kind;
     public final BaseActivity host;
 
-    public ResetRunnable(int type, BaseActivity baseActivity) {
-        this.kind = type;
+    public ResetRunnable(int kind, BaseActivity baseActivity) {
+        this.kind = kind;
         this.host = baseActivity;
     }
 
     @Override
     public final void run() {
         switch (kind) {
-            case KIND_PLAIN_ACTIVITY:
+            case KIND_DISCONNECT_VTS:
                 VSPlugin vsPlugin = this.host.vtsPlugin;
                 // A missing plugin is skipped, but the fragments are refreshed either way.
                 if (vsPlugin != null) {
@@ -34,5 +34,5 @@ public final class ResetRunnable implements Runnable {
     /**
      * Only kind 0 is named; any other value fires the hotkey.
      */
-    private static final int KIND_PLAIN_ACTIVITY = 0;
+    private static final int KIND_DISCONNECT_VTS = 0;
 }

@@ -17,15 +17,12 @@ public final class ShowIconMessageTask implements Runnable {
     }
     @Override
     public final void run() {
-        MainFragment f = owner;
-        int res = iconRes;
-        String msg = message;
         // Does nothing while the status view is null.
-        if (f.fukidashiStatusText != null) {
-            f.fukidashiStatusText.setCompoundDrawablesWithIntrinsicBounds(
-                res, 0, 0, 0);
-            f.fukidashiStatusText.setText(msg);
-            f.fukidashiStatusText.setVisibility(View.VISIBLE);
+        if (owner.fukidashiStatusText != null) {
+            owner.fukidashiStatusText.setCompoundDrawablesWithIntrinsicBounds(
+                iconRes, 0, 0, 0);
+            owner.fukidashiStatusText.setText(message);
+            owner.fukidashiStatusText.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -13,8 +13,8 @@ public final class TutorialClickListener implements View.OnClickListener {
     public final int kind;
     public final ActionHost fragment;
 
-    public TutorialClickListener(ActionHost actionHost, int type) {
-        this.kind = type;
+    public TutorialClickListener(ActionHost actionHost, int kind) {
+        this.kind = kind;
         this.fragment = actionHost;
     }
 
@@ -22,44 +22,42 @@ public final class TutorialClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case KIND_SHOW_CALIB_TUTORIAL:
-                ActionHost available = fragment;
-                LayoutInflater from = LayoutInflater.from(available.requireContext());
-                LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.tutorial_calib, null);
+                LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
+                LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.tutorial_calib, null);
                 TextView textView = (TextView) linearLayout.findViewById(R.id.tv_nextback);
                 if (textView != null) {
                     // The next/back control gets its own navigation listener, created with 1 and
                     // the tutorial layout.
                     textView.setOnClickListener(new com.welralio.mictrigger.TutorialNavListener(1, linearLayout));
                 }
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(available.requireContext(),
+                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(fragment.requireContext(),
                         R.style.Theme_TutorialDialog_Wrap);
                 AlertController.b_2 params = builder.a;
                 params.q = linearLayout;
                 params.k = true;
-                available.calibDialog = builder.a();
+                fragment.calibDialog = builder.a();
                 // Unlike the rename dialog, a touch outside cancels this one.
-                available.calibDialog.setCanceledOnTouchOutside(true);
-                available.calibDialog.setOnCancelListener(new CancelDispatcher(0, available));
+                fragment.calibDialog.setCanceledOnTouchOutside(true);
+                fragment.calibDialog.setOnCancelListener(new CancelDispatcher(0, fragment));
                 // Taps anywhere on the tutorial body also go to the fragment's click dispatcher.
-                linearLayout.setOnClickListener(new ClickDispatcher(available, 1));
-                available.calibDialog.show();
-                MainFragment.applyDialogInsets(available.calibDialog, linearLayout);
+                linearLayout.setOnClickListener(new ClickDispatcher(fragment, 1));
+                fragment.calibDialog.show();
+                MainFragment.applyDialogInsets(fragment.calibDialog, linearLayout);
                 break;
             default:
-                ActionHost available2 = fragment;
                 // Without an anchor view nothing happens, and a running recording is left alone.
                 if (view == null) {
                     return;
                 }
-                BaseActivity mainActivity = available2.getMainActivity();
+                BaseActivity mainActivity = fragment.getMainActivity();
                 // Recording stops before the confirmation shows, even if the reset is then not
                 // confirmed.
                 if (mainActivity != null && mainActivity.isRecording()) {
                     mainActivity.stopRecording();
-                    available2.updateViews(mainActivity);
+                    fragment.updateViews(mainActivity);
                 }
                 // ConfirmResetListener handles the user's choice.
-                MenuPopup.showMenuAnchored(view.getContext(), view, available2.rootLayout, MenuPopup.singleItemList(available2.getString(R.string.confirm_resetlen), R.drawable.ic_menu_reset, 0), new ConfirmResetListener(available2), 53);
+                MenuPopup.showMenuAnchored(view.getContext(), view, fragment.rootLayout, MenuPopup.singleItemList(fragment.getString(R.string.confirm_resetlen), R.drawable.ic_menu_reset, 0), new ConfirmResetListener(fragment), 53);
                 break;
         }
     }

@@ -5,9 +5,9 @@ import android.view.View;
 public final class WelcomeStartClickListener implements View.OnClickListener {
     public final MainActivityBase activity;
     public final View view;
-    public WelcomeStartClickListener(final View v, final MainActivityBase a) {
-        this.activity = a;
-        this.view = v;
+    public WelcomeStartClickListener(final View view, final MainActivityBase activity) {
+        this.activity = activity;
+        this.view = view;
     } // WelcomeStartClickListener()
     @Override
     public final void onClick(final View v) {
@@ -20,7 +20,7 @@ public final class WelcomeStartClickListener implements View.OnClickListener {
         ma.resetPending = false;
         ma.requestAudioPermission(0);
         if (ma.loadingDialog != null) {
-            (ma.loadingDialog).dismiss();
+            ma.loadingDialog.dismiss();
         }
     } // onClick ()
 } // OnClickListener WelcomeStartClickListener
