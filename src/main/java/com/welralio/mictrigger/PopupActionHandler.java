@@ -33,47 +33,40 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 	public final View anchorView;
 	public final int anchorX;
 	public final int anchorY;
-	public final int flags;
-	public final int index;
+	public final int menuState;
+	public final int slot;
 	public final MainFragment owner;
-	public final int extraFlags;
-	public final int x;
-	public final int y;
+	public final int panelType;
+	public final int layoutKind;
+	public final int openPanel;
 
 	/**
 	 * Stores the click position, flags, slot and anchor so onPanelClick can act on them later.
 	 * anchorX and anchorY are divided by 10 before use as menu offsets.
 	 */
-	public PopupActionHandler(MainFragment owner, int x, int y, int flags, int index, View anchorView, int anchorX, int anchorY, int extraFlags) {
+	public PopupActionHandler(MainFragment owner, int layoutKind, int openPanel, int menuState, int slot, View anchorView, int anchorX, int anchorY, int panelType) {
 		this.owner = owner;
-		this.x = x;
-		this.y = y;
-		this.flags = flags;
-		this.index = index;
+		this.layoutKind = layoutKind;
+		this.openPanel = openPanel;
+		this.menuState = menuState;
+		this.slot = slot;
 		this.anchorView = anchorView;
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
-		this.extraFlags = extraFlags;
+		this.panelType = panelType;
 	}
 
 	@Override
-	public final void onPanelClick(int i) {
+	public final void onPanelClick(int choice) {
 		MainFragment fragment = this.owner;
-		int posX = this.x;
-		int posY = this.y;
-		int clickFlags = this.flags;
-		int slot = this.index;
 		View view = this.anchorView;
-		int x = this.anchorX;
-		int y2 = this.anchorY;
-		int flags2 = this.extraFlags;
 		Dialog popupDialog = MenuPopup.currentDialog;
 		// Closes the shared popup first, so the new menu or dialog never sits on top of a stale
 		// one.
 		if (popupDialog != null && popupDialog.isShowing()) {
 			MenuPopup.currentDialog.dismiss();
 		}
-		int mapPanel = MainFragment.mapPanelSlot(posX, i);
+		int mapPanel = MainFragment.mapPanelSlot(layoutKind, choice);
 
 		Context ctx_;
 		if (mapPanel != 0 && mapPanel != 1 && mapPanel != 2) {
@@ -204,15 +197,15 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 							// None of the action editors open while recording.
 							if (!fragmentActivity.isRecording()) {
 								ObsController loader = fragmentActivity.obsClient;
-								int j = PanelViews.getSettingFlag(fragment.editingPanel, 1);
-								ActionMessage pageItem = fragmentActivity.getPageItem(j);
+								int slotKey = PanelViews.getSettingFlag(fragment.editingPanel, 1);
+								ActionMessage pageItem = fragmentActivity.getPageItem(slotKey);
 								ActionMessage.HotkeyPayload hotkeyPayload = ActionMessage.asHotkeyPayload(pageItem);
 								boolean connected = loader != null && loader.connected;
 								// Without an OBS connection, editing is allowed only if the slot
 								// already holds a non-blank, non-empty hotkey action. Otherwise a
 								// message is flashed and edit mode is left.
 								if (!connected && (hotkeyPayload == null || hotkeyPayload.isEmpty() || hotkeyPayload.isEmptyAction())) {
-									fragment.flashPanel(R.string.snackbar_connecttoobsbeforeedit, j);
+									fragment.flashPanel(R.string.snackbar_connecttoobsbeforeedit, slotKey);
 									fragment.editingPanel = 0;
 									fragment.refreshPanels(fragment.getMainActivity());
 									return;
@@ -260,7 +253,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 								// Toggle actions send no scene name.
 								String sceneName = hotkeyPayload.isToggle() ? null : hotkeyPayload.label;
 								actionView.sendToObs(sceneName);
-								actionView.setListener(new ObsSelectionCallback(fragment, label, actionView, j));
+								actionView.setListener(new ObsSelectionCallback(fragment, label, actionView, slotKey));
 
 								AlertDialog.Builder alertBuilder3 = new AlertDialog.Builder(fragmentActivity, R.style.Theme_FloatingAlertDialog_Wrap);
 								AlertController.AlertParams alertParams2 = alertBuilder3.P;
@@ -289,8 +282,8 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 						MainActivity fragmentActivity = fragment.getMainActivity();
 						if (fragmentActivity != null) {
 							if (!fragmentActivity.isRecording()) {
-								int m = PanelViews.getSettingFlag(fragment.editingPanel, 2);
-								ActionMessage pageItem2 = fragmentActivity.getPageItem(m);
+								int slotKey = PanelViews.getSettingFlag(fragment.editingPanel, 2);
+								ActionMessage pageItem2 = fragmentActivity.getPageItem(slotKey);
 								ActionMessage.VtsPayload vtsPayload = ActionMessage.asVtsPayload(pageItem2);
 								String label2 = pageItem2 == null ? "" : pageItem2.label;
 								SharedPreferences prefs2 = fragmentActivity.prefs;
@@ -329,7 +322,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 								actionView2.editing = false;
 								actionView2.customSeconds = ms2;
 								actionView2.refreshViews();
-								actionView2.setListener(new VtsResultHandler(fragment, label2, actionView2, fragmentActivity, m));
+								actionView2.setListener(new VtsResultHandler(fragment, label2, actionView2, fragmentActivity, slotKey));
 
 								AlertDialog.Builder alertBuilder4 = new AlertDialog.Builder(fragmentActivity, R.style.Theme_FloatingAlertDialog_Wrap);
 								AlertController.AlertParams alertParams3 = alertBuilder4.P;
@@ -362,14 +355,14 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 					if (fragmentActivity != null) {
 						if (!fragmentActivity.isRecording()) {
 							AnimazeClient animazeClient = fragmentActivity.animazeClient;
-							int n = PanelViews.getSettingFlag(fragment.editingPanel, 3);
-							ActionMessage pageItem3 = fragmentActivity.getPageItem(n);
+							int slotKey = PanelViews.getSettingFlag(fragment.editingPanel, 3);
+							ActionMessage pageItem3 = fragmentActivity.getPageItem(slotKey);
 							ActionMessage.MacroPayload macroPayload = ActionMessage.asMacroPayload(pageItem3);
 							// Unlike the OBS editor, Animaze editing always needs an open client,
 							// even for an existing action. animazeClient is therefore non-null
 							// below.
 							if (animazeClient == null || !animazeClient.isOpen()) {
-								fragment.flashPanel(R.string.snackbar_connecttoanimazebeforeedit, n);
+								fragment.flashPanel(R.string.snackbar_connecttoanimazebeforeedit, slotKey);
 								fragment.editingPanel = 0;
 								fragment.refreshPanels(fragment.getMainActivity());
 								return;
@@ -406,7 +399,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 							ColorStateList colorStateList = ColorStateList.valueOf(actionView3.getContext().getColor(R.color.colorTextGrayedOut));
 							actionView3.noneTint = colorStateList;
 							actionView3.refreshViews();
-							actionView3.setListener(new AnmResultHandler(fragment, label3, actionView3, n));
+							actionView3.setListener(new AnmResultHandler(fragment, label3, actionView3, slotKey));
 
 							AlertDialog.Builder alertBuilder5 = new AlertDialog.Builder(fragmentActivity, R.style.Theme_FloatingAlertDialog_Wrap);
 							AlertController.AlertParams alertParams4 = alertBuilder5.P;
@@ -548,28 +541,28 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 				return;
 			}
 
-			// For panel 3, clickFlags 0 only leaves edit mode, 1 copies, 2 pastes the copied
+			// For panel 3, menuState 0 only leaves edit mode, 1 copies, 2 pastes the copied
 			// action, and any other value shows a copy/paste menu.
-			if (clickFlags == 0) {
+			if (menuState == 0) {
 				fragment.editingPanel = 0;
 				fragment.refreshPanels(fragment.getMainActivity());
 			} else {
-				if (clickFlags == 1) {
-					fragment.copyPanel(posY, slot);
+				if (menuState == 1) {
+					fragment.copyPanel(openPanel, slot);
 					return;
 				}
 
-				if (clickFlags == 2) {
-					fragment.pastePanel(posY, slot);
+				if (menuState == 2) {
+					fragment.pastePanel(openPanel, slot);
 				} else {
 					collection = new ArrayList<>();
 					collection.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
 					collection.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
 					ctx_ = fragment.y();
 					view_ = fragment.N;
-					ActionResultCallback cb3 = new ActionResultCallback(fragment, posY, slot);
+					ActionResultCallback cb3 = new ActionResultCallback(fragment, openPanel, slot);
 					// Offsets use integer division by 10, e.g. anchorX 235 gives 23.
-					MenuPopup.showMenuAtOffset(ctx_, view, view_, collection, cb3, R.drawable.floating_list_background, x / 10, y2 / 10);
+					MenuPopup.showMenuAtOffset(ctx_, view, view_, collection, cb3, R.drawable.floating_list_background, anchorX / 10, anchorY / 10);
 				}
 			}
 
@@ -590,24 +583,24 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 			menu.get(0).menuId = 3;
 
 			if (mapPanel == 2) {
-				// Bits of clickFlags choose the extra items for panel 2: bit 1 adds copy (id 1)
+				// Bits of menuState choose the extra items for panel 2: bit 1 adds copy (id 1)
 				// and bit 2 adds paste (id 2). A value of 3 adds both.
-				if ((clickFlags & 1) != 0) {
+				if ((menuState & 1) != 0) {
 					menu.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
 				}
-				if ((clickFlags & 2) != 0) {
+				if ((menuState & 2) != 0) {
 					menu.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
 				}
 			}
 
-			if (mapPanel != 0 && !NoiseHistogram.isExtended(flags2)) {
+			if (mapPanel != 0 && !NoiseHistogram.isExtended(panelType)) {
 				boolean editableAction;
 				MainActivity fragmentActivity = fragment.getMainActivity();
 				ActionMessage slotItem;
 				// Renaming is offered only when the slot holds an action whose type is not 0, 32
 				// or 64. It is also skipped for panel 0, for extended flags and when there is no
 				// activity.
-				if (fragmentActivity == null || (slotItem = fragmentActivity.getPageItem(PanelViews.getSettingFlag(posY, slot))) == null || slotItem.type == 0 || slotItem.type == 32 || slotItem.type == 64) {
+				if (fragmentActivity == null || (slotItem = fragmentActivity.getPageItem(PanelViews.getSettingFlag(openPanel, slot))) == null || slotItem.type == 0 || slotItem.type == 32 || slotItem.type == 64) {
 					editableAction = false;
 				} else {
 					editableAction = true;
@@ -621,9 +614,9 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 
 			ctx = fragment.y();
 			root = fragment.N;
-			ActionMenuListener cb4 = new ActionMenuListener(fragment, flags2, slot, posY);
-			anchorOffX = x / 10;
-			anchorOffY = y2 / 10;
+			ActionMenuListener cb4 = new ActionMenuListener(fragment, panelType, slot, openPanel);
+			anchorOffX = anchorX / 10;
+			anchorOffY = anchorY / 10;
 			MenuPopup.showMenuAtOffset(ctx, view, root, menu, cb4, R.drawable.floating_list_background, anchorOffX, anchorOffY);
 		}
 	}
