@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment
 		
 		public SharedPreferences prefs;
 		public boolean pendingFlag;
-		public LinearLayout ll;
+		public LinearLayout pageList;
 		public androidx.appcompat.app.d_2 dialog=null;
 				
 		public MainActivity getMainActivity(){
@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment
 			categoryTextView.setText(R.string.pref_screen_pagemanager);
 			View ivhelp = root.findViewById(R.id.iv_info);
 			ivhelp.setOnClickListener(new StepBillingHelpClickListener(2, this));
-			ll=(LinearLayout)root.findViewById(R.id.ll_list);
+			pageList=(LinearLayout)root.findViewById(R.id.ll_list);
 
 			return root;
         }
@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseFragment
 					llBack.setOnClickListener(new ViewClickHandler(3, this));
 				}
 			}
-			if (ll!=null) rebuildPageList();
+			if (pageList!=null) rebuildPageList();
 		}
 
 		@Override
@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment
 		
         // rebuilds the page list
 		public synchronized void rebuildPageList() {
-			ll.removeAllViews();
+			pageList.removeAllViews();
 			BaseActivity activity=getMainActivity();
 			// The density falls back to 2.0 if no metrics are available. Example: at density 3.0 a
 			// page row is 192 px tall.
@@ -152,26 +152,26 @@ public class SettingsFragment extends BaseFragment
 			View v;
 			final int NPAGES=AppSettings.CommandRegistry.count();
 			for(int i=0;i<NPAGES;++i) {
-				PageItem pt = AppSettings.CommandRegistry.getCommand(i);
-				if (pt != null){
+				PageItem page = AppSettings.CommandRegistry.getCommand(i);
+				if (page != null){
 					v = LayoutInflater.from(y()).
 							inflate(R.layout.item_editpage, null);
 					boolean isLastItem = ((i+1)>=NPAGES);
 					ItemEditPageView iv = (ItemEditPageView) v;
 					iv.isFirst = (i==0);
 					iv.isLast = isLastItem;
-					iv.page = pt;
+					iv.page = page;
 					iv.purchased = (activity!=null && activity.isPurchased());
 					CompoundButton sw = (SwitchCompat) iv.findViewById(R.id.sw);
 					// The old listener is removed first so binding the row's state doesn't fire a
 					// change.
 					if (sw!=null) sw.setOnCheckedChangeListener(null);
 					iv.listener = pageActionListener;
-					int type = PageItem.iconResource(pt);
-					String label = pt.title;
+					int type = PageItem.iconResource(page);
+					String label = page.title;
 					if (label==null) label = "";
 					iv.bindItem(label, type, i);
-					ll.addView(iv, new LinearLayout.LayoutParams(params));
+					pageList.addView(iv, new LinearLayout.LayoutParams(params));
 				}
 			}
 			
@@ -199,7 +199,7 @@ public class SettingsFragment extends BaseFragment
 			);
 			// The "+" row is 56dp tall and indented 56dp.
 			addParams.leftMargin=(int)(56.0f*density);
-			ll.addView(addView, addParams);
+			pageList.addView(addView, addParams);
 
 			final ItemEditPageView itemShowAddPage = (ItemEditPageView) LayoutInflater.from(y()).
 					inflate(R.layout.item_editpage, null);
@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseFragment
 			itemShowAddPage.setIconLabel(R.drawable.ic_addpage, R.string.page_addpage, -1);
 			LinearLayout.LayoutParams addPageParams = new LinearLayout.LayoutParams(params);
 			addPageParams.topMargin=(int)(8.0f*density);
-			ll.addView(itemShowAddPage, addPageParams);
+			pageList.addView(itemShowAddPage, addPageParams);
 
 			final ItemEditPageView itemShowCalibration = (ItemEditPageView) LayoutInflater.from(y()).
 					inflate(R.layout.item_editpage, null);
@@ -219,14 +219,14 @@ public class SettingsFragment extends BaseFragment
 					pageActionListener);
 			itemShowCalibration.setIconLabel(R.drawable.ic_calibrate, 
 					R.string.page_calibrate, -2);
-			ll.addView(itemShowCalibration, new LinearLayout.LayoutParams(params));
+			pageList.addView(itemShowCalibration, new LinearLayout.LayoutParams(params));
 
 		}
         
         // commits labels that are still being edited
 		public void saveEditedLabels() {
-			for(int i=0;i<ll.getChildCount();++i){
-				View v=ll.getChildAt(i);
+			for(int i=0;i<pageList.getChildCount();++i){
+				View v=pageList.getChildAt(i);
 				if (v!=null && v instanceof ItemEditPageView){
 					boolean isPageItem=((ItemEditPageView)v).page !=null;
 					if (isPageItem){
@@ -262,16 +262,16 @@ public class SettingsFragment extends BaseFragment
 	 */
 	public static boolean isDualPane(Fragment f){
 		if (f!=null && f instanceof SettingsFragment){
-			String ck=((SettingsFragment)f).currentScreenKey();
-			if (ck!=null) ((SettingsFragment)f).currentScreen = ck;
+			String screenKey=((SettingsFragment)f).currentScreenKey();
+			if (screenKey!=null) ((SettingsFragment)f).currentScreen = screenKey;
 			return ((SettingsFragment)f).N!=null && ((SettingsFragment)f).N.findViewById(R.id.container_main)!=null;
 		}else
 			return false;
 	}
 	
-	public static void setLabelEnabled(PreferenceFragmentCompat pf, String key, boolean f){
+	public static void setLabelEnabled(PreferenceFragmentCompat pf, String key, boolean enabled){
 		Preference p=pf.b(key);
-		if (p!=null && p instanceof StrPreferenceXLabel) p.B(f);	
+		if (p!=null && p instanceof StrPreferenceXLabel) p.B(enabled);	
 	}
 	/**
 	 * Narrows the seek bar's range toward step without moving the value. When raising, the value
@@ -280,20 +280,20 @@ public class SettingsFragment extends BaseFragment
 	 * cross. Example: value 500, range 0..1000, step 300, raising gives 300..1000. A call with no
 	 * change to the range does not call k().
 	 */
-	public static void clampSeekBar(Preference lph, int step, boolean increaseVal){
-		if (lph!=null && lph instanceof StrPreferenceXSeekBar){
-			StrPreferenceXSeekBar lps=(StrPreferenceXSeekBar)lph;
-			if (increaseVal && lps.value> step){
-				int newMin = (step > lps.max) ? lps.max :step;
-				if (newMin!=lps.min){
-					lps.min = newMin;
-					lps.k();
+	public static void clampSeekBar(Preference preference, int step, boolean increaseVal){
+		if (preference!=null && preference instanceof StrPreferenceXSeekBar){
+			StrPreferenceXSeekBar seekBar=(StrPreferenceXSeekBar)preference;
+			if (increaseVal && seekBar.value> step){
+				int newMin = (step > seekBar.max) ? seekBar.max :step;
+				if (newMin!=seekBar.min){
+					seekBar.min = newMin;
+					seekBar.k();
 				}
-			}else if (!increaseVal && lps.value< step){
-				int newMax = (step< lps.min) ? lps.min :step;
-				if (newMax!=lps.max){
-					lps.max = newMax;
-					lps.k();
+			}else if (!increaseVal && seekBar.value< step){
+				int newMax = (step< seekBar.min) ? seekBar.min :step;
+				if (newMax!=seekBar.max){
+					seekBar.max = newMax;
+					seekBar.k();
 				}
 			}
 		}
@@ -305,13 +305,13 @@ public class SettingsFragment extends BaseFragment
 	public static void syncDependents(PreferenceFragmentCompat pf, String key){
 		if (pf==null) return;
 		if (key==null || key.equals("appear_panellabel")){
-			Preference cm=pf.b("appear_panellabel");
-			if (cm!=null && cm instanceof ListPreference){
-				String s=((ListPreference)cm).d0_3;
+			Preference labelModePref=pf.b("appear_panellabel");
+			if (labelModePref!=null && labelModePref instanceof ListPreference){
+				String value=((ListPreference)labelModePref).d0_3;
 				int currentmode=0;
-				if (s!=null){
+				if (value!=null){
 					try{
-						currentmode=Integer.parseInt(s);
+						currentmode=Integer.parseInt(value);
 					}catch(NumberFormatException e){
 						currentmode=0;
 					}
@@ -532,8 +532,8 @@ public class SettingsFragment extends BaseFragment
 	public void S() {
 		dismissLabelDialog();
 		// Stores the shown screen before leaving, so restoreScreens in T reopens it.
-		String ck=currentScreenKey();
-		if (ck!=null) currentScreen = ck;
+		String screenKey=currentScreenKey();
+		if (screenKey!=null) currentScreen = screenKey;
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		super.S();
 	}
@@ -585,7 +585,7 @@ public class SettingsFragment extends BaseFragment
 			int msg=0;
 			ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		    if (clipboard != null){
-		    	String lastex="";
+		    	String supportInfo="";
 		    	SharedPreferences prefs=activity.getSharedPreferences("exception", 0);
 		    	if (prefs!=null){
 		    		long exdate=prefs.getLong("exdate", 0);
@@ -593,7 +593,7 @@ public class SettingsFragment extends BaseFragment
 		    		// errors older than 30 days are not reported
 		    		if (exdate + 86400000L * 30 < System.currentTimeMillis())
 		    			exdate=0;
-					DateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+					DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					// Clipboard text is "package(versionName,versionCode) yyyy-MM-dd
 					// HH:mm:ss.SSS", then a newline. A failed package lookup leaves "err" and -1
 					// in place.
@@ -620,22 +620,22 @@ public class SettingsFragment extends BaseFragment
 					sb.append(versionCode);
 					sb.append(')');
 					sb.append(' ');
-					sb.append(f.format(new Date(
+					sb.append(dateFormat.format(new Date(
 							System.currentTimeMillis())));
 					sb.append('\n');
 					
 					if(exdate>0){
 						sb.append("LAST ERROR ");
-						sb.append(f.format(new Date(exdate)));
+						sb.append(dateFormat.format(new Date(exdate)));
 						sb.append('\n');
 						sb.append(extrace);
 						sb.append('\n');
 					}
-					lastex=sb.toString();
+					supportInfo=sb.toString();
 		    	}
 		    	clipboard.setPrimaryClip(ClipData.newPlainText(
 		    			"", 
-		    			(lastex!=null ? "" + lastex : "")));
+		    			(supportInfo!=null ? "" + supportInfo : "")));
 		    	msg=R.string.snackbar_copiedsupportinfo;
 		    }else{
 		    	msg=R.string.snackbar_failedtocopysupportinfo;
@@ -665,33 +665,33 @@ public class SettingsFragment extends BaseFragment
 		}else if (key!=null &&
 				(preference instanceof StrPreferenceXLabel)){
 			final StrPreferenceXLabel item=(StrPreferenceXLabel)preference;
-			final ConstraintLayout p = (ConstraintLayout)
+			final ConstraintLayout layout = (ConstraintLayout)
 					LayoutInflater.from(y()).
 						inflate(R.layout.dialog_inputlabel, null);
 			
-			ImageView ivIcon=(ImageView)p.findViewById(R.id.iv_icon);
+			ImageView ivIcon=(ImageView)layout.findViewById(R.id.iv_icon);
 			if (ivIcon!=null){
 				if (item.s==null && item.r !=0)
 					item.s= f.a_2.a(item.j, item.r);
 				if (item.s!=null) ivIcon.setImageDrawable(item.s);
 			}
 			
-			EditText etLabel=(EditText)p.findViewById(R.id.et_label);
+			EditText etLabel=(EditText)layout.findViewById(R.id.et_label);
 			if (etLabel!=null){
 				etLabel.setText(item.text);
 				etLabel.setOnEditorActionListener(
 						new PrefEditorActionListener(this, key, etLabel));
 			}
-			p.findViewById(R.id.tv_cancel).setOnClickListener(new com.google.android.material.datepicker.q_2(4, this));
+			layout.findViewById(R.id.tv_cancel).setOnClickListener(new com.google.android.material.datepicker.q_2(4, this));
 			
-			p.findViewById(R.id.tv_clear).setOnClickListener(new ClickListener(3, p));
-			p.findViewById(R.id.tv_apply).setOnClickListener(new PreferenceLabelClickListener(this, key, etLabel));
+			layout.findViewById(R.id.tv_clear).setOnClickListener(new ClickListener(3, layout));
+			layout.findViewById(R.id.tv_apply).setOnClickListener(new PreferenceLabelClickListener(this, key, etLabel));
 			// Only one label dialog exists at a time, kept in the static field so
 			// dismissLabelDialog can reach it. A click while it is showing does nothing, and the
 			// layout inflated above is dropped.
 			if (labelDialog!=null && labelDialog.isShowing()){}
 			else{
-				p.setBackgroundResource(R.drawable.floating_list_background);
+				layout.setBackgroundResource(R.drawable.floating_list_background);
 				labelDialog=new Dialog(y());
 				WindowManager.LayoutParams wmlp = labelDialog.getWindow().getAttributes();
 		        wmlp.width =  ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -700,7 +700,7 @@ public class SettingsFragment extends BaseFragment
 		        labelDialog.getWindow().setAttributes(wmlp);
 		        labelDialog.getWindow().setBackgroundDrawableResource(
 		        		android.R.color.transparent);
-		        labelDialog.setContentView(p);
+		        labelDialog.setContentView(layout);
 		        // The dialog can't be cancelled by back or by an outside touch. It closes through
 		        // its own buttons or dismissLabelDialog.
 		        labelDialog.setCancelable(false);
@@ -769,7 +769,7 @@ public class SettingsFragment extends BaseFragment
 			}else if (p instanceof PagesFragment){
 				PagesFragment pf=(PagesFragment)p;
 				if (!pf.I()) continue;
-				if (pf.ll !=null){
+				if (pf.pageList !=null){
 					pf.rebuildPageList();
 				}
 			}
@@ -793,23 +793,23 @@ public class SettingsFragment extends BaseFragment
 								screenKeys[i]);
 						if (p!=null) p.n=(SettingsFragment)parent;
 					}
-					Preference fixcopyp=d0.a(
+					Preference copyInfoPref=d0.a(
 							"copy_info");
-					if (fixcopyp!=null) fixcopyp.n=(SettingsFragment)parent;
+					if (copyInfoPref!=null) copyInfoPref.n=(SettingsFragment)parent;
 					Preference closePref=d0.a("close");
 					if (closePref!=null) closePref.n=(SettingsFragment)parent;
-					Preference starttoolPref=d0.a("start_calib");
-					if (starttoolPref!=null) starttoolPref.n=(SettingsFragment)parent;
+					Preference startCalibPref=d0.a("start_calib");
+					if (startCalibPref!=null) startCalibPref.n=(SettingsFragment)parent;
 					BaseActivity activity=((SettingsFragment)parent).getHostActivity();
-					Preference privacyp=d0.a("open_eea");
-					if (privacyp!=null){
-						privacyp.n=(SettingsFragment)parent;
+					Preference privacyPref=d0.a("open_eea");
+					if (privacyPref!=null){
+						privacyPref.n=(SettingsFragment)parent;
 						// Without a consent helper, the privacy entry gets a web icon and the
 						// privacy-policy summary, matching the openPrivacyPolicy path in
 						// onPreferenceClick.
 						if (activity==null || activity.consentDialog ==null){
-							privacyp.z(R.drawable.ic_menu_web);
-							privacyp.A(privacyp.j.getString(R.string.pref_open_privacypolicy_summary));
+							privacyPref.z(R.drawable.ic_menu_web);
+							privacyPref.A(privacyPref.j.getString(R.string.pref_open_privacypolicy_summary));
 						}
 					}
 					Preference pp=d0.a("open_purchase");

@@ -115,7 +115,7 @@ public class SettingsTest {
     }
 
     ItemEditPageView pageRow(int index) {
-        return (ItemEditPageView) settings().pagesFragment.ll.getChildAt(index);
+        return (ItemEditPageView) settings().pagesFragment.pageList.getChildAt(index);
     }
 
     void addPage(int chooserCellId) {
