@@ -43,8 +43,8 @@ public final class PageItem {
 		this.pages = new SparseArray<>();
 		if (0 <= id) {
 			String key = "cmd" + id;
-			String pref_key = key + "n";
-			String strTmp = pref.getString(key, null);
+			String slotKeyPrefix = key + "n";
+			String stored = pref.getString(key, null);
 			synchronized (this) {
 	            this.title = "";
 	            this.gridOption = 0;
@@ -53,68 +53,68 @@ public final class PageItem {
 	            this.pageId = 0;
 	            this.pages.clear();
 	            // format: title \t pageId,gridSelection,patternOption,gridOption \t slot ids
-	            if (!(strTmp == null || strTmp.length() <= 0)) {
-	                String[] strAry = strTmp.split("\t");
+	            if (!(stored == null || stored.length() <= 0)) {
+	                String[] fields = stored.split("\t");
 	                // With fewer than three tab fields the defaults stay; e.g.
 	                // "Main\t1,0,2,0\t3,7" gives pageId 1, patternOption 2 and slots 3 and 7.
-	                if (strAry.length >= 3) {
-	                    this.title = strAry[0];
-	                    String[] strParams = strAry[1].split(",");
+	                if (fields.length >= 3) {
+	                    this.title = fields[0];
+	                    String[] options = fields[1].split(",");
 	                    // The four options are read only when at least four comma values exist;
 	                    // each unparsable value becomes 0.
-	                    if (strParams.length > 3) {
-	                        int slotId5;
-	                        if (strParams[0] != null) {
+	                    if (options.length > 3) {
+	                        int parsedPageId;
+	                        if (options[0] != null) {
 	                            try {
-	                                slotId5 = Integer.parseInt(strParams[0]);
+	                                parsedPageId = Integer.parseInt(options[0]);
 	                            } catch (NumberFormatException e) {
-	                                slotId5 = 0;
+	                                parsedPageId = 0;
 	                            }
 	                        } else {
-	                            slotId5 = 0;
+	                            parsedPageId = 0;
 	                        }
-	                        this.pageId = slotId5;
-	                        int slotId4;
-	                        if (strParams[1] != null) {
+	                        this.pageId = parsedPageId;
+	                        int parsedGridSelection;
+	                        if (options[1] != null) {
 	                            try {
-	                                slotId4 = Integer.parseInt(strParams[1]);
+	                                parsedGridSelection = Integer.parseInt(options[1]);
 	                            } catch (NumberFormatException e) {
-	                                slotId4 = 0;
+	                                parsedGridSelection = 0;
 	                            }
 	                        } else {
-	                            slotId4 = 0;
+	                            parsedGridSelection = 0;
 	                        }
-	                        this.gridSelection = slotId4;
-	                        int slotId3;
-	                        if (strParams[2] != null) {
+	                        this.gridSelection = parsedGridSelection;
+	                        int parsedPatternOption;
+	                        if (options[2] != null) {
 	                            try {
-	                                slotId3 = Integer.parseInt(strParams[2]);
+	                                parsedPatternOption = Integer.parseInt(options[2]);
 	                            } catch (NumberFormatException e) {
-	                                slotId3 = 0;
+	                                parsedPatternOption = 0;
 	                            }
 	                        } else {
-	                            slotId3 = 0;
+	                            parsedPatternOption = 0;
 	                        }
-	                        this.patternOption = slotId3;
-	                        int slotId2;
-	                        if (strParams[3] != null) {
+	                        this.patternOption = parsedPatternOption;
+	                        int parsedGridOption;
+	                        if (options[3] != null) {
 	                            try {
-	                                slotId2 = Integer.parseInt(strParams[3]);
+	                                parsedGridOption = Integer.parseInt(options[3]);
 	                            } catch (NumberFormatException e) {
-	                                slotId2 = 0;
+	                                parsedGridOption = 0;
 	                            }
 	                        } else {
-	                            slotId2 = 0;
+	                            parsedGridOption = 0;
 	                        }
-	                        this.gridOption = slotId2;
+	                        this.gridOption = parsedGridOption;
 	                    }
 	                    // The preference key follows the list position, while the stored slot id
 	                    // is the list value; slots whose id is unparsable or negative are parsed
 	                    // but not kept.
-	                    String[] aTmp = strAry[2].split(",");
-	                    int len = aTmp.length;
+	                    String[] slotIds = fields[2].split(",");
+	                    int len = slotIds.length;
 	                    for (int i = 0; i < len; i++) {
-	                        String str = pref.getString(pref_key + i, null);
+	                        String str = pref.getString(slotKeyPrefix + i, null);
 	                        // drop a trailing line that holds only spaces
 	                        if (str.endsWith(" ") && str.length() > 1) {
 	                            // 10 is the newline. A string without one, or ending in one, stays
@@ -136,12 +136,12 @@ public final class PageItem {
 	                            }
 	                        }
 	                        ActionMessage slot = ActionMessage.deserialize(str);
-	                        String slotStr = aTmp[i];
+	                        String slotStr = slotIds[i];
 	                        int slotId = -1;
 	                        if (slotStr != null) {
 	                            try {
 	                                slotId = Integer.parseInt(slotStr);
-	                            } catch (NumberFormatException e2) {
+	                            } catch (NumberFormatException e) {
 	                                slotId = -1;
 	                            }
 	                        }
@@ -254,13 +254,13 @@ public final class PageItem {
 		String key = "cmd" + id;
 		String target = pref.getString(key, null);
 		int slotCount;
-		String[] aTmp;
+		String[] slotIds;
 		// The slot count comes from the third tab field, the list the constructor reads, so keys
 		// "n"+0 to count-1 go too; an unreadable entry removes only the main key.
 		if (target != null
 				&& target.length() > 0
-				&& (aTmp = target.split("\t")).length >= 3) {
-			slotCount = aTmp[2].split(",").length;
+				&& (slotIds = target.split("\t")).length >= 3) {
+			slotCount = slotIds[2].split(",").length;
 		} else {
 			slotCount = 0;
 		}

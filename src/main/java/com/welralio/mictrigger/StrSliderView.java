@@ -153,13 +153,11 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
 		// steps.
 		int dist = Math.abs(touchOrigin.x - x) + Math.abs(touchOrigin.y - y);
 		int steps = (dist / dragStepPx) - 1;
-		int x2 = x;
-		int y2 = y;
 		switch(action) {
 			case MotionEvent.ACTION_DOWN:
 				moving = false;
 				startProgress = seekBar.getProgress();
-				touchOrigin.set(x2, y2);
+				touchOrigin.set(x, y);
 				updateButtonImage(button, true);
 				break;
 			case MotionEvent.ACTION_UP:

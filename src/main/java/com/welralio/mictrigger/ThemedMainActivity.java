@@ -157,26 +157,26 @@ public abstract class ThemedMainActivity extends e.d_2
     }
 
     public final void showSnackbarWithAction(
-        CharSequence s, CharSequence cls, View.OnClickListener l) {
+        CharSequence text, CharSequence actionLabel, View.OnClickListener listener) {
         if (snackbar != null) {
             snackbar.b(3);
         }
         // Anchored to the window content root, unlike showSnackbar, which uses contentView.
         snackbar = Snackbar.j(
-            findViewById(android.R.id.content), s, BaseTransientBottomBar.LENGTH_LONG);
+            findViewById(android.R.id.content), text, BaseTransientBottomBar.LENGTH_LONG);
         ((SnackbarContentLayout) snackbar.i.getChildAt(0))
             .getMessageView().setTextColor(getColor(R.color.colorFloatingUIForeground));
         // A null label leaves the action button and its color untouched.
-        if (cls != null) {
+        if (actionLabel != null) {
             final Button button = ((SnackbarContentLayout) snackbar.i.getChildAt(0))
                 .getActionView();
             Snackbar sb = snackbar;
             // A non-empty label shows the button. An empty label hides it and drops its listener.
-            if (!TextUtils.isEmpty(cls)) {
+            if (!TextUtils.isEmpty(actionLabel)) {
                 sb.B = true;
                 button.setVisibility(View.VISIBLE);
-                button.setText(cls);
-                button.setOnClickListener(new t5.i_2(sb, l));
+                button.setText(actionLabel);
+                button.setOnClickListener(new t5.i_2(sb, listener));
             } else {
                 button.setVisibility(View.GONE);
                 button.setOnClickListener(null);
