@@ -24,14 +24,14 @@ public final class PageItem {
 	/**
 	 * Keeps the given map as is; all three options start at 0.
 	 */
-	public PageItem(String strTitle,int asid,SparseArray<ActionMessage> argMap) {
+	public PageItem(String title,int pageId,SparseArray<ActionMessage> pages) {
 		super();
-		this.title = strTitle;
-		this.pageId = asid;
+		this.title = title;
+		this.pageId = pageId;
 		this.gridSelection = 0;
 		this.patternOption = 0;
 		this.gridOption = 0;
-		this.pages = argMap;
+		this.pages = pages;
 	}
 	
 	/**
@@ -161,13 +161,13 @@ public final class PageItem {
 	 */
 	public static PageItem createPage(int pageid, Resources resources ) {
 		SparseArray<ActionMessage> sparseArray = new SparseArray<ActionMessage>();
-		addPage(sparseArray, 1024);
-		addPage(sparseArray, 4);
-		addPage(sparseArray, 256);
-		addPage(sparseArray, 8);
-		addPage(sparseArray, 16);
-		addPage(sparseArray, 512);
-		addPage(sparseArray, 32);
+		addEmptySlot(sparseArray, 1024);
+		addEmptySlot(sparseArray, 4);
+		addEmptySlot(sparseArray, 256);
+		addEmptySlot(sparseArray, 8);
+		addEmptySlot(sparseArray, 16);
+		addEmptySlot(sparseArray, 512);
+		addEmptySlot(sparseArray, 32);
 		String strTitle;
 		if (pageid == 1) {
 			strTitle = resources.getString(R.string.page_obs);
@@ -191,17 +191,17 @@ public final class PageItem {
 	}
 	
 	/**
-	 * Adds an empty slot of type 0 under asid, replacing any slot already stored at that key.
+	 * Adds an empty slot of type 0 under slotId, replacing any slot already stored at that key.
 	 */
-	public static void addPage(
-		SparseArray<ActionMessage> argPages,
-		int asid) {
-		ActionMessage obs = new ActionMessage();
-		obs.id = asid;
-		obs.type = 0;
-		obs.label = "";
+	public static void addEmptySlot(
+		SparseArray<ActionMessage> pages,
+		int slotId) {
+		ActionMessage slot = new ActionMessage();
+		slot.id = slotId;
+		slot.type = 0;
+		slot.label = "";
 		
-		argPages.put(asid, obs);
+		pages.put(slotId, slot);
 	}
 	
 	/**
@@ -225,19 +225,19 @@ public final class PageItem {
 		int ret = R.drawable.ic_mic;
 		int pageid = page.pageId;
 		if ( pageid == 1 ) {
-			ret = 2131231127;
+			ret = R.drawable.ic_obs;
 		}
 		else if ( pageid == 2 ) {
-			ret = 2131231150;
+			ret = R.drawable.ic_vts_logo;
 		}
 		else if ( pageid == 3 ) {
-			ret = 2131231136;
+			ret = R.drawable.ic_obs_vts;
 		}
 		else if ( pageid == 4 ) {
-			ret = 2131230964;
+			ret = R.drawable.ic_anm_logo;
 		}
 		else if ( pageid == 5 ) {
-			ret = 2131231128;
+			ret = R.drawable.ic_obs_anm;
 		}
 		return ret;
 	}
