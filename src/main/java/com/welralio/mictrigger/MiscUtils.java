@@ -24,21 +24,21 @@ final public class MiscUtils {
     /*
         Finds the index of the given value in a SparseArray<String>, or -1 if it is absent.
     */
-    static public int indexOfValue(SparseArray<String> l, String v) {
+    static public int indexOfValue(SparseArray<String> array, String value) {
         // A null array counts as holding nothing. Matching uses equals() rather than reference
         // identity, and the result is a position for valueAt(), not a key.
-        if (l == null) return -1;
-        final int size = l.size();
+        if (array == null) return -1;
+        final int size = array.size();
         int i;
         // A null value matches the first null entry; this branch keeps equals() from ever being
         // called on null.
-        if (v == null) {
+        if (value == null) {
             for (i = 0; i < size; ++i) {
-                if (l.valueAt(i) == null) return i;
+                if (array.valueAt(i) == null) return i;
             }
         } else {
             for (i = 0; i < size; ++i) {
-                if (l.valueAt(i) != null && v.equals(l.valueAt(i))) return i;
+                if (array.valueAt(i) != null && value.equals(array.valueAt(i))) return i;
             }
         }
         return -1;
@@ -108,10 +108,10 @@ final public class MiscUtils {
                                              final int defaultValue) {
         // The default is stored as text so that an absent key parses back to defaultValue.
         // Non-numeric text and a stored null both fall back to defaultValue.
-        final String prefKey = shPref.getString(key, Integer.valueOf(defaultValue).toString());
+        final String stored = shPref.getString(key, Integer.valueOf(defaultValue).toString());
         int retval;
         try {
-            retval = java.lang.Integer.valueOf(prefKey);
+            retval = java.lang.Integer.valueOf(stored);
         } catch (java.lang.NumberFormatException e) {
             retval = defaultValue;
         }

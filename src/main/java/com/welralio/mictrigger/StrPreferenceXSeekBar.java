@@ -294,9 +294,8 @@ public class StrPreferenceXSeekBar extends Preference {
         	}
         	
         	if (iconAlpha && seekBar != null) {
-	        	final int val = value;
 	        	if (iconAlpha && iconView != null) {
-		        	iconView.setImageAlpha(Math.min(255, Math.max(0, val)));
+		        	iconView.setImageAlpha(Math.min(255, Math.max(0, value)));
 		        }
         	}
         }

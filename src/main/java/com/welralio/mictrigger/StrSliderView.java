@@ -37,7 +37,7 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
 	public boolean seeking;
 	public Point touchOrigin;
 	public int startProgress;
-	public int dragStepPx = 32;   // fallback 값
+	public int dragStepPx = 32;   // fallback value
 
 	public StrSliderView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -39,7 +39,7 @@ public class StrTagPatternView extends android.widget.GridView {
 			image.setBackgroundColor(overlayColor);
 			ColorStateList tint = null;
 			if(color != 0) {
-				// 값 비트: 16-23 회색 tint, 8-15 이미지 알파, 0-7 아이콘 번호
+				// Value bits: 16-23 grey tint, 8-15 image alpha, 0-7 icon number
 				int grayscale = (color & 0x00ff0000) >> 16;
 				int alpha = (color & 0x0000ff00) >> 8;
 				int icon = color & 0x000000ff;
