@@ -110,15 +110,15 @@ public class StrShortcutSelectorView extends LinearLayout {
 		
 		// Collect every enabled, exported activity that can create a shortcut.
 		PackageManager pm = getContext().getPackageManager();
-		Intent shotcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+		Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 		List<PackageInfo> pkgList = pm.getInstalledPackages(defaultFlag);
 		if (pkgList != null && pkgList.size() > 0) {
 			for (PackageInfo pkgInfo : pkgList) {
 				if (pkgInfo.packageName == null || pkgInfo.packageName.length() <= 0)continue;
 				// One query intent is reused and retargeted per package, so each query returns
 				// only that package's activities.
-				shotcutIntent.setPackage(pkgInfo.packageName);
-				List<ResolveInfo> candidateList = pm.queryIntentActivities(shotcutIntent, 0);
+				shortcutIntent.setPackage(pkgInfo.packageName);
+				List<ResolveInfo> candidateList = pm.queryIntentActivities(shortcutIntent, 0);
 				if (candidateList == null || candidateList.size() <= 0)continue;
 				for (ResolveInfo resolveInfo : candidateList) {
 					if (resolveInfo == null) {
@@ -151,8 +151,8 @@ public class StrShortcutSelectorView extends LinearLayout {
 		adapter.notifyDataSetChanged();
 	}
 	
-	public void setOnShortcutSelectedListener(OnShortcutSelectedListener l) {
-		listener = l;
+	public void setOnShortcutSelectedListener(OnShortcutSelectedListener listener) {
+		this.listener = listener;
 	}
 	
 	public interface OnShortcutSelectedListener {

@@ -258,7 +258,7 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
 	}
 
 	// ══════════════════════════════════════════════════════════
-	//  내부 헬퍼
+	//  Internal helpers
 	// ══════════════════════════════════════════════════════════
 
 	public final void applyProgress(SeekBar bar) {

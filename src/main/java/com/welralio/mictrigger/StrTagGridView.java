@@ -88,7 +88,7 @@ public class StrTagGridView extends android.widget.GridView {
 			// A nonzero color is drawn tinted, while 0 clears the tint and shows the empty square.
 			if(color != 0) {
 				image.setImageResource(R.drawable.ic_squarebutton32);
-				// 현재 색깔이 같을 땐 중복 tint 하지 않는다
+				// The same color already applied is not tinted again
 				if(image.getImageTintList() != null && image.getImageTintList().getDefaultColor() == color)
 					return image;
 				tint = ColorStateList.valueOf(color);
