@@ -9,8 +9,8 @@ implements StrShortcutSelectorView.OnShortcutSelectedListener {
     /**
      * Only keeps the fragment, selector view and activity given here; all three stay fixed.
      */
-    public ShortcutSelectorListener(final MainFragment c, final StrShortcutSelectorView shortcutView, final MainActivity activity) {
-        this.owner = c;
+    public ShortcutSelectorListener(final MainFragment owner, final StrShortcutSelectorView shortcutView, final MainActivity activity) {
+        this.owner = owner;
         this.selectorView = shortcutView;
         this.actionTarget = activity;
     } // ShortcutSelectorListener ()

@@ -9,21 +9,20 @@ import android.widget.TextView;
  * Shows a text bubble below the given parent view.
  */
 public final class WarnBubbleRunnable implements Runnable {
-    public final MainFragment activity;
+    public final MainFragment fragment;
     public final boolean warn;
     public final int messageRes;
     public final View parent;
-    public WarnBubbleRunnable(MainFragment a, int m, ViewGroup v) {
-        activity=a;
+    public WarnBubbleRunnable(MainFragment fragment, int messageRes, ViewGroup parent) {
+        this.fragment=fragment;
         // The constructor always sets warn, so only the warning layout is used.
         warn=true;
-        messageRes=m;
-        parent=v;
+        this.messageRes=messageRes;
+        this.parent=parent;
     }
     @Override
     public final void run() {
-        MainFragment self = activity;
-        LayoutInflater inflater = LayoutInflater.from(self.getMainActivity());
+        LayoutInflater inflater = LayoutInflater.from(fragment.getMainActivity());
         // A null listener gives the bubble no click action.
         EmptyViewListener listener = null;
         TextView balloon = (TextView) inflater.inflate(warn ?
@@ -31,6 +30,6 @@ public final class WarnBubbleRunnable implements Runnable {
                 R.layout.fukidashi_nodir,
                 null);
         balloon.setText(messageRes);
-        MenuPopup.showMenuBelow(balloon,listener,parent,self.N,0,0);
+        MenuPopup.showMenuBelow(balloon,listener,parent,fragment.N,0,0);
     }
 }
