@@ -8,28 +8,27 @@ import android.view.View;
 public final class PagePanelListener implements MenuPopup.MenuListener {
     public final SettingsFragment.PagesFragment fragment;
     public final PageItem page;
-    public final int newIndex;
-    public final int expectedIndex;
+    public final int newPageType;
+    public final int pageIndex;
 
-    public PagePanelListener(SettingsFragment.PagesFragment fragment, PageItem page, int newIndex, int expectedIndex) {
+    public PagePanelListener(SettingsFragment.PagesFragment fragment, PageItem page, int newPageType, int pageIndex) {
         this.fragment = fragment;
         this.page = page;
-        this.newIndex = newIndex;
-        this.expectedIndex = expectedIndex;
+        this.newPageType = newPageType;
+        this.pageIndex = pageIndex;
     }
 
     @Override
     public final void onItemClick(View view, int position) {
         PageItem page = this.page;
         int previousId = page.pageId;
-        page.pageId = this.newIndex;
+        page.pageId = this.newPageType;
 
         SettingsFragment.PagesFragment fragment = this.fragment;
-        int expected = this.expectedIndex;
         MainActivityBase activity = fragment.getMainActivity();
-        // Only when the activity shows the page at expectedIndex is its trigger state re-applied,
+        // Only when the activity shows the page at pageIndex is its trigger state re-applied,
         // using the id from before the change.
-        if (activity != null && activity.currentPage == expected) {
+        if (activity != null && activity.currentPage == pageIndex) {
             activity.applyTriggerState(previousId);
         }
 

@@ -11,28 +11,27 @@ import androidx.annotation.LayoutRes;
  */
 public final class PopupTypeListener implements MenuPopup.MenuListener {
     public final SettingsFragment.PagesFragment fragment;
-    public final int pageType;
+    public final int pageIndex;
 
-    public PopupTypeListener(SettingsFragment.PagesFragment fragment, int pageType) {
+    public PopupTypeListener(SettingsFragment.PagesFragment fragment, int pageIndex) {
         this.fragment = fragment;
-        this.pageType = pageType;
+        this.pageIndex = pageIndex;
     }
 
     @Override
     public final void onItemClick(View anchor, int position) {
         SettingsFragment.PagesFragment fragment = this.fragment;
-        int pageId = this.pageType;
         if (position == 3) {
             LayoutInflater inflater = LayoutInflater.from(fragment.y());
             @LayoutRes int resId = R.layout.popup_typepanels;
             Popup4Panels popup = (Popup4Panels) inflater.inflate(resId, null);
             popup.setTitleAndIcon(R.drawable.ic_menu_wifi, R.string.s_menu_connectiontype_short);
-            // The listener gets the page id and anchor so the chosen type applies to this page.
-            popup.setListener(new PanelActionListener(pageId, anchor, fragment));
+            // The listener gets the page index and anchor so the chosen type applies to this page.
+            popup.setListener(new PanelActionListener(pageIndex, anchor, fragment));
             MenuPopup.showMenuInGroup(popup, new NoOpPanelListener(), anchor, R.drawable.floating_list_background, 0, 0);
         } else if (position == 2) {
-            PageItem command = AppSettings.CommandRegistry.getCommand(pageId);
-            // With no command registered for this page id, nothing is shown.
+            PageItem command = AppSettings.CommandRegistry.getCommand(pageIndex);
+            // With no command registered for this page index, nothing is shown.
             if (command != null) {
                 LayoutInflater inflater = LayoutInflater.from(fragment.y());
                 @LayoutRes int resId = R.layout.popup_gridpattern;
@@ -65,9 +64,9 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
                     adapter.add(idx | 0xC000);
                 }
                 overlay.setAdapter(adapter);
-                // The page id travels as the view tag, so the shared itemClickListener can tell
+                // The page index travels as the view tag, so the shared itemClickListener can tell
                 // which page a click belongs to.
-                overlay.setTag(new Integer(pageId));
+                overlay.setTag(new Integer(pageIndex));
                 overlay.setOnItemClickListener(fragment.pagesActionHandler);
                 MenuPopup.showMenuInGroup(overlay, new NoOpPopupListenerWithDismissAlt(), anchor, R.drawable.floating_list_background, 0, 0);
             }
@@ -76,7 +75,7 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
             @LayoutRes int resId = R.layout.popup_gridtag;
             StrTagGridView popup = (StrTagGridView) inflater.inflate(resId, null);
             popup.setTagAdapter(2);
-            popup.setTag(new Integer(pageId));
+            popup.setTag(new Integer(pageIndex));
             popup.setOnItemClickListener(fragment.pagesActionHandler);
             MenuPopup.showMenuInGroup(popup, new NoOpPopupListenerWithDismiss(), anchor, R.drawable.floating_list_background, 0, 0);
         }

@@ -8,9 +8,9 @@ public final class SelectorItemClickListener
         implements android.widget.AdapterView.OnItemClickListener {
     public final StrAppSelectorView selector;
 
-    public SelectorItemClickListener(final StrAppSelectorView selector_) {
+    public SelectorItemClickListener(final StrAppSelectorView selector) {
         super();
-        selector = selector_;
+        this.selector = selector;
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class SelectorItemClickListener
             // Move the cached label and icon of the selected application
             // from the fallback cache into the main cache.
             final AppInfoCache cache = selector.appInfo;
-            final AppInfoCache cache_other = selector.fallbackAppInfo;
-            if (cache_other != null) {
-                final CharSequence value = cache_other.labelCache.get(name);
+            final AppInfoCache fallbackCache = selector.fallbackAppInfo;
+            if (fallbackCache != null) {
+                final CharSequence value = fallbackCache.labelCache.get(name);
                 if (value != null) {
-                    final Drawable icon = cache_other.iconCache.get(name);
+                    final Drawable icon = fallbackCache.iconCache.get(name);
                     // The name leaves pendingNames in the same locked step that stores its label
                     // and icon in the main cache.
                     synchronized (cache.pendingNames) {
@@ -41,8 +41,8 @@ public final class SelectorItemClickListener
                         cache.labelCache.put(name, value);
                     }
                     // Fallback entries are removed after the copy, outside the lock.
-                    cache_other.labelCache.remove(name);
-                    cache_other.iconCache.remove(name);
+                    fallbackCache.labelCache.remove(name);
+                    fallbackCache.iconCache.remove(name);
                 }
             }
         }

@@ -17,9 +17,9 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
         SharedPreferences prefs;
         boolean changed = false;
         final int tagId = this.editPage.getTagId();
-        final SettingsFragment.PagesFragment.PageListener l = (SettingsFragment.PagesFragment.PageListener)this.editPage.listener;
+        final SettingsFragment.PagesFragment.PageListener pageListener = (SettingsFragment.PagesFragment.PageListener)this.editPage.listener;
         // Edited labels are saved first, even when the tag matches neither entry.
-        l.fragment.saveEditedLabels();
+        pageListener.fragment.saveEditedLabels();
         // tag -2 toggles the "showcalib" entry, tag -1 the "showadd" entry
         switch(tagId){
             case -2:{
@@ -42,7 +42,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
             }
         }
         if(changed){
-            prefs = l.fragment.prefs;
+            prefs = pageListener.fragment.prefs;
             if(prefs != null){
                 // Both flags are written together, so either toggle also saves the other flag's
                 // current value.
@@ -50,7 +50,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
                         .putBoolean("showcalib", AppSettings.CommandRegistry.enabledFlag)
                         .apply();
             }
-            final MainActivityBase mainActivity = l.fragment.getMainActivity();
+            final MainActivityBase mainActivity = pageListener.fragment.getMainActivity();
             if(mainActivity != null)
                 mainActivity.refreshSlotState();
         }
