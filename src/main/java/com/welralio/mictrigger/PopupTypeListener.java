@@ -68,7 +68,7 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
                 // which page a click belongs to.
                 overlay.setTag(new Integer(pageIndex));
                 overlay.setOnItemClickListener(fragment.pagesActionHandler);
-                MenuPopup.showMenuInGroup(overlay, new NoOpPopupListenerWithDismissAlt(), anchor, R.drawable.floating_list_background, 0, 0);
+                MenuPopup.showMenuInGroup(overlay, new NoOpPatternGridListenerWithDismiss(), anchor, R.drawable.floating_list_background, 0, 0);
             }
         } else {
             LayoutInflater inflater = LayoutInflater.from(fragment.y());

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Ignores item clicks and closes the popup on dismissal.
  */
-public final class NoOpPopupListenerWithDismissAlt implements MenuPopup.MenuListener {
+public final class NoOpPatternGridListenerWithDismiss implements MenuPopup.MenuListener {
 
     @Override
     public final void onItemClick(View itemView, int id) {
