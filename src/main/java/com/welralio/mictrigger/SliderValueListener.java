@@ -5,10 +5,10 @@ package com.welralio.mictrigger;
  */
 public final class SliderValueListener implements StrSliderView.SliderListener {
    public final int stepId;
-   public final ActionHost panel;
+   public final ActionHost host;
 
-   public SliderValueListener(ActionHost owner, int index) {
-      this.panel = owner;
-      this.stepId = index;
+   public SliderValueListener(ActionHost host, int stepId) {
+      this.host = host;
+      this.stepId = stepId;
    }
 }

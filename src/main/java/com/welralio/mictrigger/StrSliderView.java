@@ -88,7 +88,7 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                 // panel step is closed.
                 SliderValueListener stepListener = (SliderValueListener)listener;
                 MenuPopup.dismiss();
-                ActionHost panel = stepListener.panel;
+                ActionHost panel = stepListener.host;
                 int stepId = stepListener.stepId;
                 if(stepId == R.id.step1_silent)
                     panel.startLowStep();
@@ -102,7 +102,7 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                     panel.startGapStep();
                 else if(stepId == R.id.step6_longlen)
                     panel.startLongStep();
-                stepListener.panel.refreshUi();
+                stepListener.host.refreshUi();
             }
 
         } else if(id == R.id.tv_start) {
@@ -115,7 +115,7 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                     SliderValueListener stepListener = (SliderValueListener)listener;
                     int value = currentValue;
                     MenuPopup.dismiss();
-                    ActionHost panel = stepListener.panel;
+                    ActionHost panel = stepListener.host;
                     int stepId = stepListener.stepId;
                     // Step ids map to currentValues slots 0 to 3, 6 and 7. Only the first and fourth
                     // steps call applyDefaults.
@@ -133,7 +133,7 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                         panel.currentValues[6] = value;
                     else if(stepId == R.id.step6_longlen)
                         panel.currentValues[7] = value;
-                    stepListener.panel.refreshUi();
+                    stepListener.host.refreshUi();
                 }
             }
         }
