@@ -88,20 +88,20 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                 // panel step is closed.
                 SliderValueListener stepListener = (SliderValueListener)listener;
                 MenuPopup.dismiss();
-                ActionHost panel = stepListener.host;
+                ActionHost host = stepListener.host;
                 int stepId = stepListener.stepId;
                 if(stepId == R.id.step1_silent)
-                    panel.startLowStep();
+                    host.startLowStep();
                 else if(stepId == R.id.step2_voice)
-                    panel.startVoiceStep();
+                    host.startVoiceStep();
                 else if(stepId == R.id.step3_cough)
-                    panel.startSilentStep();
+                    host.startSilentStep();
                 else if(stepId == R.id.step4_low)
-                    panel.startCoughStep();
+                    host.startCoughStep();
                 else if(stepId == R.id.step5_stoplen)
-                    panel.startGapStep();
+                    host.startGapStep();
                 else if(stepId == R.id.step6_longlen)
-                    panel.startLongStep();
+                    host.startLongStep();
                 stepListener.host.refreshUi();
             }
 
@@ -115,24 +115,24 @@ public class StrSliderView extends LinearLayout implements View.OnTouchListener,
                     SliderValueListener stepListener = (SliderValueListener)listener;
                     int value = currentValue;
                     MenuPopup.dismiss();
-                    ActionHost panel = stepListener.host;
+                    ActionHost host = stepListener.host;
                     int stepId = stepListener.stepId;
                     // Step ids map to currentValues slots 0 to 3, 6 and 7. Only the first and fourth
                     // steps call applyDefaults.
                     if(stepId == R.id.step1_silent) {
-                        panel.currentValues[0] = value;
-                        panel.applyDefaults();
+                        host.currentValues[0] = value;
+                        host.applyDefaults();
                     } else if(stepId == R.id.step2_voice)
-                        panel.currentValues[1] = value;
+                        host.currentValues[1] = value;
                     else if(stepId == R.id.step3_cough)
-                        panel.currentValues[2] = value;
+                        host.currentValues[2] = value;
                     else if(stepId == R.id.step4_low) {
-                        panel.currentValues[3] = value;
-                        panel.applyDefaults();
+                        host.currentValues[3] = value;
+                        host.applyDefaults();
                     } else if(stepId == R.id.step5_stoplen)
-                        panel.currentValues[6] = value;
+                        host.currentValues[6] = value;
                     else if(stepId == R.id.step6_longlen)
-                        panel.currentValues[7] = value;
+                        host.currentValues[7] = value;
                     stepListener.host.refreshUi();
                 }
             }
