@@ -679,7 +679,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             PlainStringAdapter adapter = new PlainStringAdapter(inflater, options);
             adapter.selected = edited.valueAt(4);
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new ActionItemClickListener2(this));
+            lv.setOnItemClickListener(new SpecialActionItemClickListener(this));
             MenuPopup.showMenuInGroup(panel, new NoOpSpecialActionMenuListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         } else if (id == R.id.ll_idle) {
@@ -715,7 +715,7 @@ public class AnmActionView extends ConstraintLayout implements View.OnClickListe
             RestoreMsAdapter adapter = new RestoreMsAdapter(inflater, options);
             adapter.selected = edited.kind;
             lv.setAdapter(adapter);
-            lv.setOnItemClickListener(new ActionItemClickListener4(this, 0));
+            lv.setOnItemClickListener(new DurationItemClickListener(this, 0));
             MenuPopup.showMenuInGroup(panel, new BlankPopupListener(), v,
                     R.drawable.floating_list_background_layered, NO_VALUE, NO_VALUE);
         }

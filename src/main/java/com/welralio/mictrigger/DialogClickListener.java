@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 params.q = layout;
                 params.k = true;
                 (f.mTutorialDialog = builder.a()).setCanceledOnTouchOutside(true);
-                f.mTutorialDialog.setOnCancelListener(new DialogCancelListener2(f, layout, 1));
+                f.mTutorialDialog.setOnCancelListener(new TutorialDialogCancelListener(f, layout, 1));
                 f.mTutorialDialog.show();
                 // The animation starts only after the dialog is shown.
                 MainFragment.toggleAnimation((ImageView) layout.findViewById(R.id.iv_anim), true);

@@ -612,7 +612,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         layout.findViewById(R.id.tv_privacy).setOnClickListener(new ClickHandler(2, this));
         resetPending = true;
         loadingDialog = new AlertDialog.Builder(this).setView(layout).create();
-        loadingDialog.setOnCancelListener(new DismissCancelListener2(layout.findViewById(R.id.iv_anim), (BaseActivity) this));
+        loadingDialog.setOnCancelListener(new WelcomeCancelListener(layout.findViewById(R.id.iv_anim), (BaseActivity) this));
         loadingDialog.show();
         setAnimationRunning(layout.findViewById(R.id.iv_anim), true);
     }

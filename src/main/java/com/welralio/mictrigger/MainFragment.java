@@ -1573,7 +1573,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         dialogBuilder.setCancelable(true);
         mTutorialDialog = dialogBuilder.create();
         mTutorialDialog.setCanceledOnTouchOutside(false);
-        mTutorialDialog.setOnCancelListener(new DialogCancelListener2(this, layout, 0));
+        mTutorialDialog.setOnCancelListener(new TutorialDialogCancelListener(this, layout, 0));
         mTutorialDialog.show();
         toggleTutorialAnimations(layout, true);
         applyDialogInsets(mTutorialDialog, layout);

@@ -219,7 +219,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
             // After sorting, for example, 750 sits between 500 and 1000.
             Collections.sort(all);
             GenericListAdapter adapter = new RepressItemAdapter(infl, all);
-            adapter.selectedValue = edited.repeatMs; listView.setAdapter(adapter); listView.setOnItemClickListener(new ActionItemClickListener4(this, 1));
+            adapter.selectedValue = edited.repeatMs; listView.setAdapter(adapter); listView.setOnItemClickListener(new DurationItemClickListener(this, 1));
             MenuPopup.showMenuInGroup(container, new NoOpPageListener(), view, R.drawable.floating_list_background_layered, NONE, NONE);
         }
         else if(id == R.id.iv_restorems) { commitRepressMs(edited.repeatMs); }

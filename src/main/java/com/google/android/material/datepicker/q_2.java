@@ -10,7 +10,7 @@ import com.welralio.mictrigger.ActionClickListener;
 import com.welralio.mictrigger.ActionHost;
 import com.welralio.mictrigger.BaseActivity;
 import com.welralio.mictrigger.DVANMws;
-import com.welralio.mictrigger.DialogCancelListener3;
+import com.welralio.mictrigger.AnmDialogCancelListener;
 import com.welralio.mictrigger.MainFragment;
 import com.welralio.mictrigger.MenuPopup;
 import com.welralio.mictrigger.R;
@@ -55,7 +55,7 @@ public final class q_2 implements View.OnClickListener {
                 params.k = true;
                 parent.dialog = builder.a();
                 parent.dialog.setCanceledOnTouchOutside(true);
-                parent.dialog.setOnCancelListener(new DialogCancelListener3(parent));
+                parent.dialog.setOnCancelListener(new AnmDialogCancelListener(parent));
                 panel.setOnClickListener(new ActionClickListener(0, parent));
                 parent.dialog.show();
                 MainFragment.applyDialogInsets(parent.dialog, panel);

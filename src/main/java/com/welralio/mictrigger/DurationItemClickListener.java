@@ -12,11 +12,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Menu click handler for an action panel. Mode 0 sets the AnmActionView's edited.kind, and any
  * other mode the VtsActionView's edited.repeatMs. Both are shown divided by 1000.
  */
-public final class ActionItemClickListener4 implements AdapterView.OnItemClickListener{
+public final class DurationItemClickListener implements AdapterView.OnItemClickListener{
     public final int mode;
     public final ConstraintLayout target;
 
-    public ActionItemClickListener4(@NonNull final ConstraintLayout target, final int mode){
+    public DurationItemClickListener(@NonNull final ConstraintLayout target, final int mode){
         this.mode = mode;
         this.target = target;
     }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 /**
  * Cancelling dismisses the helper's dialog only when one exists and is still showing.
  */
-public final class DialogCancelListener3 implements DialogInterface.OnCancelListener {
+public final class AnmDialogCancelListener implements DialogInterface.OnCancelListener {
     public final DVANMws owner;
-    public DialogCancelListener3(DVANMws owner) {
+    public AnmDialogCancelListener(DVANMws owner) {
         this.owner = owner;
     }
 

@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 /**
  * Cancel handler matching LayoutClickListener, except that mode 0 does not enter edit mode.
  */
-public final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+public final class TutorialDialogCancelListener implements DialogInterface.OnCancelListener {
    public final int mode;
    public final MainFragment owner;
    public final LinearLayout layout;
 
-   public DialogCancelListener2(MainFragment owner, LinearLayout layout, int mode) {
+   public TutorialDialogCancelListener(MainFragment owner, LinearLayout layout, int mode) {
       this.mode = mode;
       this.owner = owner;
       this.layout = layout;

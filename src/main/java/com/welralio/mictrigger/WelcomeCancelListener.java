@@ -7,12 +7,12 @@ import android.view.View;
  * On cancel, stores tutorial flag 1, stops the view animation, then closes the loading dialog only
  * when one is set.
  */
-public final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
+public final class WelcomeCancelListener implements DialogInterface.OnCancelListener {
 
     public final BaseActivity owner;
 	public final View view;
 
-    public DismissCancelListener2(View argView, BaseActivity argOwner) {
+    public WelcomeCancelListener(View argView, BaseActivity argOwner) {
         this.owner = argOwner;
         this.view = argView;
     }

@@ -3,11 +3,11 @@ package com.welralio.mictrigger;
 import android.view.View;
 import android.widget.AdapterView;
 
-public final class ActionItemClickListener2 implements AdapterView.OnItemClickListener
+public final class SpecialActionItemClickListener implements AdapterView.OnItemClickListener
 {
   public final AnmActionView view;
 
-  public ActionItemClickListener2(AnmActionView view) {
+  public SpecialActionItemClickListener(AnmActionView view) {
     this.view = view;
   }
 
