@@ -307,7 +307,7 @@ public class ActionHost extends BaseFragment {
 
         ((CalibLabels) binding.labels).hintButton.setOnClickListener(new TutorialClickListener(this, 0));
         ((CalibLabels) binding.labels).hintButton.setOnLongClickListener(new OwnerLongClickListener(this));
-        ((StatusBinding) binding.statusBinding).micButton.setOnClickListener(new ActionClickListener2(0, this));
+        ((StatusBinding) binding.statusBinding).micButton.setOnClickListener(new NextSearchSkipClickListener(0, this));
         ((StatusBinding) binding.statusBinding).testText.setOnClickListener(new ClickDispatcher(this, 0));
         ((StatusBinding) binding.statusBinding).progressContainer.setOnClickListener(new ClickHandler(0, this));
         ((StatusBinding) binding.statusBinding).returnButton.setOnClickListener(new ReturnClickListener(1, this));
@@ -322,11 +322,11 @@ public class ActionHost extends BaseFragment {
         progressDrawable = (ClipDrawable) progressImage.getDrawable();
         ((StatusBinding) binding.statusBinding).returnButton.setVisibility(View.VISIBLE);
 
-        ((CalibLabels) this.binding.labels).silentRow.root.setOnClickListener(new ClickDispatcher2(0, this));
-        ((CalibLabels) this.binding.labels).voiceRow.root.setOnClickListener(new ActionClickListener3(0, this));
+        ((CalibLabels) this.binding.labels).silentRow.root.setOnClickListener(new StepEraseTileResetClickListener(0, this));
+        ((CalibLabels) this.binding.labels).voiceRow.root.setOnClickListener(new StepHelpAddPageClickListener(0, this));
         ((CalibLabels) this.binding.labels).coughRow.root.setOnClickListener(new CalibrationClickListener(this, 0));
         ((CalibLabels) this.binding.labels).lowRow.root.setOnClickListener(new StepBillingHelpClickListener(0, this));
-        ((CalibLabels) this.binding.labels).gapRow.root.setOnClickListener(new DialogClickListener2(0, this));
+        ((CalibLabels) this.binding.labels).gapRow.root.setOnClickListener(new StepCloseSettingsPrevClickListener(0, this));
         ((CalibLabels) this.binding.labels).longRow.root.setOnClickListener(new ViewClickHandler(0, this));
     }
 

@@ -20,7 +20,7 @@ public class DVEditName extends ConstraintLayout {
 	public final void onFinishInflate() {
 		super.onFinishInflate();
 		// アイコンボタン
-		findViewById(R.id.iv_erase).setOnClickListener(new ClickDispatcher2(1,this));
+		findViewById(R.id.iv_erase).setOnClickListener(new StepEraseTileResetClickListener(1,this));
 	}
 	
 	/**

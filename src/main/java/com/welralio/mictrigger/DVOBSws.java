@@ -117,7 +117,7 @@ public class DVOBSws extends LinearLayout {
 	@Override
 	public final void onFinishInflate() {
 		super.onFinishInflate();
-		findViewById(R.id.tv_status).setOnClickListener(new ActionClickListener3(1,this));
+		findViewById(R.id.tv_status).setOnClickListener(new StepHelpAddPageClickListener(1,this));
 		findViewById(R.id.tv_password).setOnClickListener(new PasswordClickListener(0, this));		
 	}
 	

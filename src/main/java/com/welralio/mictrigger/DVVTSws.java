@@ -257,7 +257,7 @@ public class DVVTSws extends LinearLayout {
     public final void onFinishInflate() {
         super.onFinishInflate();
         findViewById(R.id.tv_status).setOnClickListener(new TutorialNavListener(2, this));
-        findViewById(R.id.tv_search).setOnClickListener(new ActionClickListener2(1, this));
+        findViewById(R.id.tv_search).setOnClickListener(new NextSearchSkipClickListener(1, this));
     }
 
     public void setOnClickApply(View.OnClickListener onClickListener) {

@@ -590,7 +590,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             open.setText(R.string.s_dialog_opensettings);
             open.setTextColor(getColor(R.color.colorTextConfirm));
             open.setPadding(48, 24, 48, 24);
-            open.setOnClickListener(new DialogClickListener2(2, this));
+            open.setOnClickListener(new StepCloseSettingsPrevClickListener(2, this));
             builder.setView(open);
         } else {
             builder.setPositiveButton(R.string.s_dialog_allow, new RecordPermissionClickListener(this));
@@ -1057,7 +1057,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_icontitle_multicol, parent, false);
-            view.setOnClickListener(new ClickDispatcher2(2, owner));
+            view.setOnClickListener(new StepEraseTileResetClickListener(2, owner));
             view.setOnLongClickListener(new ItemLongClickListener(owner));
             return new RecyclerView.ViewHolder(view) { };
         }

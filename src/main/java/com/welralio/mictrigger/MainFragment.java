@@ -1547,7 +1547,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public final void showTutorialDialog() {
         View layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.tutorial_main, null);
-        ((TextView) layout.findViewById(R.id.tv_prev)).setOnClickListener(new DialogClickListener2(3, layout));
+        ((TextView) layout.findViewById(R.id.tv_prev)).setOnClickListener(new StepCloseSettingsPrevClickListener(3, layout));
         ((TextView) layout.findViewById(R.id.tv_nextback)).setOnClickListener(new ViewClickHandler(1, layout));
         ImageView ivAnim = (ImageView) layout.findViewById(R.id.iv_anim);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
@@ -1582,7 +1582,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public final void showInitialSettingsDialog() {
         dismissTutorialDialog();
         LinearLayout layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.initial_settings, null);
-        layout.findViewById(R.id.tv_skip).setOnClickListener(new ActionClickListener2(2, this));
+        layout.findViewById(R.id.tv_skip).setOnClickListener(new NextSearchSkipClickListener(2, this));
 
         // Show tutorial progress on the dialog text.
         BaseActivity activity = getMainActivity();

@@ -246,7 +246,7 @@ public class SettingsFragment extends BaseFragment
 			public final PagesFragment fragment = PagesFragment.this;
 		}
 		
-		public final ActionClickListener3 addPageClickListener=new ActionClickListener3(2,this);
+		public final StepHelpAddPageClickListener addPageClickListener=new StepHelpAddPageClickListener(2,this);
 
 		public final PageClickListener pagesActionHandler=new PageClickListener(0, this);
 		

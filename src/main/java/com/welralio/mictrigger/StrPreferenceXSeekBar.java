@@ -290,7 +290,7 @@ public class StrPreferenceXSeekBar extends Preference {
         	
         	if (hasClickDef) {
 	        	// Icon clicks are wired only when a valid clickdef was given.
-	        	iconImg.setOnClickListener(new ClickDispatcher2(3, this));
+	        	iconImg.setOnClickListener(new StepEraseTileResetClickListener(3, this));
         	}
         	
         	if (iconAlpha && seekBar != null) {

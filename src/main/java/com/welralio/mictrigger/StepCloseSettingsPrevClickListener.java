@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
  * Click handler whose action depends on kind; the target's type must match it: ActionHost
  * for 0, DVOBSws for 1, MainActivityBase for 2, LinearLayout otherwise.
  */
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class StepCloseSettingsPrevClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
-    public DialogClickListener2(int kind, Object target) {
+    public StepCloseSettingsPrevClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment;
  * Click listener that dispatches by kind: calibration steps, clearing a
  * name label, page icon clicks and resetting a seek bar preference.
  */
-public final class ClickDispatcher2 implements View.OnClickListener {
+public final class StepEraseTileResetClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ClickDispatcher2(int kind, Object target) {
+    public StepEraseTileResetClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

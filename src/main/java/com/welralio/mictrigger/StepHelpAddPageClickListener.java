@@ -13,11 +13,11 @@ import androidx.appcompat.app.AlertDialog;
  * Click handler whose action is chosen by kind. Kind 0 forwards to calibration, kind 1 opens the
  * OBS help dialog, and any other kind starts adding a page.
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class StepHelpAddPageClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ActionClickListener3(int kind, Object target) {
+    public StepHelpAddPageClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -41,13 +41,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 params.k = true;
                 AlertDialog dialog = builder.a();
                 // The dialog is stored on the parent before the listeners are attached. Kind 1 of
-                // CancelListener and DialogClickListener2 both receive the parent.
+                // CancelListener and StepCloseSettingsPrevClickListener both receive the parent.
                 parent.dialog = dialog;
                 dialog.setCanceledOnTouchOutside(true);
                 dialog = parent.dialog;
                 DialogInterface.OnCancelListener cancel = new CancelListener(1, parent);
                 dialog.setOnCancelListener(cancel);
-                View.OnClickListener disableButton = new DialogClickListener2(1, parent);
+                View.OnClickListener disableButton = new StepCloseSettingsPrevClickListener(1, parent);
                 panel.setOnClickListener(disableButton);
                 parent.dialog.show();
                 // Runs after show(), once the dialog window exists.

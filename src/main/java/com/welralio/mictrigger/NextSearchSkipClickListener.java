@@ -3,10 +3,10 @@ package com.welralio.mictrigger;
 import android.view.View;
 import android.widget.TextView;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class NextSearchSkipClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
-    public ActionClickListener2(int k, Object t) { kind=k; target=t; }
+    public NextSearchSkipClickListener(int k, Object t) { kind=k; target=t; }
     @Override
     public final void onClick(View v) {
         // Kind 0 advances calibration, kind 1 starts a DVVTSws search, and any other kind ends the
