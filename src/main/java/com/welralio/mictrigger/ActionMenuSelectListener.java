@@ -16,11 +16,9 @@ public final class ActionMenuSelectListener implements MenuPopup.MenuListener {
         // Only menu id 3 opens ANM settings; every other id opens OBS settings.
         if (i == 3) {
             MainFragment available = fragment;
-            int DEFAULT_ZERO = MainFragment.DEFAULT_ZERO;
             available.showAnmSettings();
         } else {
             MainFragment available = fragment;
-            int DEFAULT_ZERO = MainFragment.DEFAULT_ZERO;
             available.showObsSettings();
         }
     }

@@ -15,7 +15,6 @@ public final class AnmDialogCancelListener implements DialogInterface.OnCancelLi
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         DVANMws wsConnectionView = this.owner;
-        int none = DVANMws.NONE;
         Dialog dialog = wsConnectionView.dialog;
         if ((dialog != null) && (dialog.isShowing())) {
             wsConnectionView.dialog.dismiss();

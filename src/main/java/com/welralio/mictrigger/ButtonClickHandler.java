@@ -28,7 +28,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
             case 0:
                 MainFragment frg1 = this.owner;
                 LinearLayout lay = this.layout;
-                int frgMainZero = MainFragment.DEFAULT_ZERO;
                 MainActivity ma = frg1.getMainActivity();
                 if (ma != null) {
                     // The tutorial step is recorded even when the connected check below refuses to
@@ -46,7 +45,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 MainFragment frg = this.owner;
                 // For other kinds the layout must be a DVVTSws, or the cast throws.
                 DVVTSws child = (DVVTSws) this.layout;
-                int frgZero = MainFragment.DEFAULT_ZERO;
                 String host = child.getURLHostName();
                 // Validation runs before the pending check, so an invalid address is reported even
                 // while a dismiss is pending.

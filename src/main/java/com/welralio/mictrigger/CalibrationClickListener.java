@@ -28,7 +28,6 @@ public final class CalibrationClickListener implements View.OnClickListener {
             }
             default: {
                 ActionHost o = this.owner;
-                int i = ActionHost.ZERO;
                 o.dismissDialog();
                 CalibBinding b = o.binding;
                 // Without a binding, only the dialog is closed.

@@ -24,12 +24,10 @@ public final class CancelClickDispatcher implements DialogInterface.OnCancelList
         switch (kind) {
             case 0:
                 AnmActionView av = (AnmActionView) listener;
-                int actionUnset = AnmActionView.NO_VALUE;
                 av.dismissDialog();
                 return;
             default:
                 MainFragment ml = (MainFragment) listener;
-                int defaultZero = MainFragment.DEFAULT_ZERO;
                 ml.dismissTutorialDialog();
                 return;
         }

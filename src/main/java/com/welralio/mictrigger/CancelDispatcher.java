@@ -22,7 +22,6 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
             case 0:
                 // The owner's runtime class must match kind; a mismatch throws ClassCastException.
                 ActionHost host = (ActionHost) owner;
-                int actionZero = ActionHost.ZERO;
                 host.dismissDialog();
                 return;
             case 1:
@@ -36,7 +35,6 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener 
                 return;
             default:
                 SettingsFragment.PagesFragment pf = (SettingsFragment.PagesFragment) owner;
-                int defaultFlag = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 pf.dismissDialog();
                 return;
         }

@@ -28,7 +28,6 @@ public final class DeferredUpdateRunnable implements Runnable {
                 // ClassCastException.
                 ActionHost available = (ActionHost) owner;
                 int groupIndex = value;
-                int DEFAULT_ZERO = ActionHost.ZERO;
                 available.setStepProgress(groupIndex, 100);
                 break;
             }

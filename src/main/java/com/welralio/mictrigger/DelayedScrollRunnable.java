@@ -14,7 +14,6 @@ public final class DelayedScrollRunnable implements Runnable {
     public final void run() {
         ActionHost actionHost = this.owner;
         int groupIndex = this.index;
-        int DEFAULT_ZERO = ActionHost.ZERO;
         // The index selects the group; 100 is always the progress value.
         actionHost.setStepProgress(groupIndex, 100);
     }

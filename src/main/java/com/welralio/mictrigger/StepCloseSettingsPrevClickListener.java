@@ -26,7 +26,6 @@ public final class StepCloseSettingsPrevClickListener implements View.OnClickLis
                 return;
             case 1:
                 DVOBSws obsWsView = (DVOBSws) this.target;
-                int none = DVOBSws.NONE;
                 Dialog dialog = obsWsView.dialog;
                 // The dialog may be null or already hidden; it is dismissed only while it is
                 // showing.
@@ -36,7 +35,6 @@ public final class StepCloseSettingsPrevClickListener implements View.OnClickLis
                 return;
             case 2:
                 MainActivityBase mainActivity = (MainActivityBase) this.target;
-                Object lock = MainActivityBase.lock;
                 mainActivity.getClass();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // Opens the system app-details screen for this app; the data URI has the form

@@ -31,7 +31,6 @@ public final class StepHelpAddPageClickListener implements View.OnClickListener 
             }
             case 1: {
                 DVOBSws parent = (DVOBSws) this.target;
-                int handled = DVOBSws.NONE;
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 @LayoutRes int resId = R.layout.dialog_obshelp;
                 View panel = (LinearLayout) inflater.inflate(resId, null);
@@ -56,7 +55,6 @@ public final class StepHelpAddPageClickListener implements View.OnClickListener 
             }
             default: {
                 SettingsFragment.PagesFragment frag = (SettingsFragment.PagesFragment) this.target;
-                int pageInitResolver = SettingsFragment.PagesFragment.DEFAULT_INDEX;
                 MainActivity activity = frag.getMainActivity();
                 int currentCount = AppSettings.CommandRegistry.count();
                 // 16 pages is a hard limit, even when unlocked.
