@@ -12,14 +12,12 @@ public final class ActionMenuSelectListener implements MenuPopup.MenuListener {
     }
 
     @Override
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int menuId) {
         // Only menu id 3 opens ANM settings; every other id opens OBS settings.
-        if (i == 3) {
-            MainFragment available = fragment;
-            available.showAnmSettings();
+        if (menuId == 3) {
+            fragment.showAnmSettings();
         } else {
-            MainFragment available = fragment;
-            available.showObsSettings();
+            fragment.showObsSettings();
         }
     }
 

@@ -27,16 +27,16 @@ public final class CalibrationClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ActionHost o = this.owner;
-                o.dismissDialog();
-                CalibBinding b = o.binding;
+                ActionHost host = this.owner;
+                host.dismissDialog();
+                CalibBinding binding = host.binding;
                 // Without a binding, only the dialog is closed.
-                if (b != null) {
-                    TextView text = ((StatusBinding) b.statusBinding).testText;
+                if (binding != null) {
+                    TextView text = ((StatusBinding) binding.statusBinding).testText;
 
                     // Pending ticks are removed before reposting, so only one tickRunnable is
                     // queued.
-                    o.handler.removeCallbacks(o.tickRunnable);
+                    host.handler.removeCallbacks(host.tickRunnable);
                     if (text != null) {
                         text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_mic_off, 0, 0, 0);
                         text.setText(R.string.snackbar_calibrationstart);
@@ -45,7 +45,7 @@ public final class CalibrationClickListener implements View.OnClickListener {
 
                     if (text != null) {
                         // The first tick runs 5000 ms (5 s) after the start message appears.
-                        o.handler.postDelayed(o.tickRunnable, 5000L);
+                        host.handler.postDelayed(host.tickRunnable, 5000L);
                     }
                 }
             }

@@ -23,12 +23,12 @@ public final class CancelClickDispatcher implements DialogInterface.OnCancelList
         // otherwise; a mismatch throws ClassCastException.
         switch (kind) {
             case 0:
-                AnmActionView av = (AnmActionView) listener;
-                av.dismissDialog();
+                AnmActionView actionView = (AnmActionView) listener;
+                actionView.dismissDialog();
                 return;
             default:
-                MainFragment ml = (MainFragment) listener;
-                ml.dismissTutorialDialog();
+                MainFragment fragment = (MainFragment) listener;
+                fragment.dismissTutorialDialog();
                 return;
         }
     }

@@ -14,12 +14,10 @@ public final class ClickDispatcher implements View.OnClickListener
 
   @Override
   public final void onClick(View v) {
-    int k = kind;
-    ActionHost my = owner;
-    if (k == 0) {
-      my.onNextClick(v);
+    if (kind == 0) {
+      owner.onNextClick(v);
     } else {
-      my.dismissDialog();
+      owner.dismissDialog();
     }
   }
 

@@ -17,15 +17,10 @@ public final class ConfirmResetListener implements MenuPopup.MenuListener {
     public final void onItemClick(View v, int which) {
         ActionHost c = this.controller;
         c.copyTargetToCurrent(6);
-        c = this.controller;
         c.copyTargetToCurrent(7);
-        c = this.controller;
         c.clearStep(4);
-        c = this.controller;
         c.clearStep(5);
-        c = this.controller;
         c.currentStep = c.doneSteps.nextClearBit(0);
-        c = this.controller;
         c.updateViews(c.getMainActivity());
     }
 

@@ -13,10 +13,10 @@ public final class DeferredUpdateRunnable implements Runnable {
     /**
      * The value comes before the kind in the arguments, the opposite of the field order.
      */
-    public DeferredUpdateRunnable(BaseFragment baseFragment, int i, int type) {
-        this.kind = type;
-        this.owner = baseFragment;
-        this.value = i;
+    public DeferredUpdateRunnable(BaseFragment owner, int value, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.value = value;
     }
 
     @Override
@@ -26,21 +26,19 @@ public final class DeferredUpdateRunnable implements Runnable {
             {
                 // The owner's concrete type must match the kind, or the cast throws
                 // ClassCastException.
-                ActionHost available = (ActionHost) owner;
-                int groupIndex = value;
-                available.setStepProgress(groupIndex, 100);
+                ActionHost host = (ActionHost) owner;
+                host.setStepProgress(value, 100);
                 break;
             }
         default:
             {
-                MainFragment available = (MainFragment) owner;
-                int textRes = value;
-                TextView textView = available.mTVFukidashiPanel;
+                MainFragment fragment = (MainFragment) owner;
+                TextView textView = fragment.mTVFukidashiPanel;
                 // If the panel text view does not exist yet, the update is dropped.
                 if (textView != null) {
-                    textView.setText(textRes);
+                    textView.setText(value);
                     // 0 is View.VISIBLE.
-                    available.mTVFukidashiPanel.setVisibility(0);
+                    fragment.mTVFukidashiPanel.setVisibility(0);
                 }
             }
             break;

@@ -2,16 +2,16 @@ package com.welralio.mictrigger;
 
 public final class DelayedPositionRunnable implements Runnable {
     public final ActionHost controller;
-    public final int deltaP;
+    public final int index;
     /**
-     * Hands the delta given here to setStepProgress, always with 100 as the second argument.
+     * Hands the index given here to setStepProgress, always with 100 as the second argument.
      */
-    public DelayedPositionRunnable(final ActionHost controller, final int delta) {
+    public DelayedPositionRunnable(final ActionHost controller, final int index) {
         this.controller = controller;
-        this.deltaP = delta;
+        this.index = index;
     } // DelayedPositionRunnable
     @Override
     public final void run() {
-        ((ActionHost) controller).setStepProgress(deltaP, 100);
+        controller.setStepProgress(index, 100);
     } // run
 } // DelayedPositionRunnable

@@ -5,16 +5,14 @@ public final class DelayedScrollRunnable implements Runnable {
     public final ActionHost owner;
     public final int index;
 
-    public DelayedScrollRunnable(ActionHost mainFragment, int i) {
-        this.owner = mainFragment;
-        this.index = i;
+    public DelayedScrollRunnable(ActionHost owner, int index) {
+        this.owner = owner;
+        this.index = index;
     }
 
     @Override
     public final void run() {
-        ActionHost actionHost = this.owner;
-        int groupIndex = this.index;
         // The index selects the group; 100 is always the progress value.
-        actionHost.setStepProgress(groupIndex, 100);
+        owner.setStepProgress(index, 100);
     }
 }

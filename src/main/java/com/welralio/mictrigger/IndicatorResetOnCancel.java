@@ -17,10 +17,8 @@ public final class IndicatorResetOnCancel implements DialogInterface.OnCancelLis
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    MainFragment my = owner;
-    ImageView test = indicator;
-    MainFragment.toggleAnimation(test, false);
-    my.dismissDialog();
+    MainFragment.toggleAnimation(indicator, false);
+    owner.dismissDialog();
   }
 
 }
