@@ -23,15 +23,15 @@ public final class ActionMenuListener implements MenuPopup.MenuListener {
     /**
      * Arguments are, in order, the action id, the slot's item index and its group index.
      */
-    public ActionMenuListener(MainFragment mainFragment, int i, int i2, int i3) {
-        this.host = mainFragment;
-        this.actionId = i;
-        this.itemIndex = i2;
-        this.groupIndex = i3;
+    public ActionMenuListener(MainFragment host, int actionId, int itemIndex, int groupIndex) {
+        this.host = host;
+        this.actionId = actionId;
+        this.itemIndex = itemIndex;
+        this.groupIndex = groupIndex;
     }
 
     @Override // com.welralio.mictrigger.MenuPopup.MenuListener
-    public final void onItemClick(View view, int i) {
+    public final void onItemClick(View view, int menuId) {
         BaseActivity mainActivity = host.getMainActivity();
         if (mainActivity == null) return;
         int actionIdToUse = actionId;
@@ -42,11 +42,11 @@ public final class ActionMenuListener implements MenuPopup.MenuListener {
         }
         // Menu ids arrive through MenuItemClickListener; 1 to 3 are fixed and any other id falls
         // through to rename.
-        if (i == 1) { // Copy
+        if (menuId == 1) { // Copy
             host.copyPanel(groupIndex, itemIndex);
-        } else if (i == 2) { // Paste Copied Action
+        } else if (menuId == 2) { // Paste Copied Action
             host.pastePanel(groupIndex, itemIndex);
-        } else if (i == 3) { // Reset Slot
+        } else if (menuId == 3) { // Reset Slot
             // Reset replaces the stored slot with a new one of type 0 and no label instead of
             // changing the existing object.
             ActionMessage item = new ActionMessage();

@@ -8,10 +8,10 @@ public final class AppSelectedListener implements StrAppSelectorView.SelectionLi
     public final StrAppSelectorView appSelector;
     public final MainActivityBase activity;
 
-    public AppSelectedListener(MainFragment entry, StrAppSelectorView view, MainActivity list) {
-        fragment = entry;
-        appSelector = view;
-        activity = list;
+    public AppSelectedListener(MainFragment fragment, StrAppSelectorView appSelector, MainActivity activity) {
+        this.fragment = fragment;
+        this.appSelector = appSelector;
+        this.activity = activity;
     }
 
     @Override

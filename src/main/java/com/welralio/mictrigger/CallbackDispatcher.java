@@ -25,19 +25,19 @@ public final class CallbackDispatcher implements Consumer {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void accept(Object arg0) {
+    public void accept(Object value) {
         switch (kind) {
             case 0: {
                 // Stream status arrived; record status is requested next.
                 final ObsController obs = (ObsController) target;
-                final GetStreamStatusResponse response = (GetStreamStatusResponse) arg0;
+                final GetStreamStatusResponse response = (GetStreamStatusResponse) value;
                 // A null response counts as no active output.
                 obs.streaming = (response != null) && response.getOutputActive();
                 obs.remoteController.getRecordStatus(new ObsEventConsumer(obs, 2));
                 break;
             }
             case 1: {
-                AnimazeClient.onResponse((AnimazeClient) target, (AMResponseIndex) arg0);
+                AnimazeClient.onResponse((AnimazeClient) target, (AMResponseIndex) value);
                 break;
             }
             case 2: {

@@ -37,31 +37,27 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     @SuppressLint("ApplySharedPref")
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        String EX_TRACE = null;
+        String trace = null;
         SharedPreferences prefs = this.prefs;
         if (prefs != null) {
             StringWriter writer = new StringWriter();
             throwable.printStackTrace(new PrintWriter(writer));
-            EX_TRACE = writer.toString();
-            String VERSION_NAME = null;
-            String VERSION_NAME2 = appVersion;
-            if (VERSION_NAME2 != null) {
-                VERSION_NAME = VERSION_NAME2;
-            }
-            if (VERSION_NAME != null) {
-                StringBuilder deliminer = new StringBuilder(androidx.activity.b_2.f("("));
-                deliminer.append(VERSION_NAME);
-                deliminer.append(") ");
-                EX_TRACE = deliminer.toString() + EX_TRACE;
+            trace = writer.toString();
+            String version = appVersion;
+            if (version != null) {
+                StringBuilder prefix = new StringBuilder(androidx.activity.b_2.f("("));
+                prefix.append(version);
+                prefix.append(") ");
+                trace = prefix.toString() + trace;
             }
             // Resulting text, e.g. "[th:main] (err) " followed by the stack trace; an empty thread
             // name adds no tag.
             if (thread != null && thread.getName().length() > 0) {
-                EX_TRACE = androidx.activity.b_2.f("[th:").append(thread.getName()).append("] ").append(EX_TRACE).toString();
+                trace = androidx.activity.b_2.f("[th:").append(thread.getName()).append("] ").append(trace).toString();
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("exdate", System.currentTimeMillis());
-            editor.putString("extrace", EX_TRACE);
+            editor.putString("extrace", trace);
             // commit rather than apply, so the write finishes before the chained handler may end
             // the process.
             editor.commit();

@@ -20,20 +20,20 @@ public final class DeferredCleanupRunnable implements Runnable {
     public final void run() {
         switch (kind) {
 			case 0:
-				BaseActivity off = this.owner;
-				VSPlugin vs = off.vtsPlugin;
+				BaseActivity activity = this.owner;
+				VSPlugin vs = activity.vtsPlugin;
 				// Each client is disconnected before its field is cleared; the OBS client
 				// only when it is set.
 				if (vs != null) {
 					vs.disconnect();
-					off.vtsPlugin = null;
+					activity.vtsPlugin = null;
 				}
-				ObsController client = off.obsClient;
+				ObsController client = activity.obsClient;
 				if (client != null) {
 					client.disconnect();
-					off.obsClient = null;
+					activity.obsClient = null;
 				}
-				off.refreshFragments();
+				activity.refreshFragments();
 				break;
 			default:
 				for (androidx.fragment.app.n frg : this.owner.p().G()) {

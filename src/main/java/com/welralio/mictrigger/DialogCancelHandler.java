@@ -17,10 +17,10 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
   public final void onCancel(DialogInterface dialog) {
     switch (kind) {
       case 0: {
-        DVVTSws self = ((DVVTSws)target);
-        Dialog confirmDlg = self.dialog;
+        DVVTSws settings = ((DVVTSws)target);
+        Dialog confirmDlg = settings.dialog;
         if (confirmDlg != null && confirmDlg.isShowing()) {
-          self.dialog.dismiss();
+          settings.dialog.dismiss();
         }
         break;
       }

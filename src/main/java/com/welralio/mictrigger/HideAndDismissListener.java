@@ -9,16 +9,16 @@ import android.view.View;
 public final class HideAndDismissListener implements View.OnClickListener {
     public final MainActivityBase activity;
     public final View view;
-    public HideAndDismissListener(final View v, final MainActivityBase a) {
-        this.activity = a;
-        this.view = v;
+    public HideAndDismissListener(final View view, final MainActivityBase activity) {
+        this.activity = activity;
+        this.view = view;
     } // HideAndDismissListener ()
     @Override
     public final void onClick(final View v) {
-        AppSettings.setTutorialFlag(207, (this.activity).prefs);
+        AppSettings.setTutorialFlag(207, this.activity.prefs);
         MainActivityBase.setViewEnabled(this.view, false);
         if (this.activity.loadingDialog != null) {
-            (this.activity.loadingDialog).dismiss();
+            this.activity.loadingDialog.dismiss();
         }
     } // onClick ()
 } // end OnClickListener

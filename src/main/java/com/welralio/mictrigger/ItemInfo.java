@@ -38,11 +38,11 @@ public class ItemInfo {
         throw null;
     }
 
-    public final void setIcon(final float value, final int last, final int position) {
+    public final void setIcon(final float scale, final int iconRes, final int altIconRes) {
         icon = null;
-        iconRes = last;
-        iconScale = value;
-        altIconRes = position;
+        this.iconRes = iconRes;
+        iconScale = scale;
+        this.altIconRes = altIconRes;
     }
 
     @Override

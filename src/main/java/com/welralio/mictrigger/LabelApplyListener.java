@@ -10,10 +10,10 @@ public final class LabelApplyListener implements View.OnClickListener {
     public final int actionId;
     public final DVEditName editor;
 
-    public LabelApplyListener(MainFragment mainFragment, int i, DVEditName dVEditName) {
-        this.host = mainFragment;
-        this.actionId = i;
-        this.editor = dVEditName;
+    public LabelApplyListener(MainFragment host, int actionId, DVEditName editor) {
+        this.host = host;
+        this.actionId = actionId;
+        this.editor = editor;
     }
 
     @Override
@@ -28,11 +28,11 @@ public final class LabelApplyListener implements View.OnClickListener {
             // The dialog closes before the label is saved.
             host.dismissDialog();
             BaseActivity mainActivity = host.getMainActivity();
-            ActionMessage actionSlotList = mainActivity.getPageItem(actionId);
+            ActionMessage action = mainActivity.getPageItem(actionId);
             // If the slot is gone, no label is stored but editing still ends.
-            if (actionSlotList != null) {
-                actionSlotList.label = editor.getLabel();
-                mainActivity.putPage(actionId, actionSlotList);
+            if (action != null) {
+                action.label = editor.getLabel();
+                mainActivity.putPage(actionId, action);
             }
             host.editingPanel = 0;
             host.refreshPanels(mainActivity);

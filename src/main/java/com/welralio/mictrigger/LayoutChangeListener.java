@@ -12,11 +12,11 @@ public final class LayoutChangeListener implements android.view.View.OnLayoutCha
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (panel.pendingFlag) {
             // Right minus left and bottom minus top must both be positive, so zero-sized layout
             // passes are skipped.
-            if (i3 - i > 0 && i4 - i2 > 0) {
+            if (right - left > 0 && bottom - top > 0) {
                 panel.addPageClickListener.onClick(view);
                 // Cleared after the click, so later layouts do nothing until the flag is set
                 // again.

@@ -35,7 +35,6 @@ public final class StepCloseSettingsPrevClickListener implements View.OnClickLis
                 return;
             case 2:
                 MainActivityBase mainActivity = (MainActivityBase) this.target;
-                mainActivity.getClass();
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // Opens the system app-details screen for this app; the data URI has the form
                 // "package:<package name>".
