@@ -20,9 +20,9 @@ public class ItemIconLabelView extends ItemIconView {
         if (str != null) {
             strokeTextView.setText(str);
         } else {
-            int i = this.titleResId;
-            if (i != 0) {
-                strokeTextView.setText(i);
+            int resId = this.titleResId;
+            if (resId != 0) {
+                strokeTextView.setText(resId);
             }
         }
         strokeTextView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
@@ -32,8 +32,8 @@ public class ItemIconLabelView extends ItemIconView {
     public final void onFinishInflate() {
         // Set before super.onFinishInflate(), because it calls updateViews(), which reads these
         // fields.
-        this.shadowText = (StrokeTextView) findViewById(R.id.descshadow);
-        this.strokeText = (StrokeTextView) findViewById(R.id.descstroke);
+        this.shadowText = findViewById(R.id.descshadow);
+        this.strokeText = findViewById(R.id.descstroke);
         super.onFinishInflate();
     }
 

@@ -55,8 +55,8 @@ public class ItemIconView extends RelativeLayout {
         this.tagColor = 0;
     }
 
-    private void setIcon(int i) {
-        this.iconResId = i;
+    private void setIcon(int iconResId) {
+        this.iconResId = iconResId;
         this.iconDrawable = null;
     }
 
@@ -65,58 +65,58 @@ public class ItemIconView extends RelativeLayout {
         this.iconDrawable = drawable;
     }
 
-    private void setTagId(int i) {
-        this.tagId = i;
+    private void setTagId(int tagId) {
+        this.tagId = tagId;
         this.tagName = null;
     }
 
-    private void setTagName(String str) {
+    private void setTagName(String tagName) {
         this.tagId = 0;
-        this.tagName = str;
+        this.tagName = tagName;
     }
 
-    private void setTitle(int i) {
-        this.titleResId = i;
+    private void setTitle(int titleResId) {
+        this.titleResId = titleResId;
         this.title = null;
     }
 
-    private void setTitle(String str) {
+    private void setTitle(String title) {
         this.titleResId = 0;
-        this.title = str;
+        this.title = title;
     }
 
-    public final void bindWithDrawable(Drawable drawable, String str, String str2) {
+    public final void bindWithDrawable(Drawable drawable, String title, String tagName) {
         setIcon(drawable);
-        setTitle(str);
-        setTagName(str2);
+        setTitle(title);
+        setTagName(tagName);
         updateViews();
     }
 
-    public final void bindWithTagId(int i, int i2, int i3) {
-        setIcon(i);
-        setTitle(i2);
-        setTagId(i3);
+    public final void bindWithTagId(int iconResId, int titleResId, int tagId) {
+        setIcon(iconResId);
+        setTitle(titleResId);
+        setTagId(tagId);
         updateViews();
     }
 
-    public final void bindWithTagName(int i, String str, String str2) {
-        setIcon(i);
-        setTitle(str);
-        setTagName(str2);
+    public final void bindWithTagName(int iconResId, String title, String tagName) {
+        setIcon(iconResId);
+        setTitle(title);
+        setTagName(tagName);
         updateViews();
     }
 
-    public final void bindWithTitleRes(String str, int i, int i2) {
-        setIcon(i);
-        setTitle(i2);
-        setTagName(str);
+    public final void bindWithTitleRes(String tagName, int iconResId, int titleResId) {
+        setIcon(iconResId);
+        setTitle(titleResId);
+        setTagName(tagName);
         updateViews();
     }
 
-    public final void bindWithTitleTagId(String str, int i, int i2) {
-        setIcon(i);
-        setTitle(str);
-        setTagId(i2);
+    public final void bindWithTitleTagId(String title, int iconResId, int tagId) {
+        setIcon(iconResId);
+        setTitle(title);
+        setTagId(tagId);
         updateViews();
     }
 
@@ -140,35 +140,35 @@ public class ItemIconView extends RelativeLayout {
      * The resource wins when set. Otherwise the plain title is returned, which may be null.
      */
     public String getTitle() {
-        int i = this.titleResId;
-        return i != 0 ? getResources().getString(i) : this.title;
+        int resId = this.titleResId;
+        return resId != 0 ? getResources().getString(resId) : this.title;
     }
 
     @Override
     public void onFinishInflate() {
-        this.iconView = (ImageView) findViewById(R.id.icon);
-        this.iconExtraView = (ImageView) findViewById(R.id.iview_icon);
-        this.titleView = (TextView) findViewById(android.R.id.title);
-        this.checkBox = (CheckBox) findViewById(android.R.id.checkbox);
+        this.iconView = findViewById(R.id.icon);
+        this.iconExtraView = findViewById(R.id.iview_icon);
+        this.titleView = findViewById(android.R.id.title);
+        this.checkBox = findViewById(android.R.id.checkbox);
         this.tagColorView = findViewById(R.id.v_tagcolor);
         updateViews();
         super.onFinishInflate();
     }
 
-    public void setIconColorResource(int i) {
-        this.iconColorResId = i;
+    public void setIconColorResource(int resId) {
+        this.iconColorResId = resId;
     }
 
-    public void setPos(int i) {
-        this.pos = i;
+    public void setPos(int pos) {
+        this.pos = pos;
     }
 
-    public void setTagColor(int i) {
-        this.tagColor = i;
+    public void setTagColor(int color) {
+        this.tagColor = color;
     }
 
-    public void setTitleColorResource(int i) {
-        this.titleColorResId = i;
+    public void setTitleColorResource(int resId) {
+        this.titleColorResId = resId;
     }
 
     public void updateViews() {
@@ -202,13 +202,12 @@ public class ItemIconView extends RelativeLayout {
             if (this.title != null) {
                 this.titleView.setText(this.title);
             } else {
-                int i = this.titleResId;
-                if (i != 0) {
-                    this.titleView.setText(i);
+                int resId = this.titleResId;
+                if (resId != 0) {
+                    this.titleView.setText(resId);
                 }
             }
-            TextView textView = this.titleView;
-            textView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
+            this.titleView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
             if (this.titleColorResId != 0) {
                 this.titleView.setTextColor(getResources().getColor(this.titleColorResId, null));
             }
