@@ -36,7 +36,7 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (textView == null) {
             return false;
         }
@@ -53,57 +53,56 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
             return;
         }
         int id = view.getId();
-        int i2 = 0;
+        int changed = 0;
         // With a page, the icon opens a menu with background, pattern and connection-type entries.
         // Without a page, it toggles the switch, but only when the switch is VISIBLE.
         if (id == R.id.icon) {
-            boolean z = this.page != null;
-            if (z) {
+            if (this.page != null) {
                 PageActionListener pageActionListener = this.listener;
                 if (pageActionListener != null) {
                     int tagId = getTagId();
                     PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
                     PagesFragment pagesFragment = pageListener.fragment;
-                    int localIntValue = pagesFragment.y().getColor(R.color.colorFloatingUIForeground);
-                    ArrayList<MenuPopup.MenuItem> arrayList = MenuPopup.singleItemList(pagesFragment.H(R.string.s_menu_background), 0, localIntValue);
-                    arrayList.add(new MenuPopup.MenuItem(2, 0, localIntValue, pagesFragment.H(R.string.s_menu_bgpattern)));
-                    arrayList.add(new MenuPopup.MenuItem(3, 0, localIntValue, pagesFragment.H(R.string.s_menu_connectiontype)));
-                    MenuPopup.showMenuAnchored(pagesFragment.y(), view, pagesFragment.N, arrayList, new PopupTypeListener(pagesFragment, tagId), 51);
+                    int foregroundColor = pagesFragment.y().getColor(R.color.colorFloatingUIForeground);
+                    ArrayList<MenuPopup.MenuItem> menuItems = MenuPopup.singleItemList(pagesFragment.H(R.string.s_menu_background), 0, foregroundColor);
+                    menuItems.add(new MenuPopup.MenuItem(2, 0, foregroundColor, pagesFragment.H(R.string.s_menu_bgpattern)));
+                    menuItems.add(new MenuPopup.MenuItem(3, 0, foregroundColor, pagesFragment.H(R.string.s_menu_connectiontype)));
+                    MenuPopup.showMenuAnchored(pagesFragment.y(), view, pagesFragment.N, menuItems, new PopupTypeListener(pagesFragment, tagId), 51);
                     return;
                 }
                 return;
             }
-            SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.sw);
+            SwitchCompat switchCompat = findViewById(R.id.sw);
             if (switchCompat != null && switchCompat.getVisibility() == 0) {
                 switchCompat.toggle();
             }
         } else if (id == R.id.iv_remove) {
-            PageActionListener pageActionListener2 = this.listener;
-            if (pageActionListener2 != null) {
-                final int tagId2 = getTagId();
-                final PagesFragment.PageListener pageListener2 = (PagesFragment.PageListener) pageActionListener2;
-                int iCount = AppSettings.CommandRegistry.count();
+            PageActionListener pageActionListener = this.listener;
+            if (pageActionListener != null) {
+                final int tagId = getTagId();
+                final PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
+                int pageCount = AppSettings.CommandRegistry.count();
                 // The last remaining page cannot be removed, and tagId must resolve in the
                 // registry. Deletion waits for confirmation, and an empty title is shown as a
                 // placeholder in the prompt.
-                if (iCount > 1 && AppSettings.CommandRegistry.getCommandId(tagId2) >= 0) {
-                    PageItem pageItemA = AppSettings.CommandRegistry.getCommand(tagId2);
-                    String str = pageItemA != null ? pageItemA.title : null;
-                    if (str == null || str.length() <= 0) {
-                        str = pageListener2.fragment.F(R.string.s_dialog_edittext_empty);
+                if (pageCount > 1 && AppSettings.CommandRegistry.getCommandId(tagId) >= 0) {
+                    PageItem pageItem = AppSettings.CommandRegistry.getCommand(tagId);
+                    String title = pageItem != null ? pageItem.title : null;
+                    if (title == null || title.length() <= 0) {
+                        title = pageListener.fragment.F(R.string.s_dialog_edittext_empty);
                     }
-                    MenuPopup.showMenuAnchored(pageListener2.fragment.y(), view, pageListener2.fragment.N,
-                            MenuPopup.singleItemList(pageListener2.fragment.C()
-                            .getString(R.string.confirm_deletepage, new Object[]{str}), R.drawable.ic_menu_delete,
-                            pageListener2.fragment.C().getColor(R.color.colorTextConfirm, null)),
-                            new ConfirmDeleteListener(pageListener2, tagId2), 51);
+                    MenuPopup.showMenuAnchored(pageListener.fragment.y(), view, pageListener.fragment.N,
+                            MenuPopup.singleItemList(pageListener.fragment.C()
+                            .getString(R.string.confirm_deletepage, new Object[]{title}), R.drawable.ic_menu_delete,
+                            pageListener.fragment.C().getColor(R.color.colorTextConfirm, null)),
+                            new ConfirmDeleteListener(pageListener, tagId), 51);
                     return;
                 }
                 return;
             }
             return;
         } else if (id == R.id.iv_edit) {
-            EditText editText = (EditText) findViewById(R.id.et_label);
+            EditText editText = findViewById(R.id.et_label);
             if (editText != null) {
                 if (editText.isEnabled()) {
                     commitText(editText);
@@ -115,28 +114,28 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
             }
             return;
         } else if (id == R.id.iv_paneltype) {
-            PageActionListener pageActionListener3 = this.listener;
-            if (pageActionListener3 != null) {
-                PagesFragment.PageListener pageListener3 = (PagesFragment.PageListener) pageActionListener3;
+            PageActionListener pageActionListener = this.listener;
+            if (pageActionListener != null) {
+                PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
                 PageItem command = AppSettings.CommandRegistry.getCommand(getTagId());
                 if (command != null) {
                     // Pending label edits are saved before the flag changes.
-                    pageListener3.fragment.saveEditedLabels();
+                    pageListener.fragment.saveEditedLabels();
                     // Bit 0 of gridSelection is the extra-panel flag. Clearing it (&= -2) is
                     // always allowed. Setting it requires an unlocked activity. The row refreshes
                     // only if the flag changed.
                     if ((command.gridSelection & 1) == 1) {
                         command.gridSelection &= -2;
-                        i2 = 1;
+                        changed = 1;
                     } else {
-                        BaseActivity mainActivity = pageListener3.fragment.getMainActivity();
+                        BaseActivity mainActivity = pageListener.fragment.getMainActivity();
                         if (mainActivity != null && mainActivity.isUnlocked()) {
                             command.gridSelection |= 1;
-                            i2 = 1;
+                            changed = 1;
                         }
                     }
                 }
-                if (i2 != 0) {
+                if (changed != 0) {
                     updateViews();
                     return;
                 }
@@ -144,44 +143,44 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
             }
             return;
         } else if (id == R.id.iv_up) {
-            PageActionListener pageActionListener4 = this.listener;
-            if (pageActionListener4 != null) {
-                int tagId3 = getTagId();
-                PagesFragment.PageListener pageListener4 = (PagesFragment.PageListener) pageActionListener4;
+            PageActionListener pageActionListener = this.listener;
+            if (pageActionListener != null) {
+                int tagId = getTagId();
+                PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
                 // The first row (tagId 0) cannot move up.
-                if (AppSettings.CommandRegistry.count() > 1 && tagId3 > 0) {
-                    pageListener4.fragment.saveEditedLabels();
-                    ArrayList<Integer> arrayList2 = AppSettings.CommandRegistry.commandIds;
+                if (AppSettings.CommandRegistry.count() > 1 && tagId > 0) {
+                    pageListener.fragment.saveEditedLabels();
+                    ArrayList<Integer> commandIds = AppSettings.CommandRegistry.commandIds;
                     // tagId is an int, so remove(int) removes by position, not by value. With [a,
                     // b, c] and tagId 2, the list becomes [a, c, b]. The new order is saved before
                     // the list is rebuilt.
-                    Integer numRemove = arrayList2.remove(tagId3);
-                    if (numRemove != null) {
-                        arrayList2.add(tagId3 - 1, numRemove);
+                    Integer movedId = commandIds.remove(tagId);
+                    if (movedId != null) {
+                        commandIds.add(tagId - 1, movedId);
                     }
-                    AppSettings.CommandRegistry.saveCommandIds(pageListener4.fragment.prefs);
-                    pageListener4.fragment.rebuildPageList();
+                    AppSettings.CommandRegistry.saveCommandIds(pageListener.fragment.prefs);
+                    pageListener.fragment.rebuildPageList();
                     return;
                 }
                 return;
             }
             return;
         } else if (id == R.id.iv_down) {
-            PageActionListener pageActionListener5 = this.listener;
-            if (pageActionListener5 != null) {
-                int tagId4 = getTagId();
-                PagesFragment.PageListener pageListener5 = (PagesFragment.PageListener) pageActionListener5;
+            PageActionListener pageActionListener = this.listener;
+            if (pageActionListener != null) {
+                int tagId = getTagId();
+                PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
                 // The last row cannot move down. With [a, b, c] and tagId 0, removing a and
                 // reinserting it at 1 gives [b, a, c].
-                if (AppSettings.CommandRegistry.count() > 1 && AppSettings.CommandRegistry.count() > tagId4 + 1) {
-                    pageListener5.fragment.saveEditedLabels();
-                    ArrayList<Integer> arrayList3 = AppSettings.CommandRegistry.commandIds;
-                    Integer numRemove2 = arrayList3.remove(tagId4);
-                    if (numRemove2 != null) {
-                        arrayList3.add(tagId4 + 1, numRemove2);
+                if (AppSettings.CommandRegistry.count() > 1 && AppSettings.CommandRegistry.count() > tagId + 1) {
+                    pageListener.fragment.saveEditedLabels();
+                    ArrayList<Integer> commandIds = AppSettings.CommandRegistry.commandIds;
+                    Integer movedId = commandIds.remove(tagId);
+                    if (movedId != null) {
+                        commandIds.add(tagId + 1, movedId);
                     }
-                    AppSettings.CommandRegistry.saveCommandIds(pageListener5.fragment.prefs);
-                    pageListener5.fragment.rebuildPageList();
+                    AppSettings.CommandRegistry.saveCommandIds(pageListener.fragment.prefs);
+                    pageListener.fragment.rebuildPageList();
                     return;
                 }
                 return;
@@ -193,14 +192,14 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         if (view == null) {
             return;
         }
         if (view instanceof EditText) {
             // Losing focus on the label commits it, the same as pressing the edit button or an
             // editor action.
-            if (view.getId() == R.id.et_label && !z) {
+            if (view.getId() == R.id.et_label && !hasFocus) {
                 commitText((EditText) view);
                 return;
             }
@@ -212,15 +211,15 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
     public final void onFinishInflate() {
         // Must come before super.onFinishInflate(), which calls updateViews() and needs shadowText
         // and strokeText already set.
-        this.shadowText = (StrokeTextView) findViewById(R.id.descshadow);
-        this.strokeText = (StrokeTextView) findViewById(R.id.descstroke);
+        this.shadowText = findViewById(R.id.descshadow);
+        this.strokeText = findViewById(R.id.descstroke);
         findViewById(R.id.iv_remove).setOnClickListener(this);
         findViewById(R.id.icon).setOnClickListener(this);
         findViewById(R.id.iv_edit).setOnClickListener(this);
         findViewById(R.id.iv_paneltype).setOnClickListener(this);
         findViewById(R.id.iv_up).setOnClickListener(this);
         findViewById(R.id.iv_down).setOnClickListener(this);
-        EditText editText = (EditText) findViewById(R.id.et_label);
+        EditText editText = findViewById(R.id.et_label);
         if (editText != null) {
             editText.setOnFocusChangeListener(this);
             editText.setOnEditorActionListener(this);
@@ -245,41 +244,41 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
         // Switch rows (no page) hide the page controls with GONE. The remove button is INVISIBLE,
         // keeping its space, when the only page is shown. Up is INVISIBLE on the first row and
         // down on the last.
-        boolean z = this.page != null;
-        boolean z2 = this.isFirst && this.isLast;
-        View viewFindViewById = findViewById(R.id.iv_remove);
-        boolean c = z2 || !z;
+        boolean hasPage = this.page != null;
+        boolean onlyPage = this.isFirst && this.isLast;
+        View removeView = findViewById(R.id.iv_remove);
+        boolean hideRemove = onlyPage || !hasPage;
 
         int visibility;
-        viewFindViewById.setVisibility(c ? 4 : 0);
-        findViewById(R.id.sw).setVisibility(!z ? 0 : 8);
-        findViewById(R.id.iv_edit).setVisibility(z ? 0 : 8);
+        removeView.setVisibility(hideRemove ? 4 : 0);
+        findViewById(R.id.sw).setVisibility(!hasPage ? 0 : 8);
+        findViewById(R.id.iv_edit).setVisibility(hasPage ? 0 : 8);
         findViewById(R.id.iv_paneltype).setVisibility(this.showPanelType ? 0 : 8);
-        findViewById(R.id.iv_up).setVisibility(z ? this.isFirst ? 4 : 0 : 8);
-        View viewFindViewById2 = findViewById(R.id.iv_down);
-        if (z) {
+        findViewById(R.id.iv_up).setVisibility(hasPage ? this.isFirst ? 4 : 0 : 8);
+        View downView = findViewById(R.id.iv_down);
+        if (hasPage) {
             visibility = this.isLast ? 4 : 0;
         } else {
             visibility = 8;
         }
-        viewFindViewById2.setVisibility(visibility);
-        findViewById(R.id.iview_icon).setVisibility(z ? 0 : 8);
+        downView.setVisibility(visibility);
+        findViewById(R.id.iview_icon).setVisibility(hasPage ? 0 : 8);
         if (this.tagColorView != null) {
             // Overrides the tagColor set by super.updateViews() with the page's gridOption. Switch
             // rows get 0.
-            this.tagColorView.setBackgroundColor(z ? this.page.gridOption : 0);
+            this.tagColorView.setBackgroundColor(hasPage ? this.page.gridOption : 0);
         }
-        EditText editText = (EditText) findViewById(R.id.et_label);
+        EditText editText = findViewById(R.id.et_label);
         // setText runs only when the text differs, so a matching label keeps its cursor and
         // selection.
         if (this.page != null && editText != null && !editText.getText().toString().equals(this.page.title)) {
-            String str = this.page.title;
-            editText.setText(str == null ? "" : str);
+            String title = this.page.title;
+            editText.setText(title == null ? "" : title);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.iv_paneltype);
+        ImageView imageView = findViewById(R.id.iv_paneltype);
         if (imageView != null) {
-            boolean z3 = this.showPanelType && this.page != null && (this.page.gridSelection & 1) == 1;
-            imageView.setImageResource(z3 ? R.drawable.ic_menu_addextrapanels_on : R.drawable.ic_menu_addextrapanels_off);
+            boolean extraPanelsOn = this.showPanelType && this.page != null && (this.page.gridSelection & 1) == 1;
+            imageView.setImageResource(extraPanelsOn ? R.drawable.ic_menu_addextrapanels_on : R.drawable.ic_menu_addextrapanels_off);
         }
     }
 
@@ -288,13 +287,13 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
      * view is GONE.
      */
     public final void bindStrokeText(StrokeTextView strokeTextView) {
-        String str = this.title;
-        if (str != null) {
-            strokeTextView.setText(str);
+        String title = this.title;
+        if (title != null) {
+            strokeTextView.setText(title);
         } else {
-            int i = this.titleResId;
-            if (i != 0) {
-                strokeTextView.setText(i);
+            int resId = this.titleResId;
+            if (resId != 0) {
+                strokeTextView.setText(resId);
             }
         }
         strokeTextView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
@@ -305,10 +304,10 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
      * and shows the check icon. Leaving it disables the field, clears focus and restores the edit
      * icon.
      */
-    public final void setEditMode(boolean z, EditText editText, ImageView imageView) {
+    public final void setEditMode(boolean editing, EditText editText, ImageView imageView) {
         if (editText != null) {
-            editText.setEnabled(z);
-            if (z) {
+            editText.setEnabled(editing);
+            if (editing) {
                 if (editText.requestFocus()) {
                     editText.selectAll();
                     InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
@@ -373,13 +372,13 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
      * Turns the row into a switch row by clearing page. Visibility changes only at the next
      * updateViews().
      */
-    public final void show(String str, boolean z, PagesFragment.PageListener pageListener) {
+    public final void show(String label, boolean switchOn, PagesFragment.PageListener pageListener) {
         this.page = null;
         this.showPanelType = false;
         this.listener = pageListener;
-        SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.sw);
-        switchCompat.setText(str);
-        switchCompat.setChecked(z);
+        SwitchCompat switchCompat = findViewById(R.id.sw);
+        switchCompat.setText(label);
+        switchCompat.setChecked(switchOn);
         switchCompat.setOnCheckedChangeListener(new ToggleCheckListener(this));
     }
 }
