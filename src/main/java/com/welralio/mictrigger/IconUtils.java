@@ -9,31 +9,31 @@ import android.graphics.drawable.BitmapDrawable;
 
 public final class IconUtils {
    /**
-    * Maps codes 1–7 to literal drawable ids. Other codes give 0, which createTiledDrawable turns
+    * Maps codes 1–7 to the bgpattern drawables. Other codes give 0, which createTiledDrawable turns
     * into null.
     */
    public static int getIconResId(int value) {
       switch(value) {
       case 1:
-         value = 2131231250;
+         value = R.drawable.bgpattern_1;
          break;
       case 2:
-         value = 2131231249;
+         value = R.drawable.bgpattern_2;
          break;
       case 3:
-         value = 2131231245;
+         value = R.drawable.bgpattern_3;
          break;
       case 4:
-         value = 2131231246;
+         value = R.drawable.bgpattern_4;
          break;
       case 5:
-         value = 2131231243;
+         value = R.drawable.bgpattern_5;
          break;
       case 6:
-         value = 2131231248;
+         value = R.drawable.bgpattern_6;
          break;
       case 7:
-         value = 2131231247;
+         value = R.drawable.bgpattern_7;
          break;
       default:
          value = 0;

@@ -136,7 +136,7 @@ final public class ImageCache {
             listenerRef = ((listener != null)
                     ? (new WeakReference<ImageLoadListener>(listener)) : null);
             imageKey = imageKey_;
-            iconResId = 2131230960;
+            iconResId = R.drawable.ic_anm_item;
             width = 0;
             height = 0;
             cacheRef = new WeakReference<ImageCache>(cache);

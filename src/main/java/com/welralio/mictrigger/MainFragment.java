@@ -372,7 +372,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         } else {
                             // When neither a bitmap nor a resource is cached for the item, a
                             // placeholder at 0.4 scale is stored.
-                            action.setIcon(0.4F, 2131230960, 0);
+                            action.setIcon(0.4F, R.drawable.ic_anm_item, 0);
                         }
                     }
                     updated = true;
@@ -414,7 +414,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     // While OBS is disconnected, only the view gets the placeholder and the action
                     // is left untouched, so the real icon is worked out again after connecting.
                     if (!activity.isObsConnected()) {
-                        PanelViews.setPanelIcon(panel, 2131231127, 0.4F);
+                        PanelViews.setPanelIcon(panel, R.drawable.ic_obs, 0.4F);
                         return 0;
                     }
                     ActionMessage.HotkeyPayload obsAction = ActionMessage.asHotkeyPayload(action);
@@ -449,28 +449,28 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     // action, leaves the panel icon unchanged.
                     switch (vtsAction != null ? vtsAction.statusCode() : -1) {
                         case 1:
-                            resId = 2131231142;
+                            resId = R.drawable.ic_vts_key1;
                             break;
                         case 2:
-                            resId = 2131231143;
+                            resId = R.drawable.ic_vts_key2;
                             break;
                         case 3:
-                            resId = 2131231144;
+                            resId = R.drawable.ic_vts_key3;
                             break;
                         case 4:
-                            resId = 2131231145;
+                            resId = R.drawable.ic_vts_key4;
                             break;
                         case 5:
-                            resId = 2131231146;
+                            resId = R.drawable.ic_vts_key5;
                             break;
                         case 6:
-                            resId = 2131231147;
+                            resId = R.drawable.ic_vts_key6;
                             break;
                         case 7:
-                            resId = 2131231148;
+                            resId = R.drawable.ic_vts_key7;
                             break;
                         case 8:
-                            resId = 2131231149;
+                            resId = R.drawable.ic_vts_key8;
                             break;
                         default:
                             resId = 0;
@@ -493,9 +493,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     boolean connected = activity.isAnimazeConnected();
                     // This resource is also the fallback when the action names none of the fields
                     // checked below.
-                    int resId = 2131230964;
+                    int resId = R.drawable.ic_anm_logo;
                     if (!connected) {
-                        PanelViews.setPanelIcon(panel, 2131230964, 0.4F);
+                        PanelViews.setPanelIcon(panel, R.drawable.ic_anm_logo, 0.4F);
                         return 0;
                     }
                     ActionMessage.MacroPayload anmAction = ActionMessage.asMacroPayload(action);
@@ -559,7 +559,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         int cachedRes = activity.getPendingSet().getItemCount(MainActivityBase.toIconKey(itemId));
                         if (cachedRes == 0) {
-                            PanelViews.setPanelIcon(panel, 2131230960, 0.4F);
+                            PanelViews.setPanelIcon(panel, R.drawable.ic_anm_item, 0.4F);
                             return 0;
                         }
                         action.setIcon(1.0F, cachedRes, 0);
@@ -568,13 +568,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         // Same field priority as the Animaze description: get(0), then get(3),
                         // get(4), get(2).
                         if (anmAction.valueAt(0).length() > 0) {
-                            resId = 2131230963;
+                            resId = R.drawable.ic_anm_qscene;
                         } else if (anmAction.valueAt(3).length() > 0) {
-                            resId = 2131230962;
+                            resId = R.drawable.ic_anm_pose;
                         } else if (anmAction.valueAt(4).length() > 0) {
-                            resId = 2131230959;
+                            resId = R.drawable.ic_anm_spact;
                         } else if (anmAction.valueAt(2).length() > 0) {
-                            resId = 2131230961;
+                            resId = R.drawable.ic_anm_idle;
                         }
                         action.setIcon(1.0F, resId, 0);
                         iconRes = action.iconRes;
@@ -609,15 +609,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 // Alternative icon reflects the current OBS state.
                 int altRes = action.altIconRes;
-                if (altRes == 2131231135) {
+                if (altRes == R.drawable.ic_obs_stream_on) {
                     if (activity.isObsConnected() && activity.obsClient.streaming) {
                         iconRes = action.altIconRes;
                     }
-                } else if (altRes == 2131231130) {
+                } else if (altRes == R.drawable.ic_obs_record_on) {
                     if (activity.isObsConnected() && activity.obsClient.recording) {
                         iconRes = action.altIconRes;
                     }
-                } else if (altRes == 2131231132) {
+                } else if (altRes == R.drawable.ic_obs_recpause_on) {
                     ObsController obsClient;
                     if (activity.isObsConnected() && (obsClient = activity.obsClient).recording
                             && obsClient.recordPaused) {
@@ -837,32 +837,32 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         String name = obsAction.label;
                         if (name != null) {
                             if (name.equals("Screenshot")) {
-                                action.setIcon(1.0F, 2131231133, 0);
+                                action.setIcon(1.0F, R.drawable.ic_obs_screenshot, 0);
                             } else if (obsAction.label.equals("StartStream")) {
-                                action.setIcon(1.0F, 2131231134, 0);
+                                action.setIcon(1.0F, R.drawable.ic_obs_stream, 0);
                             } else if (obsAction.label.equals("StopStream")) {
-                                action.setIcon(1.0F, 2131231135, 0);
+                                action.setIcon(1.0F, R.drawable.ic_obs_stream_on, 0);
                             } else if (obsAction.label.equals("ToggleRecord")) {
                                 // Toggle requests also set an alternative icon. bindPanel shows it
                                 // only while OBS reports the matching recording, streaming or
                                 // paused state.
-                                action.setIcon(1.0F, 2131231129, 2131231130);
+                                action.setIcon(1.0F, R.drawable.ic_obs_record, R.drawable.ic_obs_record_on);
                             } else if (obsAction.label.equals("ToggleStream")) {
-                                action.setIcon(1.0F, 2131231134, 2131231135);
+                                action.setIcon(1.0F, R.drawable.ic_obs_stream, R.drawable.ic_obs_stream_on);
                             } else if (obsAction.label.equals("PauseRecord")) {
-                                action.setIcon(1.0F, 2131231131, 2131231132);
+                                action.setIcon(1.0F, R.drawable.ic_obs_recpause, R.drawable.ic_obs_recpause_on);
                             } else {
-                                action.setIcon(0.6F, 2131231127, 0);
+                                action.setIcon(0.6F, R.drawable.ic_obs, 0);
                             }
                             return true;
                         }
                     }
-                    action.setIcon(0.6F, 2131231127, 0);
+                    action.setIcon(0.6F, R.drawable.ic_obs, 0);
                     return true;
                 }
                 // Scene and hotkey actions get the default icon here, but the method still returns
                 // false.
-                action.setIcon(0.6F, 2131231127, 0);
+                action.setIcon(0.6F, R.drawable.ic_obs, 0);
             }
         }
         return false;
@@ -1661,8 +1661,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 width = v.getWidth();
                 height = v.getHeight();
                 itemList = new ArrayList<>();
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectobs), 1, 2131231067));
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectvts), 2, 2131231108));
+                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectobs), 1, R.drawable.ic_menu_obs));
+                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectvts), 2, R.drawable.ic_menu_vts));
                 context = y();
                 root = N;
                 listener = new MenuPopup.MenuListener() {
@@ -1695,8 +1695,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 width = v.getWidth();
                 height = v.getHeight();
                 itemList = new ArrayList<>();
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectobs), 1, 2131231067));
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectanm), 2, 2131231018));
+                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectobs), 1, R.drawable.ic_menu_obs));
+                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectanm), 2, R.drawable.ic_menu_anm));
                 context = y();
                 root = N;
                 listener = new MenuPopup.MenuListener() {
@@ -2497,8 +2497,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     showVtsSettings();
                 } else if (menuPageKind == 3) {
                     ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, 2131231067));
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_vts), 3, 2131231108));
+                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, R.drawable.ic_menu_obs));
+                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_vts), 3, R.drawable.ic_menu_vts));
                     MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ConnectionSettingsMenuListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else if (menuPageKind == 4) {
@@ -2506,8 +2506,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     return true;
                 } else if (menuPageKind == 5) {
                     ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, 2131231067));
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_anm), 3, 2131231018));
+                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, R.drawable.ic_menu_obs));
+                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_anm), 3, R.drawable.ic_menu_anm));
                     MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ActionMenuSelectListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else {
