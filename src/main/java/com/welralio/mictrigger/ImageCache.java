@@ -127,7 +127,7 @@ final public class ImageCache {
                 final AnimazeClient animazeClient,
                 final String sourceName,
                 final ImageLoadListener listener,
-                final String imageKey_,
+                final String imageKey,
                 final ImageCache cache) {
             super();
             obsControllerRef = null;
@@ -135,7 +135,7 @@ final public class ImageCache {
             this.sourceName = sourceName;
             listenerRef = ((listener != null)
                     ? (new WeakReference<ImageLoadListener>(listener)) : null);
-            imageKey = imageKey_;
+            this.imageKey = imageKey;
             iconResId = R.drawable.ic_anm_item;
             width = 0;
             height = 0;
@@ -148,8 +148,8 @@ final public class ImageCache {
                 final ObsController obsController,
                 final String sourceName,
                 final ImageLoadListener listener,
-                final String imageKey_,
-                final int width_, final int height_,
+                final String imageKey,
+                final int width, final int height,
                 final ImageCache cache) {
             super();
             obsControllerRef = new WeakReference<ObsController>(obsController);
@@ -157,10 +157,10 @@ final public class ImageCache {
             this.sourceName = sourceName;
             listenerRef = ((listener != null)
                     ? (new WeakReference<ImageLoadListener>(listener)) : null);
-            imageKey = imageKey_;
+            this.imageKey = imageKey;
             iconResId = R.drawable.ic_menu_blank_off;
-            width = width_;
-            height = height_;
+            this.width = width;
+            this.height = height;
             cacheRef = new WeakReference<ImageCache>(cache);
             cacheEnabled = true;
             skipCache = false;
@@ -197,10 +197,9 @@ final public class ImageCache {
         @Override
         public final CachedBitmap doInBackground(String... parameter) {
             /* Look for the image in the in-memory cache first. */
-            final String imageKey_ = imageKey;
             final ImageCache cache = ((cacheRef == null) ? null : cacheRef.get());
             final CachedBitmap cachedBitmap
-                    = ((cache != null) ? cache.getCachedBitmap(imageKey_) : null);
+                    = ((cache != null) ? cache.getCachedBitmap(imageKey) : null);
             Bitmap bitmap = null;
             // A cache hit returns without contacting OBS or Animaze.
             if (cachedBitmap != null) {
@@ -220,30 +219,27 @@ final public class ImageCache {
                 if (currentSceneName == null) {
                     return null;
                 }
-                final String sourceName_ = sourceName;
-                final int width_ = width;
-                final int height_ = height;
                 // The screenshot call blocks this worker thread for up to this many milliseconds.
                 final long timeout = 2000L;  // 2[sec].
 
-                if (sourceName_ != null) {
+                if (sourceName != null) {
                     final GetSourceScreenshotResponse response
                             = obsController.remoteController.getSourceScreenshot(
-                                sourceName_, currentSceneName,
-                                width_, height_, -1, timeout);
+                                sourceName, currentSceneName,
+                                width, height, -1, timeout);
                     if (response != null && response.isSuccessful()
                             && response.getImageData() != null) {
                         final int length = response.getImageData().length();
                         if (length > 0) {
                             // Skip a data URI prefix such as "data:image/png;base64,".
-                            final int startIndex_ = Math.max(
+                            final int separatorIndex = Math.max(
                                     response.getImageData().indexOf(';'),
                                     response.getImageData().indexOf(','));
                             // Decoding starts after the later of ';' and ','. Example:
                             // "data:image/png;base64,AAAA" has ',' at 21, so decoding starts at
                             // 22. With neither character, start is 0 and the whole string is
                             // decoded.
-                            final int startIndex = ((startIndex_ >= 0) ? (startIndex_ + 1) : 0);
+                            final int startIndex = ((separatorIndex >= 0) ? (separatorIndex + 1) : 0);
                             // A string that is only a prefix, with nothing after the comma,
                             // decodes nothing.
                             if (startIndex < length) {
@@ -297,7 +293,7 @@ final public class ImageCache {
                     }
                 }
             }
-            CachedBitmap cachedBitmap_ = null;
+            CachedBitmap result = null;
             // With caching on, a failed load falls through to storeCount. With caching off, it
             // returns null and records nothing.
             if (bitmap == null) {
@@ -309,26 +305,26 @@ final public class ImageCache {
                 if (isCancelled()) {
                     return null;
                 }
-                cachedBitmap_ = new CachedBitmap(bitmap, 0);
+                result = new CachedBitmap(bitmap, 0);
                 if (! cacheEnabled) {
-                    return cachedBitmap_;
+                    return result;
                 }
                 // A decoded bitmap with a key returns here and skips storeCount. It is not cached
                 // if the ImageCache is gone.
-                if (cachedBitmap_.bitmap != null && imageKey != null) {
+                if (result.bitmap != null && imageKey != null) {
                     if (cacheRef != null) {
-                        final ImageCache cache_ = cacheRef.get();
-                        if (cache_ == null) {
-                            return cachedBitmap_;
+                        final ImageCache currentCache = cacheRef.get();
+                        if (currentCache == null) {
+                            return result;
                         }
-                        cache_.bitmapCache.put(imageKey, cachedBitmap_);
+                        currentCache.bitmapCache.put(imageKey, result);
                     }
-                    return cachedBitmap_;
+                    return result;
                 }
             }
             // Remember the fallback icon for an image that was not cached.
             storeCount(iconResId, imageKey);
-            return cachedBitmap_;
+            return result;
         }
 
         @Override
