@@ -497,10 +497,9 @@ public class ActionHost extends BaseFragment {
         // stored, further ones are dropped without notice.
         if (sampleCount >= sampleValuesA.length) return;
         sampleValuesA[sampleCount] = sampleA;
-        int v1 = pairCount;
-        sampleValuesB[v1] = sampleB;
+        sampleValuesB[pairCount] = sampleB;
         sampleCount++;
-        pairCount = v1 + 1;
+        pairCount++;
     }
 
     public final void refreshHeader() {

@@ -257,26 +257,26 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         }
     }
 
-    /** 1 opens the settings (m 1: the page manager, adding a page), 2 the calibration. */
-    public final void openFragment(int n, int m) {
+    /** 1 opens the settings (mode 1: the page manager, adding a page), 2 the calibration. */
+    public final void openFragment(int screen, int mode) {
         View list = findViewById(R.id.fl_list);
         if (list != null) list.setVisibility(View.GONE);
         Fragment fragment;
-        if (n == 1) {
+        if (screen == 1) {
             SettingsFragment settings = new SettingsFragment();
-            if (m == 1) {
+            if (mode == 1) {
                 settings.currentScreen = "open_managepage";
                 settings.pendingPagesFlag = true;
             }
             fragment = settings;
-        } else if (n == 2) {
+        } else if (screen == 2) {
             fragment = new ActionHost();
         } else {
             return;
         }
-        if (p().D(String.valueOf(n)) != null) p().Q(null, 1);
+        if (p().D(String.valueOf(screen)) != null) p().Q(null, 1);
         BackStackRecord transaction = new BackStackRecord(p());
-        transaction.e(R.id.fl_page, fragment, String.valueOf(n));
+        transaction.e(R.id.fl_page, fragment, String.valueOf(screen));
         transaction.c();
         transaction.g();
     }

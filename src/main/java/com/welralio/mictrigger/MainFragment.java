@@ -265,17 +265,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
      */
     public static int getPanelKind(MainActivityBase activity) {
         PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
-        int kindPanelSettings = ((null != command) ? command.pageId : 0);
-        if (kindPanelSettings == 0) {
+        int pageType = ((null != command) ? command.pageId : 0);
+        if (pageType == 0) {
             return 0;
         }
-        if (kindPanelSettings == 1) {
+        if (pageType == 1) {
             return 1;
         }
-        if (kindPanelSettings == 2) {
+        if (pageType == 2) {
             return 2;
         }
-        if (kindPanelSettings == 4) {
+        if (pageType == 4) {
             return 3;
         }
         return 1;
@@ -1647,7 +1647,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             mHandler.removeCallbacks(mTaskHidePanelMessage);
             mTaskHidePanelMessage.run();
             PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
-            int kindPanelSettings = command != null ? command.pageId : 0;
+            int pageType = command != null ? command.pageId : 0;
             int width;
             int height;
             ArrayList<MenuPopup.MenuItem> itemList;
@@ -1657,7 +1657,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // Extended panels on the combined pages first ask which service to edit. OBS opens
             // slot 1 with layout 1, VTS opens slot 2 with layout 2, and Animaze opens slot 3 with
             // layout 4.
-            if (kindPanelSettings == 3 && NoiseHistogram.isExtended(panelType)) {
+            if (pageType == 3 && NoiseHistogram.isExtended(panelType)) {
                 width = v.getWidth();
                 height = v.getHeight();
                 itemList = new ArrayList<>();
@@ -1686,10 +1686,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 };
             } else {
-                if (kindPanelSettings != 5 || !NoiseHistogram.isExtended(panelType)) {
+                if (pageType != 5 || !NoiseHistogram.isExtended(panelType)) {
                     // Otherwise, the slot comes from getPanelKind and the layout kind is the page
                     // id itself.
-                    showPanelPopup(v, panelType, activity, getPanelKind(activity), kindPanelSettings);
+                    showPanelPopup(v, panelType, activity, getPanelKind(activity), pageType);
                     return;
                 }
                 width = v.getWidth();
@@ -2043,15 +2043,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
-        int kindPanelSettings;
+        int pageType;
         if (null != command) {
-            kindPanelSettings = command.pageId;
+            pageType = command.pageId;
         } else {
-            kindPanelSettings = 0;
+            pageType = 0;
         }
         // States: -2 not on this page, -1 disconnected, 0 connecting, above 0 connected.
         int obsState;
-        if (PageItem.isObsPage(kindPanelSettings)) {
+        if (PageItem.isObsPage(pageType)) {
             if (activity.obsConnecting) {
                 obsState = 0;
             } else if (activity.isObsConnected()) {
@@ -2074,7 +2074,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             obsState = -2;
         }
         int vtsState;
-        if (PageItem.isVtsPage(kindPanelSettings)) {
+        if (PageItem.isVtsPage(pageType)) {
             if (activity.vtsConnecting) {
                 vtsState = 0;
             } else if (activity.isVtsConnected()) {
@@ -2086,7 +2086,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             vtsState = -2;
         }
         int anmState = -1;
-        if (PageItem.isAnmPage(kindPanelSettings)) {
+        if (PageItem.isAnmPage(pageType)) {
             if (activity.anmConnecting) {
                 anmState = 0;
             } else if (activity.isAnimazeConnected()) {
@@ -2099,7 +2099,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         TextView tvStatus = mTVStatus;
         int resTextColor = R.color.colorItemForegroundDisable;
         SpannableString stringText;
-        if (kindPanelSettings == 1) {
+        if (pageType == 1) {
             int textRes;
             int colorRes;
             switch (obsState) {
@@ -2138,7 +2138,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
             stringText = new SpannableString(F(textRes));
             stringText.setSpan(new ForegroundColorSpan(getColor2(colorRes)), 0, stringText.length(), 0);
-        } else if (kindPanelSettings == 2) {
+        } else if (pageType == 2) {
             int textRes;
             if (vtsState == 0) {
                 textRes = R.string.vts_connecting;
@@ -2151,7 +2151,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
             stringText = new SpannableString(F(textRes));
             stringText.setSpan(new ForegroundColorSpan(getColor2(resTextColor)), 0, stringText.length(), 0);
-        } else if (kindPanelSettings == 4) {
+        } else if (pageType == 4) {
             int textRes;
             if (anmState == 0) {
                 textRes = R.string.anm_connecting;
@@ -2164,7 +2164,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
             stringText = new SpannableString(F(textRes));
             stringText.setSpan(new ForegroundColorSpan(getColor2(resTextColor)), 0, stringText.length(), 0);
-        } else if (kindPanelSettings == 3 || kindPanelSettings == 5) {
+        } else if (pageType == 3 || pageType == 5) {
             // OBS connection state in short form.
             int obsColor;
             int obsTextRes;
@@ -2204,7 +2204,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
             // VTS or Animaze connection state in short form.
             int otherTextRes;
-            if (kindPanelSettings == 3) {
+            if (pageType == 3) {
                 if (vtsState == 0) {
                     otherTextRes = R.string.vts_connecting_short;
                     resTextColor = R.color.colorTextWhite;
@@ -2250,7 +2250,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         // Connecting states always disable the status row. Otherwise, the row is enabled on
         // service pages or while any service is connected.
-        boolean enabled = !clickable || kindPanelSettings != 0 || activity.isObsConnected()
+        boolean enabled = !clickable || pageType != 0 || activity.isObsConnected()
                 || activity.isVtsConnected() || activity.isAnimazeConnected() ? clickable : false;
         mRLStatus.setClickable(enabled);
     }
@@ -2361,10 +2361,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     showInitialSettingsDialog();
                 } else {
                     PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
-                    int kindPanelSettings = ((null != command) ? command.pageId : 0);
+                    int pageType = ((null != command) ? command.pageId : 0);
                     // On a launcher page (id 0), a tap only disconnects services that are still
                     // connected.
-                    if (kindPanelSettings == 0) {
+                    if (pageType == 0) {
                         if (!activity.vtsConnecting && activity.isVtsConnected()) {
                             activity.disconnectVts();
                         }
@@ -2379,13 +2379,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         // Otherwise all of them are torn down.
                         if (!obsConnected && !(vtsConnected | anmConnected)) {
                             // Try connection depending on kind of page.
-                            if (PageItem.isObsPage(kindPanelSettings) && !activity.obsConnecting) {
+                            if (PageItem.isObsPage(pageType) && !activity.obsConnecting) {
                                 activity.connectObs();
                             }
-                            if (PageItem.isVtsPage(kindPanelSettings) && !activity.vtsConnecting) {
+                            if (PageItem.isVtsPage(pageType) && !activity.vtsConnecting) {
                                 activity.connectVts();
                             }
-                            if (PageItem.isAnmPage(kindPanelSettings) && !activity.anmConnecting) {
+                            if (PageItem.isAnmPage(pageType) && !activity.anmConnecting) {
                                 activity.connectAnimaze();
                             }
                         } else {
@@ -2476,8 +2476,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             MainActivityBase activity = getMainActivity();
             if (null != activity) {
                 PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
-                int kindPanelSettings = ((null != command) ? command.pageId : 0);
-                if (kindPanelSettings == 0) {
+                int pageType = ((null != command) ? command.pageId : 0);
+                if (pageType == 0) {
                     return false;
                 }
                 if (activity.obsConnecting || activity.isObsConnected()) {
@@ -2490,7 +2490,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     menuContext |= 4;
                 }
                 // Settings are offered only for services that are not connected.
-                int menuPageKind = ~menuContext & kindPanelSettings;
+                int menuPageKind = ~menuContext & pageType;
                 if (menuPageKind == 1) {
                     showObsSettings();
                 } else if (menuPageKind == 2) {
@@ -2511,7 +2511,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ActionMenuSelectListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else {
-                    showSnackbarAndRetry(kindPanelSettings == 1 ? R.string.snackbar_obsretryafterdisconnected
+                    showSnackbarAndRetry(pageType == 1 ? R.string.snackbar_obsretryafterdisconnected
                             : R.string.snackbar_retryconnectionsettingafterdisconnected);
                     return true;
                 }
@@ -2527,15 +2527,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             MainActivityBase activity = getMainActivity();
             PageItem command = AppSettings.CommandRegistry.getCommand(activity.currentPage);
             if (null != command) {
-                int kindPanelSettings = command.pageId;
-                if (kindPanelSettings == 3) {
+                int pageType = command.pageId;
+                if (pageType == 3) {
                     if (activity.getPageItem(65537) != null) {
                         onPanelPressed(v, 65537);
                     }
                     if (activity.getPageItem(65538) != null) {
                         onPanelPressed(v, 65538);
                     }
-                } else if (kindPanelSettings == 5) {
+                } else if (pageType == 5) {
                     if (activity.getPageItem(65537) != null) {
                         onPanelPressed(v, 65537);
                     }
@@ -2543,11 +2543,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         return false;
                     }
                     onPanelPressed(v, 65539);
-                } else if (kindPanelSettings == 0) {
+                } else if (pageType == 0) {
                     onPanelPressed(v, 65536);
                     return false;
-                } else if (kindPanelSettings != 4) {
-                    onPanelPressed(v, (kindPanelSettings == 2 ? 2 : 1) + 65536);
+                } else if (pageType != 4) {
+                    onPanelPressed(v, (pageType == 2 ? 2 : 1) + 65536);
                     return false;
                 } else {
                     onPanelPressed(v, 65539);
