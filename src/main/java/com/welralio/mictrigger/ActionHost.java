@@ -870,7 +870,7 @@ public class ActionHost extends BaseFragment {
 
     public final void showIntroDialog() {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.initial_calib, null);
-        TextView closeText = (TextView) layout.findViewById(R.id.tv_close);
+        TextView closeText = layout.findViewById(R.id.tv_close);
         if (closeText != null) {
             closeText.setOnClickListener(new CalibrationClickListener(this, 1));
         }

@@ -74,7 +74,7 @@ public final class ActionMenuListener implements MenuPopup.MenuListener {
                         int iconRes = PanelViews.getIconRes(host.editingPanel);
                         Object[] formatArgs = {PanelViews.getPanelText(host.editingPanel)};
                         String title = host.getResources().getString(R.string.s_dialog_editactionname, formatArgs);
-                        TextView titleView = (TextView) editName.findViewById(R.id.tv_title);
+                        TextView titleView = editName.findViewById(R.id.tv_title);
                         if (titleView != null) {
                             titleView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
                             // An empty title hides the title row (0 is View.VISIBLE, 8 is

@@ -28,7 +28,7 @@ public class DVEditName extends ConstraintLayout {
 	 * sets it and makes it visible.
 	 */
 	public void setOnClickApply(View.OnClickListener listener) {
-		TextView view = (TextView) findViewById(R.id.tv_apply);
+		TextView view = findViewById(R.id.tv_apply);
 		if (listener == null) {
 			view.setEnabled(false);
 		} else {
@@ -41,7 +41,7 @@ public class DVEditName extends ConstraintLayout {
 	 * Same rule as apply: null only disables the button.
 	 */
 	public void setOnClickCancel(View.OnClickListener listener) {
-		TextView view = (TextView) findViewById(R.id.tv_cancel);
+		TextView view = findViewById(R.id.tv_cancel);
 		if (listener == null) {
 			view.setEnabled(false);
 		} else {
@@ -60,7 +60,7 @@ public class DVEditName extends ConstraintLayout {
 	 * Returns "" when the label field is absent. The text is not trimmed.
 	 */
 	public String getLabel() {
-		EditText et = (EditText) findViewById(R.id.et_label);
+		EditText et = findViewById(R.id.et_label);
 		return et == null? "" : et.getText().toString();
 	}
 }

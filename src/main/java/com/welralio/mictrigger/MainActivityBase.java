@@ -143,7 +143,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             consentDialog.runAfterConsent(new androidx.activity.e_2(7, this));
         }
         anchorView = findViewById(R.id.fl_page);
-        RecyclerView grid = (RecyclerView) findViewById(R.id.rv_pages);
+        RecyclerView grid = findViewById(R.id.rv_pages);
         gridAdapter = new PageAdapter(this);
         if (grid != null) grid.setAdapter(gridAdapter);
         StrApplication app = getStrApplication();
@@ -284,13 +284,13 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     // Title, snackbars and layout questions.
 
     public final void setTitleText(SpannableString title) {
-        TextView view = (TextView) findViewById(R.id.tv_title);
+        TextView view = findViewById(R.id.tv_title);
         if (view != null) view.setText(title);
     }
 
     /** The calibration title slides in from the right. */
     public final void animatePageTitle(SpannableString title) {
-        TextView view = (TextView) findViewById(R.id.tv_title);
+        TextView view = findViewById(R.id.tv_title);
         if (view == null) return;
         view.setText(title);
         view.setTranslationX(view.getWidth());
@@ -325,7 +325,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
      * reordered meanwhile; there is no separate pointer view.
      */
     public final View updateGridLayout(boolean compact) {
-        StrGridRecyclerView grid = (StrGridRecyclerView) findViewById(R.id.rv_pages);
+        StrGridRecyclerView grid = findViewById(R.id.rv_pages);
         if (grid != null) {
             grid.setCustomColumnWidth((int) ((compact ? 64 : 96) * density));
             grid.setSpanCount(-1);

@@ -731,9 +731,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         View vPanels = layout.findViewById(R.id.ll_helppanels);
         View vObs = layout.findViewById(R.id.ll_helpobs);
         View vVTS = layout.findViewById(R.id.ll_helpvts);
-        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tvNext = (TextView) layout.findViewById(R.id.tv_nextback);
-        TextView tvPrev = (TextView) layout.findViewById(R.id.tv_prev);
+        TextView tvTitle = layout.findViewById(R.id.tv_title);
+        TextView tvNext = layout.findViewById(R.id.tv_nextback);
+        TextView tvPrev = layout.findViewById(R.id.tv_prev);
 
         if (vStatus.getVisibility() == View.VISIBLE) {
             vStatus.setVisibility(View.GONE);
@@ -957,9 +957,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         }
-        TextView tvDesc = (TextView) panel.findViewById(R.id.desc);
-        TextView tvStroke = (TextView) panel.findViewById(R.id.descstroke);
-        TextView tvShadow = (TextView) panel.findViewById(R.id.descshadow);
+        TextView tvDesc = panel.findViewById(R.id.desc);
+        TextView tvStroke = panel.findViewById(R.id.descstroke);
+        TextView tvShadow = panel.findViewById(R.id.descshadow);
         if (tvDesc != null) {
             tvDesc.setText(text);
         }
@@ -1039,7 +1039,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         String levelPattern = slot == 0 && editingPanel == 8 ? F(R.string.editmisclongtap)
                 : PanelViews.getPanelText(editingPanel);
         int iconResId = PanelViews.getIconRes(editingPanel);
-        TextView tvTitle = (TextView) popupLayout.findViewById(R.id.tv_title);
+        TextView tvTitle = popupLayout.findViewById(R.id.tv_title);
         // Bit 1: copy is available, bit 2: paste is available.
         int menuState = 0;
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
@@ -1087,11 +1087,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     : menuState == 2 ? R.string.s_popup_paste_2lines
                     : menuState == 3 ? R.string.s_popup_copypaste_2lines
                     : R.string.s_popup_nocopytarget_2lines;
-            ImageView rt = (ImageView) popupLayout.findViewById(R.id.iv_rt);
+            ImageView rt = popupLayout.findViewById(R.id.iv_rt);
             if (null != rt) {
                 rt.setImageResource(iconRes);
             }
-            TextView rTxt = (TextView) popupLayout.findViewById(R.id.tv_rt);
+            TextView rTxt = popupLayout.findViewById(R.id.tv_rt);
             if (null != rTxt) {
                 rTxt.setText(stringRes);
             }
@@ -1117,7 +1117,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public final void bindViews(View view, MainActivity activity) {
         int clockPosition = AppSettings.AppearanceSettings.clockPos;
-        TextClock tcClock = (TextClock) view.findViewById(R.id.clock);
+        TextClock tcClock = view.findViewById(R.id.clock);
         if (clockPosition != 0) {
             FrameLayout.LayoutParams layoutClockParentParams = (FrameLayout.LayoutParams) tcClock.getLayoutParams();
             // The clock's layout params are replaced only when the gravity differs, using a copy
@@ -1128,7 +1128,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 tcClock.setLayoutParams(layoutClockParams);
             }
         }
-        FrameLayout flClock = (FrameLayout) view.findViewById(R.id.fl_clock);
+        FrameLayout flClock = view.findViewById(R.id.fl_clock);
         tcClock.setTextColor(getColor2(IconUtils.isDarkColor(brighten(mPanelColor)) ? R.color.black
                 : R.color.text));
         flClock.setVisibility(clockPosition == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -1139,14 +1139,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             vNavSpacer.setVisibility(!AppSettings.AppearanceSettings.rightNav || activity == null
                     || !activity.needsNavSpacer() ? View.GONE : View.VISIBLE);
         }
-        mFLAd = (FrameLayout) view.findViewById(R.id.fl_ads);
-        mRLStatus = (RelativeLayout) view.findViewById(R.id.rl_status);
-        mTVStatus = (TextView) view.findViewById(R.id.tv_status);
-        mTVFukidashiPanel = (TextView) view.findViewById(R.id.tv_fukidashipanel);
+        mFLAd = view.findViewById(R.id.fl_ads);
+        mRLStatus = view.findViewById(R.id.rl_status);
+        mTVStatus = view.findViewById(R.id.tv_status);
+        mTVFukidashiPanel = view.findViewById(R.id.tv_fukidashipanel);
         if (null != mTVFukidashiPanel) {
             mTVFukidashiPanel.setVisibility(View.GONE);
         }
-        fukidashiStatusText = (TextView) view.findViewById(R.id.tv_fukidashistatus);
+        fukidashiStatusText = view.findViewById(R.id.tv_fukidashistatus);
         if (null != fukidashiStatusText) {
             fukidashiStatusText.setVisibility(View.GONE);
         }
@@ -1157,15 +1157,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         mPanelLowGap = PanelViews.findPanel(view, R.id.panel_lowgap);
         mPanelLowLong = PanelViews.findPanel(view, R.id.panel_lowlong);
         mPanelCough = PanelViews.findPanel(view, R.id.panel_cough);
-        mPanelState = (ViewGroup) view.findViewById(R.id.panel_state);
+        mPanelState = view.findViewById(R.id.panel_state);
         mPanelHighExt = PanelViews.findPanel(view, R.id.panel_highextra);
         mPanelLowExt = PanelViews.findPanel(view, R.id.panel_lowextra);
         // The state panel is looked up directly, not through PanelViews.findPanel like the sound
         // panels.
-        mTVCurrentState = (TextView) mPanelState.findViewById(R.id.tv);
-        mIVListen = (ImageView) view.findViewById(R.id.iv_listen);
-        mIVMode = (ImageView) view.findViewById(R.id.iv_mode);
-        mIVMenu = (ImageView) view.findViewById(R.id.iv_menu);
+        mTVCurrentState = mPanelState.findViewById(R.id.tv);
+        mIVListen = view.findViewById(R.id.iv_listen);
+        mIVMode = view.findViewById(R.id.iv_mode);
+        mIVMenu = view.findViewById(R.id.iv_menu);
 
         mPanelHighShort.setOnClickListener(this);
         mPanelHighGap.setOnClickListener(this);
@@ -1198,7 +1198,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // The indicator's drawable must be a ClipDrawable, or this cast throws.
         mClipDrawableIndicator = (ClipDrawable) ((ImageView) view.findViewById(R.id.iv_indicator)).getDrawable();
-        mIVIndicator = (ImageView) view.findViewById(R.id.iv_indicator);
+        mIVIndicator = view.findViewById(R.id.iv_indicator);
 
         // Apply customized fragment backdrop.
         applyPanelStyle(view);
@@ -1549,7 +1549,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         View layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.tutorial_main, null);
         ((TextView) layout.findViewById(R.id.tv_prev)).setOnClickListener(new StepCloseSettingsPrevClickListener(3, layout));
         ((TextView) layout.findViewById(R.id.tv_nextback)).setOnClickListener(new ViewClickHandler(1, layout));
-        ImageView ivAnim = (ImageView) layout.findViewById(R.id.iv_anim);
+        ImageView ivAnim = layout.findViewById(R.id.iv_anim);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
         dialogBuilder.setView(layout);
         dialogBuilder.setCancelable(true);
@@ -1587,11 +1587,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Show tutorial progress on the dialog text.
         BaseActivity activity = getMainActivity();
         if (null != activity) {
-            TextView tvCalibrate = (TextView) layout.findViewById(R.id.tv_calib);
+            TextView tvCalibrate = layout.findViewById(R.id.tv_calib);
             if (null != tvCalibrate && activity.prefs.getBoolean("initcalib", false)) {
                 tvCalibrate.setText(R.string.s_dialog_tutorial_calibdone);
             }
-            TextView tvConnectObs = (TextView) layout.findViewById(R.id.tv_obs);
+            TextView tvConnectObs = layout.findViewById(R.id.tv_obs);
             if (null != tvConnectObs && AppSettings.hasTutorialFlag(32, activity.prefs)) {
                 tvConnectObs.setText(R.string.s_dialog_tutorial_obsdone);
             }
@@ -1850,8 +1850,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         DVOBSws obsSettings = (DVOBSws) LayoutInflater.from(activity).inflate(R.layout.dialog_obs, null);
         obsSettings.settings = new DVOBSws.ObsAddress(activity.loadEncryptedPref("obssettings"));
-        TextView tvCaption = (TextView) obsSettings.findViewById(R.id.tv_password);
-        EditText etPswd = (EditText) obsSettings.findViewById(R.id.et_password);
+        TextView tvCaption = obsSettings.findViewById(R.id.tv_password);
+        EditText etPswd = obsSettings.findViewById(R.id.et_password);
         String password = obsSettings.settings.password;
         // A null password hides the password field and shows the no-authentication caption
         // instead.

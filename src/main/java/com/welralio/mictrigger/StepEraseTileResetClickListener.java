@@ -29,7 +29,7 @@ public final class StepEraseTileResetClickListener implements View.OnClickListen
             }
             case 1: {
                 final DVEditName editName = (DVEditName) target;
-                EditText label = (EditText) editName.findViewById(R.id.et_label);
+                EditText label = editName.findViewById(R.id.et_label);
                 // If the layout has no label view, the click does nothing.
                 if (label != null) {
                     label.setText("");
