@@ -13,7 +13,6 @@ public final class ActionDialogCancelListener implements DialogInterface.OnCance
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        MainFragment fragment = this.fragment;
         // Shares dialogPending with LabelApplyListener, so one close is handled once; a touch
         // outside does not cancel this dialog.
         if (!fragment.dialogPending) {

@@ -59,9 +59,7 @@ public final class ActionMenuListener implements MenuPopup.MenuListener {
             host.editingPanel = 0;
             host.refreshPanels(mainActivity);
         } else { // Rename Slot
-            MainFragment host = this.host;
             // Rename uses the raw actionId, not the extended-adjusted id that reset uses.
-            int actionId = this.actionId;
             BaseActivity activity = host.getMainActivity();
             if (activity != null) {
                 Dialog editDialog = host.dialog;

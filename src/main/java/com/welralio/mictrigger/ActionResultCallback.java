@@ -28,17 +28,16 @@ public final class ActionResultCallback implements MenuPopup.MenuListener {
 	@Override
     public void onItemClick(View v, int item)
 	{
-		MainFragment mf = this.owner;
 		// Nothing happens without an activity; any item other than 1 pastes instead of copying.
-		if (mf.getMainActivity() != null)
+		if (owner.getMainActivity() != null)
 		{
 			if (item == 1)
 			{
-				mf.copyPanel(from , to);
+				owner.copyPanel(from , to);
 			}
 			else
 			{
-				mf.pastePanel(from , to);
+				owner.pastePanel(from , to);
 			}
 		}
 	}
@@ -47,8 +46,7 @@ public final class ActionResultCallback implements MenuPopup.MenuListener {
     public void onDismiss()
 	{
 		// Ends panel editing and refreshes even when no item was chosen.
-		MainFragment frg = this.owner;
-		frg.editingPanel = 0;
-		frg.refreshPanels(frg.getMainActivity());
+		owner.editingPanel = 0;
+		owner.refreshPanels(owner.getMainActivity());
 	}
 }

@@ -19,12 +19,11 @@ public final class ActionViewResetListener implements MenuPopup.MenuListener {
     */
    @Override
    public final void onItemClick(View clicked, int position) {
-      ObsActionView actionView = this.view;
-      ActionMessage.HotkeyPayload payload = actionView.currentAction;
+      ActionMessage.HotkeyPayload payload = this.view.currentAction;
       if (payload != null) {
          payload.keys = null;
          payload.modifiers = null;
-         actionView.refreshUi();
+         this.view.refreshUi();
       }
 
    }

@@ -23,31 +23,31 @@ public final class ClickDelegate implements View.OnClickListener
     // ObsActionView and a TextView.
     switch (kind) {
       case 0: {
-        MainFragment my = ((MainFragment)delegate);
-        ImageView test = ((ImageView)target);
-        MainFragment.toggleAnimation(test, false);
-        my.dismissDialog();
+        MainFragment fragment = ((MainFragment)delegate);
+        ImageView indicator = ((ImageView)target);
+        MainFragment.toggleAnimation(indicator, false);
+        fragment.dismissDialog();
         break;
       }
       default: {
         ObsActionView panel = ((ObsActionView)delegate);
         TextView tv = ((TextView)target);
-        int ns = 0;
+        int flag = 0;
         SharedPreferences prefs = panel.preferences;
         // Missing preferences count as flag 0, so the first click stores 1; any stored nonzero
         // value reads as 1.
         if (prefs != null
               && prefs.getInt("obsactionflag", 0) != 0) {
-          ns = 1;
+          flag = 1;
         }
         // Toggle the stored flag.
-        ns ^= 1;
-        ObsActionView.updateTargetView(tv, ns != 0);
+        flag ^= 1;
+        ObsActionView.updateTargetView(tv, flag != 0);
         // The view is updated even without preferences; only saving is skipped then.
         SharedPreferences prefs2 = panel.preferences;
         if (prefs2 != null) {
           prefs2.edit()
-              .putInt("obsactionflag", ns)
+              .putInt("obsactionflag", flag)
               .apply();
         }
       }

@@ -20,7 +20,6 @@ public final class ConsentLoadListener implements ConsentResultCallback {
 
     @Override // consent.ConsentResultCallback
     public final void onConsentResult() {
-        ConsentHelper host = this.host;
         zzl form = host.consentInformation;
         if (form != null && form.b()) {
             host.show(this.activity, null, false);

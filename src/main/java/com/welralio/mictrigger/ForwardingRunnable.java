@@ -14,9 +14,7 @@ public final class ForwardingRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ObsConnector.ObsConnectorTask outer = owner;
-		Runnable action = task;
 		// The task is handed to the connector's post instead of running on the calling thread.
-		outer.outer.post(action);
+		owner.outer.post(task);
 	}
 }

@@ -18,9 +18,6 @@ public final class LabelApplyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainFragment host = this.host;
-        int actionId = this.actionId;
-        DVEditName editor = this.editor;
         // dialogPending is shared with ActionDialogCancelListener; whichever runs first sets it,
         // so apply and cancel never both act.
         if (!host.dialogPending) {

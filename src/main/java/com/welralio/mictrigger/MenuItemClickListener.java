@@ -32,8 +32,6 @@ public final class MenuItemClickListener implements android.view.View.OnClickLis
         // Rows that are not StrMenuItemView still close the popup but send no callback.
         if (view instanceof StrMenuItemView) {
             StrMenuItemView menuItemView = (StrMenuItemView) view;
-            MenuPopup.MenuListener viewCallback = this.listener;
-            android.view.View view2 = this.view;
             int menuId = menuItemView.getMenuId();
             menuItemView.getTitle();
             CompoundButton checkBox = menuItemView.checkBox;
@@ -42,7 +40,7 @@ public final class MenuItemClickListener implements android.view.View.OnClickLis
             }
             // The view stored at construction is passed, not the clicked row, along with the row's
             // menu id.
-            viewCallback.onItemClick(view2, menuId);
+            this.listener.onItemClick(this.view, menuId);
         }
     }
 }

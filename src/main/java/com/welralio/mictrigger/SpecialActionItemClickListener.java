@@ -15,7 +15,6 @@ public final class SpecialActionItemClickListener implements AdapterView.OnItemC
   public final void onItemClick(
       AdapterView<?> parent, View v, int index, long id
   ) {
-    AnmActionView actionView = view;
     Object item = parent.getItemAtPosition(index);
     if (item instanceof String) {
       String text = (String)item;
@@ -23,14 +22,14 @@ public final class SpecialActionItemClickListener implements AdapterView.OnItemC
       // non-empty slot.
       boolean canEdit = false;
       if (text.length() <= 0) {
-        ActionMessage.MacroPayload payload = actionView.edited;
+        ActionMessage.MacroPayload payload = view.edited;
         if (payload != null
               && payload.valueAt(4)
                     .length() > 0) {
           canEdit = true;
         }
       } else {
-        ActionMessage.MacroPayload payload = actionView.edited;
+        ActionMessage.MacroPayload payload = view.edited;
         if (payload != null
               && !payload.valueAt(4)
                         .equals(text)) {
@@ -39,8 +38,8 @@ public final class SpecialActionItemClickListener implements AdapterView.OnItemC
       }
       if (canEdit) {
         // slots is non-null here because canEdit is only set after its null check.
-        actionView.edited.values[4] = text;
-        actionView.refreshViews();
+        view.edited.values[4] = text;
+        view.refreshViews();
       }
       // The panel closes after any String pick, changed or not.
       MenuPopup.dismiss();
