@@ -26,44 +26,40 @@ public final class ButtonClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                MainFragment frg1 = this.owner;
-                LinearLayout lay = this.layout;
-                MainActivity ma = frg1.getMainActivity();
-                if (ma != null) {
+                MainActivity activity = owner.getMainActivity();
+                if (activity != null) {
                     // The tutorial step is recorded even when the connected check below refuses to
                     // open the settings.
-                    frg1.setTutorialStep(32, ma);
-                    if (ma.isAnimazeConnected()) {
-                        // -1 is Snackbar.LENGTH_SHORT; the 0 used below is LENGTH_LONG.
-                        Snackbar.make(lay, R.string.snackbar_obsretryafterdisconnected, -1).show();
+                    owner.setTutorialStep(32, activity);
+                    if (activity.isAnimazeConnected()) {
+                        Snackbar.make(layout, R.string.snackbar_obsretryafterdisconnected, Snackbar.LENGTH_SHORT).show();
                     } else {
-                        frg1.showObsSettings();
+                        owner.showObsSettings();
                     }
                 }
                 return;
             default:
-                MainFragment frg = this.owner;
                 // For other kinds the layout must be a DVVTSws, or the cast throws.
-                DVVTSws child = (DVVTSws) this.layout;
-                String host = child.getURLHostName();
+                DVVTSws vtsSettings = (DVVTSws) this.layout;
+                String host = vtsSettings.getURLHostName();
                 // Validation runs before the pending check, so an invalid address is reported even
                 // while a dismiss is pending.
-                if (!DVVTSws.isValidEndpoint(child.parsePort(), host)) {
-                    Snackbar.make(child, frg.H(R.string.snackbar_invalidadress), 0).show();
+                if (!DVVTSws.isValidEndpoint(vtsSettings.parsePort(), host)) {
+                    Snackbar.make(vtsSettings, owner.H(R.string.snackbar_invalidadress), Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 // dialogPending makes the save and dismiss run once; later clicks return without
                 // saving.
-                if (frg.dialogPending) return;
-                frg.dialogPending = true;
-                DVVTSws.VtsEndpoint endpoint = child.getVtsWs();
-                BaseActivity host2 = frg.getMainActivity();
+                if (owner.dialogPending) return;
+                owner.dialogPending = true;
+                DVVTSws.VtsEndpoint endpoint = vtsSettings.getVtsWs();
+                BaseActivity mainActivity = owner.getMainActivity();
                 // The endpoint is saved only when an activity exists, yet the dialog is dismissed
                 // either way.
-                if (host2 != null) {
-                    host2.saveEncryptedPref("vtssettings", endpoint.toUrl());
+                if (mainActivity != null) {
+                    mainActivity.saveEncryptedPref("vtssettings", endpoint.toUrl());
                 }
-                frg.dismissDialog();
+                owner.dismissDialog();
                 return;
         }
     }
