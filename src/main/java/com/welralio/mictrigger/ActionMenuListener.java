@@ -75,13 +75,12 @@ public final class ActionMenuListener implements MenuPopup.MenuListener {
                         TextView titleView = editName.findViewById(R.id.tv_title);
                         if (titleView != null) {
                             titleView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
-                            // An empty title hides the title row (0 is View.VISIBLE, 8 is
-                            // View.GONE).
+                            // An empty title hides the title row.
                             if (title != null && title.length() > 0) {
                                 titleView.setText(title);
-                                titleView.setVisibility(0);
+                                titleView.setVisibility(View.VISIBLE);
                             } else {
-                                titleView.setVisibility(8);
+                                titleView.setVisibility(View.GONE);
                             }
                         }
                         String label = slot.label;

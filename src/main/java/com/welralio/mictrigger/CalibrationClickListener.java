@@ -40,7 +40,7 @@ public final class CalibrationClickListener implements View.OnClickListener {
                     if (text != null) {
                         text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_mic_off, 0, 0, 0);
                         text.setText(R.string.snackbar_calibrationstart);
-                        text.setVisibility(0);
+                        text.setVisibility(View.VISIBLE);
                     }
 
                     if (text != null) {

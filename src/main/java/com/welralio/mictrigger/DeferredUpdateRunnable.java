@@ -1,5 +1,6 @@
 package com.welralio.mictrigger;
 
+import android.view.View;
 import android.widget.TextView;
 
 // Deferred UI update on a fragment: kind 0 sets the step progress of an
@@ -37,8 +38,7 @@ public final class DeferredUpdateRunnable implements Runnable {
                 // If the panel text view does not exist yet, the update is dropped.
                 if (textView != null) {
                     textView.setText(value);
-                    // 0 is View.VISIBLE.
-                    fragment.mTVFukidashiPanel.setVisibility(0);
+                    fragment.mTVFukidashiPanel.setVisibility(View.VISIBLE);
                 }
             }
             break;

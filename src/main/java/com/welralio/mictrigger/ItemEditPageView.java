@@ -250,19 +250,19 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
         boolean hideRemove = onlyPage || !hasPage;
 
         int visibility;
-        removeView.setVisibility(hideRemove ? 4 : 0);
-        findViewById(R.id.sw).setVisibility(!hasPage ? 0 : 8);
-        findViewById(R.id.iv_edit).setVisibility(hasPage ? 0 : 8);
-        findViewById(R.id.iv_paneltype).setVisibility(this.showPanelType ? 0 : 8);
-        findViewById(R.id.iv_up).setVisibility(hasPage ? this.isFirst ? 4 : 0 : 8);
+        removeView.setVisibility(hideRemove ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.sw).setVisibility(!hasPage ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_edit).setVisibility(hasPage ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_paneltype).setVisibility(this.showPanelType ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_up).setVisibility(hasPage ? this.isFirst ? View.INVISIBLE : View.VISIBLE : View.GONE);
         View downView = findViewById(R.id.iv_down);
         if (hasPage) {
-            visibility = this.isLast ? 4 : 0;
+            visibility = this.isLast ? View.INVISIBLE : View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         downView.setVisibility(visibility);
-        findViewById(R.id.iview_icon).setVisibility(hasPage ? 0 : 8);
+        findViewById(R.id.iview_icon).setVisibility(hasPage ? View.VISIBLE : View.GONE);
         if (this.tagColorView != null) {
             // Overrides the tagColor set by super.updateViews() with the page's gridOption. Switch
             // rows get 0.
@@ -296,7 +296,7 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                 strokeTextView.setText(resId);
             }
         }
-        strokeTextView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
+        strokeTextView.setVisibility((this.title == null && this.titleResId <= 0) ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.welralio.mictrigger;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * Icon row whose title is also drawn into two stroke text views, descshadow and descstroke, which
@@ -25,7 +26,7 @@ public class ItemIconLabelView extends ItemIconView {
                 strokeTextView.setText(resId);
             }
         }
-        strokeTextView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
+        strokeTextView.setVisibility((this.title == null && this.titleResId <= 0) ? View.GONE : View.VISIBLE);
     }
 
     @Override // com.welralio.mictrigger.ItemIconView

@@ -185,7 +185,7 @@ public class ItemIconView extends RelativeLayout {
             this.iconExtraView.setImageResource(0);
             this.iconView.clearColorFilter();
             this.iconView.setVisibility(
-                    (this.iconDrawable == null && this.iconResId == 0) ? 8 : 0);
+                    (this.iconDrawable == null && this.iconResId == 0) ? View.GONE : View.VISIBLE);
             // A color resource of 0 removes any tint, so a reused row does not keep an earlier
             // tint.
             if (this.iconColorResId == 0) {
@@ -207,7 +207,7 @@ public class ItemIconView extends RelativeLayout {
                     this.titleView.setText(resId);
                 }
             }
-            this.titleView.setVisibility((this.title == null && this.titleResId <= 0) ? 8 : 0);
+            this.titleView.setVisibility((this.title == null && this.titleResId <= 0) ? View.GONE : View.VISIBLE);
             if (this.titleColorResId != 0) {
                 this.titleView.setTextColor(getResources().getColor(this.titleColorResId, null));
             }
@@ -215,13 +215,13 @@ public class ItemIconView extends RelativeLayout {
         if (this.checkBox != null) {
             // Returns early, so the row background below is left as is when checked is null.
             if (this.checked == null) {
-                this.checkBox.setVisibility(8);
+                this.checkBox.setVisibility(View.GONE);
                 return;
             }
             if (this.checkBoxBackgroundResId != 0) {
                 this.checkBox.setBackgroundResource(this.checkBoxBackgroundResId);
             }
-            this.checkBox.setVisibility(0);
+            this.checkBox.setVisibility(View.VISIBLE);
             this.checkBox.setChecked(this.checked);
             // The row background changes only when both the checked and unchecked resources are
             // set.
