@@ -17,8 +17,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     public Thread.UncaughtExceptionHandler defaultHandler;
 
     public CrashReporter(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("exception", 0);
+        prefs = context.getSharedPreferences("exception", Context.MODE_PRIVATE);
         String version;
         try {
             PackageManager packageManager = context.getPackageManager();
