@@ -784,7 +784,7 @@ public class ActionHost extends BaseFragment {
             AppSettings.AppearanceSettings.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);
             updateViews(activity);
 
-            activity.animatePageTitle(new SpannableString(androidx.activity.b_2.f(" ").append((Object) getText(R.string.title_calibration)).append(" ").toString()));
+            activity.animatePageTitle(new SpannableString(androidx.activity.b_2.f(" ").append(getText(R.string.title_calibration)).append(" ").toString()));
 
             // The flag is set before showing, so the intro appears only once.
             if (!AppSettings.hasTutorialFlag(16, activity.prefs)) {

@@ -14,7 +14,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         MainActivityBase mainActivityBase = this.owner;
-        mainActivityBase.getClass();
         boolean changed = false;
         if (view instanceof ItemIconView) {
             mainActivityBase.w();
