@@ -17,9 +17,9 @@ public final class ActivityRunnableCallback implements z5.c_2 {
    @Override
    public final void a() {
       ConsentHelper helper = this.owner;
-      // When consent is needed the callback waits for it; otherwise it is posted to the helper's
-      // handler.
-      if (ConsentHelper.isConsentNeeded()) {
+      // On the main thread the callback goes through runAfterConsent at once; otherwise it is
+      // posted to the helper's handler.
+      if (ConsentHelper.canRunNow()) {
          helper.runAfterConsent(this.callback);
       } else {
          helper.handler.post(new DelayedTask(this, 1, this.callback));

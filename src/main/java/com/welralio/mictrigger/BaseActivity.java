@@ -36,7 +36,7 @@ public abstract class BaseActivity extends MainActivityBase {
      * The pulse [start, end] of the 65536-sample ring (it may wrap) ended quietCount quiet samples
      * after its last loud one, in ring lap sampleCounter.
      */
-    static void feedSamples(BaseActivity ac, short[] buf, int start, int end, int sampleCounter,
+    static void feedSamples(BaseActivity activity, short[] buf, int start, int end, int sampleCounter,
             int quietCount) {
         int len = ((end - start) & 0xffff) + 1;
         for (int i = 0; i < len; i++) {
@@ -46,30 +46,30 @@ public abstract class BaseActivity extends MainActivityBase {
         int mask = eventMask(voice.flags);
         // cough and noise are shown at once and leave a waiting voice event alone
         if ((mask & 60) == 0) {
-            postEvent(ac, mask);
+            postEvent(activity, mask);
             return;
         }
         long endTime = (long) sampleCounter * 65536 + (end & 0xffff);
-        long distance = endTime - len + 1 - ac.heldEnd;
-        if (ac.heldMask != 0) {
-            ac.handler.removeCallbacks(ac.releaseHeld);
-            int held = ac.heldMask;
-            ac.heldMask = 0;
+        long distance = endTime - len + 1 - activity.heldEnd;
+        if (activity.heldMask != 0) {
+            activity.handler.removeCallbacks(activity.releaseHeld);
+            int held = activity.heldMask;
+            activity.heldMask = 0;
             if (distance >= 0 && distance < AppSettings.SettingsHolder.clsStop) {
-                postEvent(ac, gapMask(held, mask));
+                postEvent(activity, gapMask(held, mask));
                 return;
             }
-            postEvent(ac, held);
+            postEvent(activity, held);
         }
         // With preferLong a long part is not the first half of a gap.
         if ((mask & 40) != 0 && AppSettings.SettingsHolder.preferLong) {
-            postEvent(ac, mask);
+            postEvent(activity, mask);
             return;
         }
-        ac.heldMask = mask;
-        ac.heldEnd = endTime - quietCount;
+        activity.heldMask = mask;
+        activity.heldEnd = endTime - quietCount;
         int wait = Math.max(0, AppSettings.SettingsHolder.clsStop - quietCount);
-        ac.handler.postDelayed(ac.releaseHeld, wait * 1000L / 44100);
+        activity.handler.postDelayed(activity.releaseHeld, wait * 1000L / 44100);
     }
 
     /**
@@ -95,15 +95,15 @@ public abstract class BaseActivity extends MainActivityBase {
 
     // Shows the event on the screens (onPageAction); while listening, a panel event also runs the
     // current page's action for it.
-    static void postEvent(BaseActivity ac, int mask) {
-        ac.pendingPage = mask;
-        ac.pendingAction = true;
-        ac.handler.post(new DispatchTask(2, ac));
-        if (ac.audioMode == 0 && (mask & 0x1f3c) != 0) {
-            synchronized (ac.actionRunnable) {
-                ac.handler.removeCallbacks(ac.actionRunnable);
-                ac.actionRunnable.actionId = mask;
-                ac.handler.post(ac.actionRunnable);
+    static void postEvent(BaseActivity activity, int mask) {
+        activity.pendingPage = mask;
+        activity.pendingAction = true;
+        activity.handler.post(new DispatchTask(2, activity));
+        if (activity.audioMode == 0 && (mask & 0x1f3c) != 0) {
+            synchronized (activity.actionRunnable) {
+                activity.handler.removeCallbacks(activity.actionRunnable);
+                activity.actionRunnable.actionId = mask;
+                activity.handler.post(activity.actionRunnable);
             }
         }
     }

@@ -21,7 +21,7 @@ public final class ConsentFormDismissedListener implements z5.d_2 {
       // stored; otherwise consent is requested again.
       if (helper.consentInformation == null || !helper.consentInformation.b()) {
          helper.consentInformation = null;
-         if (ConsentHelper.isConsentNeeded()) {
+         if (ConsentHelper.canRunNow()) {
             helper.runAfterConsent(this.callback);
          } else {
             helper.handler.post(new TaskRunner(this, 1, this.callback));

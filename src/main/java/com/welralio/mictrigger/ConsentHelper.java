@@ -30,7 +30,7 @@ public final class ConsentHelper {
      * Its callers run the next step at once when this is true and post it to handler otherwise,
      * as with isMainThread: the next step may run here only on the main thread.
      */
-    public static boolean isConsentNeeded() {
+    public static boolean canRunNow() {
         return MiscUtils.isMainThread();
     }
 
