@@ -423,7 +423,7 @@ public class ActionHost extends BaseFragment {
                 // of "0.19" it spans 0..6.
                 int smallLen = 2 + targetLen;
                 spannable.setSpan(new RelativeSizeSpan(0.8f), 0, smallLen, 0);
-                spannable.setSpan(new ForegroundColorSpan(getColor2(R.color.colorTextSecondary)), 0, smallLen, 0);
+                spannable.setSpan(new ForegroundColorSpan(resolveColor(R.color.colorTextSecondary)), 0, smallLen, 0);
                 return spannable;
             }
         }
@@ -431,7 +431,7 @@ public class ActionHost extends BaseFragment {
         SpannableString spannable = new SpannableString(targetText);
         int len = spannable.length();
         spannable.setSpan(new RelativeSizeSpan(0.8f), 0, len, 0);
-        spannable.setSpan(new ForegroundColorSpan(getColor2(R.color.colorTextSecondary)), 0, spannable.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(resolveColor(R.color.colorTextSecondary)), 0, spannable.length(), 0);
         return spannable;
     }
 
@@ -479,7 +479,7 @@ public class ActionHost extends BaseFragment {
                 // ")" give 7, plus the current text's length when the current value is negative.
                 int startColor = 2 + endOfSize + (currentValue < 0 ? currentText.length() : 0);
                 spannable.setSpan(new RelativeSizeSpan(0.8f), 0, startColor, 0);
-                spannable.setSpan(new ForegroundColorSpan(getColor2(R.color.colorTextSecondary)), 0, startColor, 0);
+                spannable.setSpan(new ForegroundColorSpan(resolveColor(R.color.colorTextSecondary)), 0, startColor, 0);
                 return spannable;
             }
         }
@@ -487,7 +487,7 @@ public class ActionHost extends BaseFragment {
         SpannableString spannable = new SpannableString(display);
         int end = spannable.length();
         spannable.setSpan(new RelativeSizeSpan(0.8f), 0, end, 0);
-        spannable.setSpan(new ForegroundColorSpan(getColor2(R.color.colorTextSecondary)), 0, spannable.length(), 0);
+        spannable.setSpan(new ForegroundColorSpan(resolveColor(R.color.colorTextSecondary)), 0, spannable.length(), 0);
         return spannable;
     }
 

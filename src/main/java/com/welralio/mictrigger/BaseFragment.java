@@ -88,7 +88,7 @@ public abstract class BaseFragment extends androidx.fragment.app.n {
         return (MainActivity) w;
     }
 
-    public final int getColor2(int resId) {
+    public final int resolveColor(int resId) {
         return C().getColor(resId, null);
     }
 }

@@ -16,7 +16,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         MainActivityBase mainActivityBase = this.owner;
         boolean changed = false;
         if (view instanceof ItemIconView) {
-            mainActivityBase.w();
+            mainActivityBase.onTileLongPress();
             int tagId = ((ItemIconView) view).getTagId();
             // The last tile, and the second-last when hasSecondLastTile is set, never react to a
             // long press.

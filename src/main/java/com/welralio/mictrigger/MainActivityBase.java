@@ -316,7 +316,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     }
 
     /** A long press on a page tile brings the full-screen state back first, as a click does. */
-    public final void w() {
+    public final void onTileLongPress() {
         updateSystemBars();
     }
 

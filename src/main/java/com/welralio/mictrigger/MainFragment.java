@@ -1129,7 +1129,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         FrameLayout flClock = view.findViewById(R.id.fl_clock);
-        tcClock.setTextColor(getColor2(IconUtils.isDarkColor(brighten(mPanelColor)) ? R.color.black
+        tcClock.setTextColor(resolveColor(IconUtils.isDarkColor(brighten(mPanelColor)) ? R.color.black
                 : R.color.text));
         flClock.setVisibility(clockPosition == 0 ? View.INVISIBLE : View.VISIBLE);
         View vNavSpacer = view.findViewById(R.id.v_navspacer);
@@ -1258,7 +1258,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             applyPanelStyle(content);
             TextView tcClock = (TextClock) content.findViewById(R.id.clock);
             if (tcClock != null) {
-                tcClock.setTextColor(getColor2(IconUtils.isDarkColor(brighten(mPanelColor)) ? R.color.black
+                tcClock.setTextColor(resolveColor(IconUtils.isDarkColor(brighten(mPanelColor)) ? R.color.black
                         : R.color.text));
             }
         }
@@ -1929,11 +1929,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         if (mTutorialStep == 2 && (null == activity || !activity.isListening())) {
             showHintDelayed(5000L);
             mTVStatus.setText(R.string.s_tutorial_intutorial);
-            mTVStatus.setTextColor(getColor2(R.color.colorTextSecondary));
+            mTVStatus.setTextColor(resolveColor(R.color.colorTextSecondary));
         } else if (mTutorialStep == 4) {
             showHint(R.string.snackbar_checkreactiontovoice);
             mTVStatus.setText(R.string.s_tutorial_nextafterchecking);
-            mTVStatus.setTextColor(getColor2(R.color.colorTextConfirm));
+            mTVStatus.setTextColor(resolveColor(R.color.colorTextConfirm));
         }
 
         mUpdatingLayout = false;
@@ -2137,7 +2137,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     break;
             }
             stringText = new SpannableString(F(textRes));
-            stringText.setSpan(new ForegroundColorSpan(getColor2(colorRes)), 0, stringText.length(), 0);
+            stringText.setSpan(new ForegroundColorSpan(resolveColor(colorRes)), 0, stringText.length(), 0);
         } else if (pageType == 2) {
             int textRes;
             if (vtsState == 0) {
@@ -2150,7 +2150,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 textRes = R.string.vts_disconnected;
             }
             stringText = new SpannableString(F(textRes));
-            stringText.setSpan(new ForegroundColorSpan(getColor2(resTextColor)), 0, stringText.length(), 0);
+            stringText.setSpan(new ForegroundColorSpan(resolveColor(resTextColor)), 0, stringText.length(), 0);
         } else if (pageType == 4) {
             int textRes;
             if (anmState == 0) {
@@ -2163,7 +2163,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 textRes = R.string.anm_disconnected;
             }
             stringText = new SpannableString(F(textRes));
-            stringText.setSpan(new ForegroundColorSpan(getColor2(resTextColor)), 0, stringText.length(), 0);
+            stringText.setSpan(new ForegroundColorSpan(resolveColor(resTextColor)), 0, stringText.length(), 0);
         } else if (pageType == 3 || pageType == 5) {
             // OBS connection state in short form.
             int obsColor;
@@ -2231,15 +2231,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // single space.
             stringText = new SpannableString(stringOBS + " " + stringOther);
             if (stringOBS.length() > 0) {
-                stringText.setSpan(new ForegroundColorSpan(getColor2(obsColor)), 0, stringOBS.length(), 0);
+                stringText.setSpan(new ForegroundColorSpan(resolveColor(obsColor)), 0, stringOBS.length(), 0);
             }
             if (stringOther.length() > 0) {
-                stringText.setSpan(new ForegroundColorSpan(getColor2(resTextColor)), stringOBS.length() + 1,
+                stringText.setSpan(new ForegroundColorSpan(resolveColor(resTextColor)), stringOBS.length() + 1,
                         stringText.length(), 0);
             }
         } else {
             stringText = new SpannableString(F(R.string.launchermode));
-            stringText.setSpan(new ForegroundColorSpan(getColor2(R.color.colorTextWhite)), 0, stringText.length(), 0);
+            stringText.setSpan(new ForegroundColorSpan(resolveColor(R.color.colorTextWhite)), 0, stringText.length(), 0);
         }
         tvStatus.setText(stringText);
 
@@ -2340,7 +2340,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 setTutorialStep(4, activity);
                 showHint(R.string.snackbar_checkreactiontovoice);
                 mTVStatus.setText(R.string.s_tutorial_nextafterchecking);
-                mTVStatus.setTextColor(getColor2(R.color.colorTextConfirm));
+                mTVStatus.setTextColor(resolveColor(R.color.colorTextConfirm));
             }
         } else if (id == R.id.rl_status) {
             MainActivity activity = getMainActivity();

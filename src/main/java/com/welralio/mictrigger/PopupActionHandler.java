@@ -578,7 +578,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 			fragment.mTaskHidePanelMessage.run();
 			String clearLabel = fragment.getString(R.string.s_menu_clearaction);
 			int clearIcon = R.drawable.ic_menu_delete;
-			int clearColor = fragment.getColor2(R.color.colorTextConfirm);
+			int clearColor = fragment.resolveColor(R.color.colorTextConfirm);
 			menu = MenuPopup.singleItemList(clearLabel, clearIcon, clearColor);
 			menu.get(0).menuId = 3;
 
