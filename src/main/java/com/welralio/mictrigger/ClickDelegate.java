@@ -44,9 +44,9 @@ public final class ClickDelegate implements View.OnClickListener
         flag ^= 1;
         ObsActionView.updateTargetView(tv, flag != 0);
         // The view is updated even without preferences; only saving is skipped then.
-        SharedPreferences prefs2 = panel.preferences;
-        if (prefs2 != null) {
-          prefs2.edit()
+        SharedPreferences prefsToSave = panel.preferences;
+        if (prefsToSave != null) {
+          prefsToSave.edit()
               .putInt("obsactionflag", flag)
               .apply();
         }

@@ -40,7 +40,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     }
                 }
                 MenuPopup.dismiss();
-                MainActivityBase.PageAdapter pageAdapter2 = mainActivityBase.gridAdapter;
+                MainActivityBase.PageAdapter gridAdapter = mainActivityBase.gridAdapter;
                 if (tagId != mainActivityBase.currentPage) {
                     changed = true;
                 }
@@ -49,7 +49,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     mainActivityBase.currentPage = tagId;
                     // Both the old and the new page position are passed so the two tiles are
                     // redrawn.
-                    pageAdapter2.a.c(previousPage, 1, null);
+                    gridAdapter.a.c(previousPage, 1, null);
                     mainActivityBase.gridAdapter.a.c(tagId, 1, null);
                     for (androidx.fragment.app.n fragment : mainActivityBase.p().G()) {
                         if (fragment != null && (fragment instanceof MainFragment)) {

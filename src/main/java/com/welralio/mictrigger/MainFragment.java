@@ -710,7 +710,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         m0.x0_2.e_2 controller;
         // API 30 and above wrap the window's insets controller, while older versions use the
         // view-based controller.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             m0.x0_2.d_2 controller30 = new m0.x0_2.d_2(window.getInsetsController());
             controller = controller30;
             controller30.b = window;
