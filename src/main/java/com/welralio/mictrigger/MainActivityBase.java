@@ -231,7 +231,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         PageItem page = AppSettings.CommandRegistry.getCommand(currentPage);
         int type = page == null ? 0 : page.pageId;
         if (PageItem.isObsPage(oldType) && !PageItem.isObsPage(type) && obsClient != null) {
-            handler.post(new ConsentCallback(0, (BaseActivity) this));
+            handler.post(new ObsDisconnectOrPolicyTask(0, (BaseActivity) this));
         }
         if (PageItem.isVtsPage(oldType) && !PageItem.isVtsPage(type)) disconnectVts();
         if (PageItem.isAnmPage(oldType) && !PageItem.isAnmPage(type) && animazeClient != null) {

@@ -75,7 +75,7 @@ public final class StepEraseTileResetClickListener implements View.OnClickListen
                             if (isSelf) {
                                 MenuPopup.dismiss();
                                 if (!wasEditable) {
-                                    final MenuPopup.MenuListener cbPopupmenu = new FragmentRefreshListener(mainActivity);
+                                    final MenuPopup.MenuListener cbPopupmenu = new EditModeMenuListener(mainActivity);
                                     MenuPopup.showMenuAtOffset(mainActivity, view, mainActivity.anchorView, MenuPopup.singleItemList(mainActivity.getText(R.string.s_menu_editcurrentactions), R.drawable.ic_menu_editpanel, mainActivity.getColor(R.color.colorFloatingUIForeground)), cbPopupmenu, R.drawable.floating_list_background, 0, 0);
                                 }
                             } else {

@@ -1,12 +1,12 @@
 package com.welralio.mictrigger;
 
-// Runnable posted by BaseActivity: kind 0 shuts down and clears the ANM and OBS
-// clients and refreshes the fragments; any other kind opens the privacy policy.
-public final class ConsentCallback implements Runnable {
+// Runnable posted by BaseActivity: kind 0 disconnects and clears the OBS client
+// and refreshes the fragments; any other kind opens the privacy policy.
+public final class ObsDisconnectOrPolicyTask implements Runnable {
     public final int kind;
     public final BaseActivity host;
 
-    public ConsentCallback(int type, BaseActivity baseActivity) {
+    public ObsDisconnectOrPolicyTask(int type, BaseActivity baseActivity) {
         this.kind = type;
         this.host = baseActivity;
     }

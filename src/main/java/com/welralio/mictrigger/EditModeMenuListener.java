@@ -6,10 +6,10 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Iterator;
 
-public final class FragmentRefreshListener implements MenuPopup.MenuListener {
+public final class EditModeMenuListener implements MenuPopup.MenuListener {
    public final MainActivityBase activity;
 
-   public FragmentRefreshListener(MainActivityBase activity) {
+   public EditModeMenuListener(MainActivityBase activity) {
       this.activity = activity;
    }
 
