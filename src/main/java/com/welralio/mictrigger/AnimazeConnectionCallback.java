@@ -36,9 +36,9 @@ public final class AnimazeConnectionCallback
 
     @Override
     public void onClosed() {
-        // A close after a successful result (pendingFlag set) is not reported. Only a close while
+        // A close after a successful result (testSucceeded set) is not reported. Only a close while
         // the dialog is still showing posts the closed task.
-        if (!this.fragment.pendingFlag && this.fragment.dialog != null && this.fragment.dialog.isShowing()) {
+        if (!this.fragment.testSucceeded && this.fragment.dialog != null && this.fragment.dialog.isShowing()) {
             this.fragment.handler.post(new ConnectionFailedRunnable(this, this.view));
         }
     }
@@ -52,7 +52,7 @@ public final class AnimazeConnectionCallback
             Snackbar.j(this.view, this.fragment.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
             // Marks success, so the onClosed caused by client.stop() below is not reported as a
             // failure.
-            this.fragment.pendingFlag = true;
+            this.fragment.testSucceeded = true;
         } else {
             final String errorMessage;
             // Timeouts and unreachable hosts get the network and settings hint. Otherwise the

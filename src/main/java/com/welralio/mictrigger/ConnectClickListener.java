@@ -14,14 +14,14 @@ public final class ConnectClickListener implements View.OnClickListener {
         String ip = settingsView.getURLHostName();
         int port = settingsView.readPort();
         // An invalid host or port only shows the snackbar and leaves the editing state and
-        // pendingFlag untouched.
+        // testSucceeded untouched.
         if (!DVOBSws.isValidEndpoint(port, ip)) {
             Snackbar.make(settingsView, fragment.getString(R.string.snackbar_invalidadress), Snackbar.LENGTH_LONG).show();
             return;
         }
         DVOBSws.ObsAddress addr = settingsView.getObsWs();
         settingsView.setEditing(true);
-        fragment.pendingFlag = false;
+        fragment.testSucceeded = false;
         // Connecting is posted to the handler, so it runs after this click returns.
         fragment.handler.post(new ObsConnectRunnable(fragment, addr, settingsView));
     }

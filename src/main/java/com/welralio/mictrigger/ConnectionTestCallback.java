@@ -28,10 +28,10 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
   @Override
   public final void onConnectedChanged(boolean connected) {
     DVOBSws dialogView = view;
-    // pendingFlag is set by onFailure to the connection state, so after a test that ended
+    // testSucceeded is set by onFailure to the connection state, so after a test that ended
     // connected a later disconnect shows no failure snackbar. The tv_test button must also be
     // disabled and the dialog still showing.
-    if (!owner.pendingFlag
+    if (!owner.testSucceeded
           && !connected
           && !((TextView)dialogView.findViewById(R.id.tv_test)).isEnabled()) {
       Dialog dialog = owner.dialog;
@@ -52,10 +52,10 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
         ).k();
         // Disconnect before clearing the field, so the client is not left open with no reference
         // to it.
-        ObsController controller = owner.connectionStatus;
+        ObsController controller = owner.testClient;
         if (controller != null) {
           controller.disconnect();
-          owner.connectionStatus = null;
+          owner.testClient = null;
         }
         owner.handler.post(new ViewTask(
             4, dialogView
@@ -84,7 +84,7 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
       boolean connected = client.connected;
       // Records whether this attempt ended connected; onConnectedChanged reads it to suppress a
       // later failure message.
-      owner.pendingFlag = connected;
+      owner.testSucceeded = connected;
       if (!connected) {
         // Timeouts, and ExecutionExceptions caused by ConnectException or UnknownHostException,
         // get the network and settings hint. Other failures keep the given message, or the
@@ -117,7 +117,7 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
       }
       DVOBSws dialogView = view;
       CharSequence pre = owner.H(
-          owner.pendingFlag
+          owner.testSucceeded
           ? R.string.snackbar_connectionsuccessful
           : R.string.snackbar_connectionfailed
       );
@@ -127,10 +127,10 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
       Snackbar.make(
           dialogView, text, 0
       ).k();
-      ObsController controller = owner.connectionStatus;
+      ObsController controller = owner.testClient;
       if (controller != null) {
         controller.disconnect();
-        owner.connectionStatus = null;
+        owner.testClient = null;
       }
       // Both outcomes end by disconnecting and posting a task to the dialog view, here
       // ViewRefreshTask with 3 instead of ViewTask with 4.

@@ -149,8 +149,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public AlertDialog mTutorialDialog = null;
     public Dialog dialog = null;
 
-    public ObsController connectionStatus = null;
-    public boolean pendingFlag = false;
+    public ObsController testClient = null;
+    public boolean testSucceeded = false;
 
     // Animaze plugin instance.
     public AnimazeClient animazePlugin = null;

@@ -1,7 +1,7 @@
 package com.welralio.mictrigger;
 
 /**
- * Connects to the given address and stores the new loader in connectionStatus, with a
+ * Connects to the given address and stores the new loader in testClient, with a
  * ConnectionTestCallback that reports to fragment and settingsView.
  */
 public final class ObsConnectRunnable implements Runnable {
@@ -22,7 +22,7 @@ public final class ObsConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.connectionStatus
+        fragment.testClient
             = new ObsController
             (address.host,address.port,address.password
              ,new ConnectionTestCallback

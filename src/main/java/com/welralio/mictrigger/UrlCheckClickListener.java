@@ -27,9 +27,9 @@ public final class UrlCheckClickListener implements View.OnClickListener {
         } else {
             DVANMws.WsAddress anmWs = wsConnectionView.getAnmWs();
             wsConnectionView.setEditing(true);
-            // pendingFlag is reset before the test is queued, so an earlier result is not read
+            // testSucceeded is reset before the test is queued, so an earlier result is not read
             // while this one runs.
-            mainFragment.pendingFlag = false;
+            mainFragment.testSucceeded = false;
             // The test runs later on the handler, using the address captured here.
             mainFragment.handler.post(new PluginSetupRunnable(mainFragment, anmWs, wsConnectionView, 1));
         }

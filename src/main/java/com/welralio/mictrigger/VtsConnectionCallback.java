@@ -28,7 +28,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
     public void onConnectionChanged(final boolean connected){
         // A disconnect is reported only before success, while tv_test is disabled and the dialog
         // is showing.
-        if(!fragment.pendingFlag && !connected) {
+        if(!fragment.testSucceeded && !connected) {
             final TextView tvTest = vtsView.findViewById(R.id.tv_test);
             if (!tvTest.isEnabled() && fragment.dialog != null && fragment.dialog.isShowing()) {
                 final String errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
@@ -60,9 +60,9 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
             vtsView.vtsEndpoint = vtsView.getVtsWs();
             vtsView.vtsEndpoint.path = token;
         }
-        // pendingFlag follows the outcome, so a disconnect after success is not reported as a
+        // testSucceeded follows the outcome, so a disconnect after success is not reported as a
         // failure.
-        fragment.pendingFlag = success;
+        fragment.testSucceeded = success;
         vtsView.scheduleRefresh(false);
         if(fragment.vtsPlugin != null) {
             fragment.vtsPlugin.disconnect();

@@ -28,7 +28,7 @@ public final class VtsTestClickListener implements View.OnClickListener {
         DVVTSws.VtsEndpoint endpoint = settings.getVtsWs();
         settings.scheduleRefresh(true);
         // Reset before the test, so a result from an earlier test is not read.
-        fragment.pendingFlag = false;
+        fragment.testSucceeded = false;
         fragment.handler.post(new PluginSetupRunnable(fragment, endpoint, settings, 0));
     }
 }
