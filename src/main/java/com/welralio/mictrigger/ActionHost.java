@@ -241,7 +241,7 @@ public class ActionHost extends BaseFragment {
 
     public CalibBinding binding;
     public FrameLayout rootLayout;
-    public PeakTracker pendingSettings = null;
+    public PeakTracker peakTracker = null;
     public ClipDrawable progressDrawable = null;
     public ImageView progressImage = null;
     public HideRunnable hideRunnable = new HideRunnable(1, this);
@@ -696,7 +696,7 @@ public class ActionHost extends BaseFragment {
     @Override
     public final void onPause() {
         // Cleared first so that applyDefaults after pausing cannot write to the tracker.
-        pendingSettings = null;
+        peakTracker = null;
         dismissDialog();
         MenuPopup.dismiss();
         hideHint();
@@ -759,7 +759,7 @@ public class ActionHost extends BaseFragment {
             activity.peakTracker.lastX = currentValues[2];
             activity.peakTracker.lowBound = currentValues[3];
             activity.peakTracker.highBound = currentValues[1];
-            pendingSettings = activity.peakTracker;
+            peakTracker = activity.peakTracker;
 
             SharedPreferences prefs = activity.prefs;
             BitSet done = doneSteps;
@@ -1129,13 +1129,13 @@ public class ActionHost extends BaseFragment {
             currentValues[4] = Math.max((maxValues[3] * 2) / 3, maxValues[0] + (minValues[3] * 3));
             currentValues[4] = roundUp(currentValues[4], 100, 100);
         }
-        // The tracker gets the same index mapping as in onResume. pendingSettings is null after
+        // The tracker gets the same index mapping as in onResume. peakTracker is null after
         // onPause, so derivations made then reach only currentValues.
-        if (changed && pendingSettings != null) {
-            pendingSettings.hit = true;
-            pendingSettings.lastX = currentValues[2];
-            pendingSettings.lowBound = currentValues[3];
-            pendingSettings.highBound = currentValues[1];
+        if (changed && peakTracker != null) {
+            peakTracker.hit = true;
+            peakTracker.lastX = currentValues[2];
+            peakTracker.lowBound = currentValues[3];
+            peakTracker.highBound = currentValues[1];
         }
     }
 

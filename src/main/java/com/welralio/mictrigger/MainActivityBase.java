@@ -87,7 +87,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     public long permissionRequestTime;
 
     // Images and application info for the panels.
-    public ImageCache pendingSet;
+    public ImageCache imageCache;
     public AppInfoCache appInfoCache;
     public PanelIconLoadListener screenshotListener;
     public PrefsChangeListener unlockListener;
@@ -131,16 +131,16 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         super.onCreate(savedInstanceState);
         loadPages();
         setupPages();
-        pendingSet = new ImageCache();
+        imageCache = new ImageCache();
         appInfoCache = new AppInfoCache(this);
         appInfoCache.listeners.add(new FragmentRefreshCallback(this));
         screenshotListener = new PanelIconLoadListener(this);
         scanner = new ScanContract(this, 49374, new QrResultHandler(this));
         // Consent is asked for the ads, which show only while locked; unlocked, the settings'
-        // privacy entry opens the privacy policy instead (consentDialog stays null).
+        // privacy entry opens the privacy policy instead (consentHelper stays null).
         if (!isUnlocked()) {
-            consentDialog = new ConsentHelper(this);
-            consentDialog.runAfterConsent(new androidx.activity.e_2(7, this));
+            consentHelper = new ConsentHelper(this);
+            consentHelper.runAfterConsent(new androidx.activity.e_2(7, this));
         }
         anchorView = findViewById(R.id.fl_page);
         RecyclerView grid = findViewById(R.id.rv_pages);
@@ -357,8 +357,8 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
 
     // Images and application info.
 
-    public final ImageCache getPendingSet() {
-        return pendingSet;
+    public final ImageCache getImageCache() {
+        return imageCache;
     }
 
     public final AppInfoCache getAppInfoCache() {
@@ -373,10 +373,10 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         ObsController obs = obsClient;
         if (names == null || obs == null || !isObsConnected() || iconSize <= 0) return false;
         boolean queued = false;
-        synchronized (pendingSet.loadingTasks) {
+        synchronized (imageCache.loadingTasks) {
             for (String name : names) {
-                if (name == null || name.length() == 0 || pendingSet.getCachedBitmap(name) != null || pendingSet.loadingTasks.containsKey(name)) continue;
-                pendingSet.loadingTasks.put(name, new ImageCache.ScreenshotLoadTask(obs, name, screenshotListener, name, iconSize, iconSize, pendingSet));
+                if (name == null || name.length() == 0 || imageCache.getCachedBitmap(name) != null || imageCache.loadingTasks.containsKey(name)) continue;
+                imageCache.loadingTasks.put(name, new ImageCache.ScreenshotLoadTask(obs, name, screenshotListener, name, iconSize, iconSize, imageCache));
                 queued = true;
             }
         }
@@ -644,7 +644,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     public KeyHotkeyManager hotkeyManager;
     public final SparseArray<String> hotkeyLabels = new SparseArray<>();
     public final ActionTask actionRunnable = new ActionTask();
-    public ConsentHelper consentDialog;
+    public ConsentHelper consentHelper;
 
     // The QR scanner for the OBS address; results count while qrState is 0.
     public int qrState;

@@ -359,14 +359,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 ActionMessage.MacroPayload anmAction = ActionMessage.asMacroPayload(action);
                 if (anmAction != null && anmAction.valueAt(1).length() > 0
                         && key.equals(MainActivityBase.toIconKey(anmAction.valueAt(1)))) {
-                    CachedBitmap entry = activity.getPendingSet().getCachedBitmap(key);
+                    CachedBitmap entry = activity.getImageCache().getCachedBitmap(key);
                     if (entry != null && entry.bitmap != null) {
                         action.icon = new BitmapDrawable(entry.bitmap);
                         action.iconRes = 0;
                         action.iconScale = 1.0F;
                         action.altIconRes = 0;
                     } else {
-                        int resId = activity.getPendingSet().getItemCount(key);
+                        int resId = activity.getImageCache().getItemCount(key);
                         if (resId != 0) {
                             action.setIcon(1.0F, resId, 0);
                         } else {
@@ -509,7 +509,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     if (itemId != null) {
                         boolean loading = false;
                         if (itemId.length() > 0 && activity.iconSize > 0) {
-                            ImageCache cache = activity.getPendingSet();
+                            ImageCache cache = activity.getImageCache();
                             String key = MainActivityBase.toIconKey(itemId);
                             if (cache.getCachedBitmap(key) == null && cache.getItemCount(key) == 0) {
                                 // Queue a load task for the item image unless one exists.
@@ -547,7 +547,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         if (loading) {
                             return 1;
                         }
-                        CachedBitmap entry = activity.getPendingSet().getCachedBitmap(MainActivityBase.toIconKey(itemId));
+                        CachedBitmap entry = activity.getImageCache().getCachedBitmap(MainActivityBase.toIconKey(itemId));
                         if (entry != null && entry.bitmap != null) {
                             BitmapDrawable drawable = new BitmapDrawable(entry.bitmap);
                             action.icon = drawable;
@@ -557,7 +557,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             PanelViews.setPanelDrawable(panel, drawable, action.iconScale);
                             return 0;
                         }
-                        int cachedRes = activity.getPendingSet().getItemCount(MainActivityBase.toIconKey(itemId));
+                        int cachedRes = activity.getImageCache().getItemCount(MainActivityBase.toIconKey(itemId));
                         if (cachedRes == 0) {
                             PanelViews.setPanelIcon(panel, R.drawable.ic_anm_item, 0.4F);
                             return 0;
@@ -796,7 +796,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
             if (hasAllImages(obsAction.keys, activity)) {
-                BitmapDrawable drawable = createStackedIcon(activity.getPendingSet(), size, obsAction.keys);
+                BitmapDrawable drawable = createStackedIcon(activity.getImageCache(), size, obsAction.keys);
                 if (drawable != null) {
                     action.icon = drawable;
                     action.iconRes = 0;
@@ -821,7 +821,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
                 if (hasAllImages(obsAction.modifiers, activity)) {
-                    BitmapDrawable drawable = createStackedIcon(activity.getPendingSet(), size, obsAction.modifiers);
+                    BitmapDrawable drawable = createStackedIcon(activity.getImageCache(), size, obsAction.modifiers);
                     if (drawable != null) {
                         action.icon = drawable;
                         action.iconRes = 0;
@@ -875,7 +875,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             return true;
         }
         int count = Math.min(keys.length, 3);
-        ImageCache cache = activity.getPendingSet();
+        ImageCache cache = activity.getImageCache();
         int loaded = 0;
         for (int index = keys.length - count; index < keys.length; index++) {
             CachedBitmap entry = cache.getCachedBitmap(keys[index]);
@@ -2020,7 +2020,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // Start queued image load tasks.
         if ((holder & 1) != 0) {
-            ImageCache cache = activity.getPendingSet();
+            ImageCache cache = activity.getImageCache();
             synchronized (cache.loadingTasks) {
                 if (cache.loadingTasks.size() > 0) {
                     for (String key : cache.loadingTasks.keySet()) {

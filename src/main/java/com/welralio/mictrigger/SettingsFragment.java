@@ -647,7 +647,7 @@ public class SettingsFragment extends BaseFragment
 			return true;
 		}else if ("open_eea".equals(key)){
 			MainActivity activity=getHostActivity();
-			ConsentHelper consent=activity.consentDialog;
+			ConsentHelper consent=activity.consentHelper;
 			// The consent information is created on first use and kept on the helper.
 			if (consent != null){
 				DeferredCleanupRunnable onDone=new DeferredCleanupRunnable(1, activity);
@@ -807,7 +807,7 @@ public class SettingsFragment extends BaseFragment
 						// Without a consent helper, the privacy entry gets a web icon and the
 						// privacy-policy summary, matching the openPrivacyPolicy path in
 						// onPreferenceClick.
-						if (activity==null || activity.consentDialog ==null){
+						if (activity==null || activity.consentHelper ==null){
 							privacyPref.z(R.drawable.ic_menu_web);
 							privacyPref.A(privacyPref.j.getString(R.string.pref_open_privacypolicy_summary));
 						}
