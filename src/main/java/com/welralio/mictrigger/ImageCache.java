@@ -36,10 +36,10 @@ final public class ImageCache {
     static public int bitmapCacheSize = (2 * 1024 * 1024);
 
     /**
-     * Image key to the icon id stored by storeCount. getItemCount returns 0 for a key with no
+     * Image key to the icon id stored by storeFallbackIcon. getFallbackIcon returns 0 for a key with no
      * entry.
      */
-    public Map<String, Integer> itemCounts;
+    public Map<String, Integer> fallbackIcons;
 
     /** Image loading tasks in progress, by image key. */
     public HashMap<String, ScreenshotLoadTask> loadingTasks;
@@ -65,8 +65,8 @@ final public class ImageCache {
         return value;
     }
 
-    public final int getItemCount(String name) {
-        final Integer value = itemCounts.get(name);
+    public final int getFallbackIcon(String name) {
+        final Integer value = fallbackIcons.get(name);
         return ((value == null) ? 0 : (int) value);
     }
 
@@ -86,7 +86,7 @@ final public class ImageCache {
         } else if (bitmapCacheSize < total / 32) {
             bitmapCacheSize = (int) (total / 32);
         }
-        itemCounts = Collections.synchronizedMap(new HashMap<String, Integer>());
+        fallbackIcons = Collections.synchronizedMap(new HashMap<String, Integer>());
         loadingTasks = new HashMap<String, ScreenshotLoadTask>();
         // The LRU cache is bounded by memoryCacheSize, in bytes as measured by
         // BitmapLruCache.sizeOf.
@@ -166,8 +166,8 @@ final public class ImageCache {
             skipCache = false;
         }
 
-        public final void storeCount(final int iconId, final String imageKey) {
-            // An icon id of 0 is never stored, so a count of 0 from getItemCount means no entry.
+        public final void storeFallbackIcon(final int iconId, final String imageKey) {
+            // An icon id of 0 is never stored, so 0 from getFallbackIcon means no entry.
             if (cacheRef == null || iconId == 0) {
                 return;
             }
@@ -176,7 +176,7 @@ final public class ImageCache {
                 return;
             }
             if (iconId != 0) {
-                cache.itemCounts.put(imageKey, iconId);
+                cache.fallbackIcons.put(imageKey, iconId);
             }
         }
 
@@ -212,7 +212,7 @@ final public class ImageCache {
                 // OBS source screenshot retrieval
                 if (! obsController.connected) {
                     // Without a connection or a current scene, null is returned without caching or
-                    // storeCount.
+                    // storeFallbackIcon.
                     return null;
                 }
                 final String currentSceneName = obsController.currentScene;
@@ -294,7 +294,7 @@ final public class ImageCache {
                 }
             }
             CachedBitmap result = null;
-            // With caching on, a failed load falls through to storeCount. With caching off, it
+            // With caching on, a failed load falls through to storeFallbackIcon. With caching off, it
             // returns null and records nothing.
             if (bitmap == null) {
                 if (! cacheEnabled) {
@@ -309,7 +309,7 @@ final public class ImageCache {
                 if (! cacheEnabled) {
                     return result;
                 }
-                // A decoded bitmap with a key returns here and skips storeCount. It is not cached
+                // A decoded bitmap with a key returns here and skips storeFallbackIcon. It is not cached
                 // if the ImageCache is gone.
                 if (result.bitmap != null && imageKey != null) {
                     if (cacheRef != null) {
@@ -323,7 +323,7 @@ final public class ImageCache {
                 }
             }
             // Remember the fallback icon for an image that was not cached.
-            storeCount(iconResId, imageKey);
+            storeFallbackIcon(iconResId, imageKey);
             return result;
         }
 

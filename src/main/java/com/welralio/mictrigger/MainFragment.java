@@ -366,7 +366,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         action.iconScale = 1.0F;
                         action.altIconRes = 0;
                     } else {
-                        int resId = activity.getImageCache().getItemCount(key);
+                        int resId = activity.getImageCache().getFallbackIcon(key);
                         if (resId != 0) {
                             action.setIcon(1.0F, resId, 0);
                         } else {
@@ -511,7 +511,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         if (itemId.length() > 0 && activity.iconSize > 0) {
                             ImageCache cache = activity.getImageCache();
                             String key = MainActivityBase.toIconKey(itemId);
-                            if (cache.getCachedBitmap(key) == null && cache.getItemCount(key) == 0) {
+                            if (cache.getCachedBitmap(key) == null && cache.getFallbackIcon(key) == 0) {
                                 // Queue a load task for the item image unless one exists.
                                 PanelIconLoadListener listener = activity.screenshotListener;
                                 AnimazeClient client = activity.animazeClient;
@@ -523,7 +523,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                                 synchronized (cache.loadingTasks) {
                                     pending = cache.loadingTasks.containsKey(key);
                                 }
-                                if (!pending && cache.getCachedBitmap(key) == null && cache.getItemCount(key) == 0 && client != null
+                                if (!pending && cache.getCachedBitmap(key) == null && cache.getFallbackIcon(key) == 0 && client != null
                                         && client.isReady() && itemId.length() > 0) {
                                     try {
                                         ImageCache.ScreenshotLoadTask task = new ImageCache.ScreenshotLoadTask(client,
@@ -557,7 +557,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                             PanelViews.setPanelDrawable(panel, drawable, action.iconScale);
                             return 0;
                         }
-                        int cachedRes = activity.getImageCache().getItemCount(MainActivityBase.toIconKey(itemId));
+                        int cachedRes = activity.getImageCache().getFallbackIcon(MainActivityBase.toIconKey(itemId));
                         if (cachedRes == 0) {
                             PanelViews.setPanelIcon(panel, R.drawable.ic_anm_item, 0.4F);
                             return 0;
