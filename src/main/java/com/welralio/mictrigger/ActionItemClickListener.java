@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 public final class ActionItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     public final ConstraintLayout target;
-    public ActionItemClickListener(ConstraintLayout t, int k) { kind=k; target=t; }
+    public ActionItemClickListener(ConstraintLayout target, int kind) { this.kind=kind; this.target=target; }
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // An empty selection counts as a change only when the slot holds text. A non-empty one

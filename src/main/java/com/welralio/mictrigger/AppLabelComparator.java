@@ -11,7 +11,7 @@ import java.util.Comparator;
  */
 public final class AppLabelComparator implements Comparator {
     public final Collator collator;
-    public AppLabelComparator(Collator c) { collator=c; }
+    public AppLabelComparator(Collator collator) { this.collator=collator; }
     @Override public final int compare(Object obj1, Object obj2) {
         Pair<String,String> p1=(Pair<String,String>) obj1;
         Pair<String,String> p2=(Pair<String,String>) obj2;

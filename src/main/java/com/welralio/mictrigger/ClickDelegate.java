@@ -11,10 +11,10 @@ public final class ClickDelegate implements View.OnClickListener
   public final View target;
   public final int kind;
 
-  public ClickDelegate(View.OnClickListener d, View t, int k) {
-    this.delegate = d;
-    this.target = t;
-    this.kind = k;
+  public ClickDelegate(View.OnClickListener delegate, View target, int kind) {
+    this.delegate = delegate;
+    this.target = target;
+    this.kind = kind;
   }
 
   @Override

@@ -9,10 +9,10 @@ public final class ClickHandler implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ClickHandler(final int kind_, final Object target_) {
+    public ClickHandler(final int kind, final Object target) {
         super();
-        kind = kind_;
-        target = target_;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
   public final int kind;
   public final Object target;
 
-  public DialogCancelHandler(int k, Object t) {
-    kind = k;
-    target = t;
+  public DialogCancelHandler(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
