@@ -1,16 +1,17 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
 import java.util.UUID;
+import com.google.gson.annotations.Expose;
 
 /**
  * Requests sent to Animaze.
  */
 public class AMRequest {
 	/** Action to be requested. */
-	@g6.a_2
+	@Expose
 	public String action;
 	/** Request id. */
-	@g6.a_2
+	@Expose
 	public String id;
 
 	public AMRequest(String action) {

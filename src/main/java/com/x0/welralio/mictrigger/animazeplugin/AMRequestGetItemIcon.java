@@ -1,7 +1,9 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
+import com.google.gson.annotations.Expose;
+
 public class AMRequestGetItemIcon extends AMRequest {
-	@g6.a_2
+	@Expose
 	private String name;
 
 	private AMRequestGetItemIcon(String itemName) {

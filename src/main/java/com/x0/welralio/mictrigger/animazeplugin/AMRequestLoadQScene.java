@@ -1,6 +1,7 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
 import android.os.SystemClock;
+import com.google.gson.annotations.Expose;
 
 public class AMRequestLoadQScene extends AMRequest {
 	/**
@@ -8,7 +9,7 @@ public class AMRequestLoadQScene extends AMRequest {
 	 */
 	private static long lastCreated;
 
-	@g6.a_2
+	@Expose
 	private int index;
 
 	private AMRequestLoadQScene(int index) {

@@ -1,7 +1,9 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
+import com.google.gson.annotations.Expose;
+
 public class AMRequestTriggerEmote extends AMRequest {
-	@g6.a_2
+	@Expose
 	private String itemName;
 
 	private AMRequestTriggerEmote(String itemName) {

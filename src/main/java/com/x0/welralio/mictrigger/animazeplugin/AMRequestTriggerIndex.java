@@ -1,5 +1,7 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Triggers an item by its index; all three actions share AMResponseIndex as reply type.
  */
@@ -11,7 +13,7 @@ public class AMRequestTriggerIndex extends AMRequest {
 	public static final String TRIGGER_POSE = "TriggerPose";
 	public static final String TRIGGER_IDLE = "TriggerIdle";
 
-	@g6.a_2
+	@Expose
 	private int index;
 
 	private AMRequestTriggerIndex(String action, int index) {

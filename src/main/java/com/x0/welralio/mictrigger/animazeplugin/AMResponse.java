@@ -1,6 +1,8 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
-import f6.i_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -44,7 +46,7 @@ public class AMResponse {
 		return type;
 	}
 
-	public static AMResponse fromJson(i_2 gson, String jsonString) {
+	public static AMResponse fromJson(Gson gson, String jsonString) {
 		AMResponse r = null;
 		if (jsonString != null && jsonString.length() > 0) {
 			// Get the action and return an object of proper type.
@@ -53,26 +55,26 @@ public class AMResponse {
 
 			// First pass reads only the top-level action and error and skips other values, so the
 			// class is known before the full parse.
-			try (n6.a_2 reader = new n6.a_2(new StringReader(jsonString))) {
-				reader.c();
-				while (reader.A()) {
-					String name = reader.Q();
+			try (JsonReader reader = new JsonReader(new StringReader(jsonString))) {
+				reader.beginObject();
+				while (reader.hasNext()) {
+					String name = reader.nextName();
 					if ("action".equals(name)) {
-						t = responseType(reader.V());
+						t = responseType(reader.nextString());
 					} else if ("error".equals(name)) {
-						error = reader.V();
+						error = reader.nextString();
 					} else {
-						reader.e0();
+						reader.skipValue();
 					}
 				}
-				reader.m();
+				reader.endObject();
 			} catch (IOException e) {
 				// assume JSON parse error...
 			}
 
 			// A parse failure or a missing or unknown action leaves t null, so null is returned.
 			if (t != null) {
-				r = gson.c(jsonString, new m6.a_2<>(t));
+				r = gson.fromJson(jsonString, t);
 				// Error is set here from the first pass rather than by the mapper; if the key
 				// repeats, the last value wins.
 				if (r != null && error != null) {
@@ -84,14 +86,14 @@ public class AMResponse {
 	}
 
 	/** Action response for. */
-	@g6.a_2
+	@Expose
 	public String action;
 
 	/** Error from Animaze. */
 	private String error = null;
 
 	/** Request id. */
-	@g6.a_2
+	@Expose
 	public String id;
 
 	public String getAction() {

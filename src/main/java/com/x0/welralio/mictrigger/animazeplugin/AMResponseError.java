@@ -1,13 +1,14 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
 import androidx.annotation.NonNull;
+import com.google.gson.annotations.Expose;
 
 /**
  * Keeps its own error field, separate from the one in AMResponse, so getErrorMessage is
  * overridden.
  */
 public class AMResponseError extends AMResponse {
-	@g6.a_2
+	@Expose
 	private String error = null;
 
 	@Override

@@ -4,12 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseGetEmotes extends AMResponse {
 	public static class Emote {
-		@g6.a_2
+		@Expose
 		private String itemName;
-		@g6.a_2
+		@Expose
 		private String friendlyName;
 
 		public String getFriendlyName() {
@@ -27,7 +28,7 @@ public class AMResponseGetEmotes extends AMResponse {
 		}
 	}
 
-	@g6.a_2
+	@Expose
 	private List<Emote> emotes = new ArrayList<>();
 
 	@Override

@@ -4,12 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseGetIdles extends AMResponse {
 	public static class Idle {
-		@g6.a_2
+		@Expose
 		private int index;
-		@g6.a_2
+		@Expose
 		private String animName;
 
 		/**
@@ -30,7 +31,7 @@ public class AMResponseGetIdles extends AMResponse {
 		}
 	}
 
-	@g6.a_2
+	@Expose
 	private List<Idle> idleList = new ArrayList<>();
 
 	@Override

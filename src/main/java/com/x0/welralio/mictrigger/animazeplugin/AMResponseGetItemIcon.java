@@ -1,9 +1,10 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
 import androidx.annotation.NonNull;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseGetItemIcon extends AMResponse {
-	@g6.a_2
+	@Expose
 	public String image;
 
 	/**

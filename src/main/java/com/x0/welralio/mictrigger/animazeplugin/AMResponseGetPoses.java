@@ -4,12 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseGetPoses extends AMResponse {
 	public static class Pose {
-		@g6.a_2
+		@Expose
 		private String animName;
-		@g6.a_2
+		@Expose
 		private int index;
 
 		/**
@@ -30,7 +31,7 @@ public class AMResponseGetPoses extends AMResponse {
 		}
 	}
 
-	@g6.a_2
+	@Expose
 	private List<Pose> poseList = new ArrayList<>();
 
 	@Override

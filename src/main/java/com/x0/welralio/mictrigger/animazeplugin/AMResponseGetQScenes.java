@@ -4,12 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseGetQScenes extends AMResponse {
 	public static class QuickSlot {
-		@g6.a_2
+		@Expose
 		private int index;
-		@g6.a_2
+		@Expose
 		private String name;
 
 		public String getName() {
@@ -30,7 +31,7 @@ public class AMResponseGetQScenes extends AMResponse {
 		}
 	}
 
-	@g6.a_2
+	@Expose
 	private List<QuickSlot> quickslots = new ArrayList<>();
 
 	@Override

@@ -4,12 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseGetSpecialActions extends AMResponse {
 	public static class SpecialAction {
-		@g6.a_2
+		@Expose
 		private int index;
-		@g6.a_2
+		@Expose
 		private String animName;
 
 		public String getAnimationName() {
@@ -30,7 +31,7 @@ public class AMResponseGetSpecialActions extends AMResponse {
 		}
 	}
 
-	@g6.a_2
+	@Expose
 	private List<SpecialAction> specialActions = new ArrayList<>();
 
 	@Override

@@ -1,9 +1,10 @@
 package com.x0.welralio.mictrigger.animazeplugin;
 
 import androidx.annotation.NonNull;
+import com.google.gson.annotations.Expose;
 
 public class AMResponseTriggerEmote extends AMResponse {
-	@g6.a_2
+	@Expose
 	private String itemName;
 
 	@Override

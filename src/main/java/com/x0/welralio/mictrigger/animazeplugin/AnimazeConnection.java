@@ -2,8 +2,8 @@ package com.x0.welralio.mictrigger.animazeplugin;
 
 import com.welralio.mictrigger.QrResultHandler;
 
-import f6.i_2;
-import f6.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.net.ConnectException;
 import java.net.URI;
@@ -37,20 +37,16 @@ public final class AnimazeConnection {
 		 * The limits in the annotation above repeat those set on the client in the
 		 * AnimazeConnection constructor; keep them in step.
 		 */
-		public final i_2 mapper;
+		public final Gson mapper;
 		public final CountDownLatch closeLatch = new CountDownLatch(1);
 		public final ResponseDispatcher dispatcher;
 		public final Callback callback;
 		public h_2 session;
 
 		public AnimazeSocketListener(final AnimazeClient.Starter callback) {
-			j_2 builder = new j_2();
-			// The settings are cloned before the flag is set, so the object the builder started
-			// with is left unchanged.
-			h6.j_2 cloned = builder.a.clone();
-			cloned.m = true;
-			builder.a = cloned;
-			this.mapper = builder.a();
+			GsonBuilder builder = new GsonBuilder();
+			builder.excludeFieldsWithoutExposeAnnotation();
+			this.mapper = builder.create();
 			this.dispatcher = new ResponseDispatcher();
 			// Stored as Callback but cast back to AnimazeClient.Starter in h and d, so it must be
 			// a Starter.
@@ -288,7 +284,7 @@ public final class AnimazeConnection {
 		// Registered before sending, so even an immediate reply finds its consumer; with no
 		// session nothing is sent and the entry stays until a reply with this id arrives.
 		this.listener.dispatcher.consumersById.put(request.id, resultConsumer);
-		String jsonPayload = this.listener.mapper.h(request);
+		String jsonPayload = this.listener.mapper.toJson(request);
 		h_2 session = this.listener.session;
 		if (session == null) {
 			this.listener.callback.getClass();

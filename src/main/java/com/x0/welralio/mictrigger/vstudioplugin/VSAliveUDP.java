@@ -2,9 +2,10 @@ package com.x0.welralio.mictrigger.vstudioplugin;
 
 import android.os.SystemClock;
 
-import f6.i_2;
-import f6.j_2;
-import f6.v_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.Expose;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
@@ -26,29 +27,29 @@ public class VSAliveUDP {
 
     // GSON response object class definitions
     public static class Data {
-        @g6.a_2
+        @Expose
         public boolean active;
-        @g6.a_2
+        @Expose
         public int port;
-        @g6.a_2
+        @Expose
         private String instanceID;
-        @g6.a_2
+        @Expose
         private String windowTitle;
     }
 
-    @g6.a_2
+    @Expose
     private String apiName;
-    @g6.a_2
+    @Expose
     private String apiVersion;
-    @g6.a_2
+    @Expose
     private long timestamp;
-    @g6.a_2
+    @Expose
     private String messageType;
-    @g6.a_2
+    @Expose
     private String requestID;
-    @g6.a_2
+    @Expose
     private Data data;
-    @g6.a_2
+    @Expose
     private long elapsed;
     private String srchost;
 
@@ -98,12 +99,9 @@ public class VSAliveUDP {
                 // Address reuse has to be set before bind to take effect.
                 socket.setReuseAddress(true);
                 socket.bind(new InetSocketAddress(UDP_PORT));
-                // builder with flag m set on a copy of its excluder
-                j_2 builder = new j_2();
-                h6.j_2 excluder = builder.a.clone();
-                excluder.m = true;
-                builder.a = excluder;
-                i_2 gson = builder.a();
+                GsonBuilder builder = new GsonBuilder();
+                builder.excludeFieldsWithoutExposeAnnotation();
+                Gson gson = builder.create();
                 long startTime = SystemClock.elapsedRealtime();
                 int bufferSize = 2048;
                 // DatagramChannel.receive drops the part of a datagram that does not fit, so
@@ -127,7 +125,7 @@ public class VSAliveUDP {
                             if (len > 0) {
                                 VSAliveUDP msg;
                                 try {
-                                    msg = (VSAliveUDP) gson.b(str);
+                                    msg = gson.fromJson(str, VSAliveUDP.class);
                                     if (msg != null &&
                                             msg.data.port > 0 && msg.data.port <= 65535) {
                                         msg.srchost = srchost;
@@ -143,7 +141,7 @@ public class VSAliveUDP {
                                         }
                                         break;
                                     }
-                                } catch (v_2 je) {
+                                } catch (JsonSyntaxException je) {
                                     // ignore messages that fail to parse
                                 }
                             }

@@ -4,8 +4,8 @@ import callbacks.ErrorReporter;
 import com.welralio.mictrigger.StartStreamCallback;
 import events.ModelConfigHandler;
 
-import f6.i_2;
-import f6.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.net.ConnectException;
 import java.net.URI;
@@ -89,15 +89,13 @@ public final class VSConnection {
         public h_2 session;
         public final ConnectCallback connectCallback;
         public final PluginLink plugin;
-        public final i_2 gson;
+        public final Gson gson;
         public final ResponseDispatcher dispatcher;
 
         public WebSocketListener(ConnectCallback connectCallback, ModelConfigHandler plugin) {
-            j_2 builder = new j_2();
-            h6.j_2 excluder = builder.a.clone();
-            excluder.m = true;
-            builder.a = excluder;
-            gson = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.excludeFieldsWithoutExposeAnnotation();
+            gson = builder.create();
             dispatcher = new ResponseDispatcher();
             this.connectCallback = connectCallback;
             this.plugin = plugin;
@@ -269,7 +267,7 @@ public final class VSConnection {
         this.listener.dispatcher.pending.put(request.requestID, callback);
         h_2 session = this.listener.session;
 
-        String requestMessage = this.listener.gson.h(request);
+        String requestMessage = this.listener.gson.toJson(request);
         if (session != null) {
             l_2 remote = (l_2) session.L();
             remote.c(requestMessage);

@@ -1,6 +1,7 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
 import java.util.UUID;
+import com.google.gson.annotations.Expose;
 
 /**
  * Every request instance gets a new random requestID; apiName and apiVersion are always the fixed
@@ -10,13 +11,13 @@ public class VSRequest {
     public static final String REQUEST_APINAME = "VTubeStudioPublicAPI";
     public static final String REQUEST_APIVERSION = "1.0";
 
-    @g6.a_2
+    @Expose
     public String apiName;
-    @g6.a_2
+    @Expose
     public String apiVersion;
-    @g6.a_2
+    @Expose
     public String requestID;
-    @g6.a_2
+    @Expose
     public String messageType;
 
     public VSRequest(String messageType) {

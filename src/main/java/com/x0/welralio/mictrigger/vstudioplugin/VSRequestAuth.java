@@ -1,16 +1,18 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Authentication request; name, developer and token go under "data". create() does no null checks.
  */
 public class VSRequestAuth extends VSRequest {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private String pluginName;
-        @g6.a_2
+        @Expose
         private String pluginDeveloper;
-        @g6.a_2
+        @Expose
         private String authenticationToken;
 
         public Data(String pluginName, String pluginDeveloper, String authenticationToken) {
@@ -33,7 +35,7 @@ public class VSRequestAuth extends VSRequest {
 
     }
 
-    @g6.a_2
+    @Expose
     private final Data data;
 
     private VSRequestAuth(String pluginName, String pluginDeveloper, String authenticationToken) {

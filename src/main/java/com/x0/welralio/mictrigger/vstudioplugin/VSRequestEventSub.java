@@ -1,15 +1,16 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
 import java.util.ArrayList;
+import com.google.gson.annotations.Expose;
 
 public class VSRequestEventSub extends VSRequest {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private String eventName;
-        @g6.a_2
+        @Expose
         private boolean subscribe;
-        @g6.a_2
+        @Expose
         private ArrayList<String> config;
 
         /**
@@ -23,7 +24,7 @@ public class VSRequestEventSub extends VSRequest {
         }
     }
 
-    @g6.a_2
+    @Expose
     private final Data data;
 
     private VSRequestEventSub(String eventName, boolean subscribe, String selector) {

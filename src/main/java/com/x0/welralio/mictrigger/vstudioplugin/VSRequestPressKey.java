@@ -1,14 +1,16 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 public class VSRequestPressKey extends VSRequest {
     public static class Data {
-        @g6.a_2
+        @Expose
         private String hotkeyID;
         public Data(String hotkeyID) { this.hotkeyID = hotkeyID; }
         public String getHotkeyID() { return this.hotkeyID; }
     }
 
-    @g6.a_2
+    @Expose
     private final Data data;
 
     private VSRequestPressKey(String hotkeyID) {

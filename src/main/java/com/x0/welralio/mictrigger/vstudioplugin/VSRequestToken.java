@@ -1,13 +1,15 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 public class VSRequestToken extends VSRequest {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private String pluginName;
-        @g6.a_2
+        @Expose
         private String pluginDeveloper;
-        @g6.a_2
+        @Expose
         private String pluginIcon;
         public Data(String pluginName, String pluginDeveloper, String pluginIcon) {
             this.pluginName = pluginName;
@@ -20,7 +22,7 @@ public class VSRequestToken extends VSRequest {
         public String getPluginName() { return this.pluginName; }
     }
 
-    @g6.a_2
+    @Expose
     private final Data data;
 
     private VSRequestToken(String pluginName, String pluginDeveloper, String pluginIcon) {

@@ -1,41 +1,43 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
-import f6.i_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Type;
 
 public class VSResponse {
-    @g6.a_2
+    @Expose
     public String requestID;
-    @g6.a_2
+    @Expose
     public String messageType;
 
     /**
      * Returns null for null or empty JSON, or when no known messageType was found. Otherwise the
      * JSON is parsed a second time into the class that type maps to.
      */
-    public static VSResponse fromJson(i_2 gson, String json) {
+    public static VSResponse fromJson(Gson gson, String json) {
         if (json == null || json.length() <= 0) return null;
         Type outType = null;
-        try (n6.a_2 jr = new n6.a_2(new StringReader(json))) {
+        try (JsonReader jr = new JsonReader(new StringReader(json))) {
             String name;
-            jr.c();
-            while (jr.A()) {
-                name = jr.Q();
-                if ("messageType".equals(name)) outType = responseType(jr.V());
-                else jr.e0();
+            jr.beginObject();
+            while (jr.hasNext()) {
+                name = jr.nextName();
+                if ("messageType".equals(name)) outType = responseType(jr.nextString());
+                else jr.skipValue();
             }
-            jr.m();
+            jr.endObject();
         } catch (IOException ioe) {
             // keep the type found before the failure
         }
         // A messageType that maps to no class also ends here.
         if (outType == null) return null;
-        return gson.c(
+        return gson.fromJson(
                 json,
-                new m6.a_2<>(outType)
+                outType
         );
     }
 

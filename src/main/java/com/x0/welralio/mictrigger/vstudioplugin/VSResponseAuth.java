@@ -1,14 +1,16 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 public class VSResponseAuth extends VSResponse {
 
     /**
      * Until set, authenticated is false and reason is null.
      */
     public static class Data {
-        @g6.a_2
+        @Expose
         private boolean authenticated;
-        @g6.a_2
+        @Expose
         private String reason;
 
         public String getReason() { return this.reason; }
@@ -27,7 +29,7 @@ public class VSResponseAuth extends VSResponse {
 
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {

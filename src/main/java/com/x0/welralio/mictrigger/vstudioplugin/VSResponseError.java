@@ -1,14 +1,16 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 public class VSResponseError extends VSResponse {
 
     /**
      * Until set, errorID is 0 and message is null.
      */
     public static class Data {
-        @g6.a_2
+        @Expose
         private int errorID;
-        @g6.a_2
+        @Expose
         private String message;
 
         public int getErrorID() {
@@ -29,7 +31,7 @@ public class VSResponseError extends VSResponse {
 
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {

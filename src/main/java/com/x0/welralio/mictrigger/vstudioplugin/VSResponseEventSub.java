@@ -2,6 +2,7 @@ package com.x0.welralio.mictrigger.vstudioplugin;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 /**
  * Reply to an event subscription; VSPlugin treats any non-null data as success.
@@ -9,9 +10,9 @@ import java.util.List;
 public class VSResponseEventSub extends VSResponse {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private int subscribedEventCount;
-        @g6.a_2
+        @Expose
         private List<String> subscribedEvents = new ArrayList<String>();
 
         public int getSubscribedEventCount() { return this.subscribedEventCount; }
@@ -26,7 +27,7 @@ public class VSResponseEventSub extends VSResponse {
         }
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {

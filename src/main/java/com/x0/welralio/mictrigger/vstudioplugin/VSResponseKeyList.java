@@ -2,6 +2,7 @@ package com.x0.welralio.mictrigger.vstudioplugin;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.annotations.Expose;
 
 /**
  * Hotkey list reply; VSPlugin rebuilds its name table from it, indexing entries by their position
@@ -10,13 +11,13 @@ import java.util.List;
 public class VSResponseKeyList extends VSResponse {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private List<AvailableHotKeys> availableHotkeys = new ArrayList<>();
-        @g6.a_2
+        @Expose
         private String modelID;
-        @g6.a_2
+        @Expose
         private boolean modelLoaded;
-        @g6.a_2
+        @Expose
         private String modelName;
 
         public List<AvailableHotKeys> getAvailableHotkeys() { return this.availableHotkeys; }
@@ -29,17 +30,17 @@ public class VSResponseKeyList extends VSResponse {
     }
 
     public static class AvailableHotKeys {
-        @g6.a_2
+        @Expose
         private String description;
-        @g6.a_2
+        @Expose
         private String file;
-        @g6.a_2
+        @Expose
         private String hotkeyID;
-        @g6.a_2
+        @Expose
         private String name;
-        @g6.a_2
+        @Expose
         private int onScreenButtonID;
-        @g6.a_2
+        @Expose
         private String type;
 
         public String getDescription() { return this.description; }
@@ -55,7 +56,7 @@ public class VSResponseKeyList extends VSResponse {
         public String getType() { return this.type; }
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {

@@ -1,5 +1,7 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Event with no matching request: the listener handles it directly and refetches hotkeys only when
  * hotkeyConfigChanged is true.
@@ -7,13 +9,13 @@ package com.x0.welralio.mictrigger.vstudioplugin;
 public class VSResponseModelConfigChangedEvent extends VSResponse {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private String modelID;
 
-        @g6.a_2
+        @Expose
         private String modelName;
 
-        @g6.a_2
+        @Expose
         private boolean hotkeyConfigChanged;
 
         public String getModelID() { return this.modelID; }
@@ -23,7 +25,7 @@ public class VSResponseModelConfigChangedEvent extends VSResponse {
         public boolean isHotkeyConfigChanged() { return this.hotkeyConfigChanged; }
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {

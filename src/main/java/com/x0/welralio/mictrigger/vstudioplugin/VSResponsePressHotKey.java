@@ -1,18 +1,20 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Reply to a hotkey press; VSPlugin ignores its content.
  */
 public class VSResponsePressHotKey extends VSResponse {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private String hotkeyID;
 
         public String getHotkeyID() { return this.hotkeyID; }
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {

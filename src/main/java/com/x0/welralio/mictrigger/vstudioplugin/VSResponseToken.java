@@ -1,12 +1,14 @@
 package com.x0.welralio.mictrigger.vstudioplugin;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Token reply; VSPlugin receives null instead of this when the server answers with an error.
  */
 public class VSResponseToken extends VSResponse {
 
     public static class Data {
-        @g6.a_2
+        @Expose
         private String authenticationToken;
 
         public String getAuthenticationToken() { return this.authenticationToken; }
@@ -14,7 +16,7 @@ public class VSResponseToken extends VSResponse {
         public void setAuthenticationToken(String authenticationToken) { this.authenticationToken = authenticationToken; }
     }
 
-    @g6.a_2
+    @Expose
     private Data data = new Data();
 
     public Data getData() {
