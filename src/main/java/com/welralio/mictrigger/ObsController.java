@@ -5,13 +5,11 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import auth.ObsAuthenticator;
-import auth.PasswordAuthenticator;
-import support.NoAuthenticator;
-import websocket.ObsConnectionState;
-
 import io.obswebsocket.community.client.OBSCommunicator;
 import io.obswebsocket.community.client.OBSRemoteController;
+import io.obswebsocket.community.client.authenticator.Authenticator;
+import io.obswebsocket.community.client.authenticator.AuthenticatorImpl;
+import io.obswebsocket.community.client.authenticator.NoOpAuthenticator;
 import io.obswebsocket.community.client.listener.event.OBSEventListenerImpl;
 import io.obswebsocket.community.client.listener.lifecycle.communicator.CommunicatorLifecycleListener;
 import io.obswebsocket.community.client.listener.lifecycle.communicator.CompositeCommunicatorLifecycleListener;
@@ -29,6 +27,8 @@ import io.obswebsocket.community.client.message.event.sceneitems.SceneItemRemove
 import io.obswebsocket.community.client.message.event.scenes.CurrentProgramSceneChangedEvent;
 import io.obswebsocket.community.client.model.Scene;
 import io.obswebsocket.community.client.translator.GsonMessageTranslator;
+
+import org.eclipse.jetty.websocket.client.WebSocketClient;
 
 import app.runnables.DispatchTask;
 import app.runnables.TaskDispatcher;
@@ -97,9 +97,9 @@ final public class ObsController {
             final String host, final int port, final String password,
             final ObsCallback listener) {
         // A null or empty password selects no authentication.
-        final ObsAuthenticator auth = ((password != null && password.length() > 0)
-                ? new PasswordAuthenticator(password)
-                : new NoAuthenticator());
+        final Authenticator auth = ((password != null && password.length() > 0)
+                ? new AuthenticatorImpl(password)
+                : new NoOpAuthenticator());
         // Handlers keyed by event class. The raw map type lets each entry hold a Consumer of its
         // own event type.
         final ConcurrentHashMap eventListeners = new ConcurrentHashMap<>();
@@ -202,7 +202,7 @@ final public class ObsController {
                 new ObsRequestListenerImpl(),
                 new OBSEventListenerImpl(eventListeners));
 
-        final ObsConnectionState connectionState = new ObsConnectionState();
+        final WebSocketClient connectionState = new WebSocketClient();
         final ArrayList<ControllerLifecycleListener> controllerListeners
                 = new ArrayList<>();
         controllerListeners.add(new DelegatingControllerLifecycleListener(
