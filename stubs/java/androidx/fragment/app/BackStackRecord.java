@@ -7,12 +7,12 @@ package androidx.fragment.app;
 import java.util.ArrayList;
 
 public class BackStackRecord {
-    private final FragmentManager<?> fm;
+    private final FragmentManager fm;
     private final ArrayList<Fragment> added = new ArrayList<>();
     final ArrayList<Fragment> removed = new ArrayList<>();
     private boolean addToBackStack;
 
-    public BackStackRecord(FragmentManager<?> fm) {
+    public BackStackRecord(FragmentManager fm) {
         this.fm = fm;
     }
 

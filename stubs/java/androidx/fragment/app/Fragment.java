@@ -1,6 +1,5 @@
 // Stand-in for androidx.fragment.app.Fragment (androidx.fragment, an AAR that Maven can't use).
-// The code names this class both Fragment and n (its obfuscated name); n extends it, so what is
-// written against n is a Fragment too (a class extending Fragment directly is no n). Members under both spellings: the host calls the real name
+// Members under both spellings: the host calls the real name
 // (onAttach, onCreate, onCreateView, onDestroyView, onPause, onResume), whose default calls the
 // obfuscated one (L, M, N, P, S, T), whose default only sets L (mCalled). A subclass may override
 // either spelling and is called once. Fields: G tag, L mCalled, N view, D parent, j state.
@@ -30,7 +29,7 @@ public class Fragment {
     t_2 host;
     boolean added;
     int containerId;
-    FragmentManager<Fragment> children;
+    FragmentManager children;
 
     public Fragment() {
     }
@@ -61,8 +60,8 @@ public class Fragment {
     public final t_2 w() { return host; }
 
     /** getChildFragmentManager() */
-    public final FragmentManager<Fragment> x() {
-        if (children == null) children = new FragmentManager<>(null, this);
+    public final FragmentManager x() {
+        if (children == null) children = new FragmentManager(null, this);
         return children;
     }
 

@@ -2,9 +2,7 @@
 // fragments of an activity (t_2.p()) or of a fragment (Fragment.x()), attaches their views into
 // the container views they were added to, moves them through their lifecycle with the host's,
 // and keeps the back stack. Transactions and pops run in order on the main looper, as in the
-// library. F is the element type G() hands out: n for the activity's, Fragment for a child one
-// (the code reads the two under both names). C findFragmentById, D findFragmentByTag,
-// G getFragments, Q popBackStack.
+// library. C findFragmentById, D findFragmentByTag, G getFragments, Q popBackStack.
 package androidx.fragment.app;
 
 import android.content.res.Configuration;
@@ -17,7 +15,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentManager<F extends Fragment> {
+public class FragmentManager {
     public static final int POP_BACK_STACK_INCLUSIVE = 1;
 
     private final t_2 activity;
@@ -51,9 +49,8 @@ public class FragmentManager<F extends Fragment> {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    public List<F> G() {
-        return new ArrayList<>((List<F>) (List<?>) added);
+    public List<Fragment> G() {
+        return new ArrayList<>(added);
     }
 
     public List<Fragment> getFragments() {

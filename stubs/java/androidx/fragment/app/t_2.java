@@ -16,14 +16,14 @@ import java.util.ArrayList;
 
 public class t_2 extends Activity {
     private static final int FIRST_REQUEST = 0xA000;
-    private final FragmentManager<n> fragments = new FragmentManager<>(this, null);
+    private final FragmentManager fragments = new FragmentManager(this, null);
     private final ArrayList<Object[]> results = new ArrayList<>();
 
-    public FragmentManager<n> p() {
+    public FragmentManager p() {
         return fragments;
     }
 
-    public FragmentManager<n> getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         return p();
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Base for pages of MainActivity. handler always posts to the main thread.
  */
-public abstract class BaseFragment extends androidx.fragment.app.n {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment {
     public MainActivity mainActivity = null;
     public final Handler handler = new Handler(Looper.getMainLooper());
 

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 public final class CancelDispatcher implements DialogInterface.OnCancelListener {
 	
     public final int kind;
-    public final androidx.fragment.app.n owner;
+    public final androidx.fragment.app.Fragment owner;
 
-    public CancelDispatcher(int argKind, androidx.fragment.app.n argOwner) {
+    public CancelDispatcher(int argKind, androidx.fragment.app.Fragment argOwner) {
         this.kind = argKind;
         this.owner = argOwner;
     }

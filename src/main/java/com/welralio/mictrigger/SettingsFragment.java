@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment
 	
 	public boolean pendingPagesFlag=false;
 	public PagesFragment pagesFragment = null;
-	public static class PagesFragment extends androidx.fragment.app.n {
+	public static class PagesFragment extends androidx.fragment.app.Fragment {
 				
 		public static final int DEFAULT_INDEX = 0;
 		

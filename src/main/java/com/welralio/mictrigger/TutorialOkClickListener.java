@@ -8,8 +8,8 @@ import android.view.View;
  */
 public final class TutorialOkClickListener implements View.OnClickListener {
     public final int kind;
-    public final androidx.fragment.app.n target;
-    public TutorialOkClickListener(int kind, androidx.fragment.app.n fragment) {
+    public final androidx.fragment.app.Fragment target;
+    public TutorialOkClickListener(int kind, androidx.fragment.app.Fragment fragment) {
         this.kind = kind;
         this.target = fragment;
     }
@@ -17,7 +17,7 @@ public final class TutorialOkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int kind = this.kind;
-        androidx.fragment.app.n fragment = this.target;
+        androidx.fragment.app.Fragment fragment = this.target;
         switch (kind) {
             case 0:
                 MainFragment mainFragment = (MainFragment) fragment;
