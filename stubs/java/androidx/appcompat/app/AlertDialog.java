@@ -1,7 +1,5 @@
 // Stand-in for androidx.appcompat.app.AlertDialog (androidx.appcompat, an AAR) over the
-// framework's AlertDialog, which shows it. The code also names it d_2, Builder d_2.a_2 and
-// AlertController.AlertParams AlertController.b_2; d_2 and a_2 extend these, and the builder's
-// P and a are one AlertParams. Builder: a() = create().
+// framework's AlertDialog, which shows it. The code fills the builder's AlertParams P directly.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -20,7 +18,7 @@ public class AlertDialog extends android.app.AlertDialog {
         private DialogInterface.OnClickListener positiveListener, negativeListener;
 
         public Builder(Context context, int themeResId) {
-            this.P = new AlertController.b_2(context);
+            this.P = new AlertController.AlertParams(context);
             this.themeResId = themeResId;
         }
 
@@ -46,26 +44,19 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** create(): the params under either field name (mView/q, mCancelable/k) apply. */
-        public d_2 a() {
-            d_2 dialog = new d_2(P.mContext, themeResId);
-            View view = P.mView != null ? P.mView : P.q;
-            if (view != null) dialog.setView(view);
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(P.mContext, themeResId);
+            if (P.mView != null) dialog.setView(P.mView);
             if (positiveText != 0) {
                 dialog.setButton(BUTTON_POSITIVE, P.mContext.getText(positiveText), positiveListener);
             }
             if (negativeText != 0) {
                 dialog.setButton(BUTTON_NEGATIVE, P.mContext.getText(negativeText), negativeListener);
             }
-            boolean cancelable = P.mCancelable && P.k;
-            dialog.setCancelable(cancelable);
-            if (cancelable) dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(P.mCancelable);
+            if (P.mCancelable) dialog.setCanceledOnTouchOutside(true);
             dialog.setOnCancelListener(P.mOnCancelListener);
             return dialog;
-        }
-
-        public AlertDialog create() {
-            return a();
         }
     }
 }

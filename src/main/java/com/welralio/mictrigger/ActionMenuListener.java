@@ -91,12 +91,12 @@ public final class ActionMenuListener implements MenuPopup.MenuListener {
                         }
                         editName.setOnClickApply(new LabelApplyListener(host, actionId, editName));
                         editName.setOnClickCancel(new ViewClickHandler(2, host));
-                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity,
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity,
                                 R.style.Theme_FloatingAlertDialog_Wrap);
-                        AlertController.b_2 params = builder.a;
-                        params.q = editName;
-                        params.k = true;
-                        (host.dialog = builder.a()).setCanceledOnTouchOutside(false);
+                        AlertController.AlertParams params = builder.P;
+                        params.mView = editName;
+                        params.mCancelable = true;
+                        (host.dialog = builder.create()).setCanceledOnTouchOutside(false);
                         host.dialog.setOnCancelListener(new ActionDialogCancelListener(host));
                         // Cleared before showing so the first apply or cancel is handled; each
                         // sets it again to block a second pass.

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class DVANMws extends LinearLayout {
 	public static final int NONE = 0;
 	public WsAddress settings;
-	public androidx.appcompat.app.d_2 dialog;
+	public androidx.appcompat.app.AlertDialog dialog;
 	
 	public DVANMws(Context context, AttributeSet attrs) {
 		super(context, attrs);

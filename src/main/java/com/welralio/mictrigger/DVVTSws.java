@@ -25,7 +25,7 @@ import com.welralio.mictrigger.TutorialNavListener;
 public class DVVTSws extends LinearLayout {
     public static final int NONE = 0;
 
-    public androidx.appcompat.app.d_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public boolean refreshPending;
     public boolean searching;
     public androidx.appcompat.widget.k1_2 refreshRunnable;

@@ -28,12 +28,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 f.dismissTutorialDialog();
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(f.y()).inflate(R.layout.initial_vts, null);
                 layout.findViewById(R.id.tv_nextback).setOnClickListener(new LayoutClickListener(f, layout, 1));
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(f.y(),
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(f.y(),
                         R.style.Theme_TutorialDialog_Wrap);
-                AlertController.b_2 params = builder.a;
-                params.q = layout;
-                params.k = true;
-                (f.mTutorialDialog = builder.a()).setCanceledOnTouchOutside(true);
+                AlertController.AlertParams params = builder.P;
+                params.mView = layout;
+                params.mCancelable = true;
+                (f.mTutorialDialog = builder.create()).setCanceledOnTouchOutside(true);
                 f.mTutorialDialog.setOnCancelListener(new TutorialDialogCancelListener(f, layout, 1));
                 f.mTutorialDialog.show();
                 // The animation starts only after the dialog is shown.

@@ -87,7 +87,7 @@ public class SettingsFragment extends BaseFragment
 		public SharedPreferences prefs;
 		public boolean pendingFlag;
 		public LinearLayout pageList;
-		public androidx.appcompat.app.d_2 dialog=null;
+		public androidx.appcompat.app.AlertDialog dialog=null;
 				
 		public MainActivity getMainActivity(){
 			Fragment parent=D;

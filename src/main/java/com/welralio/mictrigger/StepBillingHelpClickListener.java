@@ -45,12 +45,12 @@ public final class StepBillingHelpClickListener implements View.OnClickListener 
                         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_addextrapanels_off, 0, 0, 0);
                     }
                 }
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(pagesFragment.y(), R.style.Theme_TutorialDialog_Wrap);
-                AlertController.b_2 params = builder.a;
-                params.q = linearLayout;
-                params.k = true;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(pagesFragment.y(), R.style.Theme_TutorialDialog_Wrap);
+                AlertController.AlertParams params = builder.P;
+                params.mView = linearLayout;
+                params.mCancelable = true;
                 // The dialog is kept on the fragment so later calls can dismiss it.
-                pagesFragment.dialog = builder.a();
+                pagesFragment.dialog = builder.create();
                 pagesFragment.dialog.setCanceledOnTouchOutside(true);
                 pagesFragment.dialog.setOnCancelListener(new CancelDispatcher(2, pagesFragment));
                 // A tap anywhere on the tutorial content dismisses it through the fragment's

@@ -36,9 +36,9 @@ public final class StepHelpAddPageClickListener implements View.OnClickListener 
                 View panel = (LinearLayout) inflater.inflate(resId, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(parent.getContext(), R.style.Theme_FloatingAlertDialog);
                 AlertController.AlertParams params = builder.P;
-                params.q = panel;
-                params.k = true;
-                AlertDialog dialog = builder.a();
+                params.mView = panel;
+                params.mCancelable = true;
+                AlertDialog dialog = builder.create();
                 // The dialog is stored on the parent before the listeners are attached. Kind 1 of
                 // CancelListener and StepCloseSettingsPrevClickListener both receive the parent.
                 parent.dialog = dialog;

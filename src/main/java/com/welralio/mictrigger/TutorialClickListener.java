@@ -30,12 +30,12 @@ public final class TutorialClickListener implements View.OnClickListener {
                     // the tutorial layout.
                     textView.setOnClickListener(new com.welralio.mictrigger.TutorialNavListener(1, linearLayout));
                 }
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(fragment.requireContext(),
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(),
                         R.style.Theme_TutorialDialog_Wrap);
-                AlertController.b_2 params = builder.a;
-                params.q = linearLayout;
-                params.k = true;
-                fragment.calibDialog = builder.a();
+                AlertController.AlertParams params = builder.P;
+                params.mView = linearLayout;
+                params.mCancelable = true;
+                fragment.calibDialog = builder.create();
                 // Unlike the rename dialog, a touch outside cancels this one.
                 fragment.calibDialog.setCanceledOnTouchOutside(true);
                 fragment.calibDialog.setOnCancelListener(new CancelDispatcher(0, fragment));

@@ -30,11 +30,11 @@ public final class TutorialNavListener implements View.OnClickListener {
                 // VTube Studio settings help, closed by a tap or a cancel.
                 DVVTSws parent = (DVVTSws) target;
                 View panel = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_vtshelp, null);
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(parent.getContext(), R.style.Theme_FloatingAlertDialog);
-                AlertController.b_2 params = builder.a;
-                params.q = panel;
-                params.k = true;
-                parent.dialog = builder.a();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(parent.getContext(), R.style.Theme_FloatingAlertDialog);
+                AlertController.AlertParams params = builder.P;
+                params.mView = panel;
+                params.mCancelable = true;
+                parent.dialog = builder.create();
                 parent.dialog.setCanceledOnTouchOutside(true);
                 parent.dialog.setOnCancelListener(new DialogCancelHandler(0, parent));
                 panel.setOnClickListener(new ClickHandler(1, parent));

@@ -41,7 +41,7 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
     public String selectedLabel = null;
     public boolean editing = false;
     public int customSeconds = NONE;
-    public androidx.appcompat.app.d_2 dialog = null;
+    public androidx.appcompat.app.AlertDialog dialog = null;
 
     public abstract static class GenericListAdapter<E> extends BaseAdapter {
         public E selectedValue = null;
@@ -195,10 +195,10 @@ public class VtsActionView extends ConstraintLayout implements View.OnClickListe
                 TextView tv = container.findViewById(R.id.tv_desc);
                 if(tv != null) { tv.setText(helpTextRes); }
             }
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext(), R.style.Theme_FloatingAlertDialog);
-            AlertController.b_2 param = builder.a; param.q = container; param.k = true;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.Theme_FloatingAlertDialog);
+            AlertController.AlertParams param = builder.P; param.mView = container; param.mCancelable = true;
             // Closing this dialog by touching outside counts as a cancel.
-            dialog = builder.a(); dialog.setCanceledOnTouchOutside(true); dialog.setOnCancelListener(new VtsCancelListener(this)); container.setOnClickListener(new com.welralio.mictrigger.TutorialNavListener(4, this));
+            dialog = builder.create(); dialog.setCanceledOnTouchOutside(true); dialog.setOnCancelListener(new VtsCancelListener(this)); container.setOnClickListener(new com.welralio.mictrigger.TutorialNavListener(4, this));
             dialog.show(); MainFragment.applyDialogInsets(dialog, container);
         }
         else if(id == R.id.ll_restorems) {

@@ -49,11 +49,11 @@ public final class q_2 implements View.OnClickListener {
                 // Animaze settings help, closed by a tap or a cancel.
                 DVANMws parent = (DVANMws) target;
                 View panel = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_anmhelp, null);
-                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(parent.getContext(), R.style.Theme_FloatingAlertDialog);
-                AlertController.b_2 params = builder.a;
-                params.q = panel;
-                params.k = true;
-                parent.dialog = builder.a();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(parent.getContext(), R.style.Theme_FloatingAlertDialog);
+                AlertController.AlertParams params = builder.P;
+                params.mView = panel;
+                params.mCancelable = true;
+                parent.dialog = builder.create();
                 parent.dialog.setCanceledOnTouchOutside(true);
                 parent.dialog.setOnCancelListener(new AnmDialogCancelListener(parent));
                 panel.setOnClickListener(new ActionClickListener(0, parent));
