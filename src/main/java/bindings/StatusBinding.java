@@ -23,7 +23,7 @@ public final class StatusBinding {
     public final TextView panelText;
 
     public StatusBinding(FrameLayout leftFrame, ImageView progressImage, ImageView micButton, ImageView returnButton,
-            ImageView modeIcon, RelativeLayout progressContainer, TextView blinkView, androidx.lifecycle.p_2 bubble,
+            ImageView modeIcon, RelativeLayout progressContainer, TextView blinkView, com.welralio.mictrigger.FukidashiStatusBinding bubble,
             TextView statusText, TextView statusTitle, TextView panelText) {
         this.leftFrame = leftFrame;
         this.progressImage = progressImage;

@@ -155,8 +155,8 @@ public final class CalibBinding {
                                                                                                                                             R.id.tv_fukidashistatus);
                                                                                                                                         if (tvFukidashistatus != null) {
                                                                                                                                             TextView fukidashiText = (TextView)tvFukidashistatus;
-                                                                                                                                            androidx.lifecycle.p_2 bindFukidashistatus =
-                                                                                                                                                new androidx.lifecycle.p_2(fukidashiText);
+                                                                                                                                            com.welralio.mictrigger.FukidashiStatusBinding bindFukidashistatus =
+                                                                                                                                                new com.welralio.mictrigger.FukidashiStatusBinding(fukidashiText);
                                                                                                                                             statusId = R.id.tv_status;
                                                                                                                                             TextView tvStatus = (TextView)ViewFinder.findChild(status,
                                                                                                                                                 R.id.tv_status);

@@ -313,7 +313,7 @@ public class ActionHost extends BaseFragment {
         ((StatusBinding) binding.statusBinding).returnButton.setOnClickListener(new ReturnClickListener(1, this));
         ((StatusBinding) binding.statusBinding).returnButton.setImageResource(R.drawable.ic_menu_return);
         ((CalibLabels) binding.labels).skipButton.setOnClickListener(new SkipClickListener(1, this));
-        ((CalibLabels) binding.labels).finishButton.setOnClickListener(new com.google.android.material.datepicker.q_2(2, this));
+        ((CalibLabels) binding.labels).finishButton.setOnClickListener(new PopupClickDispatcher(2, this));
         ((CalibLabels) binding.labels).resetButton.setOnClickListener(new ClickListener(1, this));
         ((CalibLabels) binding.labels).nextButton.setOnClickListener(new TutorialClickListener(this, 1));
 
@@ -412,12 +412,12 @@ public class ActionHost extends BaseFragment {
             CharSequence suffix;
             if (targetValue == currentValue) {
                 suffix = getString(R.string.pref_postfix_sec);
-                return new SpannableString(androidx.activity.b_2.f(currentText).append(suffix).toString());
+                return new SpannableString(StringOutlines.newBuilder(currentText).append(suffix).toString());
             } else {
                 String targetText = formatSeconds(targetValue, scale);
-                String combined = androidx.activity.b_2.d(targetText, "→ ", currentText);
+                String combined = StringOutlines.concat(targetText, "→ ", currentText);
                 suffix = getString(R.string.pref_postfix_sec);
-                SpannableString spannable = new SpannableString(androidx.activity.b_2.f(combined).append(suffix).toString());
+                SpannableString spannable = new SpannableString(StringOutlines.newBuilder(combined).append(suffix).toString());
                 int targetLen = targetText.length();
                 // The dim span covers the target text plus the next two characters; for a target
                 // of "0.19" it spans 0..6.
@@ -464,7 +464,7 @@ public class ActionHost extends BaseFragment {
                 String targetText = String.valueOf(targetValue);
                 String currentText = String.valueOf(Math.abs(currentValue));
                 String combined = prefix + targetText + suffix + "→ ";
-                StringBuilder resultBuilder = androidx.activity.b_2.f(combined);
+                StringBuilder resultBuilder = StringOutlines.newBuilder(combined);
                 if (currentValue < 0) {
                     resultBuilder.append(currentText);
                 } else {
@@ -784,7 +784,7 @@ public class ActionHost extends BaseFragment {
             AppSettings.AppearanceSettings.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);
             updateViews(activity);
 
-            activity.animatePageTitle(new SpannableString(androidx.activity.b_2.f(" ").append(getText(R.string.title_calibration)).append(" ").toString()));
+            activity.animatePageTitle(new SpannableString(StringOutlines.newBuilder(" ").append(getText(R.string.title_calibration)).append(" ").toString()));
 
             // The flag is set before showing, so the intro appears only once.
             if (!AppSettings.hasTutorialFlag(16, activity.prefs)) {

@@ -9,7 +9,7 @@ public final class ActivityRunnableCallback implements z5.c_2 {
    public final Runnable callback;
    public final ConsentHelper owner;
 
-   public ActivityRunnableCallback(ConsentHelper owner, androidx.activity.e_2 callback) {
+   public ActivityRunnableCallback(ConsentHelper owner, RunnableDispatcher callback) {
       this.owner = owner;
       this.callback = callback;
    }

@@ -34,7 +34,7 @@ public final class AnmSettingsClickListener implements View.OnClickListener {
         DVANMws.WsAddress anmWs = wsConnectionView.getAnmWs();
         MainActivityBase mainActivity = mainFragment.getMainActivity();
         if (mainActivity != null) {
-            mainActivity.saveEncryptedPref("anmsettings", !DVANMws.isValidEndpoint(anmWs.port, anmWs.host) ? null : androidx.activity.b_2.f("ws://").append(anmWs.host).append(":").append(anmWs.port).toString());
+            mainActivity.saveEncryptedPref("anmsettings", !DVANMws.isValidEndpoint(anmWs.port, anmWs.host) ? null : StringOutlines.newBuilder("ws://").append(anmWs.host).append(":").append(anmWs.port).toString());
         }
         // The dialog closes even when no activity is available and nothing was saved.
         mainFragment.dismissDialog();

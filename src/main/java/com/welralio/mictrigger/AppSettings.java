@@ -393,7 +393,7 @@ public final class AppSettings {
             String key = "cmd"+id;
 
             String skpre 
-                = a4.b_2.c(key,"n");
+                = StringOutlines.concat(key,"n");
 
             // The item's fields and pages are read under its lock so they are written as one
             // consistent record.

@@ -71,7 +71,7 @@ public final class ChainedResponseConsumer implements Consumer {
                 // Poses are requested next only while the client is still open.
                 if (client.isOpen()) {
                     final AMRequestSingle request = AMRequestSingle.createGetPoses();
-                    client.connection.send(request, new o7.c_2(0, client));
+                    client.connection.send(request, new PluginResponseDispatcher(0, client));
                 }
             } break;
             case 3: { // VSResponseEventSub

@@ -8,7 +8,7 @@ public final class ConsentFormDismissedListener implements z5.d_2 {
    public final Runnable callback;
    public final ConsentHelper owner;
 
-   public ConsentFormDismissedListener(ConsentHelper owner, MainActivityBase activity, androidx.activity.e_2 callback) {
+   public ConsentFormDismissedListener(ConsentHelper owner, MainActivityBase activity, RunnableDispatcher callback) {
       this.owner = owner;
       this.activity = activity;
       this.callback = callback;

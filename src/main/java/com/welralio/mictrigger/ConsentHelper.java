@@ -48,7 +48,7 @@ public final class ConsentHelper {
         z5.f_2.a_2 builder = new z5.f_2.a_2();
         builder.a = false;
         consentInformation.c(activity, new z5.f_2(builder),
-                new ActivityRunnableCallback(this, (androidx.activity.e_2) task), new ConsentRetryCallback(this));
+                new ActivityRunnableCallback(this, (RunnableDispatcher) task), new ConsentRetryCallback(this));
     }
 
     public final void execute(Runnable task) {
@@ -65,7 +65,7 @@ public final class ConsentHelper {
      */
     public final void requestConsent(MainActivityBase activity, Runnable task, boolean again) {
         zzc.a(activity).showForm(activity,
-                new ConsentFormDismissedListener(this, activity, (androidx.activity.e_2) task));
+                new ConsentFormDismissedListener(this, activity, (RunnableDispatcher) task));
     }
 
     public final void show(MainActivityBase activity, Runnable task, boolean again) {

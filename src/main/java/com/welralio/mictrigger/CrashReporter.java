@@ -44,7 +44,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             trace = writer.toString();
             String version = appVersion;
             if (version != null) {
-                StringBuilder prefix = new StringBuilder(androidx.activity.b_2.f("("));
+                StringBuilder prefix = new StringBuilder(StringOutlines.newBuilder("("));
                 prefix.append(version);
                 prefix.append(") ");
                 trace = prefix.toString() + trace;
@@ -52,7 +52,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
             // Resulting text, e.g. "[th:main] (err) " followed by the stack trace; an empty thread
             // name adds no tag.
             if (thread != null && thread.getName().length() > 0) {
-                trace = androidx.activity.b_2.f("[th:").append(thread.getName()).append("] ").append(trace).toString();
+                trace = StringOutlines.newBuilder("[th:").append(thread.getName()).append("] ").append(trace).toString();
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("exdate", System.currentTimeMillis());

@@ -124,7 +124,7 @@ public class DVANMws extends LinearLayout {
 	@Override
 	public final void onFinishInflate() {
 		super.onFinishInflate();
-		findViewById(R.id.tv_status).setOnClickListener(new com.google.android.material.datepicker.q_2(3,this));
+		findViewById(R.id.tv_status).setOnClickListener(new PopupClickDispatcher(3,this));
 	}
 	
 	/**

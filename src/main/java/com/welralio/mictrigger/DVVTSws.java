@@ -28,7 +28,7 @@ public class DVVTSws extends LinearLayout {
     public androidx.appcompat.app.AlertDialog dialog;
     public boolean refreshPending;
     public boolean searching;
-    public androidx.appcompat.widget.k1_2 refreshRunnable;
+    public ViewUpdateDispatcher refreshRunnable;
     public VtsEndpoint vtsEndpoint;
 
     /**
@@ -227,7 +227,7 @@ public class DVVTSws extends LinearLayout {
         String strTrim = ((EditText) findViewById(R.id.et_host)).getText().toString().trim();
         return (strTrim == null || strTrim.length() <= 0 || !strTrim.contains(":")) ?
                strTrim :
-               androidx.activity.b_2.f("[").append(strTrim.replace("%", "%25")).append("]").toString();
+               StringOutlines.newBuilder("[").append(strTrim.replace("%", "%25")).append("]").toString();
     }
 
     /**
@@ -277,7 +277,7 @@ public class DVVTSws extends LinearLayout {
         this.vtsEndpoint = null;
         this.searching = false;
         this.refreshPending = false;
-        this.refreshRunnable = new androidx.appcompat.widget.k1_2(2, this);
+        this.refreshRunnable = new ViewUpdateDispatcher(2, this);
         this.dialog = null;
     }
 }

@@ -140,7 +140,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         // privacy entry opens the privacy policy instead (consentHelper stays null).
         if (!isUnlocked()) {
             consentHelper = new ConsentHelper(this);
-            consentHelper.runAfterConsent(new androidx.activity.e_2(7, this));
+            consentHelper.runAfterConsent(new RunnableDispatcher(7, this));
         }
         anchorView = findViewById(R.id.fl_page);
         RecyclerView grid = findViewById(R.id.rv_pages);

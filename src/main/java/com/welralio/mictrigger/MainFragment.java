@@ -143,8 +143,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     // Delay for message box showing accepted sound event.
     public long mSelectHintDelay = 1500L;
     public PanelBubbleHider mTaskHidePanelMessage = new PanelBubbleHider(1);
-    public androidx.activity.e_2 mTaskHideContext = new androidx.activity.e_2(5, this);
-    public androidx.appcompat.widget.k1_2 mTaskHideListItem = new androidx.appcompat.widget.k1_2(3, this);
+    public RunnableDispatcher mTaskHideContext = new RunnableDispatcher(5, this);
+    public ViewUpdateDispatcher mTaskHideListItem = new ViewUpdateDispatcher(3, this);
 
     public AlertDialog mTutorialDialog = null;
     public Dialog dialog = null;
@@ -1800,7 +1800,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             refreshAll(getMainActivity());
         } else {
             // Update UI on the UI thread.
-            mHandler.post(new androidx.emoji2.text.m_2(3, this));
+            mHandler.post(new MainRefreshRunnable(3, this));
         }
     }
 

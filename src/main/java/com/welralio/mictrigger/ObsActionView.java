@@ -64,7 +64,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 	
 	public ObsStateListener obsStateListener = new ObsStateListener();
 	public AlertDialog dialog = null;
-	public androidx.activity.e_2 dismissRunnable = new androidx.activity.e_2(6, this);
+	public RunnableDispatcher dismissRunnable = new RunnableDispatcher(6, this);
 	
 	
 	public interface ActionListener {

@@ -51,7 +51,7 @@ public final class ObsConnectClickListener implements View.OnClickListener {
                         if (!DVOBSws.isValidEndpoint(obsWs.port, host)) {
                             url = null;
                         } else {
-                            String base = androidx.activity.b_2.f("obsws://").append(obsWs.host).append(":")
+                            String base = StringOutlines.newBuilder("obsws://").append(obsWs.host).append(":")
                                     .append(obsWs.port).toString();
                             String password = obsWs.password;
                             url = password != null && password.length() > 0

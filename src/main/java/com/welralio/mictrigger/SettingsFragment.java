@@ -682,7 +682,7 @@ public class SettingsFragment extends BaseFragment
 				etLabel.setOnEditorActionListener(
 						new PrefEditorActionListener(this, key, etLabel));
 			}
-			layout.findViewById(R.id.tv_cancel).setOnClickListener(new com.google.android.material.datepicker.q_2(4, this));
+			layout.findViewById(R.id.tv_cancel).setOnClickListener(new PopupClickDispatcher(4, this));
 			
 			layout.findViewById(R.id.tv_clear).setOnClickListener(new ClickListener(3, layout));
 			layout.findViewById(R.id.tv_apply).setOnClickListener(new PreferenceLabelClickListener(this, key, etLabel));

@@ -27,7 +27,7 @@ public abstract class ThemedMainActivity extends e.d_2
     public CrashReporter crashHandler;
     public final Handler handler = new Handler();
     public float density = 2.0f;
-    public w4.a_2 hideBarTask = new w4.a_2(2, this);
+    public SystemBarsRunnable hideBarTask = new SystemBarsRunnable(2, this);
     public Snackbar snackbar = null;
 
     @Override

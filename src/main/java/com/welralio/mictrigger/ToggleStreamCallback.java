@@ -60,7 +60,7 @@ public final class ToggleStreamCallback implements Consumer {
                 // Authentication is sent only with a non-null token.
                 if (token != null) {
                     VSRequestAuth auth = VSRequestAuth.create("MicTrigger", "ExampleDev", token);
-                    c.connection.send(auth, new o7.c_2(1, c));
+                    c.connection.send(auth, new PluginResponseDispatcher(1, c));
                 }
                 break;
             }

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package com.welralio.mictrigger;
 
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -6,26 +6,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertController;
 
-import com.welralio.mictrigger.ActionClickListener;
-import com.welralio.mictrigger.ActionHost;
-import com.welralio.mictrigger.BaseActivity;
-import com.welralio.mictrigger.DVANMws;
-import com.welralio.mictrigger.AnmDialogCancelListener;
-import com.welralio.mictrigger.MainFragment;
-import com.welralio.mictrigger.MenuPopup;
-import com.welralio.mictrigger.R;
-import com.welralio.mictrigger.SettingsFragment;
-import com.welralio.mictrigger.SlotResetPopupListener;
-
 /**
- * App click listeners that R8 merged and parked under this library name. The kind fixes the
+ * App click listeners that open or close a popup, one class for several kinds. The kind fixes the
  * target's class; a mismatched target throws ClassCastException.
  */
-public final class q_2 implements View.OnClickListener {
+public final class PopupClickDispatcher implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public q_2(int kind, Object target) {
+    public PopupClickDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

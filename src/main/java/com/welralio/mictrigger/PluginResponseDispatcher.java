@@ -1,6 +1,5 @@
-package o7;
+package com.welralio.mictrigger;
 
-import com.welralio.mictrigger.ResponseConsumer;
 import com.x0.welralio.mictrigger.animazeplugin.AMRequestSingle;
 import com.x0.welralio.mictrigger.animazeplugin.AMResponseGetPoses;
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
@@ -13,11 +12,11 @@ import java.util.function.Consumer;
  * Consumer dispatched on kind. Kind 0 is the Animaze pose list, any other kind a VTube Studio
  * authentication reply.
  */
-public final class c_2 implements Consumer {
+public final class PluginResponseDispatcher implements Consumer {
     public final int kind;
     public final Object target;
 
-    public c_2(int kind, Object target) {
+    public PluginResponseDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

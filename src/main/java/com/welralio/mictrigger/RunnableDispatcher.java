@@ -1,19 +1,14 @@
-package androidx.activity;
-
-import com.welralio.mictrigger.BaseActivity;
-import com.welralio.mictrigger.DeferredCleanupRunnable;
-import com.welralio.mictrigger.MainFragment;
-import com.welralio.mictrigger.ObsActionView;
+package com.welralio.mictrigger;
 
 /**
- * App runnables that R8 merged and parked under this library name. The kind fixes the target's
+ * App runnables, one class for several kinds. The kind fixes the target's
  * class; a mismatched target throws ClassCastException.
  */
-public final class e_2 implements Runnable {
+public final class RunnableDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public RunnableDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

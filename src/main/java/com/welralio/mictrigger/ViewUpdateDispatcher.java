@@ -1,21 +1,17 @@
-package androidx.appcompat.widget;
+package com.welralio.mictrigger;
 
 import android.view.View;
 import android.widget.TextView;
 
-import com.welralio.mictrigger.DVVTSws;
-import com.welralio.mictrigger.MainFragment;
-import com.welralio.mictrigger.R;
-
 /**
- * App runnables that R8 merged and parked under this library name. The kind fixes the target's
+ * App runnables that update views, one class for two kinds. The kind fixes the target's
  * class; a mismatched target throws ClassCastException.
  */
-public final class k1_2 implements Runnable {
+public final class ViewUpdateDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public k1_2(int kind, Object target) {
+    public ViewUpdateDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
