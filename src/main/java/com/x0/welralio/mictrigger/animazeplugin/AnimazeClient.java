@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import k9.h_2;
+import org.eclipse.jetty.websocket.api.Session;
 
 /**
  * Client for the Animaze websocket API.
@@ -253,7 +253,7 @@ public final class AnimazeClient {
                             }
                         });
         this.connection = new AnimazeConnection(
-                new o9.c_2(), socketListener,
+                new jetty.SelfStoppingWebSocketClient(), socketListener,
                 new QrResultHandler(this),
                 ip, port
         );
@@ -303,7 +303,7 @@ public final class AnimazeClient {
                 try {
                     try {
                         final int timeout = connection.timeoutSeconds;
-                        final h_2 session = socketListener.session;
+                        final Session session = socketListener.session;
                         if (session != null) {
                             // The session is cleared right after close(), so isOpen() reports
                             // false while the close is still finishing.

@@ -17,21 +17,22 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
-import k9.h_2;
-import k9.n;
-import k9.q_2;
+import jetty.SelfStoppingWebSocketClient;
 
-import l9.f_2;
-
-import q9.l_2;
+import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.StatusCode;
+import org.eclipse.jetty.websocket.api.WebSocketListener;
+import org.eclipse.jetty.websocket.api.WebSocketPolicy;
+import org.eclipse.jetty.websocket.api.annotations.WebSocket;
+import org.eclipse.jetty.websocket.client.ClientUpgradeRequest;
 
 public final class AnimazeConnection {
 
 	/**
 	 * Configuration for attempting to connect to the Animaze websocket.
 	 */
-	@f_2(maxIdleTime = 360000000, maxTextMessageSize = 1048576)
-	public static final class AnimazeSocketListener implements n {
+	@WebSocket(maxIdleTime = 360000000, maxTextMessageSize = 1048576)
+	public static final class AnimazeSocketListener implements WebSocketListener {
 
 		/**
 		 * The limits in the annotation above repeat those set on the client in the
@@ -41,7 +42,7 @@ public final class AnimazeConnection {
 		public final CountDownLatch closeLatch = new CountDownLatch(1);
 		public final ResponseDispatcher dispatcher;
 		public final Callback callback;
-		public h_2 session;
+		public Session session;
 
 		public AnimazeSocketListener(final AnimazeClient.Starter callback) {
 			GsonBuilder builder = new GsonBuilder();
@@ -54,7 +55,7 @@ public final class AnimazeConnection {
 		}
 
 		@Override
-		public void a(final String payload) {
+		public void onWebSocketText(final String payload) {
 			// Every throwable is caught, so nothing thrown while decoding or by a consumer leaves
 			// this method.
 			try {
@@ -82,14 +83,14 @@ public final class AnimazeConnection {
 		}
 
 		@Override
-		public void b(final Throwable throwable) {
+		public void onWebSocketError(final Throwable throwable) {
 			Objects.toString(session);
 			callback.getClass();
 			// Read once, so the null check and the call use the same reference; cleared
 			// afterwards, so send skips writing.
-			h_2 current = session;
+			Session current = session;
 			if (current != null) {
-				current.r(
+				current.close(StatusCode.SERVER_ERROR,
 						"An exception was thrown with message: " + throwable.getMessage()
 				);
 				session = null;
@@ -97,12 +98,12 @@ public final class AnimazeConnection {
 		}
 
 		@Override
-		public void f() {
+		public void onWebSocketBinary(byte[] payload, int offset, int length) {
 			// Ping.
 		}
 
 		@Override
-		public void h() {
+		public void onWebSocketClose(int statusCode, String reason) {
 			callback.getClass();
 			// The latch starts at 1, so the first close releases every waiter.
 			closeLatch.countDown();
@@ -120,7 +121,7 @@ public final class AnimazeConnection {
 		/* LifecycleListener */
 
 		@Override
-		public void d(final q9.n session) {
+		public void onWebSocketConnect(final Session session) {
 			// The session must be stored before start, because requests sent from start read it in
 			// send.
 			this.session = session;
@@ -190,24 +191,22 @@ public final class AnimazeConnection {
 
 	public interface Host {}
 
-	public final o9.c_2 client;
+	public final SelfStoppingWebSocketClient client;
 	public final URI uri;
 	public final AnimazeSocketListener listener;
 	public final Host callback;
 	public final int timeoutSeconds;
 
-	public AnimazeConnection(o9.c_2 client, AnimazeSocketListener listener, QrResultHandler handler, String host, int port) {
+	public AnimazeConnection(SelfStoppingWebSocketClient client, AnimazeSocketListener listener, QrResultHandler handler, String host, int port) {
 		this.client = client;
-		q_2 config = client.w;
+		WebSocketPolicy config = client.getPolicy();
 		config.getClass();
 		// Both limits are set on the client policy and match the annotation on
 		// AnimazeSocketListener.
-		q_2.a(360000000L, 0L, "IdleTimeout");
-		config.f = 360000000L;
-		q_2 config2 = client.w;
+		config.setIdleTimeout(360000000L);
+		WebSocketPolicy config2 = client.getPolicy();
 		config2.getClass();
-		q_2.a(1048576, -1L, "MaxTextMessageSize");
-		config2.a = 1048576;
+		config2.setMaxTextMessageSize(1048576);
 		this.listener = listener;
 		this.callback = handler;
 		try {
@@ -227,8 +226,8 @@ public final class AnimazeConnection {
 	public final void connect() {
 		try {
 			this.client.start();
-			o9.a_2 handshake = new o9.a_2();
-			this.client.R0(
+			ClientUpgradeRequest handshake = new ClientUpgradeRequest();
+			this.client.connect(
 					this.listener,
 					this.uri,
 					handshake
@@ -285,11 +284,11 @@ public final class AnimazeConnection {
 		// session nothing is sent and the entry stays until a reply with this id arrives.
 		this.listener.dispatcher.consumersById.put(request.id, resultConsumer);
 		String jsonPayload = this.listener.mapper.toJson(request);
-		h_2 session = this.listener.session;
+		Session session = this.listener.session;
 		if (session == null) {
 			this.listener.callback.getClass();
 		} else {
-			((l_2) session.L()).c(jsonPayload);
+			session.getRemote().sendStringByFuture(jsonPayload);
 		}
 	}
 }

@@ -18,15 +18,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
-import k9.h_2;
-import k9.n;
-import k9.q_2;
+import jetty.SelfStoppingWebSocketClient;
 
-import l9.f_2;
-
-import o9.c_2;
-
-import q9.l_2;
+import org.eclipse.jetty.websocket.api.RemoteEndpoint;
+import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.StatusCode;
+import org.eclipse.jetty.websocket.api.WebSocketPolicy;
+import org.eclipse.jetty.websocket.api.annotations.WebSocket;
+import org.eclipse.jetty.websocket.client.ClientUpgradeRequest;
 
 public final class VSConnection {
 
@@ -79,14 +78,14 @@ public final class VSConnection {
      * Same limits the constructor sets on the client; 1024 * 1024 = 1,048,576 characters per text
      * message.
      */
-    @f_2(maxIdleTime = 360000000, maxTextMessageSize = 1024 * 1024)
-    public static final class WebSocketListener implements n {
+    @WebSocket(maxIdleTime = 360000000, maxTextMessageSize = 1024 * 1024)
+    public static final class WebSocketListener implements org.eclipse.jetty.websocket.api.WebSocketListener {
 
         /**
          * Released by the close callback; disconnect waits on it for up to timeoutSeconds.
          */
         public final CountDownLatch closedLatch = new CountDownLatch(1);
-        public h_2 session;
+        public Session session;
         public final ConnectCallback connectCallback;
         public final PluginLink plugin;
         public final Gson gson;
@@ -102,7 +101,7 @@ public final class VSConnection {
         }
 
         @Override
-        public final void d(q9.n session) {
+        public final void onWebSocketConnect(Session session) {
             // The session is stored before onConnected runs, so isConnected() is already true
             // there and the auth request can be sent.
             this.session = session;
@@ -114,7 +113,7 @@ public final class VSConnection {
         }
 
         @Override
-        public final void h() {
+        public final void onWebSocketClose(int statusCode, String reason) {
             // Clearing the session and flags makes isConnected() and isReady() false until a new
             // session opens.
             this.closedLatch.countDown();
@@ -131,11 +130,11 @@ public final class VSConnection {
         }
 
         @Override
-        public final void f() {
+        public final void onWebSocketBinary(byte[] payload, int offset, int length) {
         }
 
         @Override
-        public final void a(String content) {
+        public final void onWebSocketText(String content) {
             try {
                 VSResponse response = VSResponse.fromJson(gson, content);
                 if (response == null) {
@@ -172,12 +171,12 @@ public final class VSConnection {
         }
 
         @Override
-        public final void b(Throwable ex) {
+        public final void onWebSocketError(Throwable ex) {
             // Only the first error closes the session; clearing it makes later errors and
             // isConnected() see no session.
             if (this.session != null) {
                 final String message = "An exception was thrown with message: " + ex.getMessage();
-                this.session.r(message);
+                this.session.close(StatusCode.SERVER_ERROR, message);
                 this.session = null;
             }
         }
@@ -185,23 +184,21 @@ public final class VSConnection {
     }
 
     public final URI uri;
-    public final c_2 client;
+    public final SelfStoppingWebSocketClient client;
     public final WebSocketListener listener;
     public final int timeoutSeconds;
     public final Owner owner;
 
-    public VSConnection(c_2 client, WebSocketListener listener, ErrorReporter owner,
+    public VSConnection(SelfStoppingWebSocketClient client, WebSocketListener listener, ErrorReporter owner,
                         String vsHost, int vsPort) {
         this.client = client;
         // Applied here so the limits are in place before connect() starts the client.
-        q_2 config = client.w;
+        WebSocketPolicy config = client.getPolicy();
         long sessionIdleTimeout = 360000000;
-        q_2.a(sessionIdleTimeout, 0L, "IdleTimeout");
-        config.f = sessionIdleTimeout;
-        q_2 config2 = client.w;
+        config.setIdleTimeout(sessionIdleTimeout);
+        WebSocketPolicy config2 = client.getPolicy();
         int maxTextLength = 1024 * 1024;
-        q_2.a(maxTextLength, -1L, "MaxTextMessageSize");
-        config2.a = maxTextLength;
+        config2.setMaxTextMessageSize(maxTextLength);
         this.listener = listener;
         this.owner = owner;
         try {
@@ -221,8 +218,8 @@ public final class VSConnection {
         Throwable exception = null;
         try {
             client.start();
-            o9.a_2 upgradeRequest = new o9.a_2();
-            client.R0(listener, this.uri, upgradeRequest).get(timeoutSeconds, TimeUnit.SECONDS);
+            ClientUpgradeRequest upgradeRequest = new ClientUpgradeRequest();
+            client.connect(listener, this.uri, upgradeRequest).get(timeoutSeconds, TimeUnit.SECONDS);
         } catch (Throwable ex) {
             exception = ex;
         }
@@ -265,12 +262,12 @@ public final class VSConnection {
         // Registered before sending so a quick reply finds its callback; with no session nothing
         // is sent and the entry stays in pending.
         this.listener.dispatcher.pending.put(request.requestID, callback);
-        h_2 session = this.listener.session;
+        Session session = this.listener.session;
 
         String requestMessage = this.listener.gson.toJson(request);
         if (session != null) {
-            l_2 remote = (l_2) session.L();
-            remote.c(requestMessage);
+            RemoteEndpoint remote = session.getRemote();
+            remote.sendStringByFuture(requestMessage);
         }
     }
 }

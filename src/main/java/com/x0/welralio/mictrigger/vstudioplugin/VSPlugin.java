@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k9.h_2;
+import org.eclipse.jetty.websocket.api.Session;
 
-import o9.c_2;
+import jetty.SelfStoppingWebSocketClient;
 
 /**
  * Drives one VTube Studio connection: authenticate, subscribe to model config changes, keep hotkey
@@ -122,7 +122,7 @@ public final class VSPlugin {
                     }
                 },
                 new ModelConfigHandler(this));
-        connection = new VSConnection(new c_2(), vsListener,
+        connection = new VSConnection(new SelfStoppingWebSocketClient(), vsListener,
                 new ErrorReporter(this), host, port);
         // Set before connect() below, since connect failures report through it.
         this.listener = listener;
@@ -153,7 +153,7 @@ public final class VSPlugin {
                     try {
                         int timeoutSeconds = connection.timeoutSeconds;
                         TimeUnit unit = TimeUnit.SECONDS;
-                        h_2 session = listener.session;
+                        Session session = listener.session;
                         if (session != null) {
                             session.close();
                             listener.session = null;
