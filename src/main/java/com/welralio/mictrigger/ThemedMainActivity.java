@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.appcompat.app.WindowDecorActionBar;
+
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -18,7 +22,7 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
  * Base activity. It reads settings from the "smvact" preferences and reloads them on change. It
  * also installs the crash handler, paints the system bars black and shows snackbars.
  */
-public abstract class ThemedMainActivity extends e.d_2
+public abstract class ThemedMainActivity extends AppCompatActivity
     implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static final int REQUEST_NONE = 0;
@@ -90,12 +94,12 @@ public abstract class ThemedMainActivity extends e.d_2
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             AudioWindowUtils.hideNavigationBarDivider(getWindow());
         }
-        e.g_2 delegate = (e.g_2) t();
-        delegate.M();
-        e.v_2 actionBar = delegate.x;
-        if (actionBar != null && !actionBar.q) {
-            actionBar.q = true;
-            actionBar.g(false);
+        AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) getDelegate();
+        delegate.initWindowDecorActionBar();
+        WindowDecorActionBar actionBar = delegate.mActionBar;
+        if (actionBar != null && !actionBar.mHiddenByApp) {
+            actionBar.mHiddenByApp = true;
+            actionBar.updateVisibility(false);
         }
         m0.s0_2.a(getWindow(), false);
     }
