@@ -22,7 +22,7 @@ public final class ReturnClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity activity = ((ActionHost) target).getMainActivity();
         if (activity != null) {
-            activity.p().Q(null, 1);
+            activity.getSupportFragmentManager().popBackStack(null, 1);
         }
     }
 }

@@ -34,11 +34,10 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
 
     public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
-    /** onCreate */
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        d0 = new PreferenceManager(y());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        d0 = new PreferenceManager(getContext());
         onCreatePreferences(savedInstanceState, null);
     }
 
@@ -48,7 +47,7 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
      * show) is always null in this app.
      */
     public void setPreferencesFromResource(int preferencesResId, String rootKey) {
-        Context context = y();
+        Context context = getContext();
         ArrayDeque<Preference> open = new ArrayDeque<>();
         try (XmlResourceParser parser = context.getResources().getXml(preferencesResId)) {
             AttributeSet attrs = Xml.asAttributeSet(parser);
@@ -76,9 +75,9 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
         return d0 == null ? null : d0.a(key);
     }
 
-    /** onCreateView: the screen's rows in one scrolling column. */
+    /** The screen's rows in one scrolling column. */
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         e0 = new RecyclerView(inflater.getContext(), null);
         e0.setLayoutManager(new GridLayoutManager(e0.getContext(), 1));
         d0.rows = new Rows(d0.h);

@@ -42,7 +42,7 @@ public final class TaskDispatcher implements Runnable {
                 // The step is read once. Only the first non-null ActionHost gets the
                 // hint; nothing happens if none is attached.
                 int step = mainActivityBase.currentStep;
-                for (Fragment fragment : mainActivityBase.p().G()) {
+                for (Fragment fragment : mainActivityBase.getSupportFragmentManager().getFragments()) {
                     if (fragment == null)
                         continue;
                     if (fragment instanceof ActionHost) {

@@ -1,9 +1,9 @@
 // Stand-in for androidx.appcompat.app.AppCompatActivity (androidx.appcompat, an AAR): the fragment
-// host of t_2 plus getDelegate(), which ThemedMainActivity's inlined
+// host of FragmentActivity plus getDelegate(), which ThemedMainActivity's inlined
 // getSupportActionBar().hide() reads.
 package androidx.appcompat.app;
 
-public class AppCompatActivity extends androidx.fragment.app.t_2 {
+public class AppCompatActivity extends androidx.fragment.app.FragmentActivity {
     private AppCompatDelegateImpl delegate;
 
     public AppCompatDelegateImpl getDelegate() {

@@ -1,6 +1,5 @@
 // Stand-in for androidx.fragment.app.BackStackRecord, the FragmentTransaction of androidx.fragment
-// (an AAR): new BackStackRecord(fm) = fm.beginTransaction(), e = replace(containerId, fragment,
-// tag), c = addToBackStack(null), g = commit(). The commit runs on the main looper; a record on the
+// (an AAR): new BackStackRecord(fm) = fm.beginTransaction(). The commit runs on the main looper; a record on the
 // back stack keeps the fragments it replaced, and popping it puts them back.
 package androidx.fragment.app;
 
@@ -16,19 +15,19 @@ public class BackStackRecord {
         this.fm = fm;
     }
 
-    public BackStackRecord e(int containerId, Fragment fragment, String tag) {
+    public BackStackRecord replace(int containerId, Fragment fragment, String tag) {
         fragment.containerId = containerId;
-        if (tag != null) fragment.G = tag;
+        if (tag != null) fragment.mTag = tag;
         added.add(fragment);
         return this;
     }
 
-    public BackStackRecord c() {
+    public BackStackRecord addToBackStack(String name) {
         addToBackStack = true;
         return this;
     }
 
-    public int g() {
+    public int commit() {
         fm.enqueue(this::run);
         if (!addToBackStack) return -1;
         return fm.backStack.size();
@@ -42,7 +41,7 @@ public class BackStackRecord {
                     removed.add(old);
                 }
             }
-            fm.add(f, f.containerId, f.G);
+            fm.add(f, f.containerId, f.mTag);
         }
         if (addToBackStack) fm.backStack.add(this);
     }

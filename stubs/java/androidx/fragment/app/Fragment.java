@@ -1,8 +1,6 @@
 // Stand-in for androidx.fragment.app.Fragment (androidx.fragment, an AAR that Maven can't use).
-// Members under both spellings: the host calls the real name
-// (onAttach, onCreate, onCreateView, onDestroyView, onPause, onResume), whose default calls the
-// obfuscated one (L, M, N, P, S, T), whose default only sets L (mCalled). A subclass may override
-// either spelling and is called once. Fields: G tag, L mCalled, N view, D parent, j state.
+// The host calls the lifecycle methods (onAttach, onCreate, onCreateView, onDestroyView, onPause,
+// onResume), whose defaults only set mCalled (onCreateView gives no view).
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -18,15 +16,15 @@ import java.util.ArrayList;
 public class Fragment {
     static final int INITIALIZING = -1, ATTACHED = 0, CREATED = 1, VIEW_CREATED = 2, RESUMED = 3;
 
-    public String G;
-    public boolean L;
-    public View N;
-    public Fragment D;
-    public int j = INITIALIZING;
+    public String mTag;
+    public boolean mCalled;
+    public View mView;
+    public Fragment mParentFragment;
+    public int mState = INITIALIZING;
     /** Run at attach: registrations made before the fragment had a host. */
-    public final ArrayList<p_2> a0 = new ArrayList<>();
+    public final ArrayList<p_2> mOnPreAttachedListeners = new ArrayList<>();
 
-    t_2 host;
+    FragmentActivity host;
     boolean added;
     int containerId;
     FragmentManager children;
@@ -34,39 +32,28 @@ public class Fragment {
     public Fragment() {
     }
 
-    public void onAttach(Context context) { L(context); }
-    public void L(Context context) { L = true; }
+    public void onAttach(Context context) { mCalled = true; }
 
-    public void onCreate(Bundle savedInstanceState) { M(savedInstanceState); }
-    public void M(Bundle savedInstanceState) { L = true; }
+    public void onCreate(Bundle savedInstanceState) { mCalled = true; }
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return N(inflater, container, savedInstanceState);
-    }
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return null; }
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return null; }
 
-    public void onDestroyView() { P(); }
-    public void P() { L = true; }
+    public void onDestroyView() { mCalled = true; }
 
-    public void onPause() { S(); }
-    public void S() { L = true; }
+    public void onPause() { mCalled = true; }
 
-    public void onResume() { T(); }
-    public void T() { L = true; }
+    public void onResume() { mCalled = true; }
 
-    public void onConfigurationChanged(Configuration newConfig) { L = true; }
+    public void onConfigurationChanged(Configuration newConfig) { mCalled = true; }
 
-    /** getActivity() */
-    public final t_2 w() { return host; }
+    public final FragmentActivity getActivity() { return host; }
 
-    /** getChildFragmentManager() */
-    public final FragmentManager x() {
+    public final FragmentManager getChildFragmentManager() {
         if (children == null) children = new FragmentManager(null, this);
         return children;
     }
 
     public final Context getContext() { return host; }
-    public final Context y() { return getContext(); }
 
     public final Context requireContext() {
         if (host == null) throw new IllegalStateException("Fragment " + this + " not attached to a context.");
@@ -74,13 +61,9 @@ public class Fragment {
     }
 
     public final Resources getResources() { return requireContext().getResources(); }
-    public final Resources C() { return getResources(); }
 
     public final String getString(int resId) { return getResources().getString(resId); }
-    public final String F(int resId) { return getString(resId); }
-    public final String H(int resId) { return getString(resId); }
     public final CharSequence getText(int resId) { return getResources().getText(resId); }
 
-    /** isAdded() */
-    public final boolean I() { return host != null && added; }
+    public final boolean isAdded() { return host != null && added; }
 }

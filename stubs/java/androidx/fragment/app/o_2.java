@@ -10,7 +10,7 @@ public final class o_2 {
         this.fragment = fragment;
     }
 
-    t_2 a() {
+    FragmentActivity a() {
         if (fragment.host == null) throw new IllegalStateException("Fragment " + fragment + " is not attached");
         return fragment.host;
     }

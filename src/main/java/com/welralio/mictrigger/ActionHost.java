@@ -144,7 +144,7 @@ public class ActionHost extends BaseFragment {
             return;
         }
 
-        StrSliderView sv = (StrSliderView) LayoutInflater.from(host.y()).inflate(R.layout.popup_slider, null);
+        StrSliderView sv = (StrSliderView) LayoutInflater.from(host.getContext()).inflate(R.layout.popup_slider, null);
         SliderValueListener listener = new SliderValueListener(host, vid);
         sv.baseValue = minValue;
         sv.maxValue = maxValue;
@@ -175,7 +175,7 @@ public class ActionHost extends BaseFragment {
         sv.seekBar.setProgress(sv.startProgress);
         sv.updateValueText(sv.currentValue);
         EmptyViewListener dismissListener = new EmptyViewListener();
-        MenuPopup.showMenuBelow(sv, dismissListener, view, host.N, 5, R.drawable.floating_list_background);
+        MenuPopup.showMenuBelow(sv, dismissListener, view, host.mView, 5, R.drawable.floating_list_background);
     }
 
     public static int roundUp(int value, int step, int minRoundValue) {
@@ -503,7 +503,7 @@ public class ActionHost extends BaseFragment {
     }
 
     public final void refreshHeader() {
-        if (!I()) return;
+        if (!isAdded()) return;
         BaseActivity activity = getMainActivity();
         // Nothing is attached when the page frame or the activity is missing.
         if (((CalibLabels) binding.labels).pageFrame == null || activity == null) return;
@@ -825,8 +825,8 @@ public class ActionHost extends BaseFragment {
                     }
                     activity.startRecording(targetMode);
                 } else {
-                    activity.p().Q(null, 1);
-                    activity.p().D("0");
+                    activity.getSupportFragmentManager().popBackStack(null, 1);
+                    activity.getSupportFragmentManager().findFragmentByTag("0");
                 }
             }
         }
@@ -869,12 +869,12 @@ public class ActionHost extends BaseFragment {
     }
 
     public final void showIntroDialog() {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.initial_calib, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.initial_calib, null);
         TextView closeText = layout.findViewById(R.id.tv_close);
         if (closeText != null) {
             closeText.setOnClickListener(new CalibrationClickListener(this, 1));
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_TutorialDialog_Wrap);
         builder.setView(layout);
         // Back cancels the dialog, but outside touches do not. The reference is kept so
         // dismissDialog can close it on pause.
@@ -891,7 +891,7 @@ public class ActionHost extends BaseFragment {
     }
 
     public final synchronized void updateViews(BaseActivity activity) {
-        if (!I()) return;
+        if (!isAdded()) return;
         if (binding != null) {
             ((StatusBinding) binding.statusBinding).modeIcon.setImageResource(R.drawable.ic_mode_calibration);
             if (activity != null)
@@ -1048,7 +1048,7 @@ public class ActionHost extends BaseFragment {
     }
 
     public final void removeContent() {
-        if (!I()) return;
+        if (!isAdded()) return;
         if (((CalibLabels) binding.labels).pageFrame != null) {
             ((CalibLabels) binding.labels).pageFrame.removeAllViews();
             ((CalibLabels) binding.labels).pageFrame.setVisibility(View.GONE);
@@ -1062,7 +1062,7 @@ public class ActionHost extends BaseFragment {
         // one. Only views are rebuilt; step state and values carry over.
         removeContent();
         rootLayout.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(y());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // The field is assigned before setupViews, which reads it.
         binding = CalibBinding.inflate(inflater, null);
         MainActivity activity = getMainActivity();
@@ -1074,7 +1074,7 @@ public class ActionHost extends BaseFragment {
 
     @Override
     public final void refreshContent() {
-        if (!I()) return;
+        if (!isAdded()) return;
         MainActivity activity = getMainActivity();
         if (activity != null) {
             AppSettings.AppearanceSettings.loadLabels(activity.getDisplayMode(), getResources(), activity.prefs);

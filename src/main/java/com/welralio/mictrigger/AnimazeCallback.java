@@ -26,7 +26,7 @@ public final class AnimazeCallback implements AnimazeClient.Listener {
     public final void onServerError(String message) {
         // Null or empty messages are ignored.
         if (message != null && message.length() > 0) {
-            for (androidx.fragment.app.Fragment h : controller.p().G()) {
+            for (androidx.fragment.app.Fragment h : controller.getSupportFragmentManager().getFragments()) {
                 if (h == null || !(h instanceof MainFragment)) continue;
                 MainFragment fragment = (MainFragment) h;
                 if (message.length() <= 0) {

@@ -49,7 +49,7 @@ public final class AnimazeConnectionCallback
             return;
         }
         if (client != null && client.isOpen()) {
-            Snackbar.j(this.view, this.fragment.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            Snackbar.j(this.view, this.fragment.getString(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
             // Marks success, so the onClosed caused by client.stop() below is not reported as a
             // failure.
             this.fragment.testSucceeded = true;
@@ -59,13 +59,13 @@ public final class AnimazeConnectionCallback
             // server message is shown, or the unknown-reason text when the message is empty.
             if (cause instanceof TimeoutException || (cause instanceof ExecutionException &&
                     (cause.getCause() instanceof ConnectException || cause.getCause() instanceof UnknownHostException)))
-                errorMessage = this.fragment.H(R.string.snackbar_connectionfailed) + " " +
-                        this.fragment.H(R.string.snackbar_checknetworkandanmwebsocketsettings);
+                errorMessage = this.fragment.getString(R.string.snackbar_connectionfailed) + " " +
+                        this.fragment.getString(R.string.snackbar_checknetworkandanmwebsocketsettings);
             else if (message != null && message.length() > 0)
-                errorMessage = this.fragment.H(R.string.snackbar_connectionfailed) + " " + message;
+                errorMessage = this.fragment.getString(R.string.snackbar_connectionfailed) + " " + message;
             else
-                errorMessage = this.fragment.H(R.string.snackbar_connectionfailed) + " " +
-                        this.fragment.H(R.string.snackbar_unknownreason);
+                errorMessage = this.fragment.getString(R.string.snackbar_connectionfailed) + " " +
+                        this.fragment.getString(R.string.snackbar_unknownreason);
             Snackbar.j(this.view, errorMessage, Snackbar.LENGTH_LONG).k();
         }
         // The client is stopped on both outcomes.

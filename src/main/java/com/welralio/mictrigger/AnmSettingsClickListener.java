@@ -22,7 +22,7 @@ public final class AnmSettingsClickListener implements View.OnClickListener {
         mainFragment.getClass();
         String urlHostName = wsConnectionView.getURLHostName();
         if (!DVANMws.isValidEndpoint(wsConnectionView.readPort(), urlHostName)) {
-            Snackbar snackbar = Snackbar.j(wsConnectionView, mainFragment.H(R.string.snackbar_invalidadress), 0);
+            Snackbar snackbar = Snackbar.j(wsConnectionView, mainFragment.getString(R.string.snackbar_invalidadress), 0);
             snackbar.k();
             return;
         }

@@ -15,8 +15,8 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public final void L(Context context) {
-        super.L(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The activity is cached only when the context is a MainActivity. Otherwise
         // getMainActivity falls back at call time.
         if (context instanceof MainActivity) {
@@ -25,11 +25,11 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         MainActivity activity = getMainActivity();
         if (activity != null) {
             // Only the first page (tag "0") remembers whether listening should resume.
-            if (G == null || G.equals("0")) {
+            if (mTag == null || mTag.equals("0")) {
                 // Read before stopRecording, so it reflects whether mode 0 was running when the
                 // page paused.
                 activity.startOnResume = activity.isRecording() && activity.audioMode == 0;
@@ -38,16 +38,16 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
                 activity.stopRecording();
             }
         }
-        L = true;
+        mCalled = true;
     }
 
     @Override
-    public void T() {
-        L = true;
+    public void onResume() {
+        mCalled = true;
         MainActivity activity = getMainActivity();
         if (activity != null) {
             // Only the first page shows the pointer view and restarts listening in mode 0.
-            boolean firstPage = G == null || G.equals("0");
+            boolean firstPage = mTag == null || mTag.equals("0");
             View pvMouse = activity.updateGridLayout(AppSettings.AppearanceSettings.menuSize == 1);
             if (pvMouse != null) pvMouse.setVisibility(firstPage ? View.VISIBLE : View.GONE);
             if (firstPage && activity.startOnResume) {
@@ -66,7 +66,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
     }
 
     public final void applyPadding(MainActivity activity) {
-        if (this.N == null) return;
+        if (this.mView == null) return;
         if (activity == null) return;
         int rotation = activity.getDisplayRotation();
         // A negative rotation leaves the padding unchanged.
@@ -77,18 +77,18 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
         // rotated to the current display rotation.
         if (notchTop > 0) padding.top = (int) ((double) notchTop * activity.density);
         MiscUtils.rotateRect(rotation, padding);
-        this.N.setPadding(padding.left, padding.top, padding.right, padding.bottom);
+        this.mView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
     }
 
     public final MainActivity getMainActivity() {
         MainActivity a = this.mainActivity;
         if (a != null) return a;
-        androidx.fragment.app.t_2 w = w();
+        androidx.fragment.app.FragmentActivity w = getActivity();
         if (w == null || !(w instanceof MainActivity)) return null;
         return (MainActivity) w;
     }
 
     public final int resolveColor(int resId) {
-        return C().getColor(resId, null);
+        return getResources().getColor(resId, null);
     }
 }

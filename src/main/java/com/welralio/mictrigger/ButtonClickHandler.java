@@ -45,7 +45,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 // Validation runs before the pending check, so an invalid address is reported even
                 // while a dismiss is pending.
                 if (!DVVTSws.isValidEndpoint(vtsSettings.parsePort(), host)) {
-                    Snackbar.make(vtsSettings, owner.H(R.string.snackbar_invalidadress), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(vtsSettings, owner.getString(R.string.snackbar_invalidadress), Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 // dialogPending makes the save and dismiss run once; later clicks return without

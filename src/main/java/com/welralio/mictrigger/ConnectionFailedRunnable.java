@@ -28,9 +28,9 @@ public final class ConnectionFailedRunnable implements Runnable
           ) {
       Snackbar.make(
           dialogView,
-          owner.fragment.H(
+          owner.fragment.getString(
               R.string.snackbar_connectionfailed
-          ) + " " + owner.fragment.H(
+          ) + " " + owner.fragment.getString(
               R.string.snackbar_checknetworkandanmwebsocketsettings
           ), 0
       ).k();

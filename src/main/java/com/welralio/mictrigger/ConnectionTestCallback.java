@@ -36,10 +36,10 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
           && !((TextView)dialogView.findViewById(R.id.tv_test)).isEnabled()) {
       Dialog dialog = owner.dialog;
       if (dialog != null && dialog.isShowing()) {
-        CharSequence snackMsg = owner.H(
+        CharSequence snackMsg = owner.getString(
             R.string.snackbar_checknetworkandobswebsocketsettings
         );
-        CharSequence pre = owner.H(
+        CharSequence pre = owner.getString(
             R.string.snackbar_connectionfailed
         );
         // The hint is appended after one space only when non-empty; otherwise the prefix stands
@@ -96,17 +96,17 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
                 && (!execution || ex.getCause() == null
                     || !(ex.getCause() instanceof UnknownHostException))) {
             if (message == null || message.length() <= 0) {
-              addMsg = owner.H(
+              addMsg = owner.getString(
                   R.string.snackbar_unknownreason
               );
             }
           } else {
-            addMsg = owner.H(
+            addMsg = owner.getString(
                 R.string.snackbar_checknetworkandobswebsocketsettings
             );
           }
         } else {
-          addMsg = owner.H(
+          addMsg = owner.getString(
               R.string.snackbar_checknetworkandobswebsocketsettings
               );
         }
@@ -116,7 +116,7 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
         message = null;
       }
       DVOBSws dialogView = view;
-      CharSequence pre = owner.H(
+      CharSequence pre = owner.getString(
           owner.testSucceeded
           ? R.string.snackbar_connectionsuccessful
           : R.string.snackbar_connectionfailed

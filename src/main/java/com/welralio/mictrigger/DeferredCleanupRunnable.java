@@ -36,7 +36,7 @@ public final class DeferredCleanupRunnable implements Runnable {
 				activity.refreshFragments();
 				break;
 			default:
-				for (androidx.fragment.app.Fragment frg : this.owner.p().G()) {
+				for (androidx.fragment.app.Fragment frg : this.owner.getSupportFragmentManager().getFragments()) {
 					// Null entries are skipped; a fragment matching both types gets both calls.
 					if (frg == null) continue;
 					if (frg instanceof MainFragment) {

@@ -26,9 +26,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 MainFragment f = this.fragment;
                 f.dismissTutorialDialog();
                 f.dismissTutorialDialog();
-                LinearLayout layout = (LinearLayout) LayoutInflater.from(f.y()).inflate(R.layout.initial_vts, null);
+                LinearLayout layout = (LinearLayout) LayoutInflater.from(f.getContext()).inflate(R.layout.initial_vts, null);
                 layout.findViewById(R.id.tv_nextback).setOnClickListener(new LayoutClickListener(f, layout, 1));
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(f.y(),
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(f.getContext(),
                         R.style.Theme_TutorialDialog_Wrap);
                 AlertController.AlertParams params = builder.P;
                 params.mView = layout;

@@ -15,7 +15,7 @@ public final class FragmentRefreshCallback implements AppInfoCache.OnAppInfoLoad
 
     @Override
     public final void onAppInfoLoaded() {
-        for (Fragment fragment : this.owner.p().G()) {
+        for (Fragment fragment : this.owner.getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment instanceof MainFragment) {
                 ((MainFragment) fragment).refreshListenState();
             }

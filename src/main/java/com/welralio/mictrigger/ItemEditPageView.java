@@ -63,11 +63,11 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                     int tagId = getTagId();
                     PagesFragment.PageListener pageListener = (PagesFragment.PageListener) pageActionListener;
                     PagesFragment pagesFragment = pageListener.fragment;
-                    int foregroundColor = pagesFragment.y().getColor(R.color.colorFloatingUIForeground);
-                    ArrayList<MenuPopup.MenuItem> menuItems = MenuPopup.singleItemList(pagesFragment.H(R.string.s_menu_background), 0, foregroundColor);
-                    menuItems.add(new MenuPopup.MenuItem(2, 0, foregroundColor, pagesFragment.H(R.string.s_menu_bgpattern)));
-                    menuItems.add(new MenuPopup.MenuItem(3, 0, foregroundColor, pagesFragment.H(R.string.s_menu_connectiontype)));
-                    MenuPopup.showMenuAnchored(pagesFragment.y(), view, pagesFragment.N, menuItems, new PopupTypeListener(pagesFragment, tagId), 51);
+                    int foregroundColor = pagesFragment.getContext().getColor(R.color.colorFloatingUIForeground);
+                    ArrayList<MenuPopup.MenuItem> menuItems = MenuPopup.singleItemList(pagesFragment.getString(R.string.s_menu_background), 0, foregroundColor);
+                    menuItems.add(new MenuPopup.MenuItem(2, 0, foregroundColor, pagesFragment.getString(R.string.s_menu_bgpattern)));
+                    menuItems.add(new MenuPopup.MenuItem(3, 0, foregroundColor, pagesFragment.getString(R.string.s_menu_connectiontype)));
+                    MenuPopup.showMenuAnchored(pagesFragment.getContext(), view, pagesFragment.mView, menuItems, new PopupTypeListener(pagesFragment, tagId), 51);
                     return;
                 }
                 return;
@@ -89,12 +89,12 @@ public class ItemEditPageView extends ItemIconView implements View.OnClickListen
                     PageItem pageItem = AppSettings.CommandRegistry.getCommand(tagId);
                     String title = pageItem != null ? pageItem.title : null;
                     if (title == null || title.length() <= 0) {
-                        title = pageListener.fragment.F(R.string.s_dialog_edittext_empty);
+                        title = pageListener.fragment.getString(R.string.s_dialog_edittext_empty);
                     }
-                    MenuPopup.showMenuAnchored(pageListener.fragment.y(), view, pageListener.fragment.N,
-                            MenuPopup.singleItemList(pageListener.fragment.C()
+                    MenuPopup.showMenuAnchored(pageListener.fragment.getContext(), view, pageListener.fragment.mView,
+                            MenuPopup.singleItemList(pageListener.fragment.getResources()
                             .getString(R.string.confirm_deletepage, new Object[]{title}), R.drawable.ic_menu_delete,
-                            pageListener.fragment.C().getColor(R.color.colorTextConfirm, null)),
+                            pageListener.fragment.getResources().getColor(R.color.colorTextConfirm, null)),
                             new ConfirmDeleteListener(pageListener, tagId), 51);
                     return;
                 }

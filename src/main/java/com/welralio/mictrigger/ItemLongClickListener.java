@@ -28,7 +28,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     return changed;
                 }
                 boolean wasEditing = false;
-                for (androidx.fragment.app.Fragment fragment : mainActivityBase.p().G()) {
+                for (androidx.fragment.app.Fragment fragment : mainActivityBase.getSupportFragmentManager().getFragments()) {
                     if (fragment != null && (fragment instanceof MainFragment)) {
                         MainFragment mainFragment = (MainFragment) fragment;
                         // wasEditing holds the state of the last MainFragment found, not of all of
@@ -51,7 +51,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     // redrawn.
                     gridAdapter.a.c(previousPage, 1, null);
                     mainActivityBase.gridAdapter.a.c(tagId, 1, null);
-                    for (androidx.fragment.app.Fragment fragment : mainActivityBase.p().G()) {
+                    for (androidx.fragment.app.Fragment fragment : mainActivityBase.getSupportFragmentManager().getFragments()) {
                         if (fragment != null && (fragment instanceof MainFragment)) {
                             ((MainFragment) fragment).updateTitle(mainActivityBase);
                         }
@@ -60,7 +60,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 // The press toggles edit mode. If it was off it is turned on; if it was on, it has
                 // already been turned off above and the fragments are refreshed instead.
                 if (!wasEditing) {
-                    for (androidx.fragment.app.Fragment fragment : mainActivityBase.p().G()) {
+                    for (androidx.fragment.app.Fragment fragment : mainActivityBase.getSupportFragmentManager().getFragments()) {
                         if (fragment != null && (fragment instanceof MainFragment)) {
                             ((MainFragment) fragment).setEditMode(mainActivityBase, true);
                         }

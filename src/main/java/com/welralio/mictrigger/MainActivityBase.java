@@ -153,9 +153,9 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             app.preferenceListeners.add(unlockListener);
         }
         if (savedInstanceState == null) {
-            BackStackRecord transaction = new BackStackRecord(p());
-            transaction.e(R.id.fl_page, createPageFragment(), "0");
-            transaction.g();
+            BackStackRecord transaction = new BackStackRecord(getSupportFragmentManager());
+            transaction.replace(R.id.fl_page, createPageFragment(), "0");
+            transaction.commit();
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             handler.post(new DeferredUpdate());
             return;
         }
-        for (Fragment fragment : p().getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseFragment) ((BaseFragment) fragment).refreshContent();
         }
     }
@@ -274,11 +274,11 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
         } else {
             return;
         }
-        if (p().D(String.valueOf(screen)) != null) p().Q(null, 1);
-        BackStackRecord transaction = new BackStackRecord(p());
-        transaction.e(R.id.fl_page, fragment, String.valueOf(screen));
-        transaction.c();
-        transaction.g();
+        if (getSupportFragmentManager().findFragmentByTag(String.valueOf(screen)) != null) getSupportFragmentManager().popBackStack(null, 1);
+        BackStackRecord transaction = new BackStackRecord(getSupportFragmentManager());
+        transaction.replace(R.id.fl_page, fragment, String.valueOf(screen));
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     // Title, snackbars and layout questions.
@@ -569,7 +569,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     public final void pushPulseLevels() {
         int level = pulseMeter.peak;
         if (level < 0) return;
-        for (Fragment fragment : p().getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment && ((MainFragment) fragment).mClipDrawableIndicator != null) {
                 ((MainFragment) fragment).mClipDrawableIndicator.setLevel(level);
             }
@@ -736,7 +736,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
 
     /** Shows the hint of a page whose service has no address yet; the settings open after it. */
     public final void showSettingsHint(int message) {
-        for (Fragment fragment : p().getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment) ((MainFragment) fragment).showSnackbarAndRetry(message);
         }
     }
@@ -951,7 +951,7 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
     public long lastPulseEnd = -1;
 
     public final ActionHost calibrationPage() {
-        for (Fragment fragment : p().getFragments()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ActionHost) return (ActionHost) fragment;
         }
         return null;

@@ -111,7 +111,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public final void onGlobalLayout() {
-            View view = MainFragment.this.N;
+            View view = MainFragment.this.mView;
             // A global layout pass fires for every layout, including those caused by refreshAll
             // itself. A full refresh happens only when the view size really changed.
             if (view != null && (view.getWidth() != mViewWidth || view.getHeight() != mViewHeight)) {
@@ -173,16 +173,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         c.c_2 contract = new c.c_2();
         LaunchResultCallback callback = new LaunchResultCallback(this);
         androidx.fragment.app.o_2 registryProvider = new androidx.fragment.app.o_2(this);
-        if (j > 1) {
+        if (mState > 1) {
             throw new IllegalStateException("Fragment " + this
                     + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
         }
         AtomicReference reference = new AtomicReference<>();
         androidx.fragment.app.p_2 registration = new androidx.fragment.app.p_2(this, registryProvider, reference, contract, callback);
-        if (j >= 0) {
+        if (mState >= 0) {
             registration.a();
         } else {
-            a0.add(registration);
+            mOnPreAttachedListeners.add(registration);
         }
         mActivityLauncher = new androidx.fragment.app.q_2(reference);
     }
@@ -1036,7 +1036,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         null);
         // The state panel's first slot uses the long-tap hint as its title instead of the panel
         // text.
-        String levelPattern = slot == 0 && editingPanel == 8 ? F(R.string.editmisclongtap)
+        String levelPattern = slot == 0 && editingPanel == 8 ? getString(R.string.editmisclongtap)
                 : PanelViews.getPanelText(editingPanel);
         int iconResId = PanelViews.getIconRes(editingPanel);
         TextView tvTitle = popupLayout.findViewById(R.id.tv_title);
@@ -1098,7 +1098,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         popupLayout.setListener(new PopupActionHandler(this, layoutKind, openPanel, menuState, slot, v, width,
                 height, panelType));
-        if (N != null) {
+        if (mView != null) {
             MenuPopup.showMenuInGroup(popupLayout, new MenuPopup.MenuListener() {
                 @Override
                 public final void onItemClick(View view, int item) {
@@ -1228,8 +1228,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             name = command.title;
         }
-        String title = name != null && name.length() > 0 ? F(R.string.page_setprefix) + name
-                : F(R.string.app_name);
+        String title = name != null && name.length() > 0 ? getString(R.string.page_setprefix) + name
+                : getString(R.string.app_name);
         PageItem colorCommand = AppSettings.CommandRegistry.getCommand(activity.currentPage);
         int panelColor;
         if (colorCommand != null) {
@@ -1250,9 +1250,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         mOverlayStyle = pattern & 0xff;
         mOverlayAlpha = (0xff00 & pattern) >> 8;
         mOverlayTint = (pattern & 0xff0000) >> 16;
-        View root = N;
+        View root = mView;
         if (root != null && root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0) {
-            content = ((ViewGroup) N).getChildAt(0);
+            content = ((ViewGroup) mView).getChildAt(0);
         }
         if (content != null) {
             applyPanelStyle(content);
@@ -1332,8 +1332,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // State is reset and a new press counter created each time the fragment is created.
         mViewHeight = 0;
         mViewWidth = 0;
@@ -1344,7 +1344,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MainActivity activity = getMainActivity();
 
         // Initialize resources.
@@ -1460,7 +1460,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public final void S() {
+    public final void onPause() {
         Dialog dialog = this.dialog;
         if (null != dialog) {
             dialog.cancel();
@@ -1472,12 +1472,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Dialogs are cancelled and the meter and ad references are released before super.S().
         mCoughController = null;
         clearAdContainer();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
         MainActivity activity = getMainActivity();
         if (null != activity) {
             // Show tutorial if first run.
@@ -1508,7 +1508,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 showInitialPanelsDialog();
             }
 
-            AppSettings.AppearanceSettings.loadLabels(activity.isUnlocked(), C(), activity.prefs);
+            AppSettings.AppearanceSettings.loadLabels(activity.isUnlocked(), getResources(), activity.prefs);
             // A page removed from the registry falls back to page 0 before anything is drawn.
             if (AppSettings.CommandRegistry.getCommand(activity.currentPage) == null) {
                 activity.currentPage = 0;
@@ -1535,7 +1535,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void attachAdsIfReady() {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
         MainActivityBase activity = getMainActivity();
@@ -1546,11 +1546,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void showTutorialDialog() {
-        View layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.tutorial_main, null);
+        View layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.tutorial_main, null);
         ((TextView) layout.findViewById(R.id.tv_prev)).setOnClickListener(new StepCloseSettingsPrevClickListener(3, layout));
         ((TextView) layout.findViewById(R.id.tv_nextback)).setOnClickListener(new ViewClickHandler(1, layout));
         ImageView ivAnim = layout.findViewById(R.id.iv_anim);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.Theme_TutorialDialog_Wrap);
         dialogBuilder.setView(layout);
         dialogBuilder.setCancelable(true);
         dialog = dialogBuilder.create();
@@ -1565,10 +1565,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public final void showInitialPanelsDialog() {
         dismissTutorialDialog();
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.initial_panels, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.initial_panels, null);
         layout.findViewById(R.id.tv_skip).setOnClickListener(new ObsConnectClickListener(this, layout, 0));
         layout.findViewById(R.id.tv_nextback).setOnClickListener(new LayoutClickListener(this, layout, 0));
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.Theme_TutorialDialog_Wrap);
         dialogBuilder.setView(layout);
         dialogBuilder.setCancelable(true);
         mTutorialDialog = dialogBuilder.create();
@@ -1581,7 +1581,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public final void showInitialSettingsDialog() {
         dismissTutorialDialog();
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(y()).inflate(R.layout.initial_settings, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.initial_settings, null);
         layout.findViewById(R.id.tv_skip).setOnClickListener(new NextSearchSkipClickListener(2, this));
 
         // Show tutorial progress on the dialog text.
@@ -1602,7 +1602,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         layout.findViewById(R.id.ll_vts).setOnClickListener(new DialogClickListener(this, 0));
         layout.findViewById(R.id.tv_nextback).setOnClickListener(new NextStepClickListener(2, this));
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(y(), R.style.Theme_TutorialDialog_Wrap);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.Theme_TutorialDialog_Wrap);
         dialogBuilder.setView(layout);
         dialogBuilder.setCancelable(true);
         mTutorialDialog = dialogBuilder.create();
@@ -1661,10 +1661,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 width = v.getWidth();
                 height = v.getHeight();
                 itemList = new ArrayList<>();
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectobs), 1, R.drawable.ic_menu_obs));
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectvts), 2, R.drawable.ic_menu_vts));
-                context = y();
-                root = N;
+                itemList.add(new MenuPopup.MenuItem(getString(R.string.s_menu_onconnectobs), 1, R.drawable.ic_menu_obs));
+                itemList.add(new MenuPopup.MenuItem(getString(R.string.s_menu_onconnectvts), 2, R.drawable.ic_menu_vts));
+                context = getContext();
+                root = mView;
                 listener = new MenuPopup.MenuListener() {
                     @Override
                     public final void onItemClick(View view, int key) {
@@ -1695,10 +1695,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 width = v.getWidth();
                 height = v.getHeight();
                 itemList = new ArrayList<>();
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectobs), 1, R.drawable.ic_menu_obs));
-                itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_onconnectanm), 2, R.drawable.ic_menu_anm));
-                context = y();
-                root = N;
+                itemList.add(new MenuPopup.MenuItem(getString(R.string.s_menu_onconnectobs), 1, R.drawable.ic_menu_obs));
+                itemList.add(new MenuPopup.MenuItem(getString(R.string.s_menu_onconnectanm), 2, R.drawable.ic_menu_anm));
+                context = getContext();
+                root = mView;
                 listener = new MenuPopup.MenuListener() {
                     @Override
                     public final void onItemClick(View view, int key) {
@@ -1829,7 +1829,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         anmSettings.setOnClickTest(new UrlCheckClickListener(this, anmSettings));
         anmSettings.setOnClickApply(new AnmSettingsClickListener(this, anmSettings));
         anmSettings.setOnClickClose(new TutorialNavListener(3, this));
-        AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_StrAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_StrAlertDialog);
         builder.setView(anmSettings);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -1872,7 +1872,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         obsSettings.setOnClickTest(new ConnectClickListener(this, obsSettings));
         obsSettings.setOnClickApply(new ObsConnectClickListener(this, obsSettings, 1));
         obsSettings.setOnClickClose(new PasswordClickListener(1, this));
-        AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_StrAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_StrAlertDialog);
         builder.setView(obsSettings);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -1899,7 +1899,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         vtsSettings.setOnClickTest(new VtsTestClickListener(this, vtsSettings));
         vtsSettings.setOnClickApply(new ButtonClickHandler(this, vtsSettings, 1));
         vtsSettings.setOnClickClose(new DialogClickListener(this, 1));
-        AlertDialog.Builder builder = new AlertDialog.Builder(y(), R.style.Theme_StrAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_StrAlertDialog);
         builder.setView(vtsSettings);
         builder.setCancelable(true);
         dialog = builder.create();
@@ -1912,7 +1912,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     // Call only from UI thread.
     public final void refreshAll(MainActivityBase activity) {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
         if (mUpdatingLayout) {
@@ -2136,7 +2136,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     colorRes = R.color.colorItemForegroundDisable;
                     break;
             }
-            stringText = new SpannableString(F(textRes));
+            stringText = new SpannableString(getString(textRes));
             stringText.setSpan(new ForegroundColorSpan(resolveColor(colorRes)), 0, stringText.length(), 0);
         } else if (pageType == 2) {
             int textRes;
@@ -2149,7 +2149,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 textRes = R.string.vts_disconnected;
             }
-            stringText = new SpannableString(F(textRes));
+            stringText = new SpannableString(getString(textRes));
             stringText.setSpan(new ForegroundColorSpan(resolveColor(resTextColor)), 0, stringText.length(), 0);
         } else if (pageType == 4) {
             int textRes;
@@ -2162,7 +2162,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 textRes = R.string.anm_disconnected;
             }
-            stringText = new SpannableString(F(textRes));
+            stringText = new SpannableString(getString(textRes));
             stringText.setSpan(new ForegroundColorSpan(resolveColor(resTextColor)), 0, stringText.length(), 0);
         } else if (pageType == 3 || pageType == 5) {
             // OBS connection state in short form.
@@ -2225,8 +2225,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     otherTextRes = R.string.anm_disconnected_short;
                 }
             }
-            String stringOBS = F(obsTextRes);
-            String stringOther = F(otherTextRes);
+            String stringOBS = getString(obsTextRes);
+            String stringOther = getString(otherTextRes);
             // The OBS part is coloured over [0, its length), and the other part starts after the
             // single space.
             stringText = new SpannableString(stringOBS + " " + stringOther);
@@ -2238,7 +2238,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                         stringText.length(), 0);
             }
         } else {
-            stringText = new SpannableString(F(R.string.launchermode));
+            stringText = new SpannableString(getString(R.string.launchermode));
             stringText.setSpan(new ForegroundColorSpan(resolveColor(R.color.colorTextWhite)), 0, stringText.length(), 0);
         }
         tvStatus.setText(stringText);
@@ -2301,7 +2301,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public final void clearAdContainer() {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
         ViewGroup flAd = mFLAd;
@@ -2416,11 +2416,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     int menuButton = AppSettings.AppearanceSettings.menuButton;
                     if (menuButton == 1) {
                         ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
-                        itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_editpanels), 3,
+                        itemList.add(new MenuPopup.MenuItem(getString(R.string.s_menu_editpanels), 3,
                                 R.drawable.ic_menu_editpanel));
-                        itemList.add(new MenuPopup.MenuItem(H(R.string.s_menu_help), 2,
+                        itemList.add(new MenuPopup.MenuItem(getString(R.string.s_menu_help), 2,
                                 R.drawable.ic_menu_help_circle));
-                        MenuPopup.showMenuAtOffset(y(), v, N, itemList, new PanelActionCallback(this, v, activity),
+                        MenuPopup.showMenuAtOffset(getContext(), v, mView, itemList, new PanelActionCallback(this, v, activity),
                                 R.drawable.floating_list_background, 0, 0);
                     } else if (menuButton == 2) {
                         showTutorialDialog();
@@ -2444,18 +2444,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        View root = N;
+        View root = mView;
         if (root != null) {
             clearAdContainer();
             // The layout listener is moved off the root while the child is replaced, and re-added
             // once the new views are bound.
             root.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
-            View view = LayoutInflater.from(y()).inflate(R.layout.fragment_main, null, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_main, null, false);
             // bindViews reassigns every view field and click listener to the newly inflated
             // layout. The old views are dropped with removeAllViews.
             bindViews(view, getMainActivity());
-            ((ViewGroup) N).removeAllViews();
-            ((ViewGroup) N).addView(view);
+            ((ViewGroup) mView).removeAllViews();
+            ((ViewGroup) mView).addView(view);
             attachAdsIfReady();
             root.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         }
@@ -2497,18 +2497,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     showVtsSettings();
                 } else if (menuPageKind == 3) {
                     ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, R.drawable.ic_menu_obs));
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_vts), 3, R.drawable.ic_menu_vts));
-                    MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ConnectionSettingsMenuListener(this),
+                    itemList.add(new MenuPopup.MenuItem(getString(R.string.pagesetting_obs), 2, R.drawable.ic_menu_obs));
+                    itemList.add(new MenuPopup.MenuItem(getString(R.string.pagesetting_vts), 3, R.drawable.ic_menu_vts));
+                    MenuPopup.showMenuAtOffset(getContext(), v, mView, itemList, new ConnectionSettingsMenuListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else if (menuPageKind == 4) {
                     showAnmSettings();
                     return true;
                 } else if (menuPageKind == 5) {
                     ArrayList<MenuPopup.MenuItem> itemList = new ArrayList<>();
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_obs), 2, R.drawable.ic_menu_obs));
-                    itemList.add(new MenuPopup.MenuItem(H(R.string.pagesetting_anm), 3, R.drawable.ic_menu_anm));
-                    MenuPopup.showMenuAtOffset(y(), v, N, itemList, new ActionMenuSelectListener(this),
+                    itemList.add(new MenuPopup.MenuItem(getString(R.string.pagesetting_obs), 2, R.drawable.ic_menu_obs));
+                    itemList.add(new MenuPopup.MenuItem(getString(R.string.pagesetting_anm), 3, R.drawable.ic_menu_anm));
+                    MenuPopup.showMenuAtOffset(getContext(), v, mView, itemList, new ActionMenuSelectListener(this),
                             R.drawable.floating_list_background, 0, 0);
                 } else {
                     showSnackbarAndRetry(pageType == 1 ? R.string.snackbar_obsretryafterdisconnected
@@ -2559,12 +2559,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public final void refreshContent() {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
         MainActivity activity = getMainActivity();
         if (null != activity) {
-            AppSettings.AppearanceSettings.loadLabels(activity.isUnlocked(), C(), activity.prefs);
+            AppSettings.AppearanceSettings.loadLabels(activity.isUnlocked(), getResources(), activity.prefs);
             refreshAll(activity);
         }
     }
@@ -2602,7 +2602,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             if (0 == resOverlayPattern) {
                 vOverlay.setBackground(null);
             } else {
-                vOverlay.setBackground(IconUtils.createTiledDrawable(resOverlayPattern, C()));
+                vOverlay.setBackground(IconUtils.createTiledDrawable(resOverlayPattern, getResources()));
                 vOverlay.setAlpha(alpha);
                 int tint = mOverlayTint;
                 vOverlay.setBackgroundTintList(ColorStateList.valueOf(Color.rgb(tint, tint, tint)));

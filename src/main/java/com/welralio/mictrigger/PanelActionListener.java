@@ -94,7 +94,7 @@ public final class PanelActionListener implements Popup4Panels.PanelClickListene
                         }
                         // The change is not applied here; PagePanelListener gets the item, the new
                         // type and the page index to apply it after confirmation.
-                        MenuPopup.showMenuAnchored(pagesFragment.requireContext(), view, pagesFragment.N,
+                        MenuPopup.showMenuAnchored(pagesFragment.requireContext(), view, pagesFragment.mView,
                                 MenuPopup.singleItemList(pagesFragment.getString(messageRes), 0, pagesFragment.requireContext().getColor(R.color.colorFloatingUIAttention)),
                                 new PagePanelListener(pagesFragment, item, pageType, pageIndex), 51);
                     } else {

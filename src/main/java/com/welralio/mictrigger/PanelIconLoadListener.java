@@ -12,7 +12,7 @@ public final class PanelIconLoadListener implements ImageCache.ImageLoadListener
     @Override
     public final void onImageLoaded(String url) {
         final MainActivityBase activity = owner;
-        for (final androidx.fragment.app.Fragment f : activity.p().G()) {
+        for (final androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             // Null entries and other fragment types are skipped.
             if (f == null || !(f instanceof MainFragment)) continue;
             MainFragment mf = (MainFragment) f;

@@ -129,7 +129,7 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 									}
 
 									shortcutSelectorView2 = this.owner.shortcutSelectorView;
-									String shortcutText = this.owner.H(R.string.s_action_assistant);
+									String shortcutText = this.owner.getString(R.string.s_action_assistant);
 									StrShortcutSelectorView.ShortcutInfo shortcutInfo = new StrShortcutSelectorView.ShortcutInfo();
 									shortcutInfo.intent = intent2;
 									shortcutInfo.label = shortcutText;
@@ -558,8 +558,8 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 					collection = new ArrayList<>();
 					collection.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_copyaction), 1, R.drawable.ic_menu_copypanel));
 					collection.add(new MenuPopup.MenuItem(fragment.getString(R.string.s_menu_pasteaction), 2, R.drawable.ic_menu_pastepanel));
-					ctx_ = fragment.y();
-					view_ = fragment.N;
+					ctx_ = fragment.getContext();
+					view_ = fragment.mView;
 					ActionResultCallback cb3 = new ActionResultCallback(fragment, openPanel, slot);
 					// Offsets use integer division by 10, e.g. anchorX 235 gives 23.
 					MenuPopup.showMenuAtOffset(ctx_, view, view_, collection, cb3, R.drawable.floating_list_background, anchorX / 10, anchorY / 10);
@@ -612,8 +612,8 @@ public final class PopupActionHandler implements Popup4Panels.PanelClickListener
 				}
 			}
 
-			ctx = fragment.y();
-			root = fragment.N;
+			ctx = fragment.getContext();
+			root = fragment.mView;
 			ActionMenuListener cb4 = new ActionMenuListener(fragment, panelType, slot, openPanel);
 			anchorOffX = anchorX / 10;
 			anchorOffY = anchorY / 10;

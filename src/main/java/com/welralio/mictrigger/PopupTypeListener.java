@@ -22,7 +22,7 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
     public final void onItemClick(View anchor, int position) {
         SettingsFragment.PagesFragment fragment = this.fragment;
         if (position == 3) {
-            LayoutInflater inflater = LayoutInflater.from(fragment.y());
+            LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
             @LayoutRes int resId = R.layout.popup_typepanels;
             Popup4Panels popup = (Popup4Panels) inflater.inflate(resId, null);
             popup.setTitleAndIcon(R.drawable.ic_menu_wifi, R.string.s_menu_connectiontype_short);
@@ -33,13 +33,13 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
             PageItem command = AppSettings.CommandRegistry.getCommand(pageIndex);
             // With no command registered for this page index, nothing is shown.
             if (command != null) {
-                LayoutInflater inflater = LayoutInflater.from(fragment.y());
+                LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
                 @LayoutRes int resId = R.layout.popup_gridpattern;
                 StrTagPatternView overlay = (StrTagPatternView) inflater.inflate(resId, null);
                 int color = command.gridOption;
                 // 0 means no color is set, so the gray material color is used.
                 if (color == 0) {
-                    color = fragment.y().getColor(R.color.colorGrayMat);
+                    color = fragment.getContext().getColor(R.color.colorGrayMat);
                 }
                 overlay.overlayColor = color;
                 StrTagPatternView.PatternAdapter adapter = overlay.new PatternAdapter(overlay.getContext());
@@ -71,7 +71,7 @@ public final class PopupTypeListener implements MenuPopup.MenuListener {
                 MenuPopup.showMenuInGroup(overlay, new NoOpPatternGridListenerWithDismiss(), anchor, R.drawable.floating_list_background, 0, 0);
             }
         } else {
-            LayoutInflater inflater = LayoutInflater.from(fragment.y());
+            LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
             @LayoutRes int resId = R.layout.popup_gridtag;
             StrTagGridView popup = (StrTagGridView) inflater.inflate(resId, null);
             popup.setTagAdapter(2);

@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment
 		public androidx.appcompat.app.AlertDialog dialog=null;
 				
 		public MainActivity getMainActivity(){
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
 				return ((SettingsFragment)parent).getHostActivity();
 			else
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseFragment
 		}
 			
 		@Override
-		public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View root = inflater.inflate(R.layout.fragment_settings_pages, null);
 
 			TextView categoryTextView = (TextView) root.findViewById(R.id.category_pagemanager);
@@ -111,12 +111,12 @@ public class SettingsFragment extends BaseFragment
         }
         
         @Override
-		public void T() {
-			super.T();
-			boolean isDualPane = isDualPane(D);
-			Fragment parent=D;
+		public void onResume() {
+			super.onResume();
+			boolean isDualPane = isDualPane(mParentFragment);
+			Fragment parent=mParentFragment;
 			if ((parent!=null)&&(parent instanceof SettingsFragment)){
-				View root=N;
+				View root=mView;
 				LinearLayout llBack=null;
 				if (root!=null) llBack=(LinearLayout)root.findViewById(R.id.ll_back);
 				if (llBack!=null){
@@ -130,10 +130,10 @@ public class SettingsFragment extends BaseFragment
 		}
 
 		@Override
-		public void S() {
+		public void onPause() {
 			// The dialog is dismissed before super.S().
 			dismissDialog();
-			super.S();
+			super.onPause();
 		}
 		
         // rebuilds the page list
@@ -143,8 +143,8 @@ public class SettingsFragment extends BaseFragment
 			// The density falls back to 2.0 if no metrics are available. Example: at density 3.0 a
 			// page row is 192 px tall.
 			float density=2.0f;
-			if (C().getDisplayMetrics() != null)
-				density = C().getDisplayMetrics().density;
+			if (getResources().getDisplayMetrics() != null)
+				density = getResources().getDisplayMetrics().density;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					(int)(64.0 * density)
@@ -154,7 +154,7 @@ public class SettingsFragment extends BaseFragment
 			for(int i=0;i<NPAGES;++i) {
 				PageItem page = AppSettings.CommandRegistry.getCommand(i);
 				if (page != null){
-					v = LayoutInflater.from(y()).
+					v = LayoutInflater.from(getContext()).
 							inflate(R.layout.item_editpage, null);
 					boolean isLastItem = ((i+1)>=NPAGES);
 					ItemEditPageView iv = (ItemEditPageView) v;
@@ -187,7 +187,7 @@ public class SettingsFragment extends BaseFragment
 			}
 			
 			// "+" add page button
-			ImageView addView = (ImageView) LayoutInflater.from(y()).
+			ImageView addView = (ImageView) LayoutInflater.from(getContext()).
 					inflate(R.layout.item_editpageadd, null);
 			if (pendingFlag){
 				addView.addOnLayoutChangeListener(new LayoutChangeListener(this));
@@ -201,9 +201,9 @@ public class SettingsFragment extends BaseFragment
 			addParams.leftMargin=(int)(56.0f*density);
 			pageList.addView(addView, addParams);
 
-			final ItemEditPageView itemShowAddPage = (ItemEditPageView) LayoutInflater.from(y()).
+			final ItemEditPageView itemShowAddPage = (ItemEditPageView) LayoutInflater.from(getContext()).
 					inflate(R.layout.item_editpage, null);
-			itemShowAddPage.show(F(R.string.pref_page_showaddpage),
+			itemShowAddPage.show(getString(R.string.pref_page_showaddpage),
 					AppSettings.CommandRegistry.extendedLimit,
 					pageActionListener);
 			// The toggle rows use -1 and -2 as their index, outside the 0-based page indices.
@@ -212,9 +212,9 @@ public class SettingsFragment extends BaseFragment
 			addPageParams.topMargin=(int)(8.0f*density);
 			pageList.addView(itemShowAddPage, addPageParams);
 
-			final ItemEditPageView itemShowCalibration = (ItemEditPageView) LayoutInflater.from(y()).
+			final ItemEditPageView itemShowCalibration = (ItemEditPageView) LayoutInflater.from(getContext()).
 					inflate(R.layout.item_editpage, null);
-			itemShowCalibration.show(F(R.string.pref_page_showcalibration),
+			itemShowCalibration.show(getString(R.string.pref_page_showcalibration),
 					AppSettings.CommandRegistry.enabledFlag,
 					pageActionListener);
 			itemShowCalibration.setIconLabel(R.drawable.ic_calibrate, 
@@ -264,7 +264,7 @@ public class SettingsFragment extends BaseFragment
 		if (f!=null && f instanceof SettingsFragment){
 			String screenKey=((SettingsFragment)f).currentScreenKey();
 			if (screenKey!=null) ((SettingsFragment)f).currentScreen = screenKey;
-			return ((SettingsFragment)f).N!=null && ((SettingsFragment)f).N.findViewById(R.id.container_main)!=null;
+			return ((SettingsFragment)f).mView!=null && ((SettingsFragment)f).mView.findViewById(R.id.container_main)!=null;
 		}else
 			return false;
 	}
@@ -358,16 +358,16 @@ public class SettingsFragment extends BaseFragment
 			super.onCreatePreferences(savedInstanceState, rootKey);
 			setPreferencesFromResource(R.xml.pref_appearancex, rootKey);
 
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
 				((SettingsFragment)parent).attachClickListeners(d0);
 		}
 		
 		@Override
-		public void T() {
-			super.T();
-			boolean isDualPane=isDualPane(D);
-			Fragment parent=D;
+		public void onResume() {
+			super.onResume();
+			boolean isDualPane=isDualPane(mParentFragment);
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment){
 				RecyclerView rv=e0;
 				if (rv!=null) rv.setItemAnimator(null);
@@ -379,7 +379,7 @@ public class SettingsFragment extends BaseFragment
 		}
 		public void updateExtraItems(){
 			BaseActivity activity=null;
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
 				activity=((SettingsFragment)parent).getHostActivity();
 			// The two extra appearance items are shown only when purchased; refresh re-applies
@@ -393,7 +393,7 @@ public class SettingsFragment extends BaseFragment
 
 		@Override
 		public void refresh() {
-			if (!I()) return;
+			if (!isAdded()) return;
 			updateExtraItems();
 		}
 		
@@ -406,16 +406,16 @@ public class SettingsFragment extends BaseFragment
 			super.onCreatePreferences(savedInstanceState, rootKey);
 			setPreferencesFromResource(R.xml.pref_classx, rootKey);
 
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
 				((SettingsFragment)parent).attachClickListeners(d0);
 		}
 		
 		@Override
-		public void T() {
-			super.T();
-			boolean isDualPane=isDualPane(D);
-			Fragment parent=D;
+		public void onResume() {
+			super.onResume();
+			boolean isDualPane=isDualPane(mParentFragment);
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment){
 				RecyclerView rv=e0;
 				if (rv!=null) rv.setItemAnimator(null);
@@ -438,16 +438,16 @@ public class SettingsFragment extends BaseFragment
 			super.onCreatePreferences(savedInstanceState, rootKey);
 			setPreferencesFromResource(R.xml.pref_paramsx, rootKey);
 
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
 				((SettingsFragment)parent).attachClickListeners(d0);
 		}
 
 		@Override
-		public void T() {
-			super.T();
-			boolean isDualPane=isDualPane(D);
-			Fragment parent=D;
+		public void onResume() {
+			super.onResume();
+			boolean isDualPane=isDualPane(mParentFragment);
+			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment){
 				RecyclerView rv=e0;
 				if (rv!=null) rv.setItemAnimator(null);
@@ -470,51 +470,51 @@ public class SettingsFragment extends BaseFragment
 	public void restoreScreens(){
 		headFragment=new HeadFragment();
 		// rebuilds backstack
-		x().Q(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		BackStackRecord headTransaction=new BackStackRecord(x());
-		headTransaction.e(R.id.container,
+		getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		BackStackRecord headTransaction=new BackStackRecord(getChildFragmentManager());
+		headTransaction.replace(R.id.container,
 				headFragment
 				,"head");
-		headTransaction.g();
+		headTransaction.commit();
 		// In dual-pane layouts the detail pane is never empty: "head" there falls back to the page
 		// manager.
-		if (N.findViewById(R.id.container_main)!=null){
+		if (mView.findViewById(R.id.container_main)!=null){
 			if (currentScreen==null || currentScreen.equals("head"))
 				currentScreen="open_managepage";
 		}
 		if (currentScreen!=null && !currentScreen.equals("head")){
 			Fragment f=findOrCreateScreen(currentScreen,true);
 			if (f!=null){
-				if (N.findViewById(R.id.container_main)!=null){
-					BackStackRecord fragmentTransaction=new BackStackRecord(x());
-					fragmentTransaction.e(R.id.container_main,
+				if (mView.findViewById(R.id.container_main)!=null){
+					BackStackRecord fragmentTransaction=new BackStackRecord(getChildFragmentManager());
+					fragmentTransaction.replace(R.id.container_main,
 							f
 							,currentScreen);
-					fragmentTransaction.g();
+					fragmentTransaction.commit();
 				}else{
-					BackStackRecord fragmentTransaction=new BackStackRecord(x());
-					fragmentTransaction.e(R.id.container,
+					BackStackRecord fragmentTransaction=new BackStackRecord(getChildFragmentManager());
+					fragmentTransaction.replace(R.id.container,
 							f
 							,currentScreen);
-					fragmentTransaction.c();
-					fragmentTransaction.g();
+					fragmentTransaction.addToBackStack(null);
+					fragmentTransaction.commit();
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void M(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
-		super.M(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
-		prefs = y().getSharedPreferences(
+		prefs = getContext().getSharedPreferences(
 				"smvact",
 				Context.MODE_PRIVATE);
 	}
 
 	@Override
-	public View N(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_settings, container, false);
 		updateNavSpacer(root);
@@ -524,23 +524,23 @@ public class SettingsFragment extends BaseFragment
 	}
 
 	@Override
-	public void P() {
-		L=true;
+	public void onDestroyView() {
+		mCalled=true;
 	}
 	
 	@Override
-	public void S() {
+	public void onPause() {
 		dismissLabelDialog();
 		// Stores the shown screen before leaving, so restoreScreens in T reopens it.
 		String screenKey=currentScreenKey();
 		if (screenKey!=null) currentScreen = screenKey;
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
-		super.S();
+		super.onPause();
 	}
 	
 	@Override
-	public void T(){
-		super.T();
+	public void onResume(){
+		super.onResume();
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		restoreScreens();
 	}
@@ -560,19 +560,19 @@ public class SettingsFragment extends BaseFragment
 			currentScreen=key;
 			// With container_main present, the detail pane is replaced in place. Only the
 			// single-pane path calls c() before g().
-			if (N.findViewById(R.id.container_main)!=null){
-				BackStackRecord fragmentTransaction = new BackStackRecord(x());
-				fragmentTransaction.e(R.id.container_main,
+			if (mView.findViewById(R.id.container_main)!=null){
+				BackStackRecord fragmentTransaction = new BackStackRecord(getChildFragmentManager());
+				fragmentTransaction.replace(R.id.container_main,
 						screen,
 						currentScreen);
-				fragmentTransaction.g();
+				fragmentTransaction.commit();
 			}else{
-				BackStackRecord fragmentTransaction = new BackStackRecord(x());
-				fragmentTransaction.e(R.id.container,
+				BackStackRecord fragmentTransaction = new BackStackRecord(getChildFragmentManager());
+				fragmentTransaction.replace(R.id.container,
 						screen,
 						currentScreen);
-				fragmentTransaction.c();
-				fragmentTransaction.g();
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commit();
 			}
 			return true;
 		}else if ("close".equals(key) || "back".equals(key)){
@@ -666,7 +666,7 @@ public class SettingsFragment extends BaseFragment
 				(preference instanceof StrPreferenceXLabel)){
 			final StrPreferenceXLabel item=(StrPreferenceXLabel)preference;
 			final ConstraintLayout layout = (ConstraintLayout)
-					LayoutInflater.from(y()).
+					LayoutInflater.from(getContext()).
 						inflate(R.layout.dialog_inputlabel, null);
 			
 			ImageView ivIcon=(ImageView)layout.findViewById(R.id.iv_icon);
@@ -692,7 +692,7 @@ public class SettingsFragment extends BaseFragment
 			if (labelDialog!=null && labelDialog.isShowing()){}
 			else{
 				layout.setBackgroundResource(R.drawable.floating_list_background);
-				labelDialog=new Dialog(y());
+				labelDialog=new Dialog(getContext());
 				WindowManager.LayoutParams wmlp = labelDialog.getWindow().getAttributes();
 		        wmlp.width =  ViewGroup.LayoutParams.WRAP_CONTENT;
 		        wmlp.height =  ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -718,7 +718,7 @@ public class SettingsFragment extends BaseFragment
 		dismissLabelDialog();
 		
 		rootContainer.removeAllViews();
-		final LayoutInflater li = LayoutInflater.from(y());
+		final LayoutInflater li = LayoutInflater.from(getContext());
 
 		View v = li.inflate(R.layout.fragment_settings, null, false);
 		updateNavSpacer(v);
@@ -756,10 +756,10 @@ public class SettingsFragment extends BaseFragment
 
 	@Override
 	public void refreshContent() {
-		if (!I()) return;
+		if (!isAdded()) return;
 		// PagesFragment is checked with I() here, while BasePrefFragment subclasses check for
 		// themselves in refresh.
-		List<Fragment> roots=x().G();
+		List<Fragment> roots=getChildFragmentManager().getFragments();
 		Iterator<Fragment> iter=roots.iterator();
 		while(iter.hasNext()){
 			Fragment p=iter.next();
@@ -768,7 +768,7 @@ public class SettingsFragment extends BaseFragment
 				((BasePrefFragment)p).refresh();
 			}else if (p instanceof PagesFragment){
 				PagesFragment pf=(PagesFragment)p;
-				if (!pf.I()) continue;
+				if (!pf.isAdded()) continue;
 				if (pf.pageList !=null){
 					pf.rebuildPageList();
 				}
@@ -784,7 +784,7 @@ public class SettingsFragment extends BaseFragment
 			setPreferencesFromResource(R.xml.pref_firstx, rootKey);
 
 			{
-				Fragment parent=D;
+				Fragment parent=mParentFragment;
 				// Routes clicks on the head entries to the parent, which handles every key
 				// assigned here in onPreferenceClick.
 				if (parent!=null && parent instanceof SettingsFragment && d0!=null){
@@ -818,19 +818,19 @@ public class SettingsFragment extends BaseFragment
 			}
 		}
 		@Override
-		public View N(LayoutInflater inflater,
+		public View onCreateView(LayoutInflater inflater,
 									ViewGroup container, Bundle savedInstanceState){
-			View root=super.N(inflater, container, savedInstanceState);
+			View root=super.onCreateView(inflater, container, savedInstanceState);
 			RecyclerView rv=e0;
 			if (rv!=null) rv.setVerticalScrollBarEnabled(false);
 			return root;
 		}
 		
 		@Override
-		public void T() {
-			super.T();
+		public void onResume() {
+			super.onResume();
 			Preference pp=b("open_purchase");
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			BaseActivity activity=(parent!=null && parent instanceof SettingsFragment) ?
 					((SettingsFragment)parent).getHostActivity():null;
 			// The purchase entry is hidden once the host activity reports a purchase.
@@ -839,14 +839,14 @@ public class SettingsFragment extends BaseFragment
 			refreshGroupSummaries(this);
 
 			// records the currently shown screen key
-			isDualPane(D);
+			isDualPane(mParentFragment);
 		}
 		
 		@Override
 		public void refresh() {
-			if (!I()) return;
+			if (!isAdded()) return;
 			Preference pp=b("open_purchase");
-			Fragment parent=D;
+			Fragment parent=mParentFragment;
 			BaseActivity activity=(parent!=null && parent instanceof SettingsFragment) ?
 					((SettingsFragment)parent).getHostActivity():null;
 			if (pp!=null && activity!=null)
@@ -960,14 +960,14 @@ public class SettingsFragment extends BaseFragment
 
 	// tag of the fragment currently shown in the detail or single pane
 	public String currentScreenKey(){
-		View view=N;
+		View view=mView;
 		if (view==null) return null;
 		if (view.findViewById(R.id.container_main)!=null){
-			Fragment f=x().C(R.id.container_main);
-			if (f!=null) return f.G;
+			Fragment f=getChildFragmentManager().findFragmentById(R.id.container_main);
+			if (f!=null) return f.mTag;
 		}else{
-			Fragment f=x().C(R.id.container);
-			if (f!=null) return f.G;
+			Fragment f=getChildFragmentManager().findFragmentById(R.id.container);
+			if (f!=null) return f.mTag;
 		}
 		return null;
 	}

@@ -35,7 +35,7 @@ public final class StepBillingHelpClickListener implements View.OnClickListener 
                 SettingsFragment.PagesFragment pagesFragment = (SettingsFragment.PagesFragment) this.target;
                 // The layout is inflated with no parent because it becomes the content of the
                 // dialog built below.
-                LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(pagesFragment.y()).inflate(R.layout.tutorial_managepage, null);
+                LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(pagesFragment.getContext()).inflate(R.layout.tutorial_managepage, null);
                 TextView textView = (TextView) linearLayout.findViewById(R.id.tv_keyright);
                 if (textView != null) {
                     MainActivityBase mainActivity2 = pagesFragment.getMainActivity();
@@ -45,7 +45,7 @@ public final class StepBillingHelpClickListener implements View.OnClickListener 
                         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_addextrapanels_off, 0, 0, 0);
                     }
                 }
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(pagesFragment.y(), R.style.Theme_TutorialDialog_Wrap);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(pagesFragment.getContext(), R.style.Theme_TutorialDialog_Wrap);
                 AlertController.AlertParams params = builder.P;
                 params.mView = linearLayout;
                 params.mCancelable = true;

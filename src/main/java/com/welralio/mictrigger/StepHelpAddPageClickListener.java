@@ -93,7 +93,7 @@ public final class StepHelpAddPageClickListener implements View.OnClickListener 
                             }
                         }
                     } else {
-                        LayoutInflater inflater = LayoutInflater.from(frag.y());
+                        LayoutInflater inflater = LayoutInflater.from(frag.getContext());
                         @LayoutRes int resId = R.layout.popup_typepanels;
                         Popup4Panels panel = (Popup4Panels) inflater.inflate(resId, null);
                         panel.setTitleAndIcon(R.drawable.ic_menu_add, R.string.confirm_addpageselecttype);

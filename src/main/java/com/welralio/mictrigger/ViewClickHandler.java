@@ -29,7 +29,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             default: {
                 SettingsFragment.PagesFragment page = (SettingsFragment.PagesFragment)target;
-                ((SettingsFragment)page.D).getMainActivity().onBackPressed();
+                ((SettingsFragment)page.mParentFragment).getMainActivity().onBackPressed();
                 break;
             }
         }

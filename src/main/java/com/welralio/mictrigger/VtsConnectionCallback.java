@@ -31,8 +31,8 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         if(!fragment.testSucceeded && !connected) {
             final TextView tvTest = vtsView.findViewById(R.id.tv_test);
             if (!tvTest.isEnabled() && fragment.dialog != null && fragment.dialog.isShowing()) {
-                final String errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
-                        fragment.H(R.string.snackbar_checknetworkandvtswebsocketsettings);
+                final String errorMessage = fragment.getString(R.string.snackbar_connectionfailed) + " " +
+                        fragment.getString(R.string.snackbar_checknetworkandvtswebsocketsettings);
                 Snackbar.j(vtsView, errorMessage, Snackbar.LENGTH_LONG).k();
                 vtsView.scheduleRefresh(false);
                 if (fragment.vtsPlugin != null) {
@@ -45,7 +45,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
     @Nullable
     @Override
     public String getPluginIcon(){
-        return fragment.F(R.string.icon128);
+        return fragment.getString(R.string.icon128);
     }
     @Override
     public void onAuthChanged(final boolean authenticated){
@@ -80,13 +80,13 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         if(plugin == null || !plugin.isConnected()){
             if(error instanceof TimeoutException || (error instanceof ExecutionException &&
                     (error.getCause() instanceof ConnectException || error.getCause() instanceof UnknownHostException)))
-                errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
-                        fragment.H(R.string.snackbar_checknetworkandvtswebsocketsettings);
+                errorMessage = fragment.getString(R.string.snackbar_connectionfailed) + " " +
+                        fragment.getString(R.string.snackbar_checknetworkandvtswebsocketsettings);
             else if(reason != null && reason.length() > 0)
-                errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " + reason;
+                errorMessage = fragment.getString(R.string.snackbar_connectionfailed) + " " + reason;
             else
-                errorMessage = fragment.H(R.string.snackbar_connectionfailed) + " " +
-                        fragment.H(R.string.snackbar_unknownreason);
+                errorMessage = fragment.getString(R.string.snackbar_connectionfailed) + " " +
+                        fragment.getString(R.string.snackbar_unknownreason);
             vtsView.scheduleRefresh(false);
             if(plugin != null)
                 plugin.disconnect();
@@ -94,10 +94,10 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         }
         else if(!plugin.isReady()){
             if(plugin.requestToken())
-                errorMessage = fragment.H(R.string.snackbar_vstudiopermitplugin);
+                errorMessage = fragment.getString(R.string.snackbar_vstudiopermitplugin);
             else{
                 vtsView.scheduleRefresh(false);
-                errorMessage = fragment.H(R.string.snackbar_unknownreason);
+                errorMessage = fragment.getString(R.string.snackbar_unknownreason);
                 plugin.disconnect();
                 MainFragment.disposeVtsPlugin(fragment);
             }
@@ -106,7 +106,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
             errorMessage = null;
         // A null message means success: the success snackbar is shown and the plugin is ended.
         if(errorMessage == null){
-            Snackbar.j(vtsView, fragment.H(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            Snackbar.j(vtsView, fragment.getString(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
             vtsView.scheduleRefresh(false);
             if(plugin != null)
                 plugin.disconnect();

@@ -30,6 +30,6 @@ public final class WarnBubbleRunnable implements Runnable {
                 R.layout.fukidashi_nodir,
                 null);
         balloon.setText(messageRes);
-        MenuPopup.showMenuBelow(balloon,listener,parent,fragment.N,0,0);
+        MenuPopup.showMenuBelow(balloon,listener,parent,fragment.mView,0,0);
     }
 }

@@ -116,7 +116,7 @@ public class CalibrationTest {
         idle(100);
         activity.findViewById(R.id.iv_mode).performLongClick();
         tap(byText(activity.findViewById(R.id.fl_list), activity.getString(R.string.page_calibrate)));
-        host = (ActionHost) activity.getSupportFragmentManager().D("2");
+        host = (ActionHost) activity.getSupportFragmentManager().findFragmentByTag("2");
     }
 
     static void tap(View view) {
@@ -125,7 +125,7 @@ public class CalibrationTest {
     }
 
     View view(int id) {
-        return host.N.findViewById(id);
+        return host.mView.findViewById(id);
     }
 
     String row(int id) {

@@ -131,7 +131,7 @@ public class EditorsTest {
     }
 
     MainFragment fragment() {
-        return (MainFragment) activity.getSupportFragmentManager().D("0");
+        return (MainFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
     }
 
     /** The popup (chooser, menu or list) on top. */
@@ -463,15 +463,15 @@ public class EditorsTest {
         assertTrue(fragment().mEditMode);
         // After the pages: add page, calibration, settings.
         tile(2, false);
-        assertEquals("open_managepage", ((SettingsFragment) activity.getSupportFragmentManager().D("1")).currentScreen);
+        assertEquals("open_managepage", ((SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("1")).currentScreen);
         activity.onBackPressed();
         idle();
         tile(3, false);
-        assertTrue(activity.getSupportFragmentManager().D("2") instanceof ActionHost);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("2") instanceof ActionHost);
         activity.onBackPressed();
         idle();
         tile(4, false);
-        assertTrue(activity.getSupportFragmentManager().D("1") instanceof SettingsFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("1") instanceof SettingsFragment);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class SettingsTest {
     }
 
     SettingsFragment settings() {
-        return (SettingsFragment) activity.getSupportFragmentManager().D("1");
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("1");
     }
 
     ItemEditPageView pageRow(int index) {

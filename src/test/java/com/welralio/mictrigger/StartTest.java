@@ -46,7 +46,7 @@ public class StartTest {
     public void startShowsTheFirstPageWithItsPanelsAndDefaults() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.createPageFragment() == activity.getSupportFragmentManager().D("0"));
+        assertTrue(activity.createPageFragment() == activity.getSupportFragmentManager().findFragmentByTag("0"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.panel_lowshort).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fl_list).getVisibility());
         assertEquals(" " + activity.getString(R.string.page_setprefix) + activity.getString(R.string.page_misc) + " ",

@@ -1,6 +1,6 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (with the ComponentActivity parts the code
-// reaches), obfuscated t_2, on the framework Activity. It owns the fragment manager (p() /
-// getSupportFragmentManager()), moves its fragments with its own lifecycle, hands configuration
+// reaches) on the framework Activity. It owns the fragment manager (getSupportFragmentManager()),
+// moves its fragments with its own lifecycle, hands configuration
 // changes and back presses to them, and keeps the activity-result registrations that
 // Fragment.registerForActivityResult (inlined in MainFragment) makes through o_2/p_2/q_2.
 package androidx.fragment.app;
@@ -14,17 +14,13 @@ import androidx.activity.result.ActivityResultCallback;
 
 import java.util.ArrayList;
 
-public class t_2 extends Activity {
+public class FragmentActivity extends Activity {
     private static final int FIRST_REQUEST = 0xA000;
     private final FragmentManager fragments = new FragmentManager(this, null);
     private final ArrayList<Object[]> results = new ArrayList<>();
 
-    public FragmentManager p() {
-        return fragments;
-    }
-
     public FragmentManager getSupportFragmentManager() {
-        return p();
+        return fragments;
     }
 
     @Override
