@@ -672,7 +672,7 @@ public class SettingsFragment extends BaseFragment
 			ImageView ivIcon=(ImageView)layout.findViewById(R.id.iv_icon);
 			if (ivIcon!=null){
 				if (item.s==null && item.r !=0)
-					item.s= f.a_2.a(item.j, item.r);
+					item.s= androidx.appcompat.content.res.AppCompatResources.getDrawable(item.j, item.r);
 				if (item.s!=null) ivIcon.setImageDrawable(item.s);
 			}
 			
