@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity.result.ActivityResult (androidx.activity, an AAR): what the
-// StartActivityForResult contract (c.c_2) hands to its callback.
+// StartActivityForResult contract hands to its callback.
 package androidx.activity.result;
 
 import android.content.Intent;

@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 
@@ -65,10 +66,10 @@ public class FragmentActivity extends Activity {
     }
 
     /** ActivityResultRegistry.register: the launcher starts the contract's intent for a result. */
-    final q_2.Launcher register(c.c_2 contract, ActivityResultCallback<Object> callback) {
+    final q_2.Launcher register(ActivityResultContracts.StartActivityForResult contract, ActivityResultCallback<Object> callback) {
         int requestCode = FIRST_REQUEST + results.size();
         results.add(new Object[] {contract, callback});
-        return input -> startActivityForResult(contract.a(this, input), requestCode);
+        return input -> startActivityForResult(contract.createIntent(this, input), requestCode);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class FragmentActivity extends Activity {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        c.c_2 contract = (c.c_2) results.get(index)[0];
-        ((ActivityResultCallback<Object>) results.get(index)[1]).onActivityResult(contract.c(resultCode, data));
+        ActivityResultContracts.StartActivityForResult contract = (ActivityResultContracts.StartActivityForResult) results.get(index)[0];
+        ((ActivityResultCallback<Object>) results.get(index)[1]).onActivityResult(contract.parseResult(resultCode, data));
     }
 }

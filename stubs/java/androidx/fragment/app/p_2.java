@@ -4,17 +4,18 @@
 package androidx.fragment.app;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class p_2 {
     private final o_2 registry;
     private final AtomicReference<q_2.Launcher> reference;
-    private final c.c_2 contract;
+    private final ActivityResultContracts.StartActivityForResult contract;
     private final ActivityResultCallback<Object> callback;
 
     @SuppressWarnings("unchecked")
-    public p_2(Fragment fragment, o_2 registry, AtomicReference reference, c.c_2 contract,
+    public p_2(Fragment fragment, o_2 registry, AtomicReference reference, ActivityResultContracts.StartActivityForResult contract,
             ActivityResultCallback callback) {
         this.registry = registry;
         this.reference = reference;

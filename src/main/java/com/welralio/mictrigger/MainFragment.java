@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welralio.mictrigger.PressCounter;
@@ -165,12 +166,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * The result launcher must be registered before the fragment is created. It throws when j is
-     * above 1, registers at once when j is 0 or 1, and otherwise queues the registration in a0.
+     * The result launcher must be registered before the fragment is created. It throws when mState
+     * is above 1, registers at once when mState is 0 or 1, and otherwise queues the registration in
+     * mOnPreAttachedListeners.
      */
     public MainFragment() {
         // Registers the activity result launcher before the fragment is created.
-        c.c_2 contract = new c.c_2();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         LaunchResultCallback callback = new LaunchResultCallback(this);
         androidx.fragment.app.o_2 registryProvider = new androidx.fragment.app.o_2(this);
         if (mState > 1) {
