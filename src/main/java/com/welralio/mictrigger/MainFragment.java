@@ -37,6 +37,9 @@ import android.widget.TextView;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.welralio.mictrigger.PressCounter;
 import app.core2.DispatchRunnable;
@@ -707,20 +710,20 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     // Lets the dialog window draw edge to edge.
     public static void applyDialogInsets(Dialog dialog, View view) {
-        m0.s0_2.a(dialog.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(dialog.getWindow(), false);
         Window window = dialog.getWindow();
-        m0.x0_2.e_2 controller;
+        WindowInsetsControllerCompat.Impl controller;
         // API 30 and above wrap the window's insets controller, while older versions use the
         // view-based controller.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            m0.x0_2.d_2 controller30 = new m0.x0_2.d_2(window.getInsetsController());
+            WindowInsetsControllerCompat.Impl30 controller30 = new WindowInsetsControllerCompat.Impl30(window.getInsetsController());
             controller = controller30;
-            controller30.b = window;
+            controller30.mWindow = window;
         } else {
-            controller = new m0.x0_2.c_2(window, view);
+            controller = new WindowInsetsControllerCompat.Impl20(window, view);
         }
-        controller.e();
-        controller.b();
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
     }
 
     // Pages cycle forward: status, panels, OBS, VTS.

@@ -21,8 +21,9 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import windowinsets.BarsController;
-import windowinsets.DecorFitting;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Popup menus and popup views shown in a borderless dialog next to an
@@ -234,20 +235,20 @@ public final class MenuPopup {
         currentDialog.setOnCancelListener(new DialogCancelHandler(1, menuListener));
         pending = false;
         // Lets the popup lay out under the system bars. Offsets are raw screen coordinates.
-        DecorFitting.setFitsSystemWindows(currentDialog.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(currentDialog.getWindow(), false);
         Window window = currentDialog.getWindow();
-        BarsController.Impl barsController;
+        WindowInsetsControllerCompat.Impl barsController;
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insetsController = window.getInsetsController();
-            BarsController.Impl30 impl30 = new BarsController.Impl30(insetsController);
+            WindowInsetsControllerCompat.Impl30 impl30 = new WindowInsetsControllerCompat.Impl30(insetsController);
             barsController = impl30;
-            impl30.window = window;
+            impl30.mWindow = window;
         } else {
-            barsController = new BarsController.ImplLegacy(window, scrollView);
+            barsController = new WindowInsetsControllerCompat.Impl20(window, scrollView);
         }
         // Bar behaviour must be set before show().
-        barsController.applyFullscreen();
-        barsController.applyBarsBehavior();
+        barsController.hide(WindowInsetsCompat.Type.systemBars());
+        barsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         currentDialog.show();
     }
 
@@ -424,18 +425,18 @@ public final class MenuPopup {
         currentDialog.setCanceledOnTouchOutside(true);
         currentDialog.setOnCancelListener(new DialogCancelListener(menuListener));
         pending = false;
-        DecorFitting.setFitsSystemWindows(currentDialog.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(currentDialog.getWindow(), false);
         Window window = currentDialog.getWindow();
-        BarsController.Impl barsController;
+        WindowInsetsControllerCompat.Impl barsController;
         if (Build.VERSION.SDK_INT >= 30) {
-            BarsController.Impl30 impl30 = new BarsController.Impl30(window.getInsetsController());
+            WindowInsetsControllerCompat.Impl30 impl30 = new WindowInsetsControllerCompat.Impl30(window.getInsetsController());
             barsController = impl30;
-            impl30.window = window;
+            impl30.mWindow = window;
         } else {
-            barsController = new BarsController.ImplLegacy(window, root);
+            barsController = new WindowInsetsControllerCompat.Impl20(window, root);
         }
-        barsController.applyFullscreen();
-        barsController.applyBarsBehavior();
+        barsController.hide(WindowInsetsCompat.Type.systemBars());
+        barsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         currentDialog.show();
     }
 

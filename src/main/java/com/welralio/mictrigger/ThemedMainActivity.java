@@ -13,6 +13,9 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.appcompat.app.WindowDecorActionBar;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -101,7 +104,7 @@ public abstract class ThemedMainActivity extends AppCompatActivity
             actionBar.mHiddenByApp = true;
             actionBar.updateVisibility(false);
         }
-        m0.s0_2.a(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     }
 
     @Override
@@ -136,19 +139,19 @@ public abstract class ThemedMainActivity extends AppCompatActivity
     public final void updateSystemBars() {
         Window window = getWindow();
         View view = contentView;
-        m0.x0_2.e_2 ic;
+        WindowInsetsControllerCompat.Impl ic;
         // API 30 and later go through the window's insets controller. Older levels use the window
         // and content view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            m0.x0_2.d_2 ic30 = new m0.x0_2.d_2(window.getInsetsController());
+            WindowInsetsControllerCompat.Impl30 ic30 = new WindowInsetsControllerCompat.Impl30(window.getInsetsController());
             ic = ic30;
-            ic30.b = window;
+            ic30.mWindow = window;
         } else {
-            ic = new m0.x0_2.c_2(window, view);
+            ic = new WindowInsetsControllerCompat.Impl20(window, view);
         }
-        int cur = ic.a();
+        int cur = ic.getSystemBarsBehavior();
         if (cur != 2) {
-            ic.e();
+            ic.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             // on API 30+ the bars are applied again after a delay
             if (cur < 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 handler.removeCallbacks(hideBarTask);
@@ -157,7 +160,7 @@ public abstract class ThemedMainActivity extends AppCompatActivity
                 handler.postDelayed(hideBarTask, 1000L);
             }
         }
-        ic.b();
+        ic.hide(WindowInsetsCompat.Type.systemBars());
     }
 
     public final void showSnackbarWithAction(

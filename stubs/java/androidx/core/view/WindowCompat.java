@@ -1,16 +1,15 @@
-// Stand-in for androidx.core.view.WindowCompat (obfuscated m0.s0_2; androidx.core, an AAR):
-// a(window, fits) = setDecorFitsSystemWindows.
-package m0;
+// Stand-in for androidx.core.view.WindowCompat (androidx.core, an AAR): setDecorFitsSystemWindows.
+package androidx.core.view;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public final class s0_2 {
-    private s0_2() {
+public final class WindowCompat {
+    private WindowCompat() {
     }
 
-    public static void a(Window window, boolean decorFitsSystemWindows) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
