@@ -19,6 +19,6 @@ public final class i_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         listener.onClick(view);
-        snackbar.b(1);
+        snackbar.dispatchDismiss(1);
     }
 }

@@ -49,7 +49,7 @@ public final class AnimazeConnectionCallback
             return;
         }
         if (client != null && client.isOpen()) {
-            Snackbar.j(this.view, this.fragment.getString(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(this.view, this.fragment.getString(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).show();
             // Marks success, so the onClosed caused by client.stop() below is not reported as a
             // failure.
             this.fragment.testSucceeded = true;
@@ -66,7 +66,7 @@ public final class AnimazeConnectionCallback
             else
                 errorMessage = this.fragment.getString(R.string.snackbar_connectionfailed) + " " +
                         this.fragment.getString(R.string.snackbar_unknownreason);
-            Snackbar.j(this.view, errorMessage, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(this.view, errorMessage, Snackbar.LENGTH_LONG).show();
         }
         // The client is stopped on both outcomes.
         if (client != null)

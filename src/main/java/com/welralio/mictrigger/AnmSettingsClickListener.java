@@ -22,8 +22,8 @@ public final class AnmSettingsClickListener implements View.OnClickListener {
         mainFragment.getClass();
         String urlHostName = wsConnectionView.getURLHostName();
         if (!DVANMws.isValidEndpoint(wsConnectionView.readPort(), urlHostName)) {
-            Snackbar snackbar = Snackbar.j(wsConnectionView, mainFragment.getString(R.string.snackbar_invalidadress), 0);
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(wsConnectionView, mainFragment.getString(R.string.snackbar_invalidadress), 0);
+            snackbar.show();
             return;
         }
         // dialogPending blocks repeated taps; this handler never clears it.

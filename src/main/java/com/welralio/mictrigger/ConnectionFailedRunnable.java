@@ -33,7 +33,7 @@ public final class ConnectionFailedRunnable implements Runnable
           ) + " " + owner.fragment.getString(
               R.string.snackbar_checknetworkandanmwebsocketsettings
           ), 0
-      ).k();
+      ).show();
       dialogView.setEditing(false);
     }
     MainFragment fragment = owner.fragment;

@@ -49,7 +49,7 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
             : pre;
         Snackbar.make(
             dialogView, text, 0
-        ).k();
+        ).show();
         // Disconnect before clearing the field, so the client is not left open with no reference
         // to it.
         ObsController controller = owner.testClient;
@@ -126,7 +126,7 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
           : pre;
       Snackbar.make(
           dialogView, text, 0
-      ).k();
+      ).show();
       ObsController controller = owner.testClient;
       if (controller != null) {
         controller.disconnect();

@@ -138,7 +138,7 @@ public class DVVTSws extends LinearLayout {
         vtsSettingsView.getClass();
         VSAliveUDP vSAliveUDPReceiveVTSstatus = VSAliveUDP.receiveVTSstatus();
         if (vSAliveUDPReceiveVTSstatus.getPort() < 0) {
-            snackbarI = Snackbar.i(vtsSettingsView, R.string.snackbar_vstudionotfound, 0);
+            snackbarI = Snackbar.make(vtsSettingsView, R.string.snackbar_vstudionotfound, 0);
         } else {
             vtsSettingsView.setHostName(vSAliveUDPReceiveVTSstatus.getHostName());
             vtsSettingsView.setPort(vSAliveUDPReceiveVTSstatus.getPort());
@@ -147,9 +147,9 @@ public class DVVTSws extends LinearLayout {
                 windowTitle = vSAliveUDPReceiveVTSstatus.getHostName();
             }
             snackbarI = Snackbar
-                    .j(vtsSettingsView, vtsSettingsView.getContext().getString(R.string.snackbar_vstudiofound, windowTitle), 0);
+                    .make(vtsSettingsView, vtsSettingsView.getContext().getString(R.string.snackbar_vstudiofound, windowTitle), 0);
         }
-        snackbarI.k();
+        snackbarI.show();
         if (textView != null) {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_searchvts, 0, 0, 0);
             textView.setText(R.string.s_dialog_searchvts);

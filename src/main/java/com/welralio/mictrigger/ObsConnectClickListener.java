@@ -39,7 +39,7 @@ public final class ObsConnectClickListener implements View.OnClickListener {
                 String urlHostName = ws.getURLHostName();
                 // An invalid address shows a message and leaves the dialog open.
                 if (!DVOBSws.isValidEndpoint(ws.readPort(), urlHostName)) {
-                    Snackbar.j(ws, fragment.getString(R.string.snackbar_invalidadress), 0).k();
+                    Snackbar.make(ws, fragment.getString(R.string.snackbar_invalidadress), 0).show();
                 } else if (!fragment.dialogPending) {
                     fragment.dialogPending = true;
                     DVOBSws.ObsAddress obsWs = ws.getObsWs();

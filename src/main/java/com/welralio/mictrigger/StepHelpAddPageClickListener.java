@@ -78,7 +78,7 @@ public final class StepHelpAddPageClickListener implements View.OnClickListener 
                                         // The current snackbar is dropped and cleared before the
                                         // purchase offer, so the two never stack.
                                         if (activity.snackbar != null) {
-                                            activity.snackbar.b(3);
+                                            activity.snackbar.dispatchDismiss(3);
                                             activity.snackbar = null;
                                         }
 

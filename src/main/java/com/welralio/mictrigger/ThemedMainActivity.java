@@ -124,16 +124,16 @@ public abstract class ThemedMainActivity extends AppCompatActivity
      */
     public final void showSnackbar(int resId, int colorId) {
         if (snackbar != null) {
-            snackbar.b(3);
+            snackbar.dispatchDismiss(3);
         }
-        snackbar = Snackbar.i(
+        snackbar = Snackbar.make(
             contentView, resId, BaseTransientBottomBar.LENGTH_LONG);
         if (colorId != 0) {
             int c = getColor(colorId);
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0))
+            ((SnackbarContentLayout) snackbar.view.getChildAt(0))
                 .getMessageView().setTextColor(c);
         }
-        snackbar.k();
+        snackbar.show();
     }
 
     public final void updateSystemBars() {
@@ -166,32 +166,32 @@ public abstract class ThemedMainActivity extends AppCompatActivity
     public final void showSnackbarWithAction(
         CharSequence text, CharSequence actionLabel, View.OnClickListener listener) {
         if (snackbar != null) {
-            snackbar.b(3);
+            snackbar.dispatchDismiss(3);
         }
         // Anchored to the window content root, unlike showSnackbar, which uses contentView.
-        snackbar = Snackbar.j(
+        snackbar = Snackbar.make(
             findViewById(android.R.id.content), text, BaseTransientBottomBar.LENGTH_LONG);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0))
+        ((SnackbarContentLayout) snackbar.view.getChildAt(0))
             .getMessageView().setTextColor(getColor(R.color.colorFloatingUIForeground));
         // A null label leaves the action button and its color untouched.
         if (actionLabel != null) {
-            final Button button = ((SnackbarContentLayout) snackbar.i.getChildAt(0))
+            final Button button = ((SnackbarContentLayout) snackbar.view.getChildAt(0))
                 .getActionView();
             Snackbar sb = snackbar;
             // A non-empty label shows the button. An empty label hides it and drops its listener.
             if (!TextUtils.isEmpty(actionLabel)) {
-                sb.B = true;
+                sb.hasAction = true;
                 button.setVisibility(View.VISIBLE);
                 button.setText(actionLabel);
                 button.setOnClickListener(new t5.i_2(sb, listener));
             } else {
                 button.setVisibility(View.GONE);
                 button.setOnClickListener(null);
-                sb.B = false;
+                sb.hasAction = false;
             }
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0))
+            ((SnackbarContentLayout) snackbar.view.getChildAt(0))
                 .getActionView().setTextColor(getColor(R.color.colorTextConfirm));
         }
-        snackbar.k();
+        snackbar.show();
     }
 }

@@ -33,7 +33,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
             if (!tvTest.isEnabled() && fragment.dialog != null && fragment.dialog.isShowing()) {
                 final String errorMessage = fragment.getString(R.string.snackbar_connectionfailed) + " " +
                         fragment.getString(R.string.snackbar_checknetworkandvtswebsocketsettings);
-                Snackbar.j(vtsView, errorMessage, Snackbar.LENGTH_LONG).k();
+                Snackbar.make(vtsView, errorMessage, Snackbar.LENGTH_LONG).show();
                 vtsView.scheduleRefresh(false);
                 if (fragment.vtsPlugin != null) {
                     fragment.vtsPlugin.disconnect();
@@ -55,7 +55,7 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
         // A null or empty token counts as denied. On success the token is stored in the view's
         // endpoint, and in both cases the plugin is disconnected.
         final boolean success = (token != null && token.length() > 0);
-        Snackbar.i(vtsView, success ? R.string.snackbar_connectionsuccessful : R.string.snackbar_vstudioplugindenied, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(vtsView, success ? R.string.snackbar_connectionsuccessful : R.string.snackbar_vstudioplugindenied, Snackbar.LENGTH_LONG).show();
         if(success){
             vtsView.vtsEndpoint = vtsView.getVtsWs();
             vtsView.vtsEndpoint.path = token;
@@ -106,13 +106,13 @@ public final class VtsConnectionCallback implements VSPlugin.StatusListener{
             errorMessage = null;
         // A null message means success: the success snackbar is shown and the plugin is ended.
         if(errorMessage == null){
-            Snackbar.j(vtsView, fragment.getString(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(vtsView, fragment.getString(R.string.snackbar_connectionsuccessful), Snackbar.LENGTH_LONG).show();
             vtsView.scheduleRefresh(false);
             if(plugin != null)
                 plugin.disconnect();
             MainFragment.disposeVtsPlugin(fragment);
         }
         else if(errorMessage.length() > 0)
-            Snackbar.j(vtsView, errorMessage, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(vtsView, errorMessage, Snackbar.LENGTH_LONG).show();
     }
 }

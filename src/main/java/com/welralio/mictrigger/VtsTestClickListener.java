@@ -22,7 +22,7 @@ public final class VtsTestClickListener implements View.OnClickListener {
         MainFragment fragment = this.owner;
         DVVTSws settings = this.view;
         if (!DVVTSws.isValidEndpoint(settings.parsePort(), settings.getURLHostName())) {
-            Snackbar.j(settings, fragment.getString(R.string.snackbar_invalidadress), 0).k();
+            Snackbar.make(settings, fragment.getString(R.string.snackbar_invalidadress), 0).show();
             return;
         }
         DVVTSws.VtsEndpoint endpoint = settings.getVtsWs();

@@ -169,7 +169,7 @@ public class ActionsTest {
 
     String snackbar() {
         idle();
-        return ((SnackbarContentLayout) activity.snackbar.i.getChildAt(0)).getMessageView().getText().toString();
+        return ((SnackbarContentLayout) activity.snackbar.view.getChildAt(0)).getMessageView().getText().toString();
     }
 
     void tap(int id) {

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.material.snackbar.BaseTransientBottomBar (Material, an AAR):
-// the bar view i (getView(); its child 0 is the content) is added at the bottom of the parent
-// that Snackbar found, shown for its duration, one bar at a time. k() = show(),
-// b(event) = dispatchDismiss(event), which takes the bar away (event 1 action, 2 timeout, 3 manual).
+// the bar view (getView(); its child 0 is the content) is added at the bottom of the parent
+// that Snackbar found, shown for its duration, one bar at a time. dispatchDismiss(event) takes the
+// bar away (event 1 action, 2 timeout, 3 manual).
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -19,7 +19,7 @@ public abstract class BaseTransientBottomBar {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static BaseTransientBottomBar shown;
 
-    public final FrameLayout i;
+    public final FrameLayout view;
     private final ViewGroup parent;
     private final int duration;
     private final Runnable timeout = this::dismissNow;
@@ -27,13 +27,13 @@ public abstract class BaseTransientBottomBar {
     protected BaseTransientBottomBar(ViewGroup parent, View content, int duration) {
         this.parent = parent;
         this.duration = duration;
-        i = new FrameLayout(parent.getContext());
-        i.setBackgroundColor(Color.rgb(0x32, 0x32, 0x32));
-        i.addView(content);
+        view = new FrameLayout(parent.getContext());
+        view.setBackgroundColor(Color.rgb(0x32, 0x32, 0x32));
+        view.addView(content);
     }
 
     public View getView() {
-        return i;
+        return view;
     }
 
     /** Shown and dismissed on the main thread, whichever thread asks, as the library does. */
@@ -41,8 +41,8 @@ public abstract class BaseTransientBottomBar {
         HANDLER.post(() -> {
             if (shown != null && shown != this) shown.dismissNow();
             shown = this;
-            if (i.getParent() == null) {
-                parent.addView(i, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            if (view.getParent() == null) {
+                parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             }
             HANDLER.removeCallbacks(timeout);
@@ -52,17 +52,13 @@ public abstract class BaseTransientBottomBar {
         });
     }
 
-    public void k() {
-        show();
-    }
-
-    public void b(int event) {
+    public void dispatchDismiss(int event) {
         HANDLER.post(this::dismissNow);
     }
 
     private void dismissNow() {
         HANDLER.removeCallbacks(timeout);
-        if (i.getParent() == parent) parent.removeView(i);
+        if (view.getParent() == parent) parent.removeView(view);
         if (shown == this) shown = null;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.material.snackbar.Snackbar (Material, an AAR): a message, with an
-// action button that the caller may show (B = hasAction), at the bottom of the window content
-// that holds the given view. i(view, resId, duration) and j(view, text, duration) = make(...).
+// action button that the caller may show (hasAction), at the bottom of the window content
+// that holds the given view.
 package com.google.android.material.snackbar;
 
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class Snackbar extends BaseTransientBottomBar {
-    public boolean B;
+    public boolean hasAction;
 
     private Snackbar(ViewGroup parent, SnackbarContentLayout content, int duration) {
         super(parent, content, duration);
@@ -23,14 +23,6 @@ public class Snackbar extends BaseTransientBottomBar {
 
     public static Snackbar make(View view, int resId, int duration) {
         return make(view, view.getResources().getText(resId), duration);
-    }
-
-    public static Snackbar i(View view, int resId, int duration) {
-        return make(view, resId, duration);
-    }
-
-    public static Snackbar j(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
     }
 
     /** The window's content frame above the view, else the topmost FrameLayout above it. */
