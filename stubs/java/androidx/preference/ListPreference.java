@@ -1,6 +1,5 @@
 /*
- * Stand-in for androidx.preference.ListPreference (androidx.preference:preference, an AAR), under
- * the R8 member names the app uses: a tap opens a single-choice dialog of android:entries, and the
+ * Stand-in for androidx.preference.ListPreference (androidx.preference:preference, an AAR): a tap opens a single-choice dialog of android:entries, and the
  * matching android:entryValues item is stored as a string.
  */
 package androidx.preference;
@@ -12,8 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 public class ListPreference extends Preference {
-    /** mValue */
-    public String d0_3;
+    public String mValue;
 
     final CharSequence[] entries, entryValues;
 
@@ -28,37 +26,36 @@ public class ListPreference extends Preference {
 
     int indexOfValue() {
         for (int i = 0; i < entryValues.length; i++) {
-            if (TextUtils.equals(entryValues[i], d0_3)) return i;
+            if (TextUtils.equals(entryValues[i], mValue)) return i;
         }
         return -1;
     }
 
-    /** getEntry */
-    public CharSequence F() {
+    public CharSequence getEntry() {
         int i = indexOfValue();
         return i < 0 ? null : entries[i];
     }
 
     void setValue(String value) {
-        boolean changed = !TextUtils.equals(d0_3, value);
-        d0_3 = value;
-        x(value);
-        if (changed) k();
+        boolean changed = !TextUtils.equals(mValue, value);
+        mValue = value;
+        persistString(value);
+        if (changed) notifyChanged();
     }
 
     @Override
-    public Object r(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
     @Override
-    public void u(Object defaultValue) {
-        setValue(h((String) defaultValue));
+    public void onSetInitialValue(Object defaultValue) {
+        setValue(getPersistedString((String) defaultValue));
     }
 
     @Override
     void onClick() {
-        new AlertDialog.Builder(j).setTitle(title)
+        new AlertDialog.Builder(mContext).setTitle(title)
                 .setSingleChoiceItems(entries, indexOfValue(), (dialog, which) -> {
                     setValue(entryValues[which].toString());
                     dialog.dismiss();

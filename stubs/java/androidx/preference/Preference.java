@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.preference.Preference (androidx.preference:preference, an AAR that Maven
- * can't put on the class path), under the R8 member names the app uses. One row of a preference
+ * can't put on the class path). One row of a preference
  * screen: key, title, summary, icon, visibility, click listener, and its value persisted in the
  * SharedPreferences of its PreferenceManager.
  */
@@ -21,54 +21,42 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import a1.h_2;
-
 public class Preference {
     // android attributes read from the XML, in ascending id order as obtainStyledAttributes wants
     private static final int[] ATTRS = {android.R.attr.icon, android.R.attr.enabled,
             android.R.attr.layout, android.R.attr.title, android.R.attr.key,
             android.R.attr.summary, android.R.attr.defaultValue};
 
-    /** mContext */
-    public Context j;
-    /** mOnClickListener */
-    public OnPreferenceClickListener n;
-    /** mIconResId */
-    public int r;
-    /** mIcon */
-    public Drawable s;
-    /** mKey */
-    public String t;
-    /** mPersistent */
-    public boolean z = true;
-    /** mBaseMethodCalled */
-    public boolean R;
-    /** mSummaryProvider */
-    public f_2 T;
+    public Context mContext;
+    public OnPreferenceClickListener mOnClickListener;
+    public int mIconResId;
+    public Drawable mIcon;
+    public String mKey;
+    public boolean mPersistent = true;
+    public boolean mBaseMethodCalled;
+    public SummaryProvider mSummaryProvider;
 
     CharSequence title, summary;
     boolean enabled, visible = true;
     int layout;
     Object defaultValue;
     PreferenceManager manager;
-    h_2 holder;
+    PreferenceViewHolder holder;
 
     public interface OnPreferenceClickListener {
         boolean onPreferenceClick(Preference preference);
     }
 
-    /** SummaryProvider */
-    public interface f_2 {
-        CharSequence a(Preference preference);
+    public interface SummaryProvider {
+        CharSequence provideSummary(Preference preference);
     }
 
-    /** BaseSavedState */
-    public static class b_2 extends AbsSavedState {
-        public b_2(Parcel source) {
+    public static class BaseSavedState extends AbsSavedState {
+        public BaseSavedState(Parcel source) {
             super(source);
         }
 
-        public b_2(Parcelable superState) {
+        public BaseSavedState(Parcelable superState) {
             super(superState);
         }
     }
@@ -78,113 +66,101 @@ public class Preference {
     }
 
     public Preference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        j = context;
+        mContext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, defStyleRes);
-        r = a.getResourceId(0, 0);
+        mIconResId = a.getResourceId(0, 0);
         enabled = a.getBoolean(1, true);
         layout = a.getResourceId(2, com.welralio.mictrigger.R.layout.preference_row);
         title = a.getText(3);
-        t = a.getString(4);
+        mKey = a.getString(4);
         summary = a.getText(5);
-        if (a.hasValue(6)) defaultValue = r(a, 6);
+        if (a.hasValue(6)) defaultValue = onGetDefaultValue(a, 6);
         a.recycle();
     }
 
-    /** onGetDefaultValue */
-    public Object r(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return null;
     }
 
-    /** onSetInitialValue */
-    public void u(Object defaultValue) {
+    public void onSetInitialValue(Object defaultValue) {
     }
 
-    /** onRestoreInstanceState */
-    public void s(Parcelable state) {
-        R = true;
+    public void onRestoreInstanceState(Parcelable state) {
+        mBaseMethodCalled = true;
     }
 
-    /** onSaveInstanceState */
-    public Parcelable t() {
-        R = true;
+    public Parcelable onSaveInstanceState() {
+        mBaseMethodCalled = true;
         return AbsSavedState.EMPTY_STATE;
     }
 
     /** Added to a screen: gets its stored value, or its XML default when none is stored. */
     void attach(PreferenceManager preferenceManager) {
         manager = preferenceManager;
-        if (shouldPersist() && sharedPreferences().contains(t)) u(null);
-        else if (defaultValue != null) u(defaultValue);
+        if (shouldPersist() && sharedPreferences().contains(mKey)) onSetInitialValue(null);
+        else if (defaultValue != null) onSetInitialValue(defaultValue);
     }
 
     boolean shouldPersist() {
-        return manager != null && z && !TextUtils.isEmpty(t);
+        return manager != null && mPersistent && !TextUtils.isEmpty(mKey);
     }
 
     SharedPreferences sharedPreferences() {
         return manager.getSharedPreferences();
     }
 
-    /** getPersistedInt */
-    public int g(int defaultReturnValue) {
-        return shouldPersist() ? sharedPreferences().getInt(t, defaultReturnValue) : defaultReturnValue;
+    public int getPersistedInt(int defaultReturnValue) {
+        return shouldPersist() ? sharedPreferences().getInt(mKey, defaultReturnValue) : defaultReturnValue;
     }
 
-    /** getPersistedString */
-    public String h(String defaultReturnValue) {
-        return shouldPersist() ? sharedPreferences().getString(t, defaultReturnValue) : defaultReturnValue;
+    public String getPersistedString(String defaultReturnValue) {
+        return shouldPersist() ? sharedPreferences().getString(mKey, defaultReturnValue) : defaultReturnValue;
     }
 
-    /** persistInt */
-    public void w(int value) {
-        if (shouldPersist() && value != g(~value)) sharedPreferences().edit().putInt(t, value).apply();
+    public void persistInt(int value) {
+        if (shouldPersist() && value != getPersistedInt(~value)) sharedPreferences().edit().putInt(mKey, value).apply();
     }
 
-    /** persistString */
-    public void x(String value) {
-        if (shouldPersist() && !TextUtils.equals(value, h(null))) {
-            sharedPreferences().edit().putString(t, value).apply();
+    public void persistString(String value) {
+        if (shouldPersist() && !TextUtils.equals(value, getPersistedString(null))) {
+            sharedPreferences().edit().putString(mKey, value).apply();
         }
     }
 
-    /** isEnabled */
-    public boolean j() {
+    public boolean isEnabled() {
         return enabled;
     }
 
-    /** shouldDisableDependents */
-    public boolean C() {
-        return !j();
+    public boolean shouldDisableDependents() {
+        return !isEnabled();
     }
 
-    /** notifyDependencyChange: no screen of this app declares android:dependency, so none to tell. */
-    public void l(boolean disableDependents) {
+    /** No screen of this app declares android:dependency, so none to tell. */
+    public void notifyDependencyChange(boolean disableDependents) {
     }
 
-    /** setSummary */
-    public void A(CharSequence text) {
+    public void setSummary(CharSequence text) {
         summary = text;
-        k();
+        notifyChanged();
     }
 
-    /** setVisible: a hidden preference has no row. */
-    public void B(boolean isVisible) {
+    /** A hidden preference has no row. */
+    public void setVisible(boolean isVisible) {
         if (visible != isVisible) {
             visible = isVisible;
             if (manager != null && manager.rows != null) manager.rows.update();
         }
     }
 
-    /** setIcon(int) */
-    public void z(int iconResId) {
-        s = j.getDrawable(iconResId);
-        r = iconResId;
-        k();
+    public void setIcon(int iconResId) {
+        mIcon = mContext.getDrawable(iconResId);
+        mIconResId = iconResId;
+        notifyChanged();
     }
 
-    /** notifyChanged: binds the shown row again. */
-    public void k() {
-        if (holder != null) o(holder);
+    /** Binds the shown row again. */
+    public void notifyChanged() {
+        if (holder != null) onBindViewHolder(holder);
     }
 
     /** Adds this preference's row to the rows of a shown screen. */
@@ -192,22 +168,21 @@ public class Preference {
         rows.add(this);
     }
 
-    /** onBindViewHolder */
-    public void o(h_2 holder) {
-        holder.a.setOnClickListener(v -> performClick());
-        TextView titleView = (TextView) holder.q(android.R.id.title);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        holder.itemView.setOnClickListener(v -> performClick());
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         if (titleView != null) titleView.setText(title);
-        TextView summaryView = (TextView) holder.q(android.R.id.summary);
+        TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
         if (summaryView != null) {
-            CharSequence text = T != null ? T.a(this) : summary;
+            CharSequence text = mSummaryProvider != null ? mSummaryProvider.provideSummary(this) : summary;
             summaryView.setText(text);
             summaryView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
-        ImageView iconView = (ImageView) holder.q(android.R.id.icon);
+        ImageView iconView = (ImageView) holder.findViewById(android.R.id.icon);
         if (iconView != null) {
-            if (s == null && r != 0) s = j.getDrawable(r);
-            iconView.setImageDrawable(s);
-            iconView.setVisibility(s != null ? View.VISIBLE : View.GONE);
+            if (mIcon == null && mIconResId != 0) mIcon = mContext.getDrawable(mIconResId);
+            iconView.setImageDrawable(mIcon);
+            iconView.setVisibility(mIcon != null ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -216,8 +191,8 @@ public class Preference {
     }
 
     void performClick() {
-        if (!j()) return;
+        if (!isEnabled()) return;
         onClick();
-        if (n != null) n.onPreferenceClick(this);
+        if (mOnClickListener != null) mOnClickListener.onPreferenceClick(this);
     }
 }

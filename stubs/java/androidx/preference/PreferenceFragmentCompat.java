@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.preference.PreferenceFragmentCompat (androidx.preference:preference, an
- * AAR), also named b_2 in the code; R8 member names as the app uses them. A fragment whose
- * onCreatePreferences inflates a preference XML screen (res/xml) into its PreferenceManager; its
- * view is a RecyclerView of the screen's rows, each bound through Preference.o.
+ * AAR). A fragment whose onCreatePreferences inflates a preference XML screen (res/xml) into its
+ * PreferenceManager; its view is a RecyclerView of the screen's rows, each bound through
+ * Preference.onBindViewHolder.
  */
 package androidx.preference;
 
@@ -24,20 +24,16 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-import a1.h_2;
-
-public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
-    /** mPreferenceManager */
-    public PreferenceManager d0;
-    /** mList */
-    public RecyclerView e0;
+public abstract class PreferenceFragmentCompat extends Fragment {
+    public PreferenceManager mPreferenceManager;
+    public RecyclerView mList;
 
     public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d0 = new PreferenceManager(getContext());
+        mPreferenceManager = new PreferenceManager(getContext());
         onCreatePreferences(savedInstanceState, null);
     }
 
@@ -58,9 +54,9 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
                     String name = parser.getName();
                     Preference p = (Preference) Class.forName(name.indexOf('.') < 0 ? "androidx.preference." + name : name)
                             .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
-                    if (open.isEmpty()) d0.h = (PreferenceScreen) p;
+                    if (open.isEmpty()) mPreferenceManager.mPreferenceScreen = (PreferenceScreen) p;
                     else ((PreferenceGroup) open.peek()).children.add(p);
-                    p.attach(d0);
+                    p.attach(mPreferenceManager);
                     open.push(p);
                 }
             }
@@ -69,24 +65,22 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
         }
     }
 
-    /** findPreference */
-    @Override
-    public Preference b(String key) {
-        return d0 == null ? null : d0.a(key);
+    public Preference findPreference(String key) {
+        return mPreferenceManager == null ? null : mPreferenceManager.findPreference(key);
     }
 
     /** The screen's rows in one scrolling column. */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e0 = new RecyclerView(inflater.getContext(), null);
-        e0.setLayoutManager(new GridLayoutManager(e0.getContext(), 1));
-        d0.rows = new Rows(d0.h);
-        e0.setAdapter(d0.rows);
-        return e0;
+        mList = new RecyclerView(inflater.getContext(), null);
+        mList.setLayoutManager(new GridLayoutManager(mList.getContext(), 1));
+        mPreferenceManager.rows = new Rows(mPreferenceManager.mPreferenceScreen);
+        mList.setAdapter(mPreferenceManager.rows);
+        return mList;
     }
 
     /** PreferenceGroupAdapter: one row per visible preference, its view type the row layout. */
-    static final class Rows extends RecyclerView.Adapter<h_2> {
+    static final class Rows extends RecyclerView.Adapter<PreferenceViewHolder> {
         final PreferenceScreen screen;
         final ArrayList<Preference> items = new ArrayList<>();
 
@@ -114,15 +108,15 @@ public abstract class PreferenceFragmentCompat extends Fragment implements b_2 {
         }
 
         @Override
-        public h_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new h_2(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
+        public PreferenceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PreferenceViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(h_2 holder, int position) {
+        public void onBindViewHolder(PreferenceViewHolder holder, int position) {
             Preference p = items.get(position);
             p.holder = holder;
-            p.o(holder);
+            p.onBindViewHolder(holder);
         }
     }
 }

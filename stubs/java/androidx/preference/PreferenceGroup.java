@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.preference.PreferenceGroup (androidx.preference:preference, an AAR), under
- * the R8 member names the app uses: a preference that holds other preferences in XML order.
+ * Stand-in for androidx.preference.PreferenceGroup (androidx.preference:preference, an AAR): a
+ * preference that holds other preferences in XML order.
  */
 package androidx.preference;
 
@@ -18,22 +18,20 @@ public abstract class PreferenceGroup extends Preference {
         super(context, attrs);
     }
 
-    /** getPreference */
-    public Preference F(int index) {
+    public Preference getPreference(int index) {
         return children.get(index);
     }
 
-    /** getPreferenceCount */
-    public int G() {
+    public int getPreferenceCount() {
         return children.size();
     }
 
     /** findPreference */
     Preference find(String key) {
-        if (TextUtils.equals(t, key)) return this;
+        if (TextUtils.equals(mKey, key)) return this;
         for (Preference child : children) {
             Preference found = child instanceof PreferenceGroup ? ((PreferenceGroup) child).find(key)
-                    : TextUtils.equals(child.t, key) ? child : null;
+                    : TextUtils.equals(child.mKey, key) ? child : null;
             if (found != null) return found;
         }
         return null;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.preference.PreferenceManager (androidx.preference:preference, an AAR),
- * under the R8 member names the app uses: holds a fragment's screen and opens the
+ * Stand-in for androidx.preference.PreferenceManager (androidx.preference:preference, an AAR):
+ * holds a fragment's screen and opens the
  * SharedPreferences its preferences are stored in (name and mode set by the app's own code).
  */
 package androidx.preference;
@@ -9,14 +9,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PreferenceManager {
-    /** mSharedPreferences, opened on first use */
-    public SharedPreferences c;
-    /** mSharedPreferencesName */
-    public String f;
-    /** mSharedPreferencesMode */
-    public int g;
-    /** mPreferenceScreen */
-    public PreferenceScreen h;
+    /** Opened on first use. */
+    public SharedPreferences mSharedPreferences;
+    public String mSharedPreferencesName;
+    public int mSharedPreferencesMode;
+    public PreferenceScreen mPreferenceScreen;
 
     final Context context;
     /** the rows of the shown screen, once the fragment's list exists */
@@ -24,16 +21,15 @@ public class PreferenceManager {
 
     PreferenceManager(Context context) {
         this.context = context;
-        f = context.getPackageName() + "_preferences";
+        mSharedPreferencesName = context.getPackageName() + "_preferences";
     }
 
     SharedPreferences getSharedPreferences() {
-        if (c == null) c = context.getSharedPreferences(f, g);
-        return c;
+        if (mSharedPreferences == null) mSharedPreferences = context.getSharedPreferences(mSharedPreferencesName, mSharedPreferencesMode);
+        return mSharedPreferences;
     }
 
-    /** findPreference */
-    public Preference a(String key) {
-        return h == null ? null : h.find(key);
+    public Preference findPreference(String key) {
+        return mPreferenceScreen == null ? null : mPreferenceScreen.find(key);
     }
 }

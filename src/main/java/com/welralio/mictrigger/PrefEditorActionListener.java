@@ -34,7 +34,7 @@ public final class PrefEditorActionListener implements TextView.OnEditorActionLi
         if (null != parent.appearanceFragment) {
             final String name = edit.getText().toString();
             if (null != key) {
-                Preference pref = parent.appearanceFragment.b(key);
+                Preference pref = parent.appearanceFragment.findPreference(key);
                 // The label changes only when the preference is a StrPreferenceXLabel.
                 if (pref instanceof StrPreferenceXLabel) ((StrPreferenceXLabel) pref).setText(name);
             }

@@ -20,14 +20,14 @@ public final class PreferenceLabelClickListener implements View.OnClickListener 
     @Override
     public final void onClick(final View view) {
         SettingsFragment f = this.settings;
-        androidx.preference.b_2 pfc = f.appearanceFragment;
+        androidx.preference.PreferenceFragmentCompat pfc = f.appearanceFragment;
         // Without the appearance fragment, a key, or a StrPreferenceXLabel under that key, the
         // text is dropped.
         if (null != pfc) {
             final String value = this.input.getText().toString();
             final String k = this.key;
             if (null != k) {
-                final Preference pref = pfc.b(k);
+                final Preference pref = pfc.findPreference(k);
                 if (pref instanceof StrPreferenceXLabel) {
                     ((StrPreferenceXLabel) pref).setText(value);
                 }

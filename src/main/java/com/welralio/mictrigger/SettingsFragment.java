@@ -270,8 +270,8 @@ public class SettingsFragment extends BaseFragment
 	}
 	
 	public static void setLabelEnabled(PreferenceFragmentCompat pf, String key, boolean enabled){
-		Preference p=pf.b(key);
-		if (p!=null && p instanceof StrPreferenceXLabel) p.B(enabled);	
+		Preference p=pf.findPreference(key);
+		if (p!=null && p instanceof StrPreferenceXLabel) p.setVisible(enabled);	
 	}
 	/**
 	 * Narrows the seek bar's range toward step without moving the value. When raising, the value
@@ -287,13 +287,13 @@ public class SettingsFragment extends BaseFragment
 				int newMin = (step > seekBar.max) ? seekBar.max :step;
 				if (newMin!=seekBar.min){
 					seekBar.min = newMin;
-					seekBar.k();
+					seekBar.notifyChanged();
 				}
 			}else if (!increaseVal && seekBar.value< step){
 				int newMax = (step< seekBar.min) ? seekBar.min :step;
 				if (newMax!=seekBar.max){
 					seekBar.max = newMax;
-					seekBar.k();
+					seekBar.notifyChanged();
 				}
 			}
 		}
@@ -305,9 +305,9 @@ public class SettingsFragment extends BaseFragment
 	public static void syncDependents(PreferenceFragmentCompat pf, String key){
 		if (pf==null) return;
 		if (key==null || key.equals("appear_panellabel")){
-			Preference labelModePref=pf.b("appear_panellabel");
+			Preference labelModePref=pf.findPreference("appear_panellabel");
 			if (labelModePref!=null && labelModePref instanceof ListPreference){
-				String value=((ListPreference)labelModePref).d0_3;
+				String value=((ListPreference)labelModePref).mValue;
 				int currentmode=0;
 				if (value!=null){
 					try{
@@ -330,23 +330,23 @@ public class SettingsFragment extends BaseFragment
 		}
 			if (key==null || key.equals("param_voiceh")){
 				int valVoice=0;
-				Preference phv = pf.b("param_voiceh");
+				Preference phv = pf.findPreference("param_voiceh");
 				if (phv!=null && phv instanceof StrPreferenceXSeekBar)
 					valVoice = ((StrPreferenceXSeekBar)phv).value;
 				// Values below 100 leave param_loudh's range alone; otherwise its lower bound
 				// follows param_voiceh.
 				if (valVoice>=100){
-					clampSeekBar(pf.b("param_loudh"), valVoice, true);
+					clampSeekBar(pf.findPreference("param_loudh"), valVoice, true);
 				}
 			}
 			if (key==null || key.equals("param_loudh")){
 				int valLoud=0;
-				Preference plh = pf.b("param_loudh");
+				Preference plh = pf.findPreference("param_loudh");
 				if (plh!=null && plh instanceof StrPreferenceXSeekBar)
 					valLoud = ((StrPreferenceXSeekBar)plh).value;
 				// Only a value in 1..8000 narrows param_voiceh's upper bound to this value.
 				if (valLoud>0 && valLoud <=8000){
-					clampSeekBar(pf.b("param_voiceh"), valLoud, false);
+					clampSeekBar(pf.findPreference("param_voiceh"), valLoud, false);
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseFragment
 
 			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
-				((SettingsFragment)parent).attachClickListeners(d0);
+				((SettingsFragment)parent).attachClickListeners(mPreferenceManager);
 		}
 		
 		@Override
@@ -369,10 +369,10 @@ public class SettingsFragment extends BaseFragment
 			boolean isDualPane=isDualPane(mParentFragment);
 			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment){
-				RecyclerView rv=e0;
+				RecyclerView rv=mList;
 				if (rv!=null) rv.setItemAnimator(null);
-				Preference backPref=d0.a("back");
-				if (backPref!=null) backPref.B(!isDualPane);
+				Preference backPref=mPreferenceManager.findPreference("back");
+				if (backPref!=null) backPref.setVisible(!isDualPane);
 			}
 			updateExtraItems();
 			refreshGroupSummaries(this);
@@ -385,10 +385,10 @@ public class SettingsFragment extends BaseFragment
 			// The two extra appearance items are shown only when purchased; refresh re-applies
 			// this.
 			boolean isExtended= (activity!=null && activity.isPurchased());
-			Preference extra1t=b("appear_extra1");
-			if (extra1t!=null) extra1t.B(isExtended);
-			Preference extra2t=b("appear_extra2");
-			if (extra2t!=null) extra2t.B(isExtended);
+			Preference extra1t=findPreference("appear_extra1");
+			if (extra1t!=null) extra1t.setVisible(isExtended);
+			Preference extra2t=findPreference("appear_extra2");
+			if (extra2t!=null) extra2t.setVisible(isExtended);
 		}
 
 		@Override
@@ -408,7 +408,7 @@ public class SettingsFragment extends BaseFragment
 
 			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
-				((SettingsFragment)parent).attachClickListeners(d0);
+				((SettingsFragment)parent).attachClickListeners(mPreferenceManager);
 		}
 		
 		@Override
@@ -417,10 +417,10 @@ public class SettingsFragment extends BaseFragment
 			boolean isDualPane=isDualPane(mParentFragment);
 			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment){
-				RecyclerView rv=e0;
+				RecyclerView rv=mList;
 				if (rv!=null) rv.setItemAnimator(null);
-				Preference backPref=d0.a("back");
-				if (backPref!=null) backPref.B(!isDualPane);
+				Preference backPref=mPreferenceManager.findPreference("back");
+				if (backPref!=null) backPref.setVisible(!isDualPane);
 			}
 			refreshGroupSummaries(this);
 		}
@@ -440,7 +440,7 @@ public class SettingsFragment extends BaseFragment
 
 			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment)
-				((SettingsFragment)parent).attachClickListeners(d0);
+				((SettingsFragment)parent).attachClickListeners(mPreferenceManager);
 		}
 
 		@Override
@@ -449,10 +449,10 @@ public class SettingsFragment extends BaseFragment
 			boolean isDualPane=isDualPane(mParentFragment);
 			Fragment parent=mParentFragment;
 			if (parent!=null && parent instanceof SettingsFragment){
-				RecyclerView rv=e0;
+				RecyclerView rv=mList;
 				if (rv!=null) rv.setItemAnimator(null);
-				Preference backPref=d0.a("back");
-				if (backPref!=null) backPref.B(!isDualPane);
+				Preference backPref=mPreferenceManager.findPreference("back");
+				if (backPref!=null) backPref.setVisible(!isDualPane);
 			}
 			refreshGroupSummaries(this);
 		}
@@ -547,10 +547,10 @@ public class SettingsFragment extends BaseFragment
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		if (preference==null || TextUtils.isEmpty(preference.t)) {
+		if (preference==null || TextUtils.isEmpty(preference.mKey)) {
 			return false;
 		}
-		String key = preference.t;
+		String key = preference.mKey;
 		Fragment screen=findOrCreateScreen(key,false);
 		// Any key that findOrCreateScreen knows opens a screen and consumes the click. Clicking
 		// the screen already shown returns true without a new transaction.
@@ -671,9 +671,9 @@ public class SettingsFragment extends BaseFragment
 			
 			ImageView ivIcon=(ImageView)layout.findViewById(R.id.iv_icon);
 			if (ivIcon!=null){
-				if (item.s==null && item.r !=0)
-					item.s= androidx.appcompat.content.res.AppCompatResources.getDrawable(item.j, item.r);
-				if (item.s!=null) ivIcon.setImageDrawable(item.s);
+				if (item.mIcon==null && item.mIconResId !=0)
+					item.mIcon= androidx.appcompat.content.res.AppCompatResources.getDrawable(item.mContext, item.mIconResId);
+				if (item.mIcon!=null) ivIcon.setImageDrawable(item.mIcon);
 			}
 			
 			EditText etLabel=(EditText)layout.findViewById(R.id.et_label);
@@ -740,7 +740,7 @@ public class SettingsFragment extends BaseFragment
 		}
 		//summary updating
 		if (headFragment!=null)
-			updatePreferenceSummary(headFragment.b(key));
+			updatePreferenceSummary(headFragment.findPreference(key));
 	}
 	
 	
@@ -787,33 +787,33 @@ public class SettingsFragment extends BaseFragment
 				Fragment parent=mParentFragment;
 				// Routes clicks on the head entries to the parent, which handles every key
 				// assigned here in onPreferenceClick.
-				if (parent!=null && parent instanceof SettingsFragment && d0!=null){
+				if (parent!=null && parent instanceof SettingsFragment && mPreferenceManager!=null){
 					for(int i=0;i<screenKeys.length;++i){
-						Preference p=d0.a(
+						Preference p=mPreferenceManager.findPreference(
 								screenKeys[i]);
-						if (p!=null) p.n=(SettingsFragment)parent;
+						if (p!=null) p.mOnClickListener=(SettingsFragment)parent;
 					}
-					Preference copyInfoPref=d0.a(
+					Preference copyInfoPref=mPreferenceManager.findPreference(
 							"copy_info");
-					if (copyInfoPref!=null) copyInfoPref.n=(SettingsFragment)parent;
-					Preference closePref=d0.a("close");
-					if (closePref!=null) closePref.n=(SettingsFragment)parent;
-					Preference startCalibPref=d0.a("start_calib");
-					if (startCalibPref!=null) startCalibPref.n=(SettingsFragment)parent;
+					if (copyInfoPref!=null) copyInfoPref.mOnClickListener=(SettingsFragment)parent;
+					Preference closePref=mPreferenceManager.findPreference("close");
+					if (closePref!=null) closePref.mOnClickListener=(SettingsFragment)parent;
+					Preference startCalibPref=mPreferenceManager.findPreference("start_calib");
+					if (startCalibPref!=null) startCalibPref.mOnClickListener=(SettingsFragment)parent;
 					BaseActivity activity=((SettingsFragment)parent).getHostActivity();
-					Preference privacyPref=d0.a("open_eea");
+					Preference privacyPref=mPreferenceManager.findPreference("open_eea");
 					if (privacyPref!=null){
-						privacyPref.n=(SettingsFragment)parent;
+						privacyPref.mOnClickListener=(SettingsFragment)parent;
 						// Without a consent helper, the privacy entry gets a web icon and the
 						// privacy-policy summary, matching the openPrivacyPolicy path in
 						// onPreferenceClick.
 						if (activity==null || activity.consentHelper ==null){
-							privacyPref.z(R.drawable.ic_menu_web);
-							privacyPref.A(privacyPref.j.getString(R.string.pref_open_privacypolicy_summary));
+							privacyPref.setIcon(R.drawable.ic_menu_web);
+							privacyPref.setSummary(privacyPref.mContext.getString(R.string.pref_open_privacypolicy_summary));
 						}
 					}
-					Preference pp=d0.a("open_purchase");
-					if (pp!=null) pp.n=(SettingsFragment)parent;
+					Preference pp=mPreferenceManager.findPreference("open_purchase");
+					if (pp!=null) pp.mOnClickListener=(SettingsFragment)parent;
 				}
 			}
 		}
@@ -821,7 +821,7 @@ public class SettingsFragment extends BaseFragment
 		public View onCreateView(LayoutInflater inflater,
 									ViewGroup container, Bundle savedInstanceState){
 			View root=super.onCreateView(inflater, container, savedInstanceState);
-			RecyclerView rv=e0;
+			RecyclerView rv=mList;
 			if (rv!=null) rv.setVerticalScrollBarEnabled(false);
 			return root;
 		}
@@ -829,13 +829,13 @@ public class SettingsFragment extends BaseFragment
 		@Override
 		public void onResume() {
 			super.onResume();
-			Preference pp=b("open_purchase");
+			Preference pp=findPreference("open_purchase");
 			Fragment parent=mParentFragment;
 			BaseActivity activity=(parent!=null && parent instanceof SettingsFragment) ?
 					((SettingsFragment)parent).getHostActivity():null;
 			// The purchase entry is hidden once the host activity reports a purchase.
 			if (pp!=null && activity!=null)
-				pp.B(! activity.isPurchased());
+				pp.setVisible(! activity.isPurchased());
 			refreshGroupSummaries(this);
 
 			// records the currently shown screen key
@@ -845,12 +845,12 @@ public class SettingsFragment extends BaseFragment
 		@Override
 		public void refresh() {
 			if (!isAdded()) return;
-			Preference pp=b("open_purchase");
+			Preference pp=findPreference("open_purchase");
 			Fragment parent=mParentFragment;
 			BaseActivity activity=(parent!=null && parent instanceof SettingsFragment) ?
 					((SettingsFragment)parent).getHostActivity():null;
 			if (pp!=null && activity!=null)
-				pp.B(!activity.isPurchased());
+				pp.setVisible(!activity.isPurchased());
 		}
 	}
 	
@@ -862,10 +862,10 @@ public class SettingsFragment extends BaseFragment
 		 */
 		@Override
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-			PreferenceManager manager=d0;
-			manager.g = 0;
-			manager.f = "smvact";
-			manager.c = null;
+			PreferenceManager manager=mPreferenceManager;
+			manager.mSharedPreferencesMode = 0;
+			manager.mSharedPreferencesName = "smvact";
+			manager.mSharedPreferences = null;
 		}
 		
 		public abstract void refresh();
@@ -890,32 +890,32 @@ public class SettingsFragment extends BaseFragment
 		if (p==null) return;
 		String s=null;
 		if (p instanceof ListPreference){
-			s = (String) ((ListPreference) p).F();
+			s = (String) ((ListPreference) p).getEntry();
 		}else if (p instanceof EditTextPreference){
-			s = ((EditTextPreference) p).b0;
+			s = ((EditTextPreference) p).mText;
 		}else if (p instanceof SwitchPreference){
-			if ("param_preferlong".equals(p.t)){
-				p.z(((SwitchPreference)p).V ?
+			if ("param_preferlong".equals(p.mKey)){
+				p.setIcon(((SwitchPreference)p).mChecked ?
 						R.drawable.ic_shortlonggap_long:R.drawable.ic_shortlonggap_gap);
 			}
 			return;
 		}else if (p instanceof PreferenceCategory){
 			PreferenceCategory pc=(PreferenceCategory) p;
 			{
-				for(int i=0;i< pc.G();i++){
-					updatePreferenceSummary(pc.F(i));
+				for(int i=0;i< pc.getPreferenceCount();i++){
+					updatePreferenceSummary(pc.getPreference(i));
 				}
 			}
 			return;
 		}else{
 			return;
 		}
-		p.A(s);
+		p.setSummary(s);
 	}
 	
     public static void refreshPreference(BasePrefFragment pref, String key) {
     	if (pref!=null && key!=null && key.length()>0){
-    		Preference p=pref.b(key);
+    		Preference p=pref.findPreference(key);
     		if (p!=null) updatePreferenceSummary(p);
     		syncDependents(pref, key);
     	}
@@ -925,10 +925,10 @@ public class SettingsFragment extends BaseFragment
      * Covers the whole screen through category recursion, then re-applies every dependent rule.
      */
     public static void refreshGroupSummaries(PreferenceFragmentCompat pref){
-		PreferenceScreen pc=pref.d0.h;
+		PreferenceScreen pc=pref.mPreferenceManager.mPreferenceScreen;
 		{
-			for(int i=0;i< pc.G();i++){
-				updatePreferenceSummary(pc.F(i));
+			for(int i=0;i< pc.getPreferenceCount();i++){
+				updatePreferenceSummary(pc.getPreference(i));
 			}
 		}
 		syncDependents(pref, null);
@@ -936,26 +936,26 @@ public class SettingsFragment extends BaseFragment
 
 	// routes clicks of the detail screens' preferences to this fragment
 	public void attachClickListeners(PreferenceManager manager){
-		Preference backPref=manager.a("back");
-		if (backPref!=null) backPref.n=this;
-		Preference coughPref=manager.a("appear_cough");
-		if (coughPref!=null) coughPref.n=this;
-		Preference extra1Pref=manager.a("appear_extra1");
-		if (extra1Pref!=null) extra1Pref.n=this;
-		Preference extra2Pref=manager.a("appear_extra2");
-		if (extra2Pref!=null) extra2Pref.n=this;
-		Preference loudShortPref=manager.a("appear_loudshort");
-		if (loudShortPref!=null) loudShortPref.n=this;
-		Preference loudGapPref=manager.a("appear_loudgap");
-		if (loudGapPref!=null) loudGapPref.n=this;
-		Preference loudLongPref=manager.a("appear_loudlong");
-		if (loudLongPref!=null) loudLongPref.n=this;
-		Preference voiceShortPref=manager.a("appear_voiceshort");
-		if (voiceShortPref!=null) voiceShortPref.n=this;
-		Preference voiceGapPref=manager.a("appear_voicegap");
-		if (voiceGapPref!=null) voiceGapPref.n=this;
-		Preference voiceLongPref=manager.a("appear_voicelong");
-		if (voiceLongPref!=null) voiceLongPref.n=this;
+		Preference backPref=manager.findPreference("back");
+		if (backPref!=null) backPref.mOnClickListener=this;
+		Preference coughPref=manager.findPreference("appear_cough");
+		if (coughPref!=null) coughPref.mOnClickListener=this;
+		Preference extra1Pref=manager.findPreference("appear_extra1");
+		if (extra1Pref!=null) extra1Pref.mOnClickListener=this;
+		Preference extra2Pref=manager.findPreference("appear_extra2");
+		if (extra2Pref!=null) extra2Pref.mOnClickListener=this;
+		Preference loudShortPref=manager.findPreference("appear_loudshort");
+		if (loudShortPref!=null) loudShortPref.mOnClickListener=this;
+		Preference loudGapPref=manager.findPreference("appear_loudgap");
+		if (loudGapPref!=null) loudGapPref.mOnClickListener=this;
+		Preference loudLongPref=manager.findPreference("appear_loudlong");
+		if (loudLongPref!=null) loudLongPref.mOnClickListener=this;
+		Preference voiceShortPref=manager.findPreference("appear_voiceshort");
+		if (voiceShortPref!=null) voiceShortPref.mOnClickListener=this;
+		Preference voiceGapPref=manager.findPreference("appear_voicegap");
+		if (voiceGapPref!=null) voiceGapPref.mOnClickListener=this;
+		Preference voiceLongPref=manager.findPreference("appear_voicelong");
+		if (voiceLongPref!=null) voiceLongPref.mOnClickListener=this;
 	}
 
 	// tag of the fragment currently shown in the detail or single pane

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 
-import a1.h_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Preference whose summary is its text field, or a placeholder string when that text is null or
@@ -38,64 +38,64 @@ public class StrPreferenceXLabel extends Preference {
         if (SummaryProvider.INSTANCE == null) {
             SummaryProvider.INSTANCE = new SummaryProvider();
         }
-        T = SummaryProvider.INSTANCE;
-        k();
+        mSummaryProvider = SummaryProvider.INSTANCE;
+        notifyChanged();
     }
     
 	@Override
-	public final boolean C() {
-		return super.C();
+	public final boolean shouldDisableDependents() {
+		return super.shouldDisableDependents();
 	}
 	
 	public final void setText(String text) {
 		// super.C() is read before and after the text changes, and l() is called only when the
 		// result differs.
-		final boolean wasBlocking = super.C();
+		final boolean wasBlocking = super.shouldDisableDependents();
 
         this.text = text;
 
-        x(text);
+        persistString(text);
 
-        final boolean isBlocking = super.C();
+        final boolean isBlocking = super.shouldDisableDependents();
         if (isBlocking != wasBlocking) {
-            l(isBlocking);
+            notifyDependencyChange(isBlocking);
         }
 
         // Runs last, after the field and x() have both seen the new text.
-        k();
+        notifyChanged();
 	}
 	
     @Override
-    public final void o(h_2 holder) {
-        super.o(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 
     @Override
-    public final Object r(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         // The XML default value is read as a string.
         return a.getString(index);
     }
 
     @Override
-    public final void s(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         // Only an exact SavedState is unpacked; any other state goes to the superclass unchanged.
         if (!state.getClass().equals(SavedState.class)) {
-            super.s(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SavedState savedState = (SavedState) state;
         // Superclass state is restored before the text is applied.
-        super.s(savedState.getSuperState());
+        super.onRestoreInstanceState(savedState.getSuperState());
         setText(savedState.value);
     }
 
     @Override
-    public final Parcelable t() {
-        R = true;
+    public final Parcelable onSaveInstanceState() {
+        mBaseMethodCalled = true;
         final AbsSavedState superState = AbsSavedState.EMPTY_STATE;
         // When z is set, only the empty base state is returned and the text is not saved.
-        if (z) {
+        if (mPersistent) {
             return superState;
         }
         final SavedState myState = new SavedState(superState);
@@ -104,12 +104,12 @@ public class StrPreferenceXLabel extends Preference {
     }
 
     @Override
-    public final void u(Object defaultValue) {
-        // A null default becomes the empty string before it passes through h().
-        setText(h(defaultValue == null ? "" : (String) defaultValue));
+    public final void onSetInitialValue(Object defaultValue) {
+        // A null default becomes the empty string before it passes through getPersistedString().
+        setText(getPersistedString(defaultValue == null ? "" : (String) defaultValue));
     }
 
-    public static final class SavedState extends Preference.b_2 {
+    public static final class SavedState extends Preference.BaseSavedState {
         public static final Creator<SavedState> CREATOR =
                 new Creator<SavedState>() {
                     @Override
@@ -143,15 +143,15 @@ public class StrPreferenceXLabel extends Preference {
     }
 
     public static final class SummaryProvider
-            implements Preference.f_2 {
+            implements Preference.SummaryProvider {
         public static StrPreferenceXLabel.SummaryProvider INSTANCE;
 
         @Override
-        public final CharSequence a(@NonNull Preference preference) {
+        public final CharSequence provideSummary(@NonNull Preference preference) {
         	StrPreferenceXLabel pref = (StrPreferenceXLabel) preference;
             // Null or empty text shows the s_dialog_edittext_empty string instead.
             return (pref.text == null || pref.text.length() <= 0) ? pref
-                    .j
+                    .mContext
                     .getText(com.welralio.mictrigger.R.string.s_dialog_edittext_empty) : pref.text;
         }
     }

@@ -18,8 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 
-import a1.h_2;
-import a1.i_2;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * The stored value runs from min to max in multiples of step, and the SeekBar works in progress
@@ -127,7 +126,7 @@ public class StrPreferenceXSeekBar extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, i_2.t, defStyleAttr, defStyleRes);
+                attrs, R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
         min = a.getInt(3, 0);
 
         int newMax = a.getInt(1, 100);
@@ -135,7 +134,7 @@ public class StrPreferenceXSeekBar extends Preference {
         newMax = (newMax < min ? min : newMax);
         if (newMax != max) {
             max = newMax;
-            k();
+            notifyChanged();
         }
 
         int newSeekBarIncrement = a.getInt(4, 0);
@@ -144,7 +143,7 @@ public class StrPreferenceXSeekBar extends Preference {
             // cap is max - min. With min 0 and max 100, an increment of -10 gives 10 and 500 gives
             // 100.
             keyProgressIncrement = Math.min((max-min)/step , Math.abs(newSeekBarIncrement));
-            k();
+            notifyChanged();
         }
 
         handleArrowKeys = a.getBoolean(2, true);
@@ -199,10 +198,10 @@ public class StrPreferenceXSeekBar extends Preference {
         if (seekBarValue != value) {
             value = seekBarValue;
             updateValueText(seekBarValue);
-            w(seekBarValue);
+            persistInt(seekBarValue);
 
             if (notifyChanged) {
-                k();
+                notifyChanged();
             }
         }
     }
@@ -246,14 +245,14 @@ public class StrPreferenceXSeekBar extends Preference {
     }
 
     @Override
-    public final void o(@NonNull h_2 holder) {
-        super.o(holder);
+    public final void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // Key events on holder.a are passed to the seek bar through keyListener.
-        holder.a.setOnKeyListener(keyListener);
+        holder.itemView.setOnKeyListener(keyListener);
 
-        seekBar = (SeekBar) holder.q(com.welralio.mictrigger.R.id.seekbar);
-        valueView = (TextView) holder.q(com.welralio.mictrigger.R.id.seekbar_value);
+        seekBar = (SeekBar) holder.findViewById(com.welralio.mictrigger.R.id.seekbar);
+        valueView = (TextView) holder.findViewById(com.welralio.mictrigger.R.id.seekbar_value);
         
         if (showValue) {
         	valueView.setVisibility(View.VISIBLE);
@@ -275,17 +274,17 @@ public class StrPreferenceXSeekBar extends Preference {
             }
             seekBar.setProgress((value - min) / step);
             updateValueText(value);
-            seekBar.setEnabled(j());
+            seekBar.setEnabled(isEnabled());
         }
         
-        ImageView iconImg = (ImageView) holder.q(android.R.id.icon);
+        ImageView iconImg = (ImageView) holder.findViewById(android.R.id.icon);
         if (iconImg != null) {
         	iconView = iconImg;
         	if (iconTintFromTitle) {
-		        TextView textView = (TextView) holder.q(android.R.id.title);
+		        TextView textView = (TextView) holder.findViewById(android.R.id.title);
 		        ColorStateList colorStateList = (textView == null) ? null : textView.getTextColors();
 		        // Falls back to the text color resource when no title colors are found.
-		        iconImg.setImageTintList(colorStateList == null ? j.getColorStateList(com.welralio.mictrigger.R.color.text) : colorStateList);
+		        iconImg.setImageTintList(colorStateList == null ? mContext.getColorStateList(com.welralio.mictrigger.R.color.text) : colorStateList);
         	}
         	
         	if (hasClickDef) {
@@ -302,31 +301,31 @@ public class StrPreferenceXSeekBar extends Preference {
     }
 
     @Override
-    public final Object r(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         return a.getInt(index, 0);
     }
 
     @Override
-    public final void s(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         if (!state.getClass().equals(SavedState.class)) {
-            super.s(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SavedState myState = (SavedState) state;
-        super.s(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         // min and max are restored too, replacing the values read from XML.
         value = myState.value;
         min = myState.min;
         max = myState.max;
-        k();
+        notifyChanged();
     }
 
     @Override
-    public final Parcelable t() {
-        R = true;
+    public final Parcelable onSaveInstanceState() {
+        mBaseMethodCalled = true;
         final AbsSavedState superState = AbsSavedState.EMPTY_STATE;
-        if (z) {
+        if (mPersistent) {
             return superState;
         }
 
@@ -338,12 +337,12 @@ public class StrPreferenceXSeekBar extends Preference {
     }
 
     @Override
-    public final void u(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
     	// A null default becomes 0 before g(), and true makes setValue call k().
-    	setValue(g((defaultValue == null ? 0 : (Integer) defaultValue)), true);
+    	setValue(getPersistedInt((defaultValue == null ? 0 : (Integer) defaultValue)), true);
     }
 
-    public static final class SavedState extends Preference.b_2 {
+    public static final class SavedState extends Preference.BaseSavedState {
         public static final Creator<SavedState> CREATOR =
                 new Creator<SavedState>() {
                     @Override

@@ -135,7 +135,7 @@ public class SettingsTest {
         // Audio levels: one step of the silence level's seek bar is loaded at once.
         tapTile(R.string.page_settings);
         tap(activity.getString(R.string.pref_screen_params));
-        StrPreferenceXSeekBar silence = (StrPreferenceXSeekBar) settings().paramsFragment.b("param_silh");
+        StrPreferenceXSeekBar silence = (StrPreferenceXSeekBar) settings().paramsFragment.findPreference("param_silh");
         silence.seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle();
         assertTrue(silence.value > 300);
@@ -145,10 +145,10 @@ public class SettingsTest {
         tap(silence.iconView);
         assertEquals(300, AppSettings.SettingsHolder.silenceHigh);
         // The loud level's lower bound follows the normal voice level.
-        ((StrPreferenceXSeekBar) settings().paramsFragment.b("param_voiceh")).setValue(500, true);
+        ((StrPreferenceXSeekBar) settings().paramsFragment.findPreference("param_voiceh")).setValue(500, true);
         idle();
         assertEquals(500, AppSettings.SettingsHolder.voiceHigh);
-        assertEquals(500, ((StrPreferenceXSeekBar) settings().paramsFragment.b("param_loudh")).min);
+        assertEquals(500, ((StrPreferenceXSeekBar) settings().paramsFragment.findPreference("param_loudh")).min);
         activity.onBackPressed();
         idle();
 
