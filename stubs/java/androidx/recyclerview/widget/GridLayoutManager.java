@@ -1,28 +1,26 @@
 // Stand-in for androidx.recyclerview.widget.GridLayoutManager (an AAR): the grid's span count
-// (l1(int) = setSpanCount) and span size lookup (K = mSpanSizeLookup, c_2 = SpanSizeLookup) that
-// RecyclerView lays its items out with; K0() = findFirstVisibleItemPosition(); z0() =
-// canScrollVertically() (true, the grid scrolls vertically).
+// and span size lookup that RecyclerView lays its items out with; the grid scrolls vertically.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.view.View;
 
 public class GridLayoutManager extends RecyclerView.LayoutManager {
-    public c_2 K;
+    public SpanSizeLookup mSpanSizeLookup;
     int spanCount = 1;
 
     public GridLayoutManager(Context context, int spanCount) {
-        l1(spanCount);
+        setSpanCount(spanCount);
     }
 
-    public void l1(int spanCount) {
+    public void setSpanCount(int spanCount) {
         if (spanCount < 1) throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
         if (spanCount == this.spanCount) return;
         this.spanCount = spanCount;
         if (view != null) view.requestLayout();
     }
 
-    public int K0() {
+    public int findFirstVisibleItemPosition() {
         if (view == null) return RecyclerView.NO_POSITION;
         for (int position = 0; position < view.getChildCount(); position++) {
             View child = view.getChildAt(position);
@@ -32,11 +30,11 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean z0() {
+    public boolean canScrollVertically() {
         return true;
     }
 
-    public abstract static class c_2 {
+    public abstract static class SpanSizeLookup {
         public abstract int getSpanSize(int position);
     }
 }

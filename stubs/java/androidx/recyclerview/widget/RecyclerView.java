@@ -3,9 +3,9 @@
 // onBindViewHolder; the layout manager (a GridLayoutManager; one column without one) lays the
 // views out in rows of spanCount columns inside the padding, each cell (width / spanCount) times
 // its span size wide, each row as high as its highest item. Views are not recycled. When the
-// layout manager allows it (z0(), canScrollVertically) the rows scroll by dragging, and by the least
-// that brings a child's rectangle into view when it asks (requestRectangleOnScreen). Adapter: a()
-// = getItemCount(); a.c(start, count, payload) = notifyItemRangeChanged, which rebinds.
+// layout manager allows it (canScrollVertically) the rows scroll by dragging, and by the least
+// that brings a child's rectangle into view when it asks (requestRectangleOnScreen).
+// notifyItemRangeChanged rebinds.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -40,9 +40,9 @@ public class RecyclerView extends ViewGroup {
 
     @SuppressWarnings("unchecked")
     public void setAdapter(Adapter<? extends ViewHolder> adapter) {
-        if (this.adapter != null) this.adapter.a.views.remove(this);
+        if (this.adapter != null) this.adapter.mObservable.views.remove(this);
         this.adapter = (Adapter<ViewHolder>) adapter;
-        if (adapter != null) adapter.a.views.add(this);
+        if (adapter != null) adapter.mObservable.views.add(this);
         rebuild();
     }
 
@@ -77,7 +77,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     int spanSize(int position) {
-        GridLayoutManager.c_2 lookup = layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).K : null;
+        GridLayoutManager.SpanSizeLookup lookup = layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).mSpanSizeLookup : null;
         return lookup == null ? 1 : Math.min(Math.max(1, lookup.getSpanSize(position)), spanCount());
     }
 
@@ -167,14 +167,13 @@ public class RecyclerView extends ViewGroup {
     }
 
     private boolean canScroll() {
-        return layout != null && layout.z0() && contentHeight > getHeight();
+        return layout != null && layout.canScrollVertically() && contentHeight > getHeight();
     }
 
     public abstract static class LayoutManager {
         RecyclerView view;
 
-        /** canScrollVertically() */
-        public boolean z0() {
+        public boolean canScrollVertically() {
             return false;
         }
     }
@@ -188,14 +187,9 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        /** The adapter's observable (mObservable): c(...) = notifyItemRangeChanged. */
-        public final AdapterDataObservable a = new AdapterDataObservable();
+        public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
         public abstract int getItemCount();
-
-        public final int a() {
-            return getItemCount();
-        }
 
         public int getItemViewType(int position) {
             return 0;
@@ -206,18 +200,18 @@ public class RecyclerView extends ViewGroup {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public final void notifyDataSetChanged() {
-            for (RecyclerView view : new ArrayList<>(a.views)) view.rebuild();
+            for (RecyclerView view : new ArrayList<>(mObservable.views)) view.rebuild();
         }
 
         public final void notifyItemRangeChanged(int start, int count, Object payload) {
-            a.c(start, count, payload);
+            mObservable.notifyItemRangeChanged(start, count, payload);
         }
     }
 
     public static final class AdapterDataObservable {
         final ArrayList<RecyclerView> views = new ArrayList<>();
 
-        public void c(int start, int count, Object payload) {
+        public void notifyItemRangeChanged(int start, int count, Object payload) {
             for (RecyclerView view : new ArrayList<>(views)) view.rebind(start, count);
         }
     }

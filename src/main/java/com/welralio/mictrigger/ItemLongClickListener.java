@@ -20,7 +20,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
             int tagId = ((ItemIconView) view).getTagId();
             // The last tile, and the second-last when hasSecondLastTile is set, never react to a
             // long press.
-            if (tagId != mainActivityBase.gridAdapter.a() - 1 && (!mainActivityBase.gridAdapter.hasSecondLastTile || tagId != mainActivityBase.gridAdapter.a() - 2)) {
+            if (tagId != mainActivityBase.gridAdapter.getItemCount() - 1 && (!mainActivityBase.gridAdapter.hasSecondLastTile || tagId != mainActivityBase.gridAdapter.getItemCount() - 2)) {
                 MainActivityBase.PageAdapter pageAdapter = mainActivityBase.gridAdapter;
                 // With hasAddTile, the tile at index extraPanels.size() is the add tile and is
                 // ignored.
@@ -49,8 +49,8 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     mainActivityBase.currentPage = tagId;
                     // Both the old and the new page position are passed so the two tiles are
                     // redrawn.
-                    gridAdapter.a.c(previousPage, 1, null);
-                    mainActivityBase.gridAdapter.a.c(tagId, 1, null);
+                    gridAdapter.mObservable.notifyItemRangeChanged(previousPage, 1, null);
+                    mainActivityBase.gridAdapter.mObservable.notifyItemRangeChanged(tagId, 1, null);
                     for (androidx.fragment.app.Fragment fragment : mainActivityBase.getSupportFragmentManager().getFragments()) {
                         if (fragment != null && (fragment instanceof MainFragment)) {
                             ((MainFragment) fragment).updateTitle(mainActivityBase);

@@ -12,7 +12,7 @@ public final class NonScrollingGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final boolean z0() {
+    public final boolean canScrollVertically() {
         return false;
     }
 }

@@ -64,7 +64,7 @@ public class StrGridRecyclerView extends RecyclerView {
         else {
             this.setPadding(0, 0, 0, 0);
         }
-        layoutManager.l1(count);
+        layoutManager.setSpanCount(count);
         return count;
     }
 
@@ -79,7 +79,7 @@ public class StrGridRecyclerView extends RecyclerView {
             // max(1, -1) are both 1.
             setPadding(0, 0, 0, 0);
             final int spanCount = Math.max(1, spanMode);
-            layoutManager.l1(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 
@@ -97,7 +97,7 @@ public class StrGridRecyclerView extends RecyclerView {
      * top padding. Returns null when that position is NO_POSITION.
      */
     public Point getCurrentScrollPos() {
-        final int pos = layoutManager.K0();
+        final int pos = layoutManager.findFirstVisibleItemPosition();
         if (pos == RecyclerView.NO_POSITION) {
             return null;
         }
@@ -134,7 +134,7 @@ public class StrGridRecyclerView extends RecyclerView {
         updateSpanCount();
     }
 
-    public void setSpanSizeLookUp(GridLayoutManager.c_2 spanSizeLookup) {
-        layoutManager.K = spanSizeLookup;
+    public void setSpanSizeLookUp(GridLayoutManager.SpanSizeLookup spanSizeLookup) {
+        layoutManager.mSpanSizeLookup = spanSizeLookup;
     }
 }
