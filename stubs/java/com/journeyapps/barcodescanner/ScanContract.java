@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * Stand-in for zxing-android-embedded's ScanContract as registered for a result on an activity
- * (the ActivityResultLauncher of ScanOptions, launch = a): a(options) starts CaptureActivity for
- * a result, and the activity hands its onActivityResult here, which gives the callback the scan
- * as a ScanIntentResult (m7.t_2).
+ * (the ActivityResultLauncher of ScanOptions): launch(options) starts CaptureActivity for a
+ * result, and the activity hands its onActivityResult here, which gives the callback the scan as
+ * a ScanIntentResult.
  */
 public final class ScanContract {
     public final Activity activity;
@@ -24,10 +24,10 @@ public final class ScanContract {
         this.callback = callback;
     }
 
-    public void a(m7.u_2 options) {
+    public void launch(ScanOptions options) {
         Intent intent = new Intent(activity, CaptureActivity.class);
-        if (options.b != null) intent.putExtra("SCAN_FORMATS", String.join(",", options.b));
-        for (Map.Entry<String, Object> extra : options.a.entrySet()) {
+        if (options.desiredBarcodeFormats != null) intent.putExtra("SCAN_FORMATS", String.join(",", options.desiredBarcodeFormats));
+        for (Map.Entry<String, Object> extra : options.moreExtras.entrySet()) {
             if (extra.getValue() instanceof Boolean) {
                 intent.putExtra(extra.getKey(), (Boolean) extra.getValue());
             } else {
@@ -41,7 +41,7 @@ public final class ScanContract {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != this.requestCode) return false;
         String text = resultCode == Activity.RESULT_OK && data != null ? data.getStringExtra("SCAN_RESULT") : null;
-        callback.onActivityResult(new m7.t_2(text));
+        callback.onActivityResult(new ScanIntentResult(text));
         return true;
     }
 }

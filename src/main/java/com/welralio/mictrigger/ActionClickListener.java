@@ -2,6 +2,8 @@ package com.welralio.mictrigger;
 
 import android.view.View;
 
+import com.journeyapps.barcodescanner.ScanOptions;
+
 import java.util.Arrays;
 
 public final class ActionClickListener implements View.OnClickListener {
@@ -26,15 +28,15 @@ public final class ActionClickListener implements View.OnClickListener {
                     page.dismissDialog();
                     MainActivity activity = page.getMainActivity();
                     activity.qrState = 0;
-                    m7.u_2 builder = new m7.u_2();
+                    ScanOptions builder = new ScanOptions();
                     // Only QR codes are accepted.
-                    builder.b = Arrays.asList("QR_CODE");
+                    builder.desiredBarcodeFormats = Arrays.asList("QR_CODE");
                     String msg = activity.getString(R.string.obs_scanqrcode);
-                    if(msg != null) { builder.a.put("PROMPT_MESSAGE", msg); }
+                    if(msg != null) { builder.moreExtras.put("PROMPT_MESSAGE", msg); }
                     // Turns the beep off and the barcode image on for this scan.
-                    Boolean settingsToInsert = false; builder.a.put("BEEP_ENABLED", settingsToInsert);
-                    settingsToInsert = true; builder.a.put("BARCODE_IMAGE_ENABLED", settingsToInsert);
-                    activity.scanner.a(builder);
+                    Boolean settingsToInsert = false; builder.moreExtras.put("BEEP_ENABLED", settingsToInsert);
+                    settingsToInsert = true; builder.moreExtras.put("BARCODE_IMAGE_ENABLED", settingsToInsert);
+                    activity.scanner.launch(builder);
                 }
                 break;
             }

@@ -2,6 +2,8 @@ package com.welralio.mictrigger;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import com.journeyapps.barcodescanner.ScanIntentResult;
+
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeConnection;
 
@@ -19,13 +21,13 @@ public final class QrResultHandler implements ActivityResultCallback, AnimazeCon
     @Override
     public final void onActivityResult(Object result) {
         MainActivityBase activity = (MainActivityBase) this.target;
-        m7.t_2 qr = (m7.t_2) result;
+        ScanIntentResult qr = (ScanIntentResult) result;
         // Results are handled only while qrState is 0. An empty or null scan reports cancellation.
         if (activity.qrState == 0) {
-            String contents = qr.a;
+            String contents = qr.getContents();
             int messageId;
             if (contents != null && contents.length() > 0) {
-                String url = qr.a;
+                String url = qr.getContents();
                 String host = "";
                 // 4455 is used when the text has no ":port" part. A port that is not a number
                 // becomes -1.
