@@ -5,7 +5,7 @@ import app.runnables.DelayedTask;
 /**
  * Consent callback that runs the callback without storing initconsent or showing a form.
  */
-public final class ActivityRunnableCallback implements z5.c_2 {
+public final class ActivityRunnableCallback implements com.google.android.ump.ConsentInformation.OnConsentInfoUpdateSuccessListener {
    public final Runnable callback;
    public final ConsentHelper owner;
 
@@ -15,7 +15,7 @@ public final class ActivityRunnableCallback implements z5.c_2 {
    }
 
    @Override
-   public final void a() {
+   public final void onConsentInfoUpdateSuccess() {
       ConsentHelper helper = this.owner;
       // On the main thread the callback goes through runAfterConsent at once; otherwise it is
       // posted to the helper's handler.

@@ -3,7 +3,7 @@ package com.welralio.mictrigger;
 /**
  * Consent form callback; it either finishes the consent flow or asks for consent again.
  */
-public final class ConsentFormDismissedListener implements z5.d_2 {
+public final class ConsentFormDismissedListener implements com.google.android.ump.ConsentForm.OnConsentFormDismissedListener {
    public final MainActivityBase activity;
    public final Runnable callback;
    public final ConsentHelper owner;
@@ -15,11 +15,11 @@ public final class ConsentFormDismissedListener implements z5.d_2 {
    }
 
    @Override
-   public final void a() {
+   public final void onConsentFormDismissed(com.google.android.ump.FormError formError) {
       ConsentHelper helper = this.owner;
-      // With no form, or b() false, the form is dropped, the callback runs and initconsent is
+      // With no form, or none available, the form is dropped, the callback runs and initconsent is
       // stored; otherwise consent is requested again.
-      if (helper.consentInformation == null || !helper.consentInformation.b()) {
+      if (helper.consentInformation == null || !helper.consentInformation.isConsentFormAvailable()) {
          helper.consentInformation = null;
          if (ConsentHelper.canRunNow()) {
             helper.runAfterConsent(this.callback);

@@ -3,8 +3,9 @@ package com.welralio.mictrigger;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzl;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Asks for the user's consent through the consent SDK for its activity: a task given to
@@ -14,7 +15,7 @@ import com.google.android.gms.internal.consent_sdk.zzl;
 public final class ConsentHelper {
     public final MainActivityBase activity;
     /** The consent information; null until it is asked for, and again after a finished form. */
-    public zzl consentInformation;
+    public ConsentInformation consentInformation;
     /** Consent steps run on the main thread; from other threads they are posted here. */
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -44,10 +45,10 @@ public final class ConsentHelper {
             task.run();
             return;
         }
-        consentInformation = zzc.a(activity).b();
-        z5.f_2.a_2 builder = new z5.f_2.a_2();
-        builder.a = false;
-        consentInformation.c(activity, new z5.f_2(builder),
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
+        builder.setTagForUnderAgeOfConsent(false);
+        consentInformation.requestConsentInfoUpdate(activity, builder.build(),
                 new ActivityRunnableCallback(this, (RunnableDispatcher) task), new ConsentRetryCallback(this));
     }
 
@@ -64,7 +65,7 @@ public final class ConsentHelper {
      * the form again while it is still to be filled in (again).
      */
     public final void requestConsent(MainActivityBase activity, Runnable task, boolean again) {
-        zzc.a(activity).showForm(activity,
+        UserMessagingPlatform.showPrivacyOptionsForm(activity,
                 new ConsentFormDismissedListener(this, activity, (RunnableDispatcher) task));
     }
 

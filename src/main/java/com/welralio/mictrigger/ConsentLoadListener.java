@@ -1,14 +1,13 @@
 package com.welralio.mictrigger;
 
-import com.google.android.gms.internal.consent_sdk.zzl;
+import com.google.android.ump.ConsentInformation;
 
-import consent.ConsentResultCallback;
 
 /**
  * Runs after consent information loads. If a form is pending it is shown; otherwise onDone runs on
  * the main thread.
  */
-public final class ConsentLoadListener implements ConsentResultCallback {
+public final class ConsentLoadListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final ConsentHelper host;
     public final MainActivityBase activity;
     public final Runnable onDone;
@@ -18,10 +17,10 @@ public final class ConsentLoadListener implements ConsentResultCallback {
         this.onDone = onDone;
     }
 
-    @Override // consent.ConsentResultCallback
-    public final void onConsentResult() {
-        zzl form = host.consentInformation;
-        if (form != null && form.b()) {
+    @Override
+    public final void onConsentInfoUpdateSuccess() {
+        ConsentInformation form = host.consentInformation;
+        if (form != null && form.isConsentFormAvailable()) {
             host.show(this.activity, null, false);
             return;
         }

@@ -1,19 +1,21 @@
 package com.welralio.mictrigger;
 
-import consent.ConsentCallback;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+
 import app.runnables.DispatchTask;
 
 /**
  * Reloads consent information once it is ready, always from the main thread.
  */
-public final class ConsentRetryCallback implements ConsentCallback {
+public final class ConsentRetryCallback implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final ConsentHelper owner;
     public ConsentRetryCallback(ConsentHelper consentHelper) {
         this.owner = consentHelper;
     }
 
     @Override
-    public final void onConsentReady() {
+    public final void onConsentInfoUpdateFailure(FormError formError) {
         if (ConsentHelper.isMainThread()) {
             this.owner.load(null);
         } else {

@@ -36,8 +36,9 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzl;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -652,11 +653,11 @@ public class SettingsFragment extends BaseFragment
 			if (consent != null){
 				DeferredCleanupRunnable onDone=new DeferredCleanupRunnable(1, activity);
 				if (consent.consentInformation==null)
-					consent.consentInformation=zzc.a(activity).b();
-				zzl info=consent.consentInformation;
-				z5.f_2.a_2 builder=new z5.f_2.a_2();
-				builder.a=false;
-				info.c(activity, new z5.f_2(builder),
+					consent.consentInformation=UserMessagingPlatform.getConsentInformation(activity);
+				ConsentInformation info=consent.consentInformation;
+				ConsentRequestParameters.Builder builder=new ConsentRequestParameters.Builder();
+				builder.setTagForUnderAgeOfConsent(false);
+				info.requestConsentInfoUpdate(activity, builder.build(),
 						new ConsentLoadListener(consent, activity, onDone),
 						new ConsentRetryCallback(consent));
 			}else

@@ -1,0 +1,20 @@
+package com.google.android.ump;
+
+/** Stand-in for UMP's FormError: why a consent update or form failed. */
+public final class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
