@@ -183,7 +183,7 @@ public abstract class ThemedMainActivity extends AppCompatActivity
                 sb.hasAction = true;
                 button.setVisibility(View.VISIBLE);
                 button.setText(actionLabel);
-                button.setOnClickListener(new t5.i_2(sb, listener));
+                button.setOnClickListener(v -> { listener.onClick(v); sb.dispatchDismiss(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION); });
             } else {
                 button.setVisibility(View.GONE);
                 button.setOnClickListener(null);

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.material.snackbar.BaseTransientBottomBar (Material, an AAR):
 // the bar view (getView(); its child 0 is the content) is added at the bottom of the parent
 // that Snackbar found, shown for its duration, one bar at a time. dispatchDismiss(event) takes the
-// bar away (event 1 action, 2 timeout, 3 manual).
+// bar away (event BaseCallback.DISMISS_EVENT_*).
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -16,6 +16,14 @@ public abstract class BaseTransientBottomBar {
     public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
+    /** The dismiss events of BaseCallback. */
+    public abstract static class BaseCallback<B> {
+        public static final int DISMISS_EVENT_SWIPE = 0;
+        public static final int DISMISS_EVENT_ACTION = 1;
+        public static final int DISMISS_EVENT_TIMEOUT = 2;
+        public static final int DISMISS_EVENT_MANUAL = 3;
+    }
+
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static BaseTransientBottomBar shown;
 
