@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.welralio.mictrigger.R;
 
-import common.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding of one calibration step row (include_calibstep).
@@ -30,11 +30,11 @@ public final class StepRow {
     }
 
     public static StepRow bind(View root) {
-        ImageView arrow = (ImageView) ViewFinder.findChild(root, R.id.arrow);
-        ImageView icon = (ImageView) ViewFinder.findChild(root, R.id.icon);
-        TextView value = (TextView) ViewFinder.findChild(root, R.id.value);
-        ProgressBar progressBar = (ProgressBar) ViewFinder.findChild(root, R.id.progress_bar);
-        TextView title = (TextView) ViewFinder.findChild(root, R.id.title);
+        ImageView arrow = (ImageView) ViewBindings.findChildViewById(root, R.id.arrow);
+        ImageView icon = (ImageView) ViewBindings.findChildViewById(root, R.id.icon);
+        TextView value = (TextView) ViewBindings.findChildViewById(root, R.id.value);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, R.id.progress_bar);
+        TextView title = (TextView) ViewBindings.findChildViewById(root, R.id.title);
         if (arrow == null || icon == null || value == null || progressBar == null || title == null) {
             throw new NullPointerException("Missing required view in ".concat(root.getResources().getResourceName(root.getId())));
         }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 import bindings.CalibLabels;
 import bindings.StatusBinding;
 import bindings.StepRow;
-import common.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.welralio.mictrigger.R;
 
@@ -49,56 +49,56 @@ public final class CalibBinding {
     public static CalibBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         View root = inflater.inflate(R.layout.fragment_calib, parent, false);
         int id = R.id.calibs;
-        View calibs = ViewFinder.findChild(root, R.id.calibs);
+        View calibs = ViewBindings.findChildViewById(root, R.id.calibs);
         if (calibs != null) {
             int calibsId = R.id.fl_ads;
-            FrameLayout flAds = (FrameLayout)ViewFinder.findChild(calibs, R.id.fl_ads);
+            FrameLayout flAds = (FrameLayout)ViewBindings.findChildViewById(calibs, R.id.fl_ads);
             if (flAds != null) {
                 calibsId = R.id.iv_info;
-                ImageView ivInfo = (ImageView)ViewFinder.findChild(calibs, R.id.iv_info);
+                ImageView ivInfo = (ImageView)ViewBindings.findChildViewById(calibs, R.id.iv_info);
                 if (ivInfo != null) {
                     calibsId = R.id.iv_resetlen;
-                    ImageView ivResetlen = (ImageView)ViewFinder.findChild(calibs, R.id.iv_resetlen);
+                    ImageView ivResetlen = (ImageView)ViewBindings.findChildViewById(calibs, R.id.iv_resetlen);
                     if (ivResetlen != null) {
                         calibsId = R.id.iv_resetvol;
-                        ImageView ivResetvol = (ImageView)ViewFinder.findChild(calibs, R.id.iv_resetvol);
+                        ImageView ivResetvol = (ImageView)ViewBindings.findChildViewById(calibs, R.id.iv_resetvol);
                         if (ivResetvol != null) {
                             calibsId = R.id.ll_resetlen;
-                            if ((LinearLayout)ViewFinder.findChild(calibs, R.id.ll_resetlen) != null) {
+                            if ((LinearLayout)ViewBindings.findChildViewById(calibs, R.id.ll_resetlen) != null) {
                                 calibsId = R.id.ll_resetvol;
-                                if ((LinearLayout)ViewFinder.findChild(calibs, R.id.ll_resetvol) != null) {
+                                if ((LinearLayout)ViewBindings.findChildViewById(calibs, R.id.ll_resetvol) != null) {
                                     calibsId = R.id.step1_silent;
-                                    View step1Silent = ViewFinder.findChild(calibs, R.id.step1_silent);
+                                    View step1Silent = ViewBindings.findChildViewById(calibs, R.id.step1_silent);
                                     if (step1Silent != null) {
                                         StepRow bindSilent = StepRow.bind(step1Silent);
                                         calibsId = R.id.step2_voice;
-                                        View step2Voice = ViewFinder.findChild(calibs, R.id.step2_voice);
+                                        View step2Voice = ViewBindings.findChildViewById(calibs, R.id.step2_voice);
                                         if (step2Voice != null) {
                                             StepRow bindVoice = StepRow.bind(step2Voice);
                                             calibsId = R.id.step3_cough;
-                                            View step3Cough = ViewFinder.findChild(calibs, R.id.step3_cough);
+                                            View step3Cough = ViewBindings.findChildViewById(calibs, R.id.step3_cough);
                                             if (step3Cough != null) {
                                                 StepRow bindCough = StepRow.bind(step3Cough);
                                                 calibsId = R.id.step4_low;
-                                                View step4Low = ViewFinder.findChild(calibs, R.id.step4_low);
+                                                View step4Low = ViewBindings.findChildViewById(calibs, R.id.step4_low);
                                                 if (step4Low != null) {
                                                     StepRow bindLow = StepRow.bind(step4Low);
                                                     calibsId = R.id.step5_stoplen;
-                                                    View step5Stoplen = ViewFinder.findChild(calibs, R.id.step5_stoplen);
+                                                    View step5Stoplen = ViewBindings.findChildViewById(calibs, R.id.step5_stoplen);
                                                     if (step5Stoplen != null) {
                                                         StepRow bindStoplen = StepRow.bind(step5Stoplen);
                                                         calibsId = R.id.step6_longlen;
-                                                        View step6Longlen = ViewFinder.findChild(calibs, R.id.step6_longlen);
+                                                        View step6Longlen = ViewBindings.findChildViewById(calibs, R.id.step6_longlen);
                                                         if (step6Longlen != null) {
                                                             StepRow bindLonglen = StepRow.bind(step6Longlen);
                                                             calibsId = R.id.tv_voicelen;
-                                                            TextView tvVoicelen = (TextView)ViewFinder.findChild(calibs, R.id.tv_voicelen);
+                                                            TextView tvVoicelen = (TextView)ViewBindings.findChildViewById(calibs, R.id.tv_voicelen);
                                                             if (tvVoicelen != null) {
                                                                 calibsId = R.id.tv_volume;
-                                                                TextView tvVolume = (TextView)ViewFinder.findChild(calibs, R.id.tv_volume);
+                                                                TextView tvVolume = (TextView)ViewBindings.findChildViewById(calibs, R.id.tv_volume);
                                                                 if (tvVolume != null) {
                                                                     calibsId = R.id.v_navspacer;
-                                                                    View vNavspacer = ViewFinder.findChild(calibs, R.id.v_navspacer);
+                                                                    View vNavspacer = ViewBindings.findChildViewById(calibs, R.id.v_navspacer);
                                                                     if (vNavspacer != null) {
                                                                         ConstraintLayout calibsLayout = (ConstraintLayout)calibs;
                                                                         CalibLabels bindCalibs = new CalibLabels(flAds,
@@ -106,67 +106,67 @@ public final class CalibBinding {
                                                                             bindCough, bindLow, bindStoplen, bindLonglen, tvVoicelen,
                                                                             tvVolume, vNavspacer);
                                                                         id = R.id.clock;
-                                                                        TextClock clock = (TextClock)ViewFinder.findChild(root, R.id.clock);
+                                                                        TextClock clock = (TextClock)ViewBindings.findChildViewById(root, R.id.clock);
                                                                         if (clock != null) {
                                                                             id = R.id.fl_clock;
-                                                                            FrameLayout flClock = (FrameLayout)ViewFinder.findChild(root, R.id.fl_clock);
+                                                                            FrameLayout flClock = (FrameLayout)ViewBindings.findChildViewById(root, R.id.fl_clock);
                                                                             if (flClock != null) {
                                                                                 id = R.id.low_guideline;
-                                                                                Guideline lowGuideline = (Guideline)ViewFinder.findChild(root,
+                                                                                Guideline lowGuideline = (Guideline)ViewBindings.findChildViewById(root,
                                                                                     R.id.low_guideline);
                                                                                 if (lowGuideline != null) {
                                                                                     id = R.id.status;
-                                                                                    View status = ViewFinder.findChild(root, R.id.status);
+                                                                                    View status = ViewBindings.findChildViewById(root, R.id.status);
                                                                                     if (status != null) {
                                                                                         int statusId = R.id.bottom_guideline;
-                                                                                        if ((Guideline)ViewFinder.findChild(status, R.id.bottom_guideline) != null) {
+                                                                                        if ((Guideline)ViewBindings.findChildViewById(status, R.id.bottom_guideline) != null) {
                                                                                             statusId = R.id.fl_left;
-                                                                                            FrameLayout flLeft = (FrameLayout)ViewFinder.findChild(status, R.id.fl_left);
+                                                                                            FrameLayout flLeft = (FrameLayout)ViewBindings.findChildViewById(status, R.id.fl_left);
                                                                                             if (flLeft != null) {
                                                                                                 statusId = R.id.iv_indicator;
-                                                                                                ImageView ivIndicator = (ImageView)ViewFinder.findChild(status, R.id.iv_indicator);
+                                                                                                ImageView ivIndicator = (ImageView)ViewBindings.findChildViewById(status, R.id.iv_indicator);
                                                                                                 if (ivIndicator != null) {
                                                                                                     statusId = R.id.iv_listen;
-                                                                                                    ImageView ivListen = (ImageView)ViewFinder.findChild(status, R.id.iv_listen);
+                                                                                                    ImageView ivListen = (ImageView)ViewBindings.findChildViewById(status, R.id.iv_listen);
                                                                                                     if (ivListen != null) {
                                                                                                         statusId = R.id.iv_menu;
-                                                                                                        ImageView ivMenu = (ImageView)ViewFinder.findChild(status, R.id.iv_menu);
+                                                                                                        ImageView ivMenu = (ImageView)ViewBindings.findChildViewById(status, R.id.iv_menu);
                                                                                                         if (ivMenu != null) {
                                                                                                             statusId = R.id.iv_mode;
-                                                                                                            ImageView ivMode = (ImageView)ViewFinder.findChild(status, R.id.iv_mode);
+                                                                                                            ImageView ivMode = (ImageView)ViewBindings.findChildViewById(status, R.id.iv_mode);
                                                                                                             if (ivMode != null) {
                                                                                                                 statusId = R.id.low_guideline;
-                                                                                                                if ((Guideline)ViewFinder.findChild(status, R.id.low_guideline) != null) {
+                                                                                                                if ((Guideline)ViewBindings.findChildViewById(status, R.id.low_guideline) != null) {
                                                                                                                     statusId = R.id.mic_guideline;
-                                                                                                                    if ((Guideline)ViewFinder.findChild(status, R.id.mic_guideline) != null) {
+                                                                                                                    if ((Guideline)ViewBindings.findChildViewById(status, R.id.mic_guideline) != null) {
                                                                                                                         statusId = R.id.rl_status;
-                                                                                                                        RelativeLayout rlStatus = (RelativeLayout)ViewFinder.findChild(status,
+                                                                                                                        RelativeLayout rlStatus = (RelativeLayout)ViewBindings.findChildViewById(status,
                                                                                                                             R.id.rl_status);
                                                                                                                         if (rlStatus != null) {
                                                                                                                             statusId = R.id.stat_guideline;
-                                                                                                                            if ((Guideline)ViewFinder.findChild(status, R.id.stat_guideline) != null) {
+                                                                                                                            if ((Guideline)ViewBindings.findChildViewById(status, R.id.stat_guideline) != null) {
                                                                                                                                 statusId = R.id.top_guideline;
-                                                                                                                                if ((Guideline)ViewFinder.findChild(status, R.id.top_guideline) != null) {
+                                                                                                                                if ((Guideline)ViewBindings.findChildViewById(status, R.id.top_guideline) != null) {
                                                                                                                                     statusId = R.id.tv_caret;
-                                                                                                                                    TextView tvCaret = (TextView)ViewFinder.findChild(status, R.id.tv_caret);
+                                                                                                                                    TextView tvCaret = (TextView)ViewBindings.findChildViewById(status, R.id.tv_caret);
                                                                                                                                     if (tvCaret != null) {
                                                                                                                                         statusId = R.id.tv_fukidashistatus;
-                                                                                                                                        View tvFukidashistatus = ViewFinder.findChild(status,
+                                                                                                                                        View tvFukidashistatus = ViewBindings.findChildViewById(status,
                                                                                                                                             R.id.tv_fukidashistatus);
                                                                                                                                         if (tvFukidashistatus != null) {
                                                                                                                                             TextView fukidashiText = (TextView)tvFukidashistatus;
                                                                                                                                             com.welralio.mictrigger.FukidashiStatusBinding bindFukidashistatus =
                                                                                                                                                 new com.welralio.mictrigger.FukidashiStatusBinding(fukidashiText);
                                                                                                                                             statusId = R.id.tv_status;
-                                                                                                                                            TextView tvStatus = (TextView)ViewFinder.findChild(status,
+                                                                                                                                            TextView tvStatus = (TextView)ViewBindings.findChildViewById(status,
                                                                                                                                                 R.id.tv_status);
                                                                                                                                             if (tvStatus != null) {
                                                                                                                                                 statusId = R.id.tv_statustitle;
-                                                                                                                                                TextView tvStatustitle = (TextView)ViewFinder.findChild(status,
+                                                                                                                                                TextView tvStatustitle = (TextView)ViewBindings.findChildViewById(status,
                                                                                                                                                     R.id.tv_statustitle);
                                                                                                                                                 if (tvStatustitle != null) {
                                                                                                                                                     statusId = R.id.tv_sub;
-                                                                                                                                                    TextView tvSub = (TextView)ViewFinder.findChild(status,
+                                                                                                                                                    TextView tvSub = (TextView)ViewBindings.findChildViewById(status,
                                                                                                                                                         R.id.tv_sub);
                                                                                                                                                     if (tvSub != null) {
                                                                                                                                                         ConstraintLayout statusLayout = (ConstraintLayout)status;

@@ -1,13 +1,13 @@
-// Stand-in for androidx.viewbinding.ViewBindings (androidx viewbinding, an AAR; obfuscated name
-// common.ViewFinder): the lookup generated view bindings use.
-package common;
+// Stand-in for androidx.viewbinding.ViewBindings (androidx viewbinding, an AAR): the lookup
+// generated view bindings use.
+package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class ViewFinder {
-    /** findChildViewById: the first match among the root's children and their descendants. */
-    public static View findChild(View root, int id) {
+public final class ViewBindings {
+    /** The first match among the root's children and their descendants. */
+    public static View findChildViewById(View root, int id) {
         if (!(root instanceof ViewGroup)) {
             return null;
         }
