@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import bindings.CalibLabels;
-import bindings.StatusBinding;
-import bindings.StepRow;
+import com.welralio.mictrigger.CalibLabels;
+import com.welralio.mictrigger.StatusBinding;
+import com.welralio.mictrigger.StepRow;
 import androidx.viewbinding.ViewBindings;
 
 import com.welralio.mictrigger.R;

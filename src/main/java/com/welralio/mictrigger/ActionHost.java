@@ -21,15 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import actions.ReturnClickListener;
-import bindings.CalibLabels;
-import bindings.StatusBinding;
-import bindings.StepRow;
-import buttons.SkipClickListener;
 import app.core.CalibBinding;
-import tasks.HideRunnable;
-import timers.DelayedRunnable;
-
 
 import java.util.Arrays;
 import java.util.BitSet;
@@ -244,9 +236,9 @@ public class ActionHost extends BaseFragment {
     public PeakTracker peakTracker = null;
     public ClipDrawable progressDrawable = null;
     public ImageView progressImage = null;
-    public HideRunnable hideRunnable = new HideRunnable(1, this);
+    public StepHintHideRunnable hideRunnable = new StepHintHideRunnable(1, this);
     public AlertDialog calibDialog = null;
-    public DelayedRunnable tickRunnable = new DelayedRunnable(3, this);
+    public CalibrationRefreshRunnable tickRunnable = new CalibrationRefreshRunnable(3, this);
     /**
      * Index order matches applyValue: 0..3 are levels, 4 and 5 are derived by applyDefaults, 6 and
      * 7 are timing values. targetValues keep the settings read in onCreate; currentValues are the
@@ -312,7 +304,7 @@ public class ActionHost extends BaseFragment {
         ((StatusBinding) binding.statusBinding).progressContainer.setOnClickListener(new ClickHandler(0, this));
         ((StatusBinding) binding.statusBinding).returnButton.setOnClickListener(new ReturnClickListener(1, this));
         ((StatusBinding) binding.statusBinding).returnButton.setImageResource(R.drawable.ic_menu_return);
-        ((CalibLabels) binding.labels).skipButton.setOnClickListener(new SkipClickListener(1, this));
+        ((CalibLabels) binding.labels).skipButton.setOnClickListener(new DefaultLengthsClickListener(1, this));
         ((CalibLabels) binding.labels).finishButton.setOnClickListener(new PopupClickDispatcher(2, this));
         ((CalibLabels) binding.labels).resetButton.setOnClickListener(new ClickListener(1, this));
         ((CalibLabels) binding.labels).nextButton.setOnClickListener(new TutorialClickListener(this, 1));

@@ -10,8 +10,6 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
-import tasks.KindRunnable;
-
 /**
  * Listener for an Animaze connection attempt made from the fragment's dialog. It reports the
  * outcome in a snackbar and ignores results that arrive once the dialog is gone.
@@ -71,6 +69,6 @@ public final class AnimazeConnectionCallback
         // The client is stopped on both outcomes.
         if (client != null)
             client.stop();
-        this.fragment.handler.post(new KindRunnable(this, 3, this.view));
+        this.fragment.handler.post(new AnimazeTestDoneRunnable(this, 3, this.view));
     }
 }

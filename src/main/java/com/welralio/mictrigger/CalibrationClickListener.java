@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.CalibBinding;
-import bindings.StatusBinding;
 
 /**
  * Kind 0 forwards to the calibration step handler. Any other kind closes the dialog and restarts

@@ -10,9 +10,6 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
-import tasks.ViewRefreshTask;
-import tasks.ViewTask;
-
 public final class ConnectionTestCallback implements ObsController.ObsCallback
 {
   public final DVOBSws view;
@@ -57,7 +54,7 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
           controller.disconnect();
           owner.testClient = null;
         }
-        owner.handler.post(new ViewTask(
+        owner.handler.post(new ObsTestEndedRunnable(
             4, dialogView
         ));
       }
@@ -133,8 +130,8 @@ public final class ConnectionTestCallback implements ObsController.ObsCallback
         owner.testClient = null;
       }
       // Both outcomes end by disconnecting and posting a task to the dialog view, here
-      // ViewRefreshTask with 3 instead of ViewTask with 4.
-      owner.handler.post(new ViewRefreshTask(
+      // ObsTestResultRunnable with 3 instead of ObsTestEndedRunnable with 4.
+      owner.handler.post(new ObsTestResultRunnable(
           3, dialogView
       ));
     }

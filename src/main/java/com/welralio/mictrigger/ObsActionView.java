@@ -30,9 +30,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import listeners.ViewClickListener;
-import tasks.TaskRunnable;
-
 public class ObsActionView extends ConstraintLayout implements View.OnClickListener {
 	
 	public static final int DEFAULT_VALUE = 0;
@@ -284,7 +281,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setOnCancelListener(new ObsCancelListener(this));
 			
-			layout.setOnClickListener(new ViewClickListener(3, this));
+			layout.setOnClickListener(new ObsHelpCloseListener(3, this));
 			
 			dialog.show();
 			MainFragment.applyDialogInsets(dialog, layout);
@@ -1230,7 +1227,7 @@ public class ObsActionView extends ConstraintLayout implements View.OnClickListe
 			if (MiscUtils.isMainThread()) {
 				refreshUi();
 			} else {
-				uiHandler.post(new TaskRunnable(4, ObsActionView.this));
+				uiHandler.post(new ObsActionRefreshRunnable(4, ObsActionView.this));
 			}
 		}
 		

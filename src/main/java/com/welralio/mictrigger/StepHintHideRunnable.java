@@ -1,20 +1,16 @@
-package tasks;
+package com.welralio.mictrigger;
 
 import android.view.View;
-
-import bindings.StatusBinding;
-
-import com.welralio.mictrigger.ActionHost;
 
 /**
  * App runnable that R8 merged into this class (kind 1: hides the calibration's sound hint that
  * showStepHint put up).
  */
-public final class HideRunnable implements Runnable {
+public final class StepHintHideRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public HideRunnable(int kind, Object target) {
+    public StepHintHideRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

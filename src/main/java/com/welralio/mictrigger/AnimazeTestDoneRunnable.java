@@ -1,18 +1,15 @@
-package tasks;
-
-import com.welralio.mictrigger.AnimazeConnectionCallback;
-import com.welralio.mictrigger.DVANMws;
+package com.welralio.mictrigger;
 
 /**
  * App runnable that R8 merged into this class (kind 3: an Animaze connection test reported its
  * result; the view takes input again and the stopped test client is dropped).
  */
-public final class KindRunnable implements Runnable {
+public final class AnimazeTestDoneRunnable implements Runnable {
     public final Object owner;
     public final int kind;
     public final Object target;
 
-    public KindRunnable(Object owner, int kind, Object target) {
+    public AnimazeTestDoneRunnable(Object owner, int kind, Object target) {
         this.owner = owner;
         this.kind = kind;
         this.target = target;

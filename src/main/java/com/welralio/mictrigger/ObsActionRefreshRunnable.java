@@ -1,16 +1,14 @@
-package tasks;
-
-import com.welralio.mictrigger.ObsActionView;
+package com.welralio.mictrigger;
 
 /**
  * App runnable that R8 merged into this class (kind 4: refreshes the OBS action editor on the UI
  * thread after its source names changed).
  */
-public final class TaskRunnable implements Runnable {
+public final class ObsActionRefreshRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TaskRunnable(int kind, Object target) {
+    public ObsActionRefreshRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

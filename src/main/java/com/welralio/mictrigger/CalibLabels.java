@@ -1,4 +1,4 @@
-package bindings;
+package com.welralio.mictrigger;
 
 import android.view.View;
 import android.widget.FrameLayout;

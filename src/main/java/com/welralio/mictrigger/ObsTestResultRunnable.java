@@ -1,16 +1,14 @@
-package tasks;
-
-import com.welralio.mictrigger.DVOBSws;
+package com.welralio.mictrigger;
 
 /**
  * App runnable that R8 merged into this class (kind 3: an OBS connection test reported its
  * result, so the settings view takes input again).
  */
-public final class ViewRefreshTask implements Runnable {
+public final class ObsTestResultRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public ViewRefreshTask(int kind, Object target) {
+    public ObsTestResultRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

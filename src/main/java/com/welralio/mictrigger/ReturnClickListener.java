@@ -1,9 +1,6 @@
-package actions;
+package com.welralio.mictrigger;
 
 import android.view.View;
-
-import com.welralio.mictrigger.ActionHost;
-import com.welralio.mictrigger.MainActivity;
 
 /**
  * App click listener that R8 merged into this class (kind 1: the calibration's return button goes

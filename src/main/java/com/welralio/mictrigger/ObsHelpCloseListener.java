@@ -1,18 +1,16 @@
-package listeners;
+package com.welralio.mictrigger;
 
 import android.view.View;
-
-import com.welralio.mictrigger.ObsActionView;
 
 /**
  * App click listener that R8 merged into this class (kind 3: a tap on the OBS action help closes
  * it).
  */
-public final class ViewClickListener implements View.OnClickListener {
+public final class ObsHelpCloseListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public ViewClickListener(int kind, Object target) {
+    public ObsHelpCloseListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

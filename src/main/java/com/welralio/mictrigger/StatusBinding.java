@@ -1,4 +1,4 @@
-package bindings;
+package com.welralio.mictrigger;
 
 import android.widget.FrameLayout;
 import android.widget.ImageView;

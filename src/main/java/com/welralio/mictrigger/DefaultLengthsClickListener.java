@@ -1,23 +1,17 @@
-package buttons;
+package com.welralio.mictrigger;
 
 import android.view.Gravity;
 import android.view.View;
-
-import com.welralio.mictrigger.ActionHost;
-import com.welralio.mictrigger.BaseActivity;
-import com.welralio.mictrigger.MenuPopup;
-import com.welralio.mictrigger.R;
-import com.welralio.mictrigger.SlotPresetPopupListener;
 
 /**
  * App click listener that R8 merged into this class (kind 1: the calibration's voice-length
  * heading offers the lengths' hard defaults; recording stops first, as for the reset icon).
  */
-public final class SkipClickListener implements View.OnClickListener {
+public final class DefaultLengthsClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public SkipClickListener(int kind, Object target) {
+    public DefaultLengthsClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,11 +1,9 @@
-package bindings;
+package com.welralio.mictrigger;
 
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.welralio.mictrigger.R;
 
 import androidx.viewbinding.ViewBindings;
 
