@@ -113,7 +113,7 @@ public class FragmentManager {
         if (f.mState < Fragment.ATTACHED && target >= Fragment.ATTACHED) {
             f.host = host;
             f.mParentFragment = parent;
-            for (p_2 listener : new ArrayList<>(f.mOnPreAttachedListeners)) listener.a();
+            for (p_2 listener : new ArrayList<>(f.mOnPreAttachedListeners)) listener.onPreAttached();
             f.mOnPreAttachedListeners.clear();
             f.mState = Fragment.ATTACHED;
             f.onAttach(host);

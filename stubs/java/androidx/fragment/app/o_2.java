@@ -10,7 +10,7 @@ public final class o_2 {
         this.fragment = fragment;
     }
 
-    FragmentActivity a() {
+    FragmentActivity apply() {
         if (fragment.host == null) throw new IllegalStateException("Fragment " + fragment + " is not attached");
         return fragment.host;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the OnPreAttachedListener of androidx Fragment.registerForActivityResult
-// (obfuscated p_2), inlined in MainFragment: a() registers the contract and callback with the
+// (obfuscated p_2), inlined in MainFragment: onPreAttached() registers the contract and callback with the
 // host and puts the launcher into the shared reference. The fragment runs it at attach (mOnPreAttachedListeners).
 package androidx.fragment.app;
 
@@ -23,7 +23,7 @@ public final class p_2 {
         this.callback = callback;
     }
 
-    public void a() {
-        reference.set(registry.a().register(contract, callback));
+    public void onPreAttached() {
+        reference.set(registry.apply().register(contract, callback));
     }
 }

@@ -162,7 +162,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     // VTube Studio plugin instance.
     public VSPlugin vtsPlugin = null;
 
-    public androidx.fragment.app.q_2 mActivityLauncher;
+    public androidx.activity.result.ActivityResultLauncher mActivityLauncher;
 
     static {
         DEFAULT_ZERO = 0;
@@ -185,7 +185,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         AtomicReference reference = new AtomicReference<>();
         androidx.fragment.app.p_2 registration = new androidx.fragment.app.p_2(this, registryProvider, reference, contract, callback);
         if (mState >= 0) {
-            registration.a();
+            registration.onPreAttached();
         } else {
             mOnPreAttachedListeners.add(registration);
         }

@@ -118,7 +118,7 @@ public final class PageClickListener implements AdapterView.OnItemClickListener 
                 if (activity != null) {
                     activity.launchState = 1;
                 }
-                callback.owner.mActivityLauncher.a(intent);
+                callback.owner.mActivityLauncher.launch(intent);
         }
         return;
 	}
