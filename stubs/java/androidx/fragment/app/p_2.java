@@ -1,6 +1,7 @@
 // Stand-in for the OnPreAttachedListener of androidx Fragment.registerForActivityResult
-// (obfuscated p_2), inlined in MainFragment: onPreAttached() registers the contract and callback with the
-// host and puts the launcher into the shared reference. The fragment runs it at attach (mOnPreAttachedListeners).
+// (obfuscated p_2), inlined in MainFragment: onPreAttached() registers the contract and callback
+// with the host and puts the launcher into the shared reference. The fragment runs it at attach
+// (mOnPreAttachedListeners).
 package androidx.fragment.app;
 
 import androidx.activity.result.ActivityResultCallback;
