@@ -1,8 +1,8 @@
 package com.welralio.mictrigger;
 
 /**
- * App runnable that R8 merged into this class (kind 3: an Animaze connection test reported its
- * result; the view takes input again and the stopped test client is dropped).
+ * App runnable, kind 3 (the only one): an Animaze connection test reported its result; the view
+ * takes input again and the stopped test client is dropped.
  */
 public final class AnimazeTestDoneRunnable implements Runnable {
     public final Object owner;

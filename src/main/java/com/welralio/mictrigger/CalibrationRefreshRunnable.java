@@ -1,8 +1,8 @@
 package com.welralio.mictrigger;
 
 /**
- * App runnable that R8 merged into this class (kind 3: after the start message the calibration
- * views are shown again for the current state).
+ * App runnable, kind 3 (the only one): after the start message the calibration views are shown
+ * again for the current state.
  */
 public final class CalibrationRefreshRunnable implements Runnable {
     public final int kind;

@@ -4,8 +4,8 @@ import android.view.Gravity;
 import android.view.View;
 
 /**
- * App click listener that R8 merged into this class (kind 1: the calibration's voice-length
- * heading offers the lengths' hard defaults; recording stops first, as for the reset icon).
+ * App click listener, kind 1 (the only one): the calibration's voice-length heading offers the
+ * lengths' hard defaults; recording stops first, as for the reset icon.
  */
 public final class DefaultLengthsClickListener implements View.OnClickListener {
     public final int kind;

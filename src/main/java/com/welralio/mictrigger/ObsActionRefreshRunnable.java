@@ -1,8 +1,8 @@
 package com.welralio.mictrigger;
 
 /**
- * App runnable that R8 merged into this class (kind 4: refreshes the OBS action editor on the UI
- * thread after its source names changed).
+ * App runnable, kind 4 (the only one): refreshes the OBS action editor on the UI thread after its
+ * source names changed.
  */
 public final class ObsActionRefreshRunnable implements Runnable {
     public final int kind;

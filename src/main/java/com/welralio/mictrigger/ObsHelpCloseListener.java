@@ -3,8 +3,7 @@ package com.welralio.mictrigger;
 import android.view.View;
 
 /**
- * App click listener that R8 merged into this class (kind 3: a tap on the OBS action help closes
- * it).
+ * App click listener, kind 3 (the only one): a tap on the OBS action help closes it.
  */
 public final class ObsHelpCloseListener implements View.OnClickListener {
     public final int kind;

@@ -1,8 +1,8 @@
 package com.welralio.mictrigger;
 
 /**
- * App runnable that R8 merged into this class (kind 4: an OBS connection test ended, so the
- * settings view takes input again).
+ * App runnable, kind 4 (the only one): an OBS connection test ended, so the settings view takes
+ * input again.
  */
 public final class ObsTestEndedRunnable implements Runnable {
     public final int kind;

@@ -1,8 +1,8 @@
 package com.welralio.mictrigger;
 
 /**
- * App runnable that R8 merged into this class (kind 3: an OBS connection test reported its
- * result, so the settings view takes input again).
+ * App runnable, kind 3 (the only one): an OBS connection test reported its result, so the settings
+ * view takes input again.
  */
 public final class ObsTestResultRunnable implements Runnable {
     public final int kind;

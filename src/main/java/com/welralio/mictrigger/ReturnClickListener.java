@@ -3,8 +3,8 @@ package com.welralio.mictrigger;
 import android.view.View;
 
 /**
- * App click listener that R8 merged into this class (kind 1: the calibration's return button goes
- * back to the main page).
+ * App click listener, kind 1 (the only one): the calibration's return button goes back to the main
+ * page.
  */
 public final class ReturnClickListener implements View.OnClickListener {
     public final int kind;

@@ -3,8 +3,7 @@ package com.welralio.mictrigger;
 import android.view.View;
 
 /**
- * App runnable that R8 merged into this class (kind 1: hides the calibration's sound hint that
- * showStepHint put up).
+ * App runnable, kind 1 (the only one): hides the calibration's sound hint that showStepHint put up.
  */
 public final class StepHintHideRunnable implements Runnable {
     public final int kind;
