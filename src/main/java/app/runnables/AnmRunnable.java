@@ -5,7 +5,7 @@ import com.welralio.mictrigger.MainFragment;
 import com.x0.welralio.mictrigger.animazeplugin.AnimazeClient;
 
 /**
- * App runnables that R8 merged into this class. The kind fixes the target's class; a mismatched
+ * App runnables in one class, chosen by kind. The kind fixes the target's class; a mismatched
  * target throws ClassCastException.
  */
 public final class AnmRunnable implements Runnable {

@@ -3,7 +3,7 @@ package app.runnables;
 import com.welralio.mictrigger.MainFragment;
 
 /**
- * App runnable that R8 merged into this class (kind 2: opens the VTube Studio settings after the
+ * App runnable chosen by kind (kind 2: opens the VTube Studio settings after the
  * hint that they are missing).
  */
 public final class VtsRunnable implements Runnable {

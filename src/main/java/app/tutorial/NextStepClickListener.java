@@ -6,7 +6,7 @@ import com.welralio.mictrigger.MainActivity;
 import com.welralio.mictrigger.MainFragment;
 
 /**
- * App click listener that R8 merged into this class (kind 2: "next" on the tutorial's settings
+ * App click listener chosen by kind (kind 2: "next" on the tutorial's settings
  * step moves on to the panels step).
  */
 public final class NextStepClickListener implements View.OnClickListener {

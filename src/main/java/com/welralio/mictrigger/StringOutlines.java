@@ -1,7 +1,7 @@
 package com.welralio.mictrigger;
 
 /**
- * String-concatenation helpers that R8 outlined from the app's code.
+ * String-concatenation helpers shared by the app's code.
  */
 public final class StringOutlines {
     public static String concat(String a, String b) {

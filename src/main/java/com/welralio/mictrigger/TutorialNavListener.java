@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertController;
 
 /**
- * Click listeners that R8 merged into one class. The kind fixes the target's class; a mismatched
+ * Click listeners in one class, chosen by kind. The kind fixes the target's class; a mismatched
  * target throws ClassCastException.
  */
 public final class TutorialNavListener implements View.OnClickListener {
