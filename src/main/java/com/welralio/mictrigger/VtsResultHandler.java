@@ -13,6 +13,8 @@ public final class VtsResultHandler implements VtsActionView.ActionListener {
         this.actionView = actionView;
         this.activity = activity;
         this.requestId = requestId;
+        // The editor hands back the panel's current label until a key is tapped.
+        actionView.selectedLabel = hint;
     } // VtsResultHandler ()
     @Override // ActionListener
     public final void onResult(final ActionMessage.VtsPayload payload, final String label) {

@@ -373,6 +373,13 @@ public class EditorsTest {
         choose(R.id.panel_lowshort, R.id.ll_lt);
         click(dialog().findViewById(R.id.key3));
         click(dialog().findViewById(R.id.tv_apply));
+        // A change of the delay alone keeps the panel's label.
+        activity.getPageItem(4).label = "Smile";
+        choose(R.id.panel_lowshort, R.id.ll_lt);
+        click(dialog().findViewById(R.id.ll_restorems));
+        pick(popupList(), Integer.valueOf(2000)::equals);
+        click(dialog().findViewById(R.id.tv_apply));
+        assertEquals("Smile", activity.getPageItem(4).label);
         choose(R.id.panel_lowshort, R.id.ll_lt);
         click(dialog().findViewById(R.id.key3));
         click(dialog().findViewById(R.id.tv_apply));
