@@ -635,9 +635,9 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
 
     // Connections to OBS, VTube Studio and Animaze, and the actions that use them.
 
-    public ObsController obsClient;
-    public VSPlugin vtsPlugin;
-    public AnimazeClient animazeClient;
+    public volatile ObsController obsClient;
+    public volatile VSPlugin vtsPlugin;
+    public volatile AnimazeClient animazeClient;
     public boolean obsConnecting;
     public boolean vtsConnecting;
     public boolean anmConnecting;
@@ -748,7 +748,17 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             return;
         }
         obsConnecting = true;
-        new Thread(new TaskRunnable(this, 0, address), "connectObs").start();
+        final TaskRunnable connect = new TaskRunnable(this, 0, address);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connect.run();
+                // The client may report itself ready before obsClient is set; the ready step is
+                // then taken again, and it runs the on-connect action once per client.
+                ObsController client = obsClient;
+                if (client != null && client.connected) obsCallback.onConnectedChanged(true);
+            }
+        }, "connectObs").start();
     }
 
     public final void connectVts() {
@@ -758,7 +768,21 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             return;
         }
         vtsConnecting = true;
-        final VSPlugin.StatusListener listener = new VstudioConnectCallback(this, endpoint);
+        final VSPlugin.StatusListener callback = new VstudioConnectCallback(this, endpoint);
+        // The plugin reports itself through onError before it subscribes and asks for its
+        // hotkeys, so it is kept from then on: onAuthChanged may come before the constructor
+        // below returns.
+        final VSPlugin.StatusListener listener = new VSPlugin.StatusListener() {
+            @Override
+            public void onError(VSPlugin plugin, String message, Throwable error) {
+                if (plugin != null && plugin.isConnected()) vtsPlugin = plugin;
+                callback.onError(plugin, message, error);
+            }
+            @Override public void onConnectionChanged(boolean authenticated) { callback.onConnectionChanged(authenticated); }
+            @Override public String getPluginIcon() { return callback.getPluginIcon(); }
+            @Override public void onAuthChanged(boolean authenticated) { callback.onAuthChanged(authenticated); }
+            @Override public void onAuthToken(String path) { callback.onAuthToken(path); }
+        };
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -780,7 +804,19 @@ public abstract class MainActivityBase extends ThemedMainActivity implements Pur
             return;
         }
         anmConnecting = true;
-        final AnimazeClient.Listener listener = new AnimazeCallback((BaseActivity) this);
+        final AnimazeClient.Listener callback = new AnimazeCallback((BaseActivity) this);
+        // The client reports itself ready through onError before it asks for its catalog, so it
+        // is kept from then on: the catalog's end may come before the constructor below returns.
+        final AnimazeClient.Listener listener = new AnimazeClient.Listener() {
+            @Override
+            public void onError(AnimazeClient client, String error, Throwable cause) {
+                if (client != null && client.isOpen()) animazeClient = client;
+                callback.onError(client, error, cause);
+            }
+            @Override public void onServerError(String message) { callback.onServerError(message); }
+            @Override public void onConnectionChanged(boolean connected) { callback.onConnectionChanged(connected); }
+            @Override public void onClosed() { callback.onClosed(); }
+        };
         new Thread(new Runnable() {
             @Override
             public void run() {
